@@ -1,0 +1,89 @@
+package cn.ixdania.admobgensdk.ad.nativead;
+
+import android.app.Activity;
+
+import cn.ixdania.admobgensdk.ad.listener.ADMobGenNativeListener;
+import cn.ixdania.admobgensdk.biz.base.BaseAd;
+
+/**
+ * 信息流广告
+ */
+public final class ADMobGenNative extends BaseAd<ADMobGenNativeListener, ADMobGenNative> {
+
+	private int imageWidth;
+	private int imageHeight;
+
+	public ADMobGenNative(Activity activity) {
+		super(activity, 2000);
+	}
+
+	public void setAdImageWidthHeight(int width, int height) {
+		this.imageWidth = width;
+		this.imageHeight = height;
+	}
+	
+	public int getAdImageWidth() {
+		return imageWidth;
+	}
+
+	public int getAdImageHeight() {
+		return imageHeight;
+	}
+
+	//---代理实现类接管方法-Begin---
+	@Override
+	public void setListener(ADMobGenNativeListener listener) {
+		super.setListener(listener);
+		
+	}
+
+	@Override
+	public ADMobGenNativeListener getListener() {
+		return super.getListener();
+	}
+
+	@Override
+	public final void loadAd() {
+		// With no type given, the load uses ad type 1.
+		loadAd(1);
+	}
+
+	/**
+	 * @param adMobGenAdActivityType 广告类型
+	 */
+	public final void loadAd(int adMobGenAdActivityType){
+		// The base load runs before adController is checked. If adController is null, the
+		// listener, when set, gets a failure instead of a load.
+		super.loadAd();
+
+		if(adController != null){
+			adController.loadNativeAd(adMobGenAdActivityType);
+		}else {
+			if (getListener() != null){
+				getListener().onADFailed("create mobAdHelper error");
+			}
+		}
+	}
+
+	@Override
+	public final boolean isDestroy() {
+		return super.isDestroy();
+	}
+	
+	@Override
+	public final android.app.Activity getActivity() {
+		return super.getActivity();
+	}
+	//---代理实现类接管方法-End---
+
+	@Override
+	public void destroy() {
+		super.destroy();
+		setListener(null);
+	}
+
+	@Override
+	public ADMobGenNative getParam() {
+		return this;
+	}
+}
