@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the servers outside the app (the app's own server and the ad backends), not the real ones.
  * It runs on a loopback port; {@link #start()} points the app's server settings (system properties) at it.
- * Each area registers its routes in {@link #registerRoutes()}; state starts from {@code stubs/server/seed.json}
- * and lives as long as the process.
+ * Each area registers its routes in {@link #registerRoutes()} from a class of its own in this folder; its state
+ * starts from its data file {@code stubs/server/<area>.json} ({@link #seed(String)}) and lives as long as the process.
  */
 public final class StubServer {
 
@@ -72,11 +72,8 @@ public final class StubServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Mutable state of all areas, keyed by name; areas seed it from {@link #seed()}. */
     public final Map<String, Object> state = new ConcurrentHashMap<>();
-    private final Any seed;
 
     private StubServer() throws Exception {
-        File seedFile = new File(System.getProperty("jz.server.seed", "stubs/server/seed.json"));
-        seed = JsonIterator.deserialize(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("jz.server.port", 0)), 0);
         http.createContext("/", this::serve);
         registerRoutes();
@@ -104,8 +101,10 @@ public final class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public Any seed() {
-        return seed;
+    /** The data file of an area, {@code stubs/server/<area>.json}. */
+    public Any seed(String area) throws java.io.IOException {
+        File file = new File(System.getProperty("jz.server.data", "stubs/server"), area + ".json");
+        return JsonIterator.deserialize(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     public void route(String path, Route route) {
