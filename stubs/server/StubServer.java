@@ -70,7 +70,7 @@ public final class StubServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** What the server has been asked, in order ("METHOD path"). */
     public final List<String> requests = new CopyOnWriteArrayList<>();
-    /** Mutable state of all areas, keyed by name; areas seed it from {@link #seed()}. */
+    /** Mutable state of all areas, keyed by name; areas seed it from {@link #seed(String)}. */
     public final Map<String, Object> state = new ConcurrentHashMap<>();
 
     private StubServer() throws Exception {
