@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.ak;
-import b.a.am;
-import b.a.ao;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.data.RecycleBinItem;
@@ -312,7 +312,7 @@ public class RecycleBinManager implements RecycleBinApi {
      * Returns the number of rows created or updated. Charges whose billId is shorter than 4
      * characters return 0 and are not stored.
      */
-    static int saveRecycleBin(DBHelper helper, UserCharge charge) throws SQLException {
+    public static int saveRecycleBin(DBHelper helper, UserCharge charge) throws SQLException {
         // billId 不足4位的流水不进入回收站
         if (charge.getBillId().length() < 4)
             return 0;
@@ -320,17 +320,17 @@ public class RecycleBinManager implements RecycleBinApi {
         return status.getNumLinesChanged();
     }
 
-    static int saveRecycleBin(DBHelper helper, FundAccount fund) throws SQLException {
+    public static int saveRecycleBin(DBHelper helper, FundAccount fund) throws SQLException {
         CreateOrUpdateStatus status = helper.getRecycleBinDao().createOrUpdate(toRecycleBin(fund));
         return status.getNumLinesChanged();
     }
 
-    static int saveRecycleBin(DBHelper helper, BooksType booksType) throws SQLException {
+    public static int saveRecycleBin(DBHelper helper, BooksType booksType) throws SQLException {
         CreateOrUpdateStatus status = helper.getRecycleBinDao().createOrUpdate(toRecycleBin(booksType));
         return status.getNumLinesChanged();
     }
 
-    static int saveRecycleBin(DBHelper helper, Wish wish) throws SQLException {
+    public static int saveRecycleBin(DBHelper helper, Wish wish) throws SQLException {
         CreateOrUpdateStatus status = helper.getRecycleBinDao().createOrUpdate(toRecycleBin(wish));
         return status.getNumLinesChanged();
     }
@@ -399,20 +399,20 @@ public class RecycleBinManager implements RecycleBinApi {
     }
 
     @Override
-    public ak<Integer> restoreOne(Context context, final String recycleBinId) {
+    public Single<Integer> restoreOne(Context context, final String recycleBinId) {
         final Context appContext = context.getApplicationContext();
-        return ak.a(new ao<Integer>() {
+        return Single.create(new SingleOnSubscribe<Integer>() {
             @Override
-            public void a(am<Integer> emitter) {
+            public void subscribe(SingleEmitter<Integer> emitter) {
                 DBHelper dbHelper = DBHelper.getInstance(appContext);
+                dbHelper.getWriteLock().lock();
                 try {
                     final RecycleBin r = DBHelper.getInstance(appContext)
                             .getRecycleBinDao().queryForId(recycleBinId);
                     if (r == null || r.getType() > 3) {
-                        emitter.a(0);
+                        emitter.onSuccess(0);
                     } else {
-                        dbHelper.getWriteLock().lock();
-                        emitter.a(TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<Integer>() {
+                        emitter.onSuccess(TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<Integer>() {
                             @Override
                             public Integer call() throws Exception {
                                 int result = 0;
@@ -430,7 +430,7 @@ public class RecycleBinManager implements RecycleBinApi {
                         }));
                     }
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 } finally {
                     dbHelper.getWriteLock().unlock();
                 }
@@ -497,12 +497,12 @@ public class RecycleBinManager implements RecycleBinApi {
     }
 
     @Override
-    public ak<List<RecycleBinItem>> loadRecycleBinItems(
+    public Single<List<RecycleBinItem>> loadRecycleBinItems(
             Context context, final String userId) {
         final Context appContext = context.getApplicationContext();
-        return ak.a(new ao<List<RecycleBinItem>>() {
+        return Single.create(new SingleOnSubscribe<List<RecycleBinItem>>() {
             @Override
-            public void a(am<List<RecycleBinItem>> emitter) {
+            public void subscribe(SingleEmitter<List<RecycleBinItem>> emitter) {
                 try {
                     DBHelper helper = DBHelper.getInstance(appContext);
                     QueryBuilder<RecycleBin, String> qb = helper.getRecycleBinDao()
@@ -536,9 +536,9 @@ public class RecycleBinManager implements RecycleBinApi {
                             logger.d("read recycleBin detail data failed!->rb=" + bin);
                         }
                     }
-                    emitter.a(result);
+                    emitter.onSuccess(result);
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });
@@ -709,13 +709,13 @@ public class RecycleBinManager implements RecycleBinApi {
     }
 
     @Override
-    public ak<Integer> removeRecycleBinItems(
+    public Single<Integer> removeRecycleBinItems(
             Context context, final String userId,
             final String... recycleBinIds) {
         final Context appContext = context.getApplicationContext();
-        return ak.a(new ao<Integer>() {
+        return Single.create(new SingleOnSubscribe<Integer>() {
             @Override
-            public void a(am<Integer> emitter) {
+            public void subscribe(SingleEmitter<Integer> emitter) {
                 DBHelper dbHelper = DBHelper.getInstance(appContext);
                 dbHelper.getWriteLock().lock();
                 try {
@@ -733,9 +733,9 @@ public class RecycleBinManager implements RecycleBinApi {
                             deleted += dao.update(bin);
                         }
                     }
-                    emitter.a(deleted);
+                    emitter.onSuccess(deleted);
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 } finally {
                     dbHelper.getWriteLock().unlock();
                 }

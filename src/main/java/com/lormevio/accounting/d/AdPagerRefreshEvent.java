@@ -1,0 +1,5 @@
+package com.lormevio.accounting.d;
+
+/** The ad header was (re)created and should load its ads. */
+public class AdPagerRefreshEvent {
+}

@@ -1,0 +1,44 @@
+package com.lormevio.accounting.db;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/** A category of charges; itype 0 is income, 1 spending. */
+@DatabaseTable(tableName = "bk_user_bill_type")
+public class UserBillType extends SyncRecord {
+
+    @DatabaseField(id = true, columnName = "cbillid")
+    private String billId;
+    @DatabaseField(columnName = "cname")
+    private String name;
+    @DatabaseField(columnName = "ccoin")
+    private String icon;
+    /** "#rrggbb". */
+    @DatabaseField(columnName = "ccolor")
+    private String color;
+    @DatabaseField(columnName = "itype")
+    private int type;
+
+    UserBillType() {
+    }
+
+    public String getBillId() {
+        return billId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public int getType() {
+        return type;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lormevio.accounting.event;
+
+/** A message was marked read. */
+public class MessageReadEvent {
+}

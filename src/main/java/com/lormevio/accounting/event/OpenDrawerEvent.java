@@ -1,0 +1,5 @@
+package com.lormevio.accounting.event;
+
+/** Asks for the books drawer. */
+public class OpenDrawerEvent {
+}

@@ -1,0 +1,5 @@
+package com.lormevio.accounting.event;
+
+/** The selection of a list changed. */
+public class SelectionChangedEvent {
+}

@@ -1,0 +1,5 @@
+package com.lormevio.accounting.event;
+
+/** A share earned its reward. */
+public class ShareRewardEvent {
+}

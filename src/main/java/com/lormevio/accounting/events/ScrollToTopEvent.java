@@ -1,0 +1,5 @@
+package com.lormevio.accounting.events;
+
+/** Asks the account list to scroll to its top. */
+public class ScrollToTopEvent {
+}

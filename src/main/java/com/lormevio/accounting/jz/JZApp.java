@@ -1,0 +1,190 @@
+package com.lormevio.accounting.jz;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jsoniter.output.EncodingMode;
+import com.jsoniter.spi.Config;
+import com.jsoniter.spi.DecodingMode;
+import com.lormevio.accounting.db.User;
+import com.lormevio.accounting.event.VipStateEvent;
+import com.lormevio.accounting.service.DataManager;
+import com.lormevio.accounting.utils.ImageLoaderSetup;
+import com.lormevio.accounting.utils.Logger;
+
+import org.reactivestreams.Publisher;
+
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The application: the current user (on first start a local user with its default book; a
+ * {@link VipStateEvent} is posted once the user is ready), the app-wide event bus and the Rx
+ * schedulers the screens use.
+ */
+public class JZApp extends Application {
+
+    private static JZApp app;
+    private static Handler mainHandler;
+    private static RxBus appStatus;
+    private static volatile User currentUser;
+    private static Uri pendingUri;
+    private static final Config JSONITER_CONFIG = new Config.Builder()
+            .decodingMode(DecodingMode.REFLECTION_MODE).encodingMode(EncodingMode.REFLECTION_MODE).build();
+    private static final Logger LOGGER = new Logger("JZApp");
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        app = this;
+        mainHandler = new Handler(Looper.getMainLooper());
+        appStatus = new RxBus();
+        currentUser = null;
+        pendingUri = null;
+        ImageLoaderSetup.init(this);
+        DataManager.getInstance().getUserService().getLocalUser(this)
+                .compose(JZApp.<User>workerToMain())
+                .subscribe(new Consumer<User>() {
+                    @Override
+                    public void accept(User user) {
+                        currentUser = user;
+                        appStatus.post(new VipStateEvent(user));
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        LOGGER.error("loading the user failed", throwable);
+                    }
+                });
+    }
+
+    public static Context getContext() {
+        return app;
+    }
+
+    public static Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    /** The user, or null while it is still loading. */
+    public static User getCurrentUser() {
+        return currentUser;
+    }
+
+    /** The user; only once it is ready. */
+    public static User requireUser() {
+        User user = currentUser;
+        if (user == null) {
+            throw new IllegalStateException("the user is not loaded yet");
+        }
+        return user;
+    }
+
+    public static String getCurrentUserId() {
+        User user = currentUser;
+        return user == null ? null : user.getUserId();
+    }
+
+    public static RxBus getAppStatus() {
+        return appStatus;
+    }
+
+    public static Config getJsoniterConfig() {
+        return JSONITER_CONFIG;
+    }
+
+    /** An app URI to open once the main screen is up. */
+    public static Uri getPendingUri() {
+        return pendingUri;
+    }
+
+    public static void setPendingUri(Uri uri) {
+        pendingUri = uri;
+    }
+
+    /** The scheduler for database and network work. */
+    public static Scheduler workerThread() {
+        return Schedulers.io();
+    }
+
+    /** Runs the work on {@link #workerThread()} and hands the results to the main thread. */
+    @SuppressWarnings("unchecked")
+    public static <T> WorkerToMain<T> workerToMain() {
+        return (WorkerToMain<T>) WorkerToMain.INSTANCE;
+    }
+
+    /** Syncs with the server a moment after local data changed; calls within that moment sync once. */
+    public static void scheduleSync() {
+        mainHandler.removeCallbacks(SYNC);
+        mainHandler.postDelayed(SYNC, 2000);
+    }
+
+    private static final Runnable SYNC = new Runnable() {
+        @Override
+        public void run() {
+            // the sync service starts here
+        }
+    };
+
+    /** Data of the user changed on this device. */
+    public static void notifyDataChanged() {
+        scheduleSync();
+    }
+
+    /** The user's privilege config was saved. */
+    public static void refreshPrivilegeConfig() {
+        scheduleSync();
+    }
+
+    /** Events for whoever listens, matched by class; delivered on the main thread. */
+    public static final class RxBus {
+        private final FlowableProcessor<Object> processor = PublishProcessor.create().toSerialized();
+
+        public void post(Object event) {
+            processor.onNext(event);
+        }
+
+        public Flowable<Object> toObservable() {
+            return processor.onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread());
+        }
+
+        public <T> Flowable<T> toObservable(Class<T> eventClass) {
+            return toObservable().ofType(eventClass);
+        }
+    }
+
+    /** See {@link #workerToMain()}; applies to Singles, Flowables and Observables alike. */
+    public static final class WorkerToMain<T> implements SingleTransformer<T, T>, FlowableTransformer<T, T>, ObservableTransformer<T, T> {
+        static final WorkerToMain<Object> INSTANCE = new WorkerToMain<>();
+
+        @Override
+        public SingleSource<T> apply(Single<T> upstream) {
+            return upstream.subscribeOn(workerThread()).observeOn(AndroidSchedulers.mainThread());
+        }
+
+        @Override
+        public Publisher<T> apply(Flowable<T> upstream) {
+            return upstream.subscribeOn(workerThread()).observeOn(AndroidSchedulers.mainThread());
+        }
+
+        @Override
+        public ObservableSource<T> apply(Observable<T> upstream) {
+            return upstream.subscribeOn(workerThread()).observeOn(AndroidSchedulers.mainThread());
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.lormevio.accounting.service;
+
+import android.content.Context;
+
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.lormevio.accounting.db.DBHelper;
+import com.lormevio.accounting.db.Remind;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import io.reactivex.Single;
+
+/** The user's reminders. */
+public class RemindService {
+
+    private final UserDataService userDataService;
+
+    RemindService(UserDataService userDataService) {
+        this.userDataService = userDataService;
+    }
+
+    /** Turns a reminder on or off; the number of rows written (0 when there is no such reminder). */
+    public Single<Integer> updateRemindStatus(final Context context, final String userId, final String remindId, final boolean on) {
+        return Single.fromCallable(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                DBHelper helper = DBHelper.getInstance(context);
+                UpdateBuilder<Remind, String> update = helper.getRemindDao().updateBuilder();
+                update.updateColumnValue("istate", on ? 1 : 0)
+                        .updateColumnValue("operatortype", 1)
+                        .updateColumnValue("iversion", userDataService.getMaxVersion(helper, userId) + 1)
+                        .updateColumnValue("cwritedate", new Date());
+                update.where().eq("cremindid", remindId).eq("cuserid", userId).and(2);
+                return update.update();
+            }
+        });
+    }
+}

@@ -1,0 +1,45 @@
+package com.lormevio.accounting.service;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.lormevio.accounting.db.DBHelper;
+import com.lormevio.accounting.db.ShareBooks;
+
+import java.sql.SQLException;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.reactivex.Single;
+
+/** Books shared between users, and their members. */
+public class ShareBooksService {
+
+    /** The share books the user belongs to. */
+    public Single<List<ShareBooks>> getShareBooks(final Context context, final String userId) {
+        return Single.fromCallable(new Callable<List<ShareBooks>>() {
+            @Override
+            public List<ShareBooks> call() throws Exception {
+                return query(DBHelper.getInstance(context), userId);
+            }
+        });
+    }
+
+    static List<ShareBooks> query(DBHelper helper, String userId) throws SQLException {
+        Dao<ShareBooks, String> dao = helper.getShareBooksDao();
+        return dao.queryRaw("select * from bk_share_books where operatortype != 2 and cbooksid in"
+                        + " (select cbooksid from bk_share_books_member where cmemberid = ? and istate != 0)",
+                dao.getRawRowMapper(), userId).getResults();
+    }
+
+    /** How many users belong to the book. */
+    public Single<Integer> getShareMemberCount(final Context context, final String booksId) {
+        return Single.fromCallable(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                return (int) DBHelper.getInstance(context).getShareBooksDao().queryRawValue(
+                        "select count(*) from bk_share_books_member where cbooksid = ? and istate != 0", booksId);
+            }
+        });
+    }
+}

@@ -1,0 +1,183 @@
+package com.lormevio.accounting.utils;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DrawableRes;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.TypedValue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
+import java.util.Map;
+
+/** Helpers shared by the screens: money, sizes, colours, links and the app's own URIs. */
+public final class AmountFormatter {
+
+    /** In-app URIs are jz://<this host>/<activity class>?<extras>. */
+    private static final String APP_URI_SCHEME = "jz";
+    private static final String APP_URI_HOST = "com.lormevio.accounting";
+
+    private AmountFormatter() {
+    }
+
+    /** Two decimals, e.g. "1234.50". */
+    public static String formatMoney(double money) {
+        return new DecimalFormat("0.00").format(money);
+    }
+
+    /** Rounded half up to cents. */
+    public static double round(double money) {
+        return new BigDecimal(Double.toString(money)).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static int getColor(Context context, @ColorRes int color) {
+        return ContextCompat.getColor(context, color);
+    }
+
+    public static Drawable getDrawable(Context context, @DrawableRes int drawable) {
+        return ContextCompat.getDrawable(context, drawable);
+    }
+
+    /** "#rrggbb" (or "#aarrggbb") as a colour; plain grey when it isn't one. */
+    public static int parseColor(String color) {
+        try {
+            return Color.parseColor(color);
+        } catch (RuntimeException e) {
+            return Color.GRAY;
+        }
+    }
+
+    /** A rounded rectangle filled with the colour, with a border of the same colour (radius in dp, border width in px). */
+    public static GradientDrawable createRoundRectDrawable(Context context, @ColorRes int color, int radius, float stroke) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(getColor(context, color));
+        drawable.setCornerRadius(dpToPx(context, radius));
+        drawable.setStroke(Math.round(stroke), getColor(context, color));
+        return drawable;
+    }
+
+    /** A phone number with its middle four digits hidden: "138****5678". */
+    public static String maskMobile(String mobile) {
+        if (mobile == null || mobile.length() < 11) {
+            return mobile;
+        }
+        return mobile.substring(0, 3) + "****" + mobile.substring(7);
+    }
+
+    /** A path on the app's server made absolute; absolute URLs stay as they are. */
+    public static String formatUrl(String url) {
+        if (TextUtils.isEmpty(url) || url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        return AppConstants.getHttpDomain() + (url.startsWith("/") ? "" : "/") + url;
+    }
+
+    /** How long ago the app was first installed, in milliseconds. */
+    public static long getInstalledDuration(Context context) {
+        try {
+            return System.currentTimeMillis()
+                    - context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static void openAppSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+            // no settings screen on this device
+        }
+    }
+
+    /** The in-app URI that opens the activity with the given extras (null for none). */
+    public static Uri buildUri(Class<?> activity, Map<String, String> params) {
+        Uri.Builder builder = new Uri.Builder().scheme(APP_URI_SCHEME).authority(APP_URI_HOST)
+                .path("/" + activity.getCanonicalName());
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                builder.appendQueryParameter(param.getKey(), param.getValue());
+            }
+        }
+        return builder.build();
+    }
+
+    /**
+     * The intent an in-app URI stands for (its activity, with the query as string extras); any
+     * other URI is viewed. Null for an in-app URI whose activity doesn't exist.
+     */
+    public static Intent getIntentForUri(Context context, Uri uri) {
+        if (!APP_URI_SCHEME.equals(uri.getScheme())) {
+            return new Intent(Intent.ACTION_VIEW, uri);
+        }
+        Intent intent = new Intent();
+        try {
+            intent.setClass(context, Class.forName(uri.getPath().substring(1)));
+        } catch (ClassNotFoundException | RuntimeException e) {
+            return null;
+        }
+        for (String name : uri.getQueryParameterNames()) {
+            intent.putExtra(name, uri.getQueryParameter(name));
+        }
+        return intent;
+    }
+
+    public static String readString(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+                // nothing left to do with it
+            }
+        }
+    }
+}
