@@ -2,9 +2,9 @@ package com.lormevio.accounting.recyclebin;
 
 import android.content.Context;
 
-import com.j256.ormlite.dao.Dao;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.UserBillType;
+import com.lormevio.accounting.db.UserCharge;
 
 import java.sql.SQLException;
 
@@ -15,8 +15,9 @@ final class BillTypeLookup {
     }
 
     static UserBillType queryChargeBillType(Context context, String chargeId) throws SQLException {
-        Dao<UserBillType, String> dao = DBHelper.getInstance(context).getUserBillTypeDao();
-        return dao.queryRaw("select bt.* from bk_user_bill_type bt join bk_user_charge uc on bt.cbillid = uc.ibillid"
-                + " and bt.cuserid = uc.cuserid where uc.ichargeid = ?", dao.getRawRowMapper(), chargeId).getFirstResult();
+        DBHelper helper = DBHelper.getInstance(context);
+        UserCharge charge = helper.getUserChargeDao().queryForId(chargeId);
+        return helper.getUserBillTypeDao().queryBuilder().where().eq("cbillid", charge.getBillId())
+                .eq("cuserid", charge.getUserId()).and(2).queryForFirst();
     }
 }

@@ -2,7 +2,9 @@ package com.lormevio.accounting.service;
 
 import android.content.Context;
 
-import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.SqlType;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.ShareBooks;
 
@@ -26,10 +28,10 @@ public class ShareBooksService {
     }
 
     static List<ShareBooks> query(DBHelper helper, String userId) throws SQLException {
-        Dao<ShareBooks, String> dao = helper.getShareBooksDao();
-        return dao.queryRaw("select * from bk_share_books where operatortype != 2 and cbooksid in"
-                        + " (select cbooksid from bk_share_books_member where cmemberid = ? and istate != 0)",
-                dao.getRawRowMapper(), userId).getResults();
+        Where<ShareBooks, String> where = helper.getShareBooksDao().queryBuilder().where();
+        where.ne("operatortype", 2).and().raw("cbooksid in (select cbooksid from bk_share_books_member"
+                + " where cmemberid = ? and istate != 0)", new SelectArg(SqlType.STRING, userId));
+        return where.query();
     }
 
     /** How many users belong to the book. */
