@@ -12,6 +12,7 @@ import com.lormevio.accounting.db.ormlite.JZDao;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -32,23 +33,24 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             HouseLoanRepayment.class, UserChargeRelation.class, UserImages.class
     };
 
-    private static DBHelper instance;
+    /** One per application; keyed weakly, so an application that ended leaves with its database. */
+    private static final Map<Context, DBHelper> INSTANCES = new WeakHashMap<>();
 
-    private final Context appContext;
     private final Lock writeLock = new ReentrantLock();
     private final Map<Class<?>, JZDao<?, String>> rawDaos = new HashMap<>();
 
     private DBHelper(Context appContext) {
         super(appContext, DB_NAME, null, DB_VERSION);
-        this.appContext = appContext;
     }
 
     public static synchronized DBHelper getInstance(Context context) {
         Context appContext = context.getApplicationContext();
-        if (instance == null || instance.appContext != appContext) {
-            instance = new DBHelper(appContext);
+        DBHelper helper = INSTANCES.get(appContext);
+        if (helper == null) {
+            helper = new DBHelper(appContext);
+            INSTANCES.put(appContext, helper);
         }
-        return instance;
+        return helper;
     }
 
     @Override

@@ -57,11 +57,15 @@ public class JZApp extends Application {
         currentUser = null;
         pendingUri = null;
         ImageLoaderSetup.init(this);
+        final JZApp self = this;
         DataManager.getInstance().getUserService().getLocalUser(this)
                 .compose(JZApp.<User>workerToMain())
                 .subscribe(new Consumer<User>() {
                     @Override
                     public void accept(User user) {
+                        if (app != self) {
+                            return; // an application that has ended (only seen in tests, which make one per test)
+                        }
                         currentUser = user;
                         appStatus.post(new VipStateEvent(user));
                     }
