@@ -330,9 +330,10 @@ public class AdManager {
         contextRef = new WeakReference<>(context.getApplicationContext());
         moduleAdapter = adapter;
         AdManager.logEnabled = logEnabled;
-        // The dev flag selects the test hosts for both the API and the images.
-        domain = adapter.isDevDomain() ? "http://api-test.example" : "https://service.example";
-        imgDomain = adapter.isDevDomain() ? "http://img-test.example" : "http://service.example";
+        // The dev flag selects the test hosts for both the API and the images; the settings yyad.domain and
+        // yyad.imgDomain point them elsewhere.
+        domain = System.getProperty("yyad.domain", adapter.isDevDomain() ? "http://api-test.example" : "https://service.example");
+        imgDomain = System.getProperty("yyad.imgDomain", adapter.isDevDomain() ? "http://img-test.example" : "http://service.example");
     }
 
     public static void logD(String msg, Throwable throwable) {
@@ -357,7 +358,7 @@ public class AdManager {
     }
 
     public static void openAd(Context context, AdItem item) {
-        openAd(context, item.getTitle(), item.getJumpUrl(), null, null, item.getUriParams());
+        openAd(context, item.getTitle(), item.getUrl(), null, null, item.getUriParams());
     }
 
     public static void openAd(Context context, String title, String uriStr, String shareTitle, String shareContent, Map<String, String> uriParams) {
@@ -443,7 +444,7 @@ public class AdManager {
     }
 
     public static void openAdAndShare(Context context, AdItem item, String shareTitle, String shareContent) {
-        openAd(context, item.getTitle(), item.getJumpUrl(), shareTitle, shareContent, item.getUriParams());
+        openAd(context, item.getTitle(), item.getUrl(), shareTitle, shareContent, item.getUriParams());
     }
 
     public static void openTitleAd(Context context, AdItem item) {
@@ -512,10 +513,10 @@ public class AdManager {
             }
 
             FileInputStream fileInputStream = new FileInputStream(adFile);
-            Type type = new TypeToken<ApiResponse<List<AdData>>>() {
+            Type type = new TypeToken<ApiResponse<AdListResponse>>() {
             }.getType();
-            AdListResponse adListResponse = (AdListResponse) AdManager.getModuleAdapter().decodeJson(fileInputStream, type);
-            return adListResponse.getAdDataList();
+            ApiResponse<AdListResponse> adListResponse = AdManager.getModuleAdapter().decodeJson(fileInputStream, type);
+            return adListResponse.getData().getAdDataList();
         }
 
         @Override
@@ -525,7 +526,7 @@ public class AdManager {
         }
 
         @Override
-        protected void onSuccess(List<AdData> adDataList) {
+        protected void onPostExecute(List<AdData> adDataList) {
             callback.onGetAd(adDataList);
         }
     }
@@ -564,7 +565,7 @@ public class AdManager {
             ApiResponse<AdQueryResponse> queryResponse = (ApiResponse<AdQueryResponse>) AdManager.getModuleAdapter().decodeJson(dataBytes, type);
 
             AdQueryResponse adQueryResponse = queryResponse.getData();
-            List<AdQueryResponse.AdQueryItem> adQueryItems = adQueryResponse.getItems();
+            List<AdQueryResponse.AdQueryItem> adQueryItems = adQueryResponse.getPages();
             if (adQueryItems == null || adQueryItems.isEmpty()) {
                 return null;
             }
@@ -595,7 +596,7 @@ public class AdManager {
         }
 
         @Override
-        protected void onSuccess(List<AdData> adDataList) {
+        protected void onPostExecute(List<AdData> adDataList) {
             callback.onGetAd(adDataList);
         }
     }

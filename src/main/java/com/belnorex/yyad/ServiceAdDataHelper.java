@@ -250,7 +250,7 @@ public class ServiceAdDataHelper {
                     }.getType();
                     ApiResponse<AdListResponse> temp = AdManager.getModuleAdapter().decodeJson(pageBytes, token);
                     AdListResponse adResp = temp.getData();
-                    List<AdData> adDatas = adResp.getAdList();
+                    List<AdData> adDatas = adResp.getAdDataList();
 
                     // Stored even when null or empty, so an older list for this page is replaced.
                     adDataByPage.put(pageId, adDatas);

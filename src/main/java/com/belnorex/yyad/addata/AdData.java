@@ -1,6 +1,6 @@
 package com.belnorex.yyad.addata;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.belnorex.yyad.AdManager;
 import com.belnorex.yyad.YYAdModuleAdapter;
@@ -28,7 +28,7 @@ public class AdData implements Comparable {
         return templateType;
     }
 
-    public int compareByOrder(@af AdData other) {
+    public int compareByOrder(@NonNull AdData other) {
         return iorder - other.getIorder();
     }
 
@@ -77,7 +77,7 @@ public class AdData implements Comparable {
     }
 
     @Override
-    public int compareTo(@af Object another) {
+    public int compareTo(@NonNull Object another) {
         return compareByOrder((AdData) another);
     }
 }

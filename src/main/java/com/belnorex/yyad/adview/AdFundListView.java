@@ -127,7 +127,7 @@ public class AdFundListView extends LinearLayout
             new JsonRequestTask<ApiResponse<DynamicFundData>>(type, url,
                     fundCodeMap) {
               @Override
-              protected void onResult(ApiResponse<DynamicFundData> result) {
+              protected void onPostExecute(ApiResponse<DynamicFundData> result) {
 
                 if (!result.isSuccess()) {
                   AdManager.logE("getDynamicFundData failed->code=" + result.getCode()
@@ -217,7 +217,7 @@ public class AdFundListView extends LinearLayout
   }
 
   @Override
-  public void setData(List<StyledAdData> ads, String pageId, String limit) {
+  public void bindData(List<StyledAdData> ads, String pageId, String limit) {
 
     this.pageId = pageId;
 

@@ -45,7 +45,7 @@ public class AdGridView extends RecyclerView
   }
 
   @Override
-  public void setData(List<GridAdData> ads, String pageId, String limit) {
+  public void bindData(List<GridAdData> ads, String pageId, String limit) {
 
     adapter.setPageId(pageId);
 

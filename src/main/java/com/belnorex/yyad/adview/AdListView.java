@@ -3,7 +3,7 @@ package com.belnorex.yyad.adview;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -225,7 +225,7 @@ public class AdListView extends LinearLayout implements AdDataView<ActivityAdDat
                     params) {
 
                 @Override
-                protected void onResult(ApiResponse<ActivityInfo> result) {
+                protected void onPostExecute(ApiResponse<ActivityInfo> result) {
                     // On a failed response only a log is written; the row keeps what it showed.
                     if (!result.isSuccess()) {
                         String msg = "getActivityParticipateState failed->code=" + result.getCode() + ";desc=" + result.getDesc();
@@ -246,9 +246,9 @@ public class AdListView extends LinearLayout implements AdDataView<ActivityAdDat
             loaders.add(new WeakReference<ParallelAsyncTask>(task));
         }
 
-        @af
+        @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@af ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             final View itemView = LayoutInflater.from(context).inflate(R.layout.ad_activity_view, parent, false);
             final ActivityViewHolder holder = new ActivityViewHolder(itemView);
             holder.itemView.setOnClickListener(new OnClickListener() {
@@ -289,7 +289,7 @@ public class AdListView extends LinearLayout implements AdDataView<ActivityAdDat
             return holder;
         }
 
-        public void bindItem(@af final ActivityViewHolder holder, final int position) {
+        public void bindItem(@NonNull final ActivityViewHolder holder, final int position) {
             // Reads the holder's adapter position, not the position argument.
             int adapterPosition = holder.getAdapterPosition();
             ActivityAdData data = items.get(adapterPosition);
@@ -317,7 +317,7 @@ public class AdListView extends LinearLayout implements AdDataView<ActivityAdDat
             }
         }
 
-        public void bindItemWithPayload(@af ActivityViewHolder holder, int position, @af List<Object> payloads) {
+        public void bindItemWithPayload(@NonNull ActivityViewHolder holder, int position, @NonNull List<Object> payloads) {
             // An empty payload list means a full bind; any payload only refreshes participant
             // state.
             if (payloads.isEmpty()) {
@@ -378,12 +378,12 @@ public class AdListView extends LinearLayout implements AdDataView<ActivityAdDat
         }
 
         @Override
-        public void onBindViewHolder(@af RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             bindItem((ActivityViewHolder) holder, position);
         }
 
         @Override
-        public void onBindViewHolder(@af RecyclerView.ViewHolder holder, int position, @af List payloads) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
             bindItemWithPayload((ActivityViewHolder) holder, position, payloads);
         }
     }

@@ -75,7 +75,7 @@ public class AdListView2 extends LinearLayout
   }
 
   @Override
-  public void setData(List<DljAdData> ads, String pageId, String limit) {
+  public void bindData(List<DljAdData> ads, String pageId, String limit) {
 
     // Set before the empty check so the page id is current even when nothing is shown.
     adapter.setPageId(pageId);

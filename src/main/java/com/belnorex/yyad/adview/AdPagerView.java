@@ -1,8 +1,8 @@
 package com.belnorex.yyad.adview;
 
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
@@ -93,7 +93,7 @@ public class AdPagerView extends LinearLayout {
         }
 
         @Override
-        public void destroyItem(@af ViewGroup container, int position, @af Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             // The view has to be detached here because instantiateItem adds the same instance
             // again later. Adding a view that still has a parent throws IllegalStateException.
             container.removeView((View) object);
@@ -104,22 +104,22 @@ public class AdPagerView extends LinearLayout {
             return titles.size();
         }
 
-        @ag
+        @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
-        @af
+        @NonNull
         @Override
-        public Object instantiateItem(@af ViewGroup container, int position) {
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
             AdView adView = views.get(position);
             container.addView(adView);
             return adView;
         }
 
         @Override
-        public boolean isViewFromObject(@af View view, @af Object object) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             return view == object;
         }
     }
@@ -129,12 +129,12 @@ public class AdPagerView extends LinearLayout {
         initView(context);
     }
 
-    public AdPagerView(Context context, @ag AttributeSet attrs) {
+    public AdPagerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public AdPagerView(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public AdPagerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -37,12 +37,12 @@ public class AdThemeTitle extends LinearLayout {
         initView(context);
     }
 
-    public AdThemeTitle(Context context, @ag AttributeSet attrs) {
+    public AdThemeTitle(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public AdThemeTitle(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public AdThemeTitle(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

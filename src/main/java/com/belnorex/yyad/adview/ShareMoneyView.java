@@ -163,7 +163,7 @@ public class ShareMoneyView extends LinearLayout implements AdDataView<ShareMone
         String url = AdManager.getDomain() + "/api/lottery/participate";
         participateRequest = new JsonRequestTask<ApiResponse>(ApiResponse.class, url, null) {
             @Override
-            protected void onResult(ApiResponse result) {
+            protected void onPostExecute(ApiResponse result) {
                 if (result.isSuccess()) {
                     YYAdModuleAdapter adapter = AdManager.getModuleAdapter();
                     adapter.recordEvent(ShareMoneyView.this.getContext(), "wallet_sharemoney_success", "参与分钱成功", null, null);
@@ -186,7 +186,7 @@ public class ShareMoneyView extends LinearLayout implements AdDataView<ShareMone
                             showBindPhoneDialog(code, warnText);
                             break;
                         default:
-                            Toast.makeText(ShareMoneyView.this.context, result.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ShareMoneyView.this.context, result.getDesc(), Toast.LENGTH_LONG).show();
                             break;
                     }
                 }
@@ -213,7 +213,7 @@ public class ShareMoneyView extends LinearLayout implements AdDataView<ShareMone
         String url = AdManager.getDomain() + "/api/lottery/getServerMessage";
         getServerMessageRequest = new JsonRequestTask<ApiResponse<ServerMessage>>(type, url, null) {
             @Override
-            protected void onResult(ApiResponse<ServerMessage> result) {
+            protected void onPostExecute(ApiResponse<ServerMessage> result) {
                 if (result.isSuccess()) {
                     // handleButtonClick reads this field. The switch below only updates the
                     // visible views.
@@ -332,11 +332,11 @@ public class ShareMoneyView extends LinearLayout implements AdDataView<ShareMone
         params.put("projId", null);
         getMoneyRequest = new JsonRequestTask<ApiResponse<BonusData>>(type, url, params) {
             @Override
-            protected void onResult(ApiResponse<BonusData> result) {
+            protected void onPostExecute(ApiResponse<BonusData> result) {
                 if (result.isSuccess()) {
                     showGetSuccessDialog();
                 } else {
-                    Toast.makeText(ShareMoneyView.this.context, result.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ShareMoneyView.this.context, result.getDesc(), Toast.LENGTH_LONG).show();
                 }
             }
         };

@@ -17,7 +17,6 @@ import com.belnorex.yyad.nativead.IdentityActivity;
 import com.belnorex.yyad.paging.ApiResponse;
 import com.belnorex.yyad.paging.BonusData;
 import com.belnorex.yyad.paging.ShareMoneyItem;
-import com.belnorex.yyad.inner.recyclerview.BaseRecyclerAdapter;
 import com.belnorex.yyad.utils.HighlightUtils;
 import com.belnorex.yyad.utils.JsonRequestTask;
 import com.belnorex.yyad.utils.ParallelAsyncTask;
@@ -39,7 +38,7 @@ import java.util.Map;
  * Timeline of share-money entries. Each row's button sends a participate or claim request, and the
  * result redraws only that button through a payload rebind.
  */
-public class ShareMoneyAdapter extends BaseRecyclerAdapter<ShareMoneyItem> {
+public class ShareMoneyAdapter extends SimpleListAdapter<ShareMoneyItem> {
 
     /**
      * Holds the info from the latest successful claim. The PARAM_OBTAIN_MONEY payload draws from
@@ -98,7 +97,7 @@ public class ShareMoneyAdapter extends BaseRecyclerAdapter<ShareMoneyItem> {
         // shows the new status and bonus. Failed responses are dropped with no feedback.
         ParallelAsyncTask requestTask=new JsonRequestTask<ApiResponse<BonusData>>(type,url,pars){
             @Override
-            protected void onResult(ApiResponse<BonusData> result) {
+            protected void onPostExecute(ApiResponse<BonusData> result) {
                 if(result.isSuccess()){
                     bonusData =result.getData().getInfo();
                     item.setStatus(bonusData.getStatus());
@@ -121,7 +120,7 @@ public class ShareMoneyAdapter extends BaseRecyclerAdapter<ShareMoneyItem> {
         // status is not changed here; only the drawn button changes, through the payload.
         ParallelAsyncTask requestTask=new JsonRequestTask<ApiResponse>(ApiResponse.class,url,null){
             @Override
-            protected void onResult(ApiResponse result) {
+            protected void onPostExecute(ApiResponse result) {
                 if(result.isSuccess()){
                     showPartSuccessDialog(position);
                 }

@@ -52,12 +52,12 @@ public class ArticleModuleActivity extends BaseActivity {
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.ad_view_article;
         }
 
         @Override
-        public void bindViewHolder(ItemViewHolder holder, final ArticleListData.ArticleModule.Article article, int position) {
+        public void bindItem(ItemViewHolder holder, final ArticleListData.ArticleModule.Article article, int position) {
             holder.setText(R.id.title, article.getTitle());
             holder.setText(R.id.desc, article.getDesc());
             holder.setText(R.id.view_count, "" + article.getViewCount());
@@ -70,7 +70,7 @@ public class ArticleModuleActivity extends BaseActivity {
                     context.startActivity(intent);
                 }
             });
-            ImageView imageView = (ImageView) holder.findViewById(R.id.image);
+            ImageView imageView = (ImageView) holder.getView(R.id.image);
             // Cancel any pending load on this recycled ImageView first, so an image meant for an
             // earlier row cannot land on this row.
             AdManager.getModuleAdapter().cancelLoadImage(imageView);
@@ -123,7 +123,7 @@ public class ArticleModuleActivity extends BaseActivity {
         }.getType();
         listRequest = new JsonRequestTask<ApiResponse<ArticleListData>>(type, url, params) {
             @Override
-            protected void onResult(ApiResponse<ArticleListData> result) {
+            protected void onPostExecute(ApiResponse<ArticleListData> result) {
                 dismissProgressDialog();
                 if (result.isSuccess()) {
                     recyclerView.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class ArticleModuleActivity extends BaseActivity {
                     if (articles != null && articles.size() > 0) {
                         // loadMore tells the adapter whether this page follows earlier ones or is
                         // the first page; empty or null lists are not passed.
-                        adapter.addItems(articles, loadMore);
+                        adapter.updateItems(articles, loadMore);
                     }
                     if (!loadMore) {
                         recyclerView.startLayoutAnimation();

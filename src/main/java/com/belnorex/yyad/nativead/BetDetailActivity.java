@@ -228,7 +228,7 @@ public class BetDetailActivity extends BaseActivity {
         map.put("gameId", gameId);
         detailRequest = new JsonRequestTask<ApiResponse<BetDetail>>(type, url, map) {
             @Override
-            protected void onResult(ApiResponse<BetDetail> result) {
+            protected void onPostExecute(ApiResponse<BetDetail> result) {
                 dismissProgressDialog();
                 if (result.isSuccess()) {
                     BetDetail data = result.getData();

@@ -11,11 +11,11 @@ import java.util.Map;
 
 public abstract class JsonRequestTask<T> extends ParallelAsyncTask<Object, Object, T> {
 
-    private final Map<String, Object> params;
+    private final Map<String, ?> params;
     private final Type type;
     protected final String url;
 
-    public JsonRequestTask(Type type, final String url, Map<String, Object> params) {
+    public JsonRequestTask(Type type, final String url, Map<String, ?> params) {
         this.url = url;
         this.params = params;
         this.type = type;

@@ -166,7 +166,7 @@ public class ScratchView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getBackground();
         if (d == null || d.getIntrinsicWidth() == -1 || d.getIntrinsicHeight() == -1) {
-            super.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            super.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
             return;
         }
         int intrinsicWidth = d.getIntrinsicWidth();

@@ -1,0 +1,6 @@
+package com.belnorex.yyad.addata;
+
+import com.belnorex.yyad.utils.JsonObject;
+
+@JsonObject
+public class HScrollAdData extends AdItem {}
