@@ -1,0 +1,46 @@
+package com.belnorex.yyad;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lormevio.accounting.jz.ad.JZAdModuleAdapter;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** Starts the server stand-in and installs the app's ad adapter as the app does, on an app installed just now. */
+public abstract class AdTestBase {
+    protected StubServer server;
+    protected Context context;
+
+    @Before
+    public void installAdapter() throws Exception {
+        server = StubServer.start();
+        StubServer.reset();
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .firstInstallTime = System.currentTimeMillis();
+        AdManager.init(context, adapter(), false);
+    }
+
+    protected YYAdModuleAdapter adapter() {
+        return new JZAdModuleAdapter();
+    }
+
+    /** Runs the main looper until done, while background work goes on. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+}

@@ -1,0 +1,137 @@
+package com.belnorex.yyad.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.belnorex.yyad.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGifMovie.class)
+public class WidgetsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void gifResourcePlaysOnceAndStops() {
+        XGifView gif = new XGifView(context);
+        final List<String> stopped = new ArrayList<>();
+        gif.setAutoStop(true);
+        gif.loadResource(R.drawable.qianbao, () -> stopped.add("stop"));
+        assertNotNull(gif.getMovie());
+        assertEquals(16, (int) gif.getResSize().first);
+        layout(gif, 16, 16);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        gif.draw(canvas);
+        assertTrue(gif.isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        gif.draw(canvas);
+        assertEquals(Arrays.asList("stop"), stopped);
+        assertTrue(!gif.isRunning());
+    }
+
+    @Test
+    public void scratchViewReportsOnlyPastFortyPercentCleared() {
+        ScratchView scratch = new ScratchView(context);
+        new FrameLayout(context).addView(scratch);
+        final List<String> ok = new ArrayList<>();
+        scratch.setScratchOkListener(() -> ok.add("ok"));
+        scratch.setCanScratch(true);
+        layout(scratch, 100, 60);
+        touch(scratch, MotionEvent.ACTION_DOWN, 0, 5);
+        touch(scratch, MotionEvent.ACTION_MOVE, 100, 5);
+        assertTrue(ok.isEmpty());
+        touch(scratch, MotionEvent.ACTION_MOVE, 100, 15);
+        touch(scratch, MotionEvent.ACTION_MOVE, 0, 15);
+        touch(scratch, MotionEvent.ACTION_MOVE, 0, 25);
+        touch(scratch, MotionEvent.ACTION_MOVE, 100, 25);
+        assertEquals(Arrays.asList("ok"), ok);
+        touch(scratch, MotionEvent.ACTION_MOVE, 100, 35);
+        assertEquals(1, ok.size());
+    }
+
+    @Test
+    public void refreshLayoutRefreshesOnALongPullOnly() {
+        RefreshLayout refresh = new RefreshLayout(context, Robolectric.buildAttributeSet().build());
+        final List<String> refreshed = new ArrayList<>();
+        refresh.setOnRefreshListener(() -> refreshed.add("refresh"));
+        View list = new View(context);
+        list.setClickable(true);
+        refresh.addView(list);
+        layout(refresh, 480, 800);
+        touch(refresh, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(refresh, MotionEvent.ACTION_MOVE, 100, 130);
+        touch(refresh, MotionEvent.ACTION_UP, 100, 130);
+        assertTrue(refreshed.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(refresh, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(refresh, MotionEvent.ACTION_MOVE, 100, 130);
+        touch(refresh, MotionEvent.ACTION_MOVE, 100, 300);
+        touch(refresh, MotionEvent.ACTION_UP, 100, 300);
+        assertEquals(Arrays.asList("refresh"), refreshed);
+    }
+
+    /** The line on show (Robolectric's ViewAnimator keeps only one of the two lines up to date). */
+    private static TextView line(AutoScrollTextView ticker, String text) {
+        for (int i = 0; i < ticker.getChildCount(); i++) {
+            if (((TextView) ticker.getChildAt(i)).getText().toString().equals(text)) {
+                return (TextView) ticker.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void autoScrollTextViewScrollsAndReportsTheShownLine() {
+        AutoScrollTextView ticker = new AutoScrollTextView(context);
+        final List<Integer> clicked = new ArrayList<>();
+        ticker.setOnItemClickListener(clicked::add);
+        ticker.setTextList(Arrays.asList("first", "second", "third"));
+        ticker.startScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(line(ticker, "first"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
+        assertNull(line(ticker, "second"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        line(ticker, "second").performClick();
+        assertEquals(Arrays.asList(1), clicked);
+        ticker.stopScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertNull(line(ticker, "third"));
+    }
+}
