@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belnorex.yyad.adview.AdFundListView;
 import com.belnorex.yyad.adview.AdGridView;
@@ -67,19 +66,6 @@ public class AdViewTest extends AdTestBase {
             views.add(adView.mContentView.getChildAt(i).getClass());
         }
         return views;
-    }
-
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
