@@ -35,20 +35,24 @@ public class ListAdView<T extends AdItem> extends LinearLayout implements AdData
         }
         setVisibility(VISIBLE);
         Collections.sort(items);
-        int padding = AdUtils.dip2px(getContext(), 12);
-        for (final T item : items) {
-            TextView row = new TextView(getContext());
-            row.setPadding(padding, padding, padding, padding);
-            row.setTextColor(ContextCompat.getColor(getContext(), R.color.text_primary));
-            row.setBackgroundResource(R.drawable.skin_bg_view_selector);
-            row.setText(item.getTitle());
-            row.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    AdManager.openAd(getContext(), item);
-                }
-            });
-            addView(row, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        for (T item : items) {
+            addView(createRow(item), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
+    }
+
+    protected View createRow(final T item) {
+        TextView row = new TextView(getContext());
+        int padding = AdUtils.dip2px(getContext(), 12);
+        row.setPadding(padding, padding, padding, padding);
+        row.setTextColor(ContextCompat.getColor(getContext(), R.color.text_primary));
+        row.setBackgroundResource(R.drawable.skin_bg_view_selector);
+        row.setText(item.getTitle());
+        row.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AdManager.openAd(getContext(), item);
+            }
+        });
+        return row;
     }
 }
