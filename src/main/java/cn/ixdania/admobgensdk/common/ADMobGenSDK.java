@@ -141,11 +141,11 @@ public class ADMobGenSDK {
 
     private void startSdk(String appId, boolean isEnvironment) {
         this.appId = appId;
-        AdConfigManager.instance().init(isEnvironment, appContext);
+        AdConfigManager.getInstance().init(isEnvironment, appContext);
     }
 
     public int getDownLoadTip() {
-        return AdConfigManager.instance().getDownLoadTip();
+        return AdConfigManager.getInstance().getDownLoadTip();
     }
 
     public int getDownLoadTipLayoutRes() {

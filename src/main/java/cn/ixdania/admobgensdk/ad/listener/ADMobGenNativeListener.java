@@ -9,7 +9,7 @@ import java.util.List;
  * through the abstract per-ad overloads.
  */
 public abstract class ADMobGenNativeListener implements ADMobGenAdListener{
-	protected String adPlaceId;
+	protected String adPosId;
 	
 	@Override
 	public void onADReceiv() {

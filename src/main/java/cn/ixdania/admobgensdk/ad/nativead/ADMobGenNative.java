@@ -57,7 +57,7 @@ public final class ADMobGenNative extends BaseAd<ADMobGenNativeListener, ADMobGe
 		super.loadAd();
 
 		if(adController != null){
-			adController.loadNativeAd(adMobGenAdActivityType);
+			adController.loadAd(adMobGenAdActivityType);
 		}else {
 			if (getListener() != null){
 				getListener().onADFailed("create mobAdHelper error");

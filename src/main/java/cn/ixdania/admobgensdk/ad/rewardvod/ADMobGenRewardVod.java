@@ -32,7 +32,7 @@ public final class ADMobGenRewardVod extends BaseAd<SimpleADMobGenRewardVodAdLis
 		super.loadAd();
 
 		if(adController != null){
-			adController.loadRewardVodAd();
+			adController.requestAd();
 		}else {
 			if (getListener() != null){
 				getListener().onADFailed("create mobAdHelper error");

@@ -12,7 +12,7 @@ import cn.ixdania.admobgensdk.stats.report.AdReporter;
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenSplashAdListener;
 import cn.ixdania.admobgensdk.ad.splash.ADMobGenSplashView;
 import cn.ixdania.admobgensdk.biz.exposure.ExposureRecorder;
-import cn.ixdania.admobgensdk.log.AdLog;
+import cn.ixdania.admobgensdk.util.AdLog;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
 import cn.ixdania.admobgensdk.entity.IADMobGenSplashCallBack;
 
@@ -144,12 +144,11 @@ public class SplashAdWrapper extends BaseAdWrapper<ADMobGenSplashView> implement
 
             @Override
             public void onFinish() {
-                // Reaching zero only updates the text. This class closes the ad only on a tap or
-                // an onAdClose call.
+                // Reaching zero shows 0 and closes the ad, as a tap on skip does.
                 if(isAlive()&&skipTextView!=null&&skipTextView.getParent()!=null){
                     skipTextView.setText("0  |  跳过");
                 }
-                cancelCountDown();
+                onAdClose();
             }
         };
         countDownTimer.start();

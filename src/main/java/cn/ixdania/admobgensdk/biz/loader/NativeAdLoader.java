@@ -8,9 +8,9 @@ import cn.ixdania.admobgensdk.biz.listener.NativeAdWrapper;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
 import cn.ixdania.admobgensdk.entity.IADMobGenNativeAdController;
-import cn.ixdania.admobgensdk.stat.report.AdReporter;
-import cn.ixdania.admobgensdk.util.LogUtil;
-import cn.ixdania.admobgensdk.util.ReflectUtil;
+import cn.ixdania.admobgensdk.stats.report.AdReporter;
+import cn.ixdania.admobgensdk.util.AdLog;
+import cn.ixdania.admobgensdk.util.AdControllerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class NativeAdLoader extends AdLoader<ADMobGenNative> {
         if (platforms != null && platforms.length > 0) {
             for (String platform : platforms) {
                 if ("toutiao".equals(platform)) {
-                    IADMobGenNativeAdController controller = (IADMobGenNativeAdController) ReflectUtil.newInstance(ReflectUtil.getNativeControllerClassName(platform));
+                    IADMobGenNativeAdController controller = (IADMobGenNativeAdController) AdControllerFactory.newInstance(AdControllerFactory.getNativeControllerClassName(platform));
                     if (controller != null) {
                         controllers.put(platform, controller);
                     }
@@ -140,7 +140,7 @@ public class NativeAdLoader extends AdLoader<ADMobGenNative> {
             public void onADFailed(String msg) {
                 //开始按优先级顺序轮询，当当前优先级的平台失败时，进行下一级轮询
                 if (isAdActive()) {
-                    LogUtil.log(platform + "' native get failed :" + msg);
+                    AdLog.log(platform + "' native get failed :" + msg);
                 }
 
                 if (index + 1 < platformList.size()) {
@@ -154,7 +154,7 @@ public class NativeAdLoader extends AdLoader<ADMobGenNative> {
 
         listener.setAdPosId("native");
 
-        LogUtil.log(platform + "' native ad loading ");
+        AdLog.log(platform + "' native ad loading ");
         // A false return is reported as a failure and does not move on to the next platform. Only
         // an asynchronous onADFailed advances the chain.
         boolean loadSucceed = controller.loadAd(count, nativeAd, configuration, listener);
@@ -177,7 +177,7 @@ public class NativeAdLoader extends AdLoader<ADMobGenNative> {
      */
     private void reportError(String msg) {
         if (canReportError()) {
-            LogUtil.log("native get failed :" + msg);
+            AdLog.log("native get failed :" + msg);
             nativeAd.getListener().onADFailed(msg);
         }
     }
@@ -226,7 +226,7 @@ public class NativeAdLoader extends AdLoader<ADMobGenNative> {
 
     private void loadPlatformList() {
         // Keeps only "toutiao" from the configured platforms; any others are ignored.
-        List<String> platforms = AdConfigManager.getInstance().getPlatformConfig().getPlatforms(1002);
+        List<String> platforms = AdConfigManager.getInstance().getPlatformList().getPlatforms(1002);
         if (platforms != null && platforms.contains("toutiao")) {
             platformList.add("toutiao");
         }

@@ -8,9 +8,9 @@ import cn.ixdania.admobgensdk.biz.listener.RewardVodAdWrapper;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
 import cn.ixdania.admobgensdk.entity.IADMobGenRewardVodAdController;
-import cn.ixdania.admobgensdk.stat.report.AdReporter;
-import cn.ixdania.admobgensdk.util.LogUtil;
-import cn.ixdania.admobgensdk.util.ReflectUtil;
+import cn.ixdania.admobgensdk.stats.report.AdReporter;
+import cn.ixdania.admobgensdk.util.AdLog;
+import cn.ixdania.admobgensdk.util.AdControllerFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class RewardVodAdLoader extends AdLoader<ADMobGenRewardVod> {
             for (String platform : platforms) {
                 if ("toutiao".equals(platform) ||
                         "gdt".equals(platform)) {
-                    IADMobGenRewardVodAdController controller = (IADMobGenRewardVodAdController) ReflectUtil.newInstance(ReflectUtil.getRewardVodControllerClassName(platform));
+                    IADMobGenRewardVodAdController controller = (IADMobGenRewardVodAdController) AdControllerFactory.newInstance(AdControllerFactory.getRewardVodControllerClassName(platform));
                     if (controller != null) {
                         controllers.put(platform, controller);
                     }
@@ -136,7 +136,7 @@ public class RewardVodAdLoader extends AdLoader<ADMobGenRewardVod> {
             public void onADFailed(String msg) {
                 // 开始按优先级顺序轮询，当当前优先级的平台失败时，进行下一级轮询
                 if (isAdActive()) {
-                    LogUtil.log(platform + "' rewardVod get failed :" + msg);
+                    AdLog.log(platform + "' rewardVod get failed :" + msg);
                 }
 
                 // Once the wrapper's received flag is set, a failure is forwarded to the app
@@ -152,7 +152,7 @@ public class RewardVodAdLoader extends AdLoader<ADMobGenRewardVod> {
 
         listenerWrapper.setAdPosId("rewardvod");
 
-        LogUtil.log(platform + "' reward vod ad loading");
+        AdLog.log(platform + "' reward vod ad loading");
         // A false return is reported as a failure and does not move on to the next platform.
         boolean loadSucceed = controller.loadAd(rewardVod, configuration, listenerWrapper);
 
@@ -174,7 +174,7 @@ public class RewardVodAdLoader extends AdLoader<ADMobGenRewardVod> {
      */
     private void reportError(String msg) {
         if (canReportError()) {
-            LogUtil.log("reward vod get failed : " + msg);
+            AdLog.log("reward vod get failed : " + msg);
             rewardVod.getListener().onADFailed(msg);
         }
     }
@@ -220,7 +220,7 @@ public class RewardVodAdLoader extends AdLoader<ADMobGenRewardVod> {
 
     private void loadPlatformList() {
         // Copies the configured order as is, including platforms that have no controller.
-        List<String> platforms = AdConfigManager.getInstance().getPlatformConfig().getPlatforms(1011);
+        List<String> platforms = AdConfigManager.getInstance().getPlatformList().getPlatforms(1011);
         if (platforms != null) {
             platformList.addAll(platforms);
         }

@@ -258,7 +258,7 @@ public class SplashAdLoader2 extends AdLoader<ADMobGenSplashView> {
 				super.onDownLoadTipShow();
 			}
 		};
-		listener.setAdType("startup");
+		listener.setAdPosId("startup");
 		boolean ret = controller.loadAd(splashView, v, configuration, listener, null);
 		// A synchronous false ends the chain and does not try the next platform.
 		if (!ret) {

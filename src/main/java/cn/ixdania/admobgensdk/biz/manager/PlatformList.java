@@ -28,6 +28,6 @@ public class PlatformList extends BasePlatformList {
     }
 
     public List<String> getPlatformsByCount(int ad) {
-        return AdConfigManager.getInstance().getPlatformsByCount(ad);
+        return AdConfigManager.getInstance().getPlatforms(ad);
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import cn.ixdania.admobgensdk.ad.downloadtip.DownloadTipDialogHelper;
+import zalverio.library.downloadtip.AdmobDownloadTipDialogHelper;
 import cn.ixdania.admobgensdk.ad.information.ADMobGenInformation;
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenVideoListener;
-import cn.ixdania.admobgensdk.ad.listener.SingleClickListener;
+import zalverio.library.event.SingleClickListener2;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.DownloadTipType;
 import cn.ixdania.admobgensdk.entity.IADMobGenInformationAdCallBack;
@@ -33,7 +33,7 @@ public class ToutiaoInformationAdView implements IADMobGenInformationView {
     private ADMobGenInformation information;
     private boolean exposed = false;
     //下载确认弹窗
-    private DownloadTipDialogHelper downloadTipHelper ;//确认框
+    private AdmobDownloadTipDialogHelper downloadTipHelper ;//确认框
     /**
      * Set once the user confirms the tip. After that, taps go straight to the ad.
      */
@@ -191,7 +191,7 @@ public class ToutiaoInformationAdView implements IADMobGenInformationView {
             childView.setLayoutParams(layoutParams);
             informationContainer.addView(childView);
             //覆盖accessview 设置click事件监听
-            childView.setOnClickListener(new SingleClickListener() {
+            childView.setOnClickListener(new SingleClickListener2() {
                 @Override
                 public void onSingleClick(View v) {
                     if (DownloadTipType.needShowTipDialog() && downloadAllowed && !tipConfirmed) {
@@ -215,8 +215,8 @@ public class ToutiaoInformationAdView implements IADMobGenInformationView {
         // Created once and reused. Declining leaves tipConfirmed false, so the next tap asks
         // again.
         if (downloadTipHelper == null) {
-            downloadTipHelper = new DownloadTipDialogHelper();
-            downloadTipHelper.setDownloadTipResultListener(new DownloadTipDialogHelper.DownloadTipResultListener() {
+            downloadTipHelper = new AdmobDownloadTipDialogHelper();
+            downloadTipHelper.setDownloadTipResultListener(new AdmobDownloadTipDialogHelper.DownloadTipResultListener() {
                 @Override
                 public void onDownloadTipResult(boolean isOk) {
                     if (isOk) {

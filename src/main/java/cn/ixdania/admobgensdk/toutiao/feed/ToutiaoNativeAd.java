@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.ixdania.admobgensdk.ad.IADMobGenAd;
-import cn.ixdania.admobgensdk.ad.downloadtip.DownloadTipDialogHelper;
+import zalverio.library.downloadtip.AdmobDownloadTipDialogHelper;
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenNativeListener;
-import cn.ixdania.admobgensdk.ad.listener.SingleClickListener;
+import zalverio.library.event.SingleClickListener2;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.DownloadTipType;
 import cn.ixdania.admobgensdk.entity.IADMobGenNativeAd;
@@ -34,7 +34,7 @@ public class ToutiaoNativeAd implements IADMobGenNativeAd {
     private final TTFeedAd feedAd;
     private final ADMobGenNativeAdControllerImp controller;
     private final ADMobGenNativeListener listener;
-    private DownloadTipDialogHelper mDownloadTipHelper;//确认框
+    private AdmobDownloadTipDialogHelper mDownloadTipHelper;//确认框
     /**
      * Once true, later registerViewForInteraction calls skip interception and register with the
      * SDK directly.
@@ -110,7 +110,7 @@ public class ToutiaoNativeAd implements IADMobGenNativeAd {
         if (TTAdConstant.INTERACTION_TYPE_DOWNLOAD == feedAd.getInteractionType()
                 && ADMobGenSDK.instance().getDownLoadTip() != 0
                 && !downloadTipHasShown) {
-            SingleClickListener listener = new SingleClickListener() {
+            SingleClickListener2 listener = new SingleClickListener2() {
                 @Override
                 public void onSingleClick(View v) {
                     if (DownloadTipType.needShowTipDialog()) {
@@ -198,8 +198,8 @@ public class ToutiaoNativeAd implements IADMobGenNativeAd {
         // The helper and its result listener are created once. Later taps reuse them, so the view
         // replayed after confirming is always the one from the first tap.
         if (mDownloadTipHelper == null) {
-            mDownloadTipHelper = new DownloadTipDialogHelper();
-            mDownloadTipHelper.setDownloadTipResultListener(new DownloadTipDialogHelper.DownloadTipResultListener() {
+            mDownloadTipHelper = new AdmobDownloadTipDialogHelper();
+            mDownloadTipHelper.setDownloadTipResultListener(new AdmobDownloadTipDialogHelper.DownloadTipResultListener() {
                 @Override
                 public void onDownloadTipResult(boolean isOk) {
                     // Declining leaves interception in place, so the next tap shows the dialog

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.ixdania.admobgensdk.ad.IADMobGenAd;
-import cn.ixdania.admobgensdk.ad.downloadtip.DownloadTipDialogHelper;
+import zalverio.library.downloadtip.AdmobDownloadTipDialogHelper;
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenBannerAdListener;
-import cn.ixdania.admobgensdk.ad.listener.SingleClickListener;
+import zalverio.library.event.SingleClickListener2;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.DownloadTipType;
 
@@ -26,7 +26,7 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
     private RelativeLayout container;
     private final ADMobGenBannerAdListener listener;
     private boolean exposed;
-    private DownloadTipDialogHelper tipDialogHelper;
+    private AdmobDownloadTipDialogHelper tipDialogHelper;
     private boolean tipConfirmed;
     private IADMobGenAd ad;
 
@@ -117,7 +117,7 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
             if (ADMobGenSDK.instance().getDownLoadTip() == 0)
                 return;
             FrameLayout clickableLayer = new FrameLayout(view.getContext());
-            clickableLayer.setOnClickListener(new SingleClickListener() {
+            clickableLayer.setOnClickListener(new SingleClickListener2() {
                 @Override
                 public void onSingleClick(View v) {
                     // Once tipConfirmed is set it stays true, so later clicks skip the dialog and
@@ -141,8 +141,8 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
         if (ad == null || ad.isDestroy() || view == null)
             return;
         if (tipDialogHelper == null) {
-            tipDialogHelper = new DownloadTipDialogHelper();
-            tipDialogHelper.setDownloadTipResultListener(new DownloadTipDialogHelper.DownloadTipResultListener() {
+            tipDialogHelper = new AdmobDownloadTipDialogHelper();
+            tipDialogHelper.setDownloadTipResultListener(new AdmobDownloadTipDialogHelper.DownloadTipResultListener() {
                 @Override
                 public void onDownloadTipResult(boolean confirm) {
                     if (confirm) {

@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ixdania.admobgensdk.ad.IADMobGenAd;
-import cn.ixdania.admobgensdk.ad.downloadtip.DownloadTipDialogHelper;
+import zalverio.library.downloadtip.AdmobDownloadTipDialogHelper;
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenSplashAdListener;
-import cn.ixdania.admobgensdk.ad.listener.SingleClickListener;
+import zalverio.library.event.SingleClickListener2;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.DownloadTipType;
 import cn.ixdania.admobgensdk.entity.IADMobGenSplashCallBack;
@@ -26,7 +26,7 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener {
     private RelativeLayout container;
     private final ADMobGenSplashAdListener listener;
     private boolean exposed;
-    private DownloadTipDialogHelper tipDialogHelper;
+    private AdmobDownloadTipDialogHelper tipDialogHelper;
     private boolean tipConfirmed;
     private IADMobGenAd ad;
 
@@ -124,7 +124,7 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener {
         if (rootView instanceof TextView) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             FrameLayout clickableLayer = new FrameLayout(rootView.getContext());
-            clickableLayer.setOnClickListener(new SingleClickListener() {
+            clickableLayer.setOnClickListener(new SingleClickListener2() {
                 @Override
                 public void onSingleClick(View v) {
                     // Unlike the banner, a pass-through click goes to the splash root via
@@ -165,8 +165,8 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener {
         // Built once; a confirm clicks the view from the first call and sets tipConfirmed for all
         // later clicks.
         if (tipDialogHelper == null) {
-            tipDialogHelper = new DownloadTipDialogHelper();
-            tipDialogHelper.setDownloadTipResultListener(new DownloadTipDialogHelper.DownloadTipResultListener() {
+            tipDialogHelper = new AdmobDownloadTipDialogHelper();
+            tipDialogHelper.setDownloadTipResultListener(new AdmobDownloadTipDialogHelper.DownloadTipResultListener() {
                 @Override
                 public void onDownloadTipResult(boolean confirm) {
                     if (confirm) {

@@ -1,0 +1,16 @@
+package cn.ixdania.admobgensdk.ad.listener;
+
+import cn.ixdania.admobgensdk.ad.information.IADMobGenInformation;
+
+// 类说明：信息流视频回调
+public interface ADMobGenVideoListener {
+    void onVideoLoad(IADMobGenInformation information);
+
+    void onVideoStart(IADMobGenInformation information);
+
+    void onVideoPause(IADMobGenInformation information);
+
+    void onVideoComplete(IADMobGenInformation information);
+
+    void onVideoError(IADMobGenInformation information, String error);
+}
