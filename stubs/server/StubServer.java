@@ -85,6 +85,8 @@ public final class StubServer {
         if (running == null) {
             running = new StubServer();
             System.setProperty(SERVER_URL_PROPERTY, running.url());
+            System.setProperty("admob.server", running.url());
+            System.setProperty("zalverio.server", running.url());
         }
         return running;
     }
@@ -112,6 +114,7 @@ public final class StubServer {
     }
 
     private void registerRoutes() {
+        AdBackendRoutes.register(this);
     }
 
     private void serve(HttpExchange exchange) throws java.io.IOException {

@@ -1,0 +1,47 @@
+package server;
+
+import com.jsoniter.ValueType;
+import com.jsoniter.any.Any;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the ad backends, from admob.json: the aggregation SDK's configuration per app id and
+ * its reports (/admob/...), and the house network's ad server (/adm/...). What the SDKs send is kept, in
+ * order, in state "admob.events" ("report gdt startup display", "impression startup-1", ...).
+ */
+public final class AdBackendRoutes {
+    private AdBackendRoutes() {
+    }
+
+    static void register(StubServer server) {
+        server.route("/admob/config", r -> find(server, "apps", r.param("appId")));
+        server.route("/admob/event", r -> count(server, "event", r.param("adType"), r.param("platforms")));
+        server.route("/admob/report", r -> count(server, "report", r.param("sdk"), r.param("adPosId"), r.param("event")));
+        server.route("/adm/ad", r -> find(server, "houseAds", r.param("slot")));
+        server.route("/adm/impression", r -> count(server, "impression", r.param("key")));
+        server.route("/adm/click", r -> count(server, "click", r.param("key")));
+        server.route("/adm/show", r -> count(server, "show", r.param("location")));
+    }
+
+    /** What the SDKs have sent so far. */
+    @SuppressWarnings("unchecked")
+    public static List<String> events(StubServer server) {
+        return (List<String>) server.state.computeIfAbsent("admob.events", k -> new CopyOnWriteArrayList<String>());
+    }
+
+    /** The entry of the data file, as JSON; an unknown one is an error (HTTP 500). */
+    private static Object find(StubServer server, String table, String key) throws Exception {
+        Any entry = server.seed("admob").get(table, key == null ? "" : key);
+        if (entry.valueType() == ValueType.INVALID) {
+            throw new IllegalArgumentException("no " + table + " entry " + key);
+        }
+        return entry.toString();
+    }
+
+    private static Object count(StubServer server, String... event) {
+        events(server).add(String.join(" ", event));
+        return "{}";
+    }
+}
