@@ -106,15 +106,14 @@ public class SplashAdTest {
     public void houseAdShowsReportsExposureAndClickAndItsCountdownClosesIt() throws Exception {
         int shown = ExposureRecorder.getInstance().count("startup");
         ADMobGenSplashView splash = loadSplash("jz-android", "AdMob", "gdt", "toutiao", "baidu");
-        waitFor(() -> sent().contains("impression startup-1") && sent().contains("report AdMob startup display"));
+        waitFor(() -> sent().containsAll(Arrays.asList("event startup AdMob,gdt,toutiao,baidu", "show startup",
+                "report AdMob startup request", "report AdMob startup success", "report AdMob startup display",
+                "impression startup-1")));
         assertEquals(Arrays.asList("receiv", "exposure"), heard);
-        assertTrue(sent().containsAll(Arrays.asList("event startup AdMob,gdt,toutiao,baidu",
-                "report AdMob startup request", "report AdMob startup success")));
         assertEquals(shown + 1, ExposureRecorder.getInstance().count("startup"));
 
         ((SplashAdapter) splash.getChildAt(0)).getTopClickView().performClick();
-        waitFor(() -> sent().contains("click startup-1") && sent().contains("report AdMob startup click"));
-        assertTrue(sent().contains("show startup"));
+        waitFor(() -> sent().containsAll(Arrays.asList("click startup-1", "report AdMob startup click")));
 
         passSeconds(6);
         assertEquals(Arrays.asList("receiv", "exposure", "click", "close"), heard);
@@ -127,7 +126,8 @@ public class SplashAdTest {
     @Test
     public void aPlatformWithoutAnAdFallsOverToTheNext() throws Exception {
         ADMobGenSplashView splash = loadSplash("jz-android-fallback", "AdMob", "baidu", "toutiao", "gdt");
-        waitFor(() -> heard.contains("exposure"));
+        waitFor(() -> sent().containsAll(Arrays.asList("report baidu startup request",
+                "report toutiao startup request", "report toutiao startup display")));
         TextView ad = (TextView) ((android.view.ViewGroup) splash.getChildAt(0)).getChildAt(0);
         assertEquals("Toutiao splash ad", ad.getText().toString());
         assertEquals(Arrays.asList("receiv", "exposure"), heard);
@@ -146,7 +146,6 @@ public class SplashAdTest {
     public void withoutItsConfigurationTheSplashTimesOut() throws Exception {
         loadSplash("jz-unknown", "AdMob", "gdt");
         waitFor(() -> server.requests.contains("GET /admob/config"));
-        Thread.sleep(200);
         passSeconds(6);
         assertEquals(Arrays.asList("failed time out with third sdk no exposure"), heard);
     }

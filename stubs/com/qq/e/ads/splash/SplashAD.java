@@ -62,7 +62,9 @@ public class SplashAD {
     private void dismiss() {
         if (!dismissed) {
             dismissed = true;
-            countDown.cancel();
+            if (countDown != null) {
+                countDown.cancel();
+            }
             listener.onADDismissed();
         }
     }
