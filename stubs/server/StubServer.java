@@ -87,6 +87,8 @@ public final class StubServer {
             System.setProperty(SERVER_URL_PROPERTY, running.url());
             System.setProperty("yyad.domain", running.url());
             System.setProperty("yyad.imgDomain", running.url());
+            System.setProperty("admob.server", running.url());
+            System.setProperty("zalverio.server", running.url());
         }
         return running;
     }
@@ -115,6 +117,7 @@ public final class StubServer {
 
     private void registerRoutes() {
         YyAdRoutes.register(this);
+        AdBackendRoutes.register(this);
     }
 
     private void serve(HttpExchange exchange) throws java.io.IOException {
