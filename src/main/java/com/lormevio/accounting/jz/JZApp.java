@@ -6,11 +6,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.belnorex.yyad.AdManager;
 import com.jsoniter.output.EncodingMode;
 import com.jsoniter.spi.Config;
 import com.jsoniter.spi.DecodingMode;
+import com.lormevio.accounting.BuildConfigFlags;
 import com.lormevio.accounting.db.User;
 import com.lormevio.accounting.event.VipStateEvent;
+import com.lormevio.accounting.jz.ad.JZAdModuleAdapter;
 import com.lormevio.accounting.service.DataManager;
 import com.lormevio.accounting.utils.ImageLoaderSetup;
 import com.lormevio.accounting.utils.Logger;
@@ -57,6 +60,7 @@ public class JZApp extends Application {
         currentUser = null;
         pendingUri = null;
         ImageLoaderSetup.init(this);
+        AdManager.init(this, new JZAdModuleAdapter(), BuildConfigFlags.DEBUG);
         final JZApp self = this;
         DataManager.getInstance().getUserService().getLocalUser(this)
                 .compose(JZApp.<User>workerToMain())

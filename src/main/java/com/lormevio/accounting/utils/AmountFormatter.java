@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
@@ -116,6 +117,17 @@ public final class AmountFormatter {
                     - context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
+        }
+    }
+
+    /** The channel the app was published through: the application's meta-data "CHANNEL", "" when it has none. */
+    public static String getChannel(Context context) {
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? "" : metaData.getString("CHANNEL", "");
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
         }
     }
 

@@ -15,6 +15,11 @@ import com.jsoniter.JsonIterator;
 import com.jsoniter.output.JsonStream;
 import com.jsoniter.spi.Config;
 import com.jsoniter.spi.TypeLiteral;
+import com.lormevio.accounting.db.User;
+import com.lormevio.accounting.jz.JZApp;
+import com.lormevio.accounting.utils.AmountFormatter;
+import com.lormevio.accounting.utils.Analytics;
+import com.lormevio.accounting.utils.ImageTransforms;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -62,7 +67,7 @@ public class JZAdModuleAdapter implements YYAdModuleAdapter {
 
     @Override
     public String getChannel(Context context) {
-        return ""; // AmountFormatter.getChannel (issue 3) fills this
+        return AmountFormatter.getChannel(context);
     }
 
     @Override
@@ -72,7 +77,7 @@ public class JZAdModuleAdapter implements YYAdModuleAdapter {
 
     @Override
     public void recordEvent(Context context, String eventId, String label, String key, String value) {
-        // Analytics.onEvent (issue 3) fills this
+        Analytics.onEvent(context, eventId, label, key, value);
     }
 
     @Override
@@ -145,13 +150,15 @@ public class JZAdModuleAdapter implements YYAdModuleAdapter {
     @Override
     public void loadImageToView(String url, ImageView view, int placeholderRes, Object tag, float cornerRadius,
                                 final Runnable onLoaded) {
-        // cornerRadius: ImageTransforms.RoundedCornersTransform (issue 3) fills this
         RequestCreator request = Picasso.with(view.getContext()).load(TextUtils.isEmpty(url) ? null : url);
         if (placeholderRes != 0) {
             request.placeholder(placeholderRes);
         }
         if (tag != null) {
             request.tag(tag);
+        }
+        if (cornerRadius > 0) {
+            request.transform(new ImageTransforms.RoundedCornersTransform(Math.round(cornerRadius)));
         }
         request.into(view, onLoaded == null ? null : new Callback() {
             @Override
@@ -187,7 +194,8 @@ public class JZAdModuleAdapter implements YYAdModuleAdapter {
 
     @Override
     public boolean isCurrentUserRegistered(Context context) {
-        return false; // JZApp's current user (issue 3) fills this
+        User user = JZApp.getCurrentUser();
+        return user != null && user.isUserRegistered();
     }
 
     @Override
