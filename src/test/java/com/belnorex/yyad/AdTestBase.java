@@ -9,32 +9,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lormevio.accounting.jz.ad.JZAdModuleAdapter;
-
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** Starts the server stand-in and installs the app's ad adapter as the app does, on an app installed just now. */
+/** Starts the server stand-in before the app, whose start installs its ad adapter; the app was installed just now. */
 public abstract class AdTestBase {
     protected StubServer server;
     protected Context context;
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
     @Before
-    public void installAdapter() throws Exception {
+    public void installedNow() throws Exception {
         server = StubServer.start();
         StubServer.reset();
         context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .firstInstallTime = System.currentTimeMillis();
-        AdManager.init(context, adapter(), false);
-    }
-
-    protected YYAdModuleAdapter adapter() {
-        return new JZAdModuleAdapter();
     }
 
     /** Runs the main looper until done, while background work goes on. */

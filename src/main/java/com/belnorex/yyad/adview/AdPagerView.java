@@ -76,9 +76,10 @@ public class AdPagerView extends LinearLayout {
             // Null or empty data replaces the page with an error view. Tapping it asks the helper
             // to reload ad data for this adPos.
             if (items == null || items.isEmpty()) {
-                adView.removeAllViews();
-                View view = LayoutInflater.from(context).inflate(R.layout.ad_error_view, adView, false);
-                adView.addView(view);
+                adView.mContentView.removeAllViews();
+                View view = LayoutInflater.from(context).inflate(R.layout.ad_error_view, adView.mContentView, false);
+                adView.mContentView.addView(view);
+                adView.setVisibility(VISIBLE);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

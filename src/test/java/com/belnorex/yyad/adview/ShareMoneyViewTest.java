@@ -8,10 +8,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.belnorex.yyad.AdManager;
 import com.belnorex.yyad.AdTestBase;
 import com.belnorex.yyad.AdView;
 import com.belnorex.yyad.R;
-import com.belnorex.yyad.YYAdModuleAdapter;
 import com.belnorex.yyad.widget.ShadowGifMovie;
 import com.lormevio.accounting.jz.ad.JZAdModuleAdapter;
 
@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,9 @@ public class ShareMoneyViewTest extends AdTestBase {
     private boolean registered = true;
     private final List<String> opened = new ArrayList<>();
 
-    @Override
-    protected YYAdModuleAdapter adapter() {
-        return new JZAdModuleAdapter() {
+    @Before
+    public void installAdapter() {
+        AdManager.init(context, new JZAdModuleAdapter() {
             @Override
             public boolean isCurrentUserRegistered(Context context) {
                 return registered;
@@ -52,7 +53,7 @@ public class ShareMoneyViewTest extends AdTestBase {
             public void gotoBindPhone(Context context, boolean bindIdentityToo) {
                 opened.add("bind phone, identity " + bindIdentityToo);
             }
-        };
+        }, false);
     }
 
     private ShareMoneyView shareMoneyView() throws InterruptedException {
