@@ -112,6 +112,7 @@ public final class StubServer {
     }
 
     private void registerRoutes() {
+        AppApiRoutes.register(this);
     }
 
     private void serve(HttpExchange exchange) throws java.io.IOException {

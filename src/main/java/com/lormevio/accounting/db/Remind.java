@@ -1,7 +1,11 @@
 package com.lormevio.accounting.db;
 
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.lormevio.accounting.utils.DateFormats;
+
+import java.util.Date;
 
 /** A reminder (itype 2 credit card, 3 receivable, 4 owed, others plain); istate 1 while it is on. */
 @DatabaseTable(tableName = "bk_user_remind")
@@ -17,6 +21,9 @@ public class Remind extends SyncRecord {
     private int type;
     @DatabaseField(columnName = "istate")
     private int state;
+    /** When it first reminds; it reminds again each day at that time. */
+    @DatabaseField(columnName = "cstartdate", dataType = DataType.DATE_STRING, format = DateFormats.WRITE_DATE_PATTERN)
+    private Date startDate;
 
     Remind() {
     }
@@ -39,5 +46,9 @@ public class Remind extends SyncRecord {
 
     public int getState() {
         return state;
+    }
+
+    public Date getStartDate() {
+        return startDate;
     }
 }

@@ -11,11 +11,19 @@ import com.jsoniter.spi.Config;
 import com.jsoniter.spi.DecodingMode;
 import com.lormevio.accounting.db.User;
 import com.lormevio.accounting.event.VipStateEvent;
+import com.lormevio.accounting.net.ApiService;
+import com.lormevio.accounting.net.JsoniterConverterFactory;
+import com.lormevio.accounting.net.JzNetApi;
 import com.lormevio.accounting.service.DataManager;
+import com.lormevio.accounting.sync.SyncService;
+import com.lormevio.accounting.utils.AppConstants;
 import com.lormevio.accounting.utils.ImageLoaderSetup;
 import com.lormevio.accounting.utils.Logger;
+import com.lormevio.accounting.utils.PreferenceUtils;
 
 import org.reactivestreams.Publisher;
+
+import java.io.IOException;
 
 import io.reactivex.Flowable;
 import io.reactivex.FlowableTransformer;
@@ -31,11 +39,17 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.processors.PublishProcessor;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * The application: the current user (on first start a local user with its default book; a
- * {@link VipStateEvent} is posted once the user is ready), the app-wide event bus and the Rx
- * schedulers the screens use.
+ * {@link VipStateEvent} is posted once the user is ready), the app-wide event bus, the Rx
+ * schedulers the screens use and the server's APIs.
  */
 public class JZApp extends Application {
 
@@ -47,6 +61,10 @@ public class JZApp extends Application {
     private static final Config JSONITER_CONFIG = new Config.Builder()
             .decodingMode(DecodingMode.REFLECTION_MODE).encodingMode(EncodingMode.REFLECTION_MODE).build();
     private static final Logger LOGGER = new Logger("JZApp");
+    private static final String KEY_USER_TOKEN = "SP_USER_TOKEN";
+    private static String apiDomain;
+    private static ApiService apiService;
+    private static JzNetApi jzNetApi;
 
     @Override
     public void onCreate() {
@@ -99,6 +117,11 @@ public class JZApp extends Application {
         return user;
     }
 
+    /** Makes the user current, after a sign-in or a sign-out; whoever calls tells the screens. */
+    public static void setCurrentUser(User user) {
+        currentUser = user;
+    }
+
     public static String getCurrentUserId() {
         User user = currentUser;
         return user == null ? null : user.getUserId();
@@ -121,6 +144,54 @@ public class JZApp extends Application {
         pendingUri = uri;
     }
 
+    /** The token of the signed-in user's session; "" when none. */
+    public static String getUserToken() {
+        return PreferenceUtils.getString(app, KEY_USER_TOKEN);
+    }
+
+    public static void setUserToken(String token) {
+        PreferenceUtils.putString(app, KEY_USER_TOKEN, token);
+    }
+
+    /** The app server's API, on the address {@link AppConstants#getHttpDomain()} holds now. */
+    public static ApiService getApiService() {
+        buildApis();
+        return apiService;
+    }
+
+    public static JzNetApi getJzNetApi() {
+        buildApis();
+        return jzNetApi;
+    }
+
+    private static synchronized void buildApis() {
+        String domain = AppConstants.getHttpDomain();
+        if (domain.equals(apiDomain)) {
+            return;
+        }
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                // every request tells the server who asks, unless it names them itself: the user and the session's token
+                Request request = chain.request();
+                Request.Builder builder = request.newBuilder();
+                if (request.header("cuserid") == null && getCurrentUserId() != null) {
+                    builder.header("cuserid", getCurrentUserId());
+                }
+                if (request.header("accessToken") == null) {
+                    builder.header("accessToken", getUserToken());
+                }
+                return chain.proceed(builder.build());
+            }
+        }).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(domain + "/").client(client)
+                .addConverterFactory(new JsoniterConverterFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
+        apiService = retrofit.create(ApiService.class);
+        jzNetApi = retrofit.create(JzNetApi.class);
+        apiDomain = domain;
+    }
+
     /** The scheduler for database and network work. */
     public static Scheduler workerThread() {
         return Schedulers.io();
@@ -141,7 +212,7 @@ public class JZApp extends Application {
     private static final Runnable SYNC = new Runnable() {
         @Override
         public void run() {
-            // the sync service starts here
+            SyncService.startSync(app, false, null);
         }
     };
 

@@ -1,6 +1,6 @@
 package com.lormevio.accounting.net;
 
-import b.a.ak;
+import io.reactivex.Single;
 
 import com.lormevio.accounting.data.AwardHistories;
 import com.lormevio.accounting.data.BaseReplyData;
@@ -24,6 +24,7 @@ import com.lormevio.accounting.data.UnpaidOrder;
 import com.lormevio.accounting.data.UpdateIntroductionList;
 import com.lormevio.accounting.data.VipBenefitData;
 import com.lormevio.accounting.data.VipBuyRecords;
+import com.lormevio.accounting.data.VipCenterData;
 import com.lormevio.accounting.data.VipPriceConfig;
 import com.lormevio.accounting.data.VipPrivilegeConfig;
 import com.lormevio.accounting.data.VoiceForecastResult;
@@ -33,6 +34,7 @@ import com.lormevio.accounting.net.data.ActivityItem;
 import com.lormevio.accounting.net.data.ActivityParticipateState;
 import com.lormevio.accounting.net.data.AnnouncementData;
 import com.lormevio.accounting.net.data.BackupDateInterval;
+import com.lormevio.accounting.net.data.BackupList;
 import com.lormevio.accounting.net.data.BindState;
 import com.lormevio.accounting.net.data.ClockAccountResult;
 import com.lormevio.accounting.net.data.GiftData;
@@ -72,20 +74,20 @@ import com.lormevio.accounting.net.data.VerifyCodeData;
 import com.lormevio.accounting.net.data.WishTypeData;
 import com.belnorex.yyad.addata.AdData;
 
-import d.af;
-import d.y;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
-import f.c.c_2;
-import f.c.d_2;
-import f.c.e_2;
-import f.c.f_2;
-import f.c.i;
-import f.c.l;
-import f.c.o;
-import f.c.q;
-import f.c.s;
-import f.c.t;
-import f.c.x;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import java.util.HashMap;
 import java.util.List;
@@ -93,117 +95,117 @@ import java.util.Map;
 
 public interface ApiService {
 
-    @e_2
-    @o(a = "/api/notification/read")
-    ak<ApiResponse> markNotificationRead(@c_2(a = "notificationId") String notifidationId);
+    @FormUrlEncoded
+    @POST("/api/notification/read")
+    Single<ApiResponse> markNotificationRead(@Field("notificationId") String notifidationId);
 
-    @e_2
-    @o(a = "/api/notification/delete")
-    ak<ApiResponse> deleteNotification(@c_2(a = "notificationId") String notifidationId);
+    @FormUrlEncoded
+    @POST("/api/notification/delete")
+    Single<ApiResponse> deleteNotification(@Field("notificationId") String notifidationId);
 
 
-    @e_2
-    @o(a = "/api/activity/winBonus/queryJoinPeriod")
-    ak<ApiResponse<JoinPeriodData>> queryJoinPeriod(@c_2(a = "cuserId") String cuserId);
+    @FormUrlEncoded
+    @POST("/api/activity/winBonus/queryJoinPeriod")
+    Single<ApiResponse<JoinPeriodData>> queryJoinPeriod(@Field("cuserId") String cuserId);
 
-    @e_2
-    @o(a = "/api/treeEnergy/pickTreeEnergy.go")
-    ak<ApiResponse> pickTreeEnergy(@c_2(a = "energyId") String energyId);
+    @FormUrlEncoded
+    @POST("/api/treeEnergy/pickTreeEnergy.go")
+    Single<ApiResponse> pickTreeEnergy(@Field("energyId") String energyId);
 
-    @f_2(a = "/api/activity/winBonus/appShareStatis")
-    ak<ApiResponse> reportWinBonusShare(@t(a = "pageUrl") String pageUrl);
+    @GET("/api/activity/winBonus/appShareStatis")
+    Single<ApiResponse> reportWinBonusShare(@Query("pageUrl") String pageUrl);
 
     /**
      * 恢复用户数据
      */
-    @e_2
-    @o(a = "/api/account/recoverUserData")
-    f.c_2<af> recoverUserData(@c_2(a = "backId") String backId);
+    @FormUrlEncoded
+    @POST("/api/account/recoverUserData")
+    retrofit2.Call<ResponseBody> recoverUserData(@Field("backId") String backId);
 
-    @e_2
-    @o(a = "/api/vip/receiveVipBenefit")
-    ak<ApiResponse> receiveVipBenefit(@c_2(a = "bid") String bid);
+    @FormUrlEncoded
+    @POST("/api/vip/receiveVipBenefit")
+    Single<ApiResponse> receiveVipBenefit(@Field("bid") String bid);
 
-    @e_2
-    @o(a = "/api/pay/mzPay")
-    ak<ApiResponse<PayOrderData>> purchaseMzCombo(@c_2(a = "comboId") String comboId);
+    @FormUrlEncoded
+    @POST("/api/pay/mzPay")
+    Single<ApiResponse<PayOrderData>> purchaseMzCombo(@Field("comboId") String comboId);
 
-    @o(a = "/api/config/get_banner")
-    ak<ApiResponse<HomeData>> fetchBanners();
+    @POST("/api/config/get_banner")
+    Single<ApiResponse<HomeData>> fetchBanners();
 
-    @f_2(a = "/api/pushUser/clickMsg")
-    ak<ApiResponse> clickPushMsg(@t(a = "pushNo") int pushNo, @t(a = "state") int state);
+    @GET("/api/pushUser/clickMsg")
+    Single<ApiResponse> clickPushMsg(@Query("pushNo") int pushNo, @Query("state") int state);
 
-    @e_2
-    @o(a = "/api/topic/getTopicList")
-    ak<ApiResponse<PageList<TopicItem>>> getTopicList(@c_2(a = "pageSize") int pageSize, @c_2(a = "currentPage") int currentPage, @c_2(a = "onlyMine") int onlyMine);
+    @FormUrlEncoded
+    @POST("/api/topic/getTopicList")
+    Single<ApiResponse<PageList<TopicItem>>> getTopicList(@Field("pageSize") int pageSize, @Field("currentPage") int currentPage, @Field("onlyMine") int onlyMine);
 
-    @e_2
-    @o(a = "/api/shareStatis/addShareNum")
-    ak<ApiResponse> addShareNum(@c_2(a = "shareWay") int shareWay, @c_2(a = "pageUrl") String pageUrl);
+    @FormUrlEncoded
+    @POST("/api/shareStatis/addShareNum")
+    Single<ApiResponse> addShareNum(@Field("shareWay") int shareWay, @Field("pageUrl") String pageUrl);
 
-    @l
-    @o(a = "/user/uploadIcon.go")
-    ak<ApiResponse<UploadIconResult>> uploadIcon(@q y.b_2 icon, @q y.b_2 thumb);
+    @Multipart
+    @POST("/user/uploadIcon.go")
+    Single<ApiResponse<UploadIconResult>> uploadIcon(@Part MultipartBody.Part icon, @Part MultipartBody.Part thumb);
 
-    @l
-    @o(a = "/api/topic/comment")
-    ak<ApiResponse> postTopicComment(@q y.b_2 comment, @q y.b_2 voice, @q List<y.b_2> images);
+    @Multipart
+    @POST("/api/topic/comment")
+    Single<ApiResponse> postTopicComment(@Part MultipartBody.Part comment, @Part MultipartBody.Part voice, @Part List<MultipartBody.Part> images);
 
-    @f_2(a = "http://203.0.113.10/tmp/tinker/{tinkerId}.json")
-    ak<ApiResponse<MaintenanceData>> fetchTinkerPatch(@s(a = "tinkerId") String tinkerId);
+    @GET("http://203.0.113.10/tmp/tinker/{tinkerId}.json")
+    Single<ApiResponse<MaintenanceData>> fetchTinkerPatch(@Path("tinkerId") String tinkerId);
 
-    @e_2
-    @o(a = "/api/activity/save_billAnalysisResult")
-    ak<ApiResponse> saveBillAnalysisResult(@c_2(a = "activityId") String activityId, @c_2(a = "totalExpand") double totalExpand, @c_2(a = "totalIncome") double totalIncome, @c_2(a = "necessaryConsume") double necessaryConsume, @c_2(a = "heartConsume") double heartConsume, @c_2(a = "unnecessaryConsume") double unnecessaryConsume, @c_2(a = "sex") int sex, @c_2(a = "birthday") int birthday, @c_2(a = "province") String province, @c_2(a = "city") String city);
+    @FormUrlEncoded
+    @POST("/api/activity/save_billAnalysisResult")
+    Single<ApiResponse> saveBillAnalysisResult(@Field("activityId") String activityId, @Field("totalExpand") double totalExpand, @Field("totalIncome") double totalIncome, @Field("necessaryConsume") double necessaryConsume, @Field("heartConsume") double heartConsume, @Field("unnecessaryConsume") double unnecessaryConsume, @Field("sex") int sex, @Field("birthday") int birthday, @Field("province") String province, @Field("city") String city);
 
     /**
      * 明细查询
      */
-    @e_2
-    @o(a = "/api/useracct/query_goldDetail")
-    ak<ApiResponse<GoldDetailData>> queryGoldDetail(@c_2(a = "cuserId") String cuserId, @c_2(a = "itype") int iType);
+    @FormUrlEncoded
+    @POST("/api/useracct/query_goldDetail")
+    Single<ApiResponse<GoldDetailData>> queryGoldDetail(@Field("cuserId") String cuserId, @Field("itype") int iType);
 
 
-    @e_2
-    @o(a = "/api/topic/queryBaseReply")
-    ak<ApiResponse<BaseReplyData>> queryBaseReply(@c_2(a = "commentId") String commentId, @c_2(a = "replyCount") int replyCount, @c_2(a = "itype") int itype);
+    @FormUrlEncoded
+    @POST("/api/topic/queryBaseReply")
+    Single<ApiResponse<BaseReplyData>> queryBaseReply(@Field("commentId") String commentId, @Field("replyCount") int replyCount, @Field("itype") int itype);
 
-    @e_2
-    @o(a = "/api/topic/getComments")
-    ak<ApiResponse<PageList<TopicComment>>> getTopicComments(@c_2(a = "topicId") String topicId, @c_2(a = "pageSize") int pageSize, @c_2(a = "currentPage") int currentPage, @c_2(a = "orderType") int orderType);
+    @FormUrlEncoded
+    @POST("/api/topic/getComments")
+    Single<ApiResponse<PageList<TopicComment>>> getTopicComments(@Field("topicId") String topicId, @Field("pageSize") int pageSize, @Field("currentPage") int currentPage, @Field("orderType") int orderType);
 
-    @e_2
-    @o(a = "/admin/announcement.go")
-    ak<AnnouncementData> getAnnouncement(@c_2(a = "aid") String aid, @c_2(a = "pn") int pn, @i(a = "Cache-Control") String cacheControl);
+    @FormUrlEncoded
+    @POST("/admin/announcement.go")
+    Single<AnnouncementData> getAnnouncement(@Field("aid") String aid, @Field("pn") int pn, @Header("Cache-Control") String cacheControl);
 
-    @l
-    @o(a = "/sync/syncAudio")
-    ak<ApiResponse> syncAudio(@i(a = "sign") String sign, @q y.b_2 audio);
+    @Multipart
+    @POST("/sync/syncAudio")
+    Single<ApiResponse> syncAudio(@Header("sign") String sign, @Part MultipartBody.Part audio);
 
-    @e_2
-    @o(a = "/user/initUserData.go")
-    ak<ApiResponse> initUserData(@c_2(a = "oldUserId") String oldUserId, @c_2(a = "cuserId") String cuserId);
+    @FormUrlEncoded
+    @POST("/user/initUserData.go")
+    Single<ApiResponse> initUserData(@Field("oldUserId") String oldUserId, @Field("cuserId") String cuserId);
 
-    @f_2(a = "http://restapi.amap.com/v3/place/around?output=json&extensions=base")
-    ak<PlaceSearchResult> searchNearbyPlaces(@t(a = "location") String location, @t(a = "key") String amapKey, @t(a = "radius") int radius);
+    @GET("http://restapi.amap.com/v3/place/around?output=json&extensions=base")
+    Single<PlaceSearchResult> searchNearbyPlaces(@Query("location") String location, @Query("key") String amapKey, @Query("radius") int radius);
 
-    @e_2
-    @o(a = "/api/useracct/user_sign")
-    ak<ApiResponse<UserSignData>> getUserSign(@c_2(a = "cuserId") String cuserId, @c_2(a = "itype") String type, @c_2(a = "version") String version);
+    @FormUrlEncoded
+    @POST("/api/useracct/user_sign")
+    Single<ApiResponse<UserSignData>> getUserSign(@Field("cuserId") String cuserId, @Field("itype") String type, @Field("version") String version);
 
-    @e_2
-    @o(a = "/api/user/sendVerify")
-    ak<ApiResponse<VerifyCodeData>> sendVerifyCode(@c_2(a = "cmobileNo") String phone, @c_2(a = "yzmType") String yzmType, @c_2(a = "channelType") String appId,
-                                                   @c_2(a = "timeStamp") Long timeStamp, @c_2(a = "signMsg") String signMsg, @c_2(a = "imgYzm") String imgYzm);
+    @FormUrlEncoded
+    @POST("/api/user/sendVerify")
+    Single<ApiResponse<VerifyCodeData>> sendVerifyCode(@Field("cmobileNo") String phone, @Field("yzmType") String yzmType, @Field("channelType") String appId,
+                                                   @Field("timeStamp") Long timeStamp, @Field("signMsg") String signMsg, @Field("imgYzm") String imgYzm);
 
     /**
      * 维护检查
      */
-    @e_2
-    @o(a = "/api/account/maintenanceByAndroid")
-    ak<ApiResponse<MaintenanceData>> checkMaintenance(@c_2(a = "appVersion") String appVersion, @c_2(a = "tinker_id") String tinkerId,
-                                                      @c_2(a = "patch_id") String patchId, @c_2(a = "flavor") String flavor);
+    @FormUrlEncoded
+    @POST("/api/account/maintenanceByAndroid")
+    Single<ApiResponse<MaintenanceData>> checkMaintenance(@Field("appVersion") String appVersion, @Field("tinker_id") String tinkerId,
+                                                      @Field("patch_id") String patchId, @Field("flavor") String flavor);
 
 
     /**
@@ -216,11 +218,11 @@ public interface ApiService {
      * @param bookType      类型
      * @param bookId        ID
      */
-    @e_2
-    @o(a = "/user/sendChargeEmail.go")
-    ak<ApiResponse> sendChargeEmail(@c_2(a = "cuserId") String cuserId, @c_2(a = "beginDate") String beginDate,
-                                    @c_2(a = "endDate") String endDate, @c_2(a = "email") String emailAddr,
-                                    @c_2(a = "itype") int bookType, @c_2(a = "ids") String bookId);
+    @FormUrlEncoded
+    @POST("/user/sendChargeEmail.go")
+    Single<ApiResponse> sendChargeEmail(@Field("cuserId") String cuserId, @Field("beginDate") String beginDate,
+                                    @Field("endDate") String endDate, @Field("email") String emailAddr,
+                                    @Field("itype") int bookType, @Field("ids") String bookId);
 
     /**
      * 上报意见反馈
@@ -234,11 +236,11 @@ public interface ApiService {
      * @param phoneOs     手机操作系统
      * @param propLabel   标签
      */
-    @e_2
-    @o(a = "/admin/productProposal.go")
-    ak<ApiResponse> submitProductProposal(@c_2(a = "cuserid") String cuserId, @c_2(a = "type") String type, @c_2(a = "ccontact") String contactInfo,
-                                          @c_2(a = "ccontent") String feedback, @c_2(a = "isystem") int isSystem, @c_2(a = "cmodel") String model,
-                                          @c_2(a = "cversion") String version, @c_2(a = "cphoneos") String phoneOs, @c_2(a = "ilabel") String propLabel);
+    @FormUrlEncoded
+    @POST("/admin/productProposal.go")
+    Single<ApiResponse> submitProductProposal(@Field("cuserid") String cuserId, @Field("type") String type, @Field("ccontact") String contactInfo,
+                                          @Field("ccontent") String feedback, @Field("isystem") int isSystem, @Field("cmodel") String model,
+                                          @Field("cversion") String version, @Field("cphoneos") String phoneOs, @Field("ilabel") String propLabel);
 
     /**
      * 同步图片
@@ -248,23 +250,23 @@ public interface ApiService {
      * @param billImg   图片
      * @param thumbImg  缩略图
      */
-    @l
-    @o(a = "/sync/syncimg.go")
-    ak<ApiResponse> syncImage(@i(a = "imageName") String imgName, @i(a = "thumbName") String thumbName,
-                              @i(a = "syncType") String type, @i(a = "sign") String sign, @i(a = "billDate") String billTime,
-                              @q y.b_2 billImg, @q y.b_2 thumbImg);
+    @Multipart
+    @POST("/sync/syncimg.go")
+    Single<ApiResponse> syncImage(@Header("imageName") String imgName, @Header("thumbName") String thumbName,
+                              @Header("syncType") String type, @Header("sign") String sign, @Header("billDate") String billTime,
+                              @Part MultipartBody.Part billImg, @Part MultipartBody.Part thumbImg);
 
     /**
      * 添加共享记账本
      */
-    @e_2
-    @o(a = "/chargebook/sharebook/add_shareBook.go")
-    ak<ApiResponse<ShareBookData>> addShareBook(@c_2(a = "cuserId") String userId,
-                                                @c_2(a = "cbookName") String bookName,
-                                                @c_2(a = "cbookColor") String bookColor,
-                                                @c_2(a = "iparentType") String parentType,
-                                                @c_2(a = "cwriteDate") String writeDate,
-                                                @c_2(a = "operatorType") String opType);
+    @FormUrlEncoded
+    @POST("/chargebook/sharebook/add_shareBook.go")
+    Single<ApiResponse<ShareBookData>> addShareBook(@Field("cuserId") String userId,
+                                                @Field("cbookName") String bookName,
+                                                @Field("cbookColor") String bookColor,
+                                                @Field("iparentType") String parentType,
+                                                @Field("cwriteDate") String writeDate,
+                                                @Field("operatorType") String opType);
 
     /**
      * 打赏申请
@@ -273,29 +275,29 @@ public interface ApiService {
      * @param model       机型
      * @param payDate     日期
      */
-    @e_2
-    @o(a = "/api/pay/reward")
-    ak<ApiResponse<RewardPayData>> payReward(@c_2(a = "payType") String payType,
-                                             @c_2(a = "mobileType") String mobType,
-                                             @c_2(a = "payMoney") String payMon,
-                                             @c_2(a = "memo") String memo,
-                                             @c_2(a = "cimei") String cimei,
-                                             @c_2(a = "cmodel") String model,
-                                             @c_2(a = "cwriteDate") String payDate);
+    @FormUrlEncoded
+    @POST("/api/pay/reward")
+    Single<ApiResponse<RewardPayData>> payReward(@Field("payType") String payType,
+                                             @Field("mobileType") String mobType,
+                                             @Field("payMoney") String payMon,
+                                             @Field("memo") String memo,
+                                             @Field("cimei") String cimei,
+                                             @Field("cmodel") String model,
+                                             @Field("cwriteDate") String payDate);
 
     /**
      * 语音记账
      */
-    @e_2
-    @o(a = "/api/voice/forecast")
-    ak<ApiResponse<VoiceForecastResult>> forecastVoice(@c_2(a = "sentence") String cmd,
-                                                       @c_2(a = "userId") String userid,
-                                                       @c_2(a = "bookType") String books,
-                                                       @c_2(a = "members") String members,
-                                                       @c_2(a = "accounts") String accounts,
-                                                       @c_2(a = "billTypesIn") String billTypesIn,
-                                                       @c_2(a = "billTypesOut") String billTypesOut,
-                                                       @c_2(a = "signMsg") String sign);
+    @FormUrlEncoded
+    @POST("/api/voice/forecast")
+    Single<ApiResponse<VoiceForecastResult>> forecastVoice(@Field("sentence") String cmd,
+                                                       @Field("userId") String userid,
+                                                       @Field("bookType") String books,
+                                                       @Field("members") String members,
+                                                       @Field("accounts") String accounts,
+                                                       @Field("billTypesIn") String billTypesIn,
+                                                       @Field("billTypesOut") String billTypesOut,
+                                                       @Field("signMsg") String sign);
 
     /**
      * 将三方登录记录关联到手机号码
@@ -304,53 +306,53 @@ public interface ApiService {
      * @param yzmCode     验证码
      * @param password    账号密码
      */
-    @e_2
-    @o(a = "/api/user/bind_mergeAccount.go")
-    ak<ApiResponse<MergeAccountResult>> bindMergeAccount(@c_2(a = "cuserId") String userId,
-                                                         @c_2(a = "cmobileNo") String mobileNo,
-                                                         @c_2(a = "oauthId") String oauthId,
-                                                         @c_2(a = "cunionId") String unionId,
-                                                         @c_2(a = "oauthType") String oauthType,
-                                                         @c_2(a = "crealName") String realName,
-                                                         @c_2(a = "cicon") String headIcon,
-                                                         @c_2(a = "mergeType") String mergeType,
-                                                         @c_2(a = "yzm") String yzmCode,
-                                                         @c_2(a = "cpwd") String password);
+    @FormUrlEncoded
+    @POST("/api/user/bind_mergeAccount.go")
+    Single<ApiResponse<MergeAccountResult>> bindMergeAccount(@Field("cuserId") String userId,
+                                                         @Field("cmobileNo") String mobileNo,
+                                                         @Field("oauthId") String oauthId,
+                                                         @Field("cunionId") String unionId,
+                                                         @Field("oauthType") String oauthType,
+                                                         @Field("crealName") String realName,
+                                                         @Field("cicon") String headIcon,
+                                                         @Field("mergeType") String mergeType,
+                                                         @Field("yzm") String yzmCode,
+                                                         @Field("cpwd") String password);
 
-    @e_2
-    @o(a = "/api/voice/feedBack")
-    ak<ApiResponse> submitVoiceFeedback(@c_2(a = "isOk") String isOk,
-                                        @c_2(a = "uuid") String uuid,
-                                        @c_2(a = "userId") String userid,
-                                        @c_2(a = "bookType") String bookType,
-                                        @c_2(a = "sentence") String sentence,
-                                        @c_2(a = "member") String member,
-                                        @c_2(a = "account") String account,
-                                        @c_2(a = "billType") String billType,
-                                        @c_2(a = "time") String time,
-                                        @c_2(a = "date") String date,
-                                        @c_2(a = "money") String money);
+    @FormUrlEncoded
+    @POST("/api/voice/feedBack")
+    Single<ApiResponse> submitVoiceFeedback(@Field("isOk") String isOk,
+                                        @Field("uuid") String uuid,
+                                        @Field("userId") String userid,
+                                        @Field("bookType") String bookType,
+                                        @Field("sentence") String sentence,
+                                        @Field("member") String member,
+                                        @Field("account") String account,
+                                        @Field("billType") String billType,
+                                        @Field("time") String time,
+                                        @Field("date") String date,
+                                        @Field("money") String money);
 
     /**
      * 手机号注册
      */
-    @e_2
-    @o(a = "/chargebook/user/mobile_register.go")
-    ak<ApiResponse<RegisterData>> registerMobile(@d_2 HashMap<String, String> paramMap);
+    @FormUrlEncoded
+    @POST("/chargebook/user/mobile_register.go")
+    Single<ApiResponse<RegisterData>> registerMobile(@FieldMap HashMap<String, String> paramMap);
 
     /**
      * 登录
      */
-    @e_2
-    @o(a = "/user/login.go")
-    ak<ApiResponse<LoginData>> login(@d_2 Map<String, String> paramMap);
+    @FormUrlEncoded
+    @POST("/user/login.go")
+    Single<ApiResponse<LoginData>> login(@FieldMap Map<String, String> paramMap);
 
-    @l
-    @o(a = "/sync/syncdata.go")
-    f.c_2<af> syncData(@i(a = "cuserid") String userId, @i(a = "imei") String imei,
-                       @i(a = "timestamp") long timestamp, @i(a = "source") String source,
-                       @i(a = "iversion") long version, @i(a = "md5Code") String md5Code,
-                       @i(a = "sign") String sign, @q y.b_2 fileBody);
+    @Multipart
+    @POST("/sync/syncdata.go")
+    retrofit2.Call<ResponseBody> syncData(@Header("cuserid") String userId, @Header("imei") String imei,
+                       @Header("timestamp") long timestamp, @Header("source") String source,
+                       @Header("iversion") long version, @Header("md5Code") String md5Code,
+                       @Header("sign") String sign, @Part MultipartBody.Part fileBody);
 
     /**
      * 上传日志
@@ -362,22 +364,22 @@ public interface ApiService {
      * @param itype    类型
      * @param content  日志内容
      */
-    @l
-    @o(a = "/api/account/upload_appLog")
-    f.c_2<ApiResponse> uploadAppLog(@i(a = "cmodel") String cmodel, @i(a = "cphoneos") String cphoneos,
-                                    @i(a = "cdate") String cdate, @i(a = "cmemo") String cmemo,
-                                    @i(a = "itype") String itype, @q y.b_2 content);
+    @Multipart
+    @POST("/api/account/upload_appLog")
+    retrofit2.Call<ApiResponse> uploadAppLog(@Header("cmodel") String cmodel, @Header("cphoneos") String cphoneos,
+                                    @Header("cdate") String cdate, @Header("cmemo") String cmemo,
+                                    @Header("itype") String itype, @Part MultipartBody.Part content);
 
     /**
      * 启动页配置
      */
-    @o(a = "/api/config/startUpNew")
-    ak<ApiResponse<StartUpConfig>> fetchStartUpConfig();
+    @POST("/api/config/startUpNew")
+    Single<ApiResponse<StartUpConfig>> fetchStartUpConfig();
 
-    @e_2
-    @o(a = "/api/invitation/getInvitedFriends")
-    ak<ApiResponse<PageList<InvitedFriend>>> getInvitedFriends(@c_2(a = "currentPage") int currentPage,
-                                                               @c_2(a = "pageSize") int pageSize);
+    @FormUrlEncoded
+    @POST("/api/invitation/getInvitedFriends")
+    Single<ApiResponse<PageList<InvitedFriend>>> getInvitedFriends(@Field("currentPage") int currentPage,
+                                                               @Field("pageSize") int pageSize);
 
     /**
      * 获取活动列表
@@ -386,38 +388,38 @@ public interface ApiService {
      * @param currentPage 页码
      * @param onlyMine    是否只获取已参与的
      */
-    @e_2
-    @o(a = "/api/activity/query_activityList")
-    ak<ApiResponse<PageList<ActivityItem>>> queryActivityList(@c_2(a = "pageSize") int pageSize,
-                                                              @c_2(a = "currentPage") int currentPage,
-                                                              @c_2(a = "onlyMine") int onlyMine);
+    @FormUrlEncoded
+    @POST("/api/activity/query_activityList")
+    Single<ApiResponse<PageList<ActivityItem>>> queryActivityList(@Field("pageSize") int pageSize,
+                                                              @Field("currentPage") int currentPage,
+                                                              @Field("onlyMine") int onlyMine);
 
     /**
      * 统计主题使用次数
      */
-    @e_2
-    @o(a = "/user/themeCount.go")
-    ak<ApiResponse> countThemeUse(@c_2(a = "cuserId") String cuserId,
-                                  @c_2(a = "themeId") int themeId);
+    @FormUrlEncoded
+    @POST("/user/themeCount.go")
+    Single<ApiResponse> countThemeUse(@Field("cuserId") String cuserId,
+                                  @Field("themeId") int themeId);
 
-    @e_2
-    @o(a = "/api/topic/getReplys")
-    ak<ApiResponse<ReplyPage<TopicReply>>> getReplies(@c_2(a = "id") String commentId,
-                                                      @c_2(a = "pageSize") int pageSize, @c_2(a = "currentPage") int currentPage);
+    @FormUrlEncoded
+    @POST("/api/topic/getReplys")
+    Single<ApiResponse<ReplyPage<TopicReply>>> getReplies(@Field("id") String commentId,
+                                                      @Field("pageSize") int pageSize, @Field("currentPage") int currentPage);
 
-    @e_2
-    @o(a = "/api/useracct/add_integral")
-    ak<ApiResponse> addIntegral(@c_2(a = "cuserId") String userId, @c_2(a = "itype") String itype);
+    @FormUrlEncoded
+    @POST("/api/useracct/add_integral")
+    Single<ApiResponse> addIntegral(@Field("cuserId") String userId, @Field("itype") String itype);
 
 
     /**
      * 保存共享账本密钥
      */
-    @e_2
-    @o(a = "/chargebook/sharebook/save_secretKey.go")
-    ak<ApiResponse<SecretKeySaveResult>> saveSecretKey(@c_2(a = "cuserId") String cuserId,
-                                                       @c_2(a = "cbooksId") String cbooksId,
-                                                       @c_2(a = "secretKey") String secKey);
+    @FormUrlEncoded
+    @POST("/chargebook/sharebook/save_secretKey.go")
+    Single<ApiResponse<SecretKeySaveResult>> saveSecretKey(@Field("cuserId") String cuserId,
+                                                       @Field("cbooksId") String cbooksId,
+                                                       @Field("secretKey") String secKey);
 
 
     /**
@@ -430,23 +432,23 @@ public interface ApiService {
      * @param signMsg   签名
      * @param imgYzm    图像验证码
      */
-    @e_2
-    @o(a = "/chargebook/user/send_sms.go")
-    ak<ApiResponse<VerifyCodeData>> sendSmsCode(@c_2(a = "cmobileNo") String mobileNo,
-                                                @c_2(a = "yzmType") String type, @c_2(a = "channelType") String appId,
-                                                @c_2(a = "timeStamp") Long timeStamp, @c_2(a = "signMsg") String signMsg,
-                                                @c_2(a = "imgYzm") String imgYzm);
+    @FormUrlEncoded
+    @POST("/chargebook/user/send_sms.go")
+    Single<ApiResponse<VerifyCodeData>> sendSmsCode(@Field("cmobileNo") String mobileNo,
+                                                @Field("yzmType") String type, @Field("channelType") String appId,
+                                                @Field("timeStamp") Long timeStamp, @Field("signMsg") String signMsg,
+                                                @Field("imgYzm") String imgYzm);
 
     /**
      * 通过短信找回密码
      *
      * @param type      验证码类型
      */
-    @e_2
-    @o(a = "/chargebook/user/forget_pwd.go")
-    ak<ApiResponse> forgetPassword(@c_2(a = "cmobileNo") String mobileNo,
-                                   @c_2(a = "yzm") String vcode, @c_2(a = "newPwd") String password,
-                                   @c_2(a = "yzmType") String type);
+    @FormUrlEncoded
+    @POST("/chargebook/user/forget_pwd.go")
+    Single<ApiResponse> forgetPassword(@Field("cmobileNo") String mobileNo,
+                                   @Field("yzm") String vcode, @Field("newPwd") String password,
+                                   @Field("yzmType") String type);
 
     /**
      * 校验新手机号、验证码有效性及绑定新手机
@@ -457,57 +459,57 @@ public interface ApiService {
      * @param cpwd        密码
      * @param mobileType  移动设备类型
      */
-    @e_2
-    @o(a = "/api/user/checkAndBindMobileNo")
-    ak<ApiResponse> checkAndBindMobile(@c_2(a = "cuserId") String cuserId, @c_2(a = "cmobileNo") String newMobileNo,
-                                       @c_2(a = "yzm") String yzmCode, @c_2(a = "cpwd") String cpwd,
-                                       @c_2(a = "mobileType") String mobileType, @c_2(a = "inviteCode") String inviteCode);
+    @FormUrlEncoded
+    @POST("/api/user/checkAndBindMobileNo")
+    Single<ApiResponse> checkAndBindMobile(@Field("cuserId") String cuserId, @Field("cmobileNo") String newMobileNo,
+                                       @Field("yzm") String yzmCode, @Field("cpwd") String cpwd,
+                                       @Field("mobileType") String mobileType, @Field("inviteCode") String inviteCode);
 
     /**
      * 通过三方登录
      */
-    @e_2
-    @o(a = "/oauth/oauthlogin.go")
-    ak<ApiResponse<LoginData>> oauthLogin(@d_2 Map<String, String> paramMap);
+    @FormUrlEncoded
+    @POST("/oauth/oauthlogin.go")
+    Single<ApiResponse<LoginData>> oauthLogin(@FieldMap Map<String, String> paramMap);
 
     /**
      * 网络请求获取主题列表数据
      *
      * @param version 版本号
      */
-    @e_2
-    @o(a = "/api/config/get_themes")
-    f.c_2<ApiResponse<ThemeListData>> getThemes(@c_2(a = "releaseVersion") String version);
+    @FormUrlEncoded
+    @POST("/api/config/get_themes")
+    retrofit2.Call<ApiResponse<ThemeListData>> getThemes(@Field("releaseVersion") String version);
 
     /**
      * 获取支付记录
      */
-    @o(a = "/chargebook/pay/pay_record.go")
-    ak<ApiResponse<PayRecordData>> getPayRecords();
+    @POST("/chargebook/pay/pay_record.go")
+    Single<ApiResponse<PayRecordData>> getPayRecords();
 
-    @e_2
-    @o(a = "/api/notification/getNotifications")
-    ak<ApiResponse<PageList<RelateMeMessage>>> getNotifications(@c_2(a = "pageSize") int pageSize, @c_2(a = "currentPage") int currentPage);
+    @FormUrlEncoded
+    @POST("/api/notification/getNotifications")
+    Single<ApiResponse<PageList<RelateMeMessage>>> getNotifications(@Field("pageSize") int pageSize, @Field("currentPage") int currentPage);
 
     /**
      * 校验手机号码是否存在
      *
      * @param cmobileNo 手机号码
      */
-    @e_2
-    @o(a = "/chargebook/user/check_cphoneExist.go")
-    ak<ApiResponse> checkPhoneExists(@c_2(a = "cmobileNo") String cmobileNo);
+    @FormUrlEncoded
+    @POST("/chargebook/user/check_cphoneExist.go")
+    Single<ApiResponse> checkPhoneExists(@Field("cmobileNo") String cmobileNo);
 
     /**
      * 增加金币
      */
-    @e_2
-    @o(a = "/api/useracct/add_gold.go")
-    ak<ApiResponse> addGold(@c_2(a = "cuserId") String cuserId, @c_2(a = "itype") int itype);
+    @FormUrlEncoded
+    @POST("/api/useracct/add_gold.go")
+    Single<ApiResponse> addGold(@Field("cuserId") String cuserId, @Field("itype") int itype);
 
-    @e_2
-    @o(a = "/api/account/checkRemind")
-    ak<ApiResponse<RemindData>> checkRemind(@c_2(a = "releaseVersion") String releaseVersion, @c_2(a = "cuserid") String cuserid);
+    @FormUrlEncoded
+    @POST("/api/account/checkRemind")
+    Single<ApiResponse<RemindData>> checkRemind(@Field("releaseVersion") String releaseVersion, @Field("cuserid") String cuserid);
 
     /**
      * 移除共享记账本成员
@@ -516,10 +518,10 @@ public interface ApiService {
      * @param cbooksId  账本ID
      * @param istate    状态
      */
-    @e_2
-    @o(a = "/chargebook/sharebook/remove_member.go")
-    ak<ApiResponse<RemoveMemberResult>> removeShareBookMember(@c_2(a = "cmemberId") String cmemberId, @c_2(a = "cbooksId") String cbooksId,
-                                                              @c_2(a = "istate") String istate);
+    @FormUrlEncoded
+    @POST("/chargebook/sharebook/remove_member.go")
+    Single<ApiResponse<RemoveMemberResult>> removeShareBookMember(@Field("cmemberId") String cmemberId, @Field("cbooksId") String cbooksId,
+                                                              @Field("istate") String istate);
 
     /**
      * 校验短信验证码
@@ -529,12 +531,12 @@ public interface ApiService {
      * @param yzm        验证码
      * @param mobileType 移动设备类型
      */
-    @e_2
-    @o(a = "/chargebook/user/check_sms.go")
-    ak<ApiResponse> checkSmsCode(@c_2(a = "cmobileNo") String cmobileNo,
-                                 @c_2(a = "yzmType") String yzmType,
-                                 @c_2(a = "yzm") String yzm,
-                                 @c_2(a = "mobileType") String mobileType);
+    @FormUrlEncoded
+    @POST("/chargebook/user/check_sms.go")
+    Single<ApiResponse> checkSmsCode(@Field("cmobileNo") String cmobileNo,
+                                 @Field("yzmType") String yzmType,
+                                 @Field("yzm") String yzm,
+                                 @Field("mobileType") String mobileType);
 
     /**
      * 绑定手机号
@@ -542,16 +544,16 @@ public interface ApiService {
      * @param mobileType 移动设备类型
      * @param inviteCode 邀请码
      */
-    @e_2
-    @o(a = "/chargebook/user/binding_cphone.go")
-    ak<ApiResponse> bindPhone(@c_2(a = "cuserId") String cuserId, @c_2(a = "cmobileNo") String cmobileNo, @c_2(a = "yzm") String yzm,
-                              @c_2(a = "cpwd") String cpwd, @c_2(a = "mobileType") String mobileType, @c_2(a = "inviteCode") String inviteCode);
+    @FormUrlEncoded
+    @POST("/chargebook/user/binding_cphone.go")
+    Single<ApiResponse> bindPhone(@Field("cuserId") String cuserId, @Field("cmobileNo") String cmobileNo, @Field("yzm") String yzm,
+                              @Field("cpwd") String cpwd, @Field("mobileType") String mobileType, @Field("inviteCode") String inviteCode);
 
     /**
      * 查询个人信息是否存在
      */
-    @o(a = "/api/activity/query_isExistPersonalInfo")
-    ak<ApiResponse<PersonalInfoState>> queryPersonalInfoExists();
+    @POST("/api/activity/query_isExistPersonalInfo")
+    Single<ApiResponse<PersonalInfoState>> queryPersonalInfoExists();
 
     /**
      * 记录分享统计信息
@@ -559,56 +561,56 @@ public interface ApiService {
      * @param shareType 分享类型
      * @param shareWay  分享方式
      */
-    @e_2
-    @o(a = "/api/shareStatis/addShareNum")
-    ak<ApiResponse> recordShare(@c_2(a = "shareType") int shareType, @c_2(a = "shareWay") int shareWay);
+    @FormUrlEncoded
+    @POST("/api/shareStatis/addShareNum")
+    Single<ApiResponse> recordShare(@Field("shareType") int shareType, @Field("shareWay") int shareWay);
 
     /**
      * 获取图像验证码
      */
-    @e_2
-    @o(a = "/chargebook/user/get_imgYzm.go")
-    ak<ApiResponse<VerifyCodeData>> getImgCaptcha(@c_2(a = "cmobileNo") String cmobileNo);
+    @FormUrlEncoded
+    @POST("/chargebook/user/get_imgYzm.go")
+    Single<ApiResponse<VerifyCodeData>> getImgCaptcha(@Field("cmobileNo") String cmobileNo);
 
-    @e_2
-    @o(a = "/api/topic/report")
-    ak<ApiResponse> reportTopic(@c_2(a = "id") String id, @c_2(a = "type") int type);
+    @FormUrlEncoded
+    @POST("/api/topic/report")
+    Single<ApiResponse> reportTopic(@Field("id") String id, @Field("type") int type);
 
     /**
      * 加入共享记账本
      */
-    @e_2
-    @o(a = "/chargebook/sharebook/join_book.go")
-    ak<ApiResponse<JoinBookResult>> joinBook(@c_2(a = "cuserId") String cuserId, @c_2(a = "secretKey") String secretKey);
+    @FormUrlEncoded
+    @POST("/chargebook/sharebook/join_book.go")
+    Single<ApiResponse<JoinBookResult>> joinBook(@Field("cuserId") String cuserId, @Field("secretKey") String secretKey);
 
     /**
      * 设置个人昵称、签名
      */
-    @e_2
-    @o(a = "/chargebook/config/push_userSignature.go")
-    ak<ApiResponse> pushUserSignature(@c_2(a = "crealName") String cnickname, @c_2(a = "cuserSignature") String cuserSignature, @c_2(a = "cuserId") String cuserId);
+    @FormUrlEncoded
+    @POST("/chargebook/config/push_userSignature.go")
+    Single<ApiResponse> pushUserSignature(@Field("crealName") String cnickname, @Field("cuserSignature") String cuserSignature, @Field("cuserId") String cuserId);
 
     /**
      * 绑定用户信息到三方账号
      */
-    @e_2
-    @o(a = "/api/user/bind_oauthAccount.go")
-    ak<ApiResponse> bindOauthAccount(@c_2(a = "cuserId") String userId,
-                                     @c_2(a = "oauthId") String oauthId,
-                                     @c_2(a = "cunionId") String unionId,
-                                     @c_2(a = "oauthType") String oauthType,
-                                     @c_2(a = "cicon") String headIcon,
-                                     @c_2(a = "crealName") String realName);
+    @FormUrlEncoded
+    @POST("/api/user/bind_oauthAccount.go")
+    Single<ApiResponse> bindOauthAccount(@Field("cuserId") String userId,
+                                     @Field("oauthId") String oauthId,
+                                     @Field("cunionId") String unionId,
+                                     @Field("oauthType") String oauthType,
+                                     @Field("cicon") String headIcon,
+                                     @Field("crealName") String realName);
 
-    @f_2(a = "/api/wallet/queryWalletMainPage")
-    ak<ApiResponse<WalletInfo>> queryWalletMainPage();
+    @GET("/api/wallet/queryWalletMainPage")
+    Single<ApiResponse<WalletInfo>> queryWalletMainPage();
 
     /**
      * 查询密钥输入状态
      */
-    @e_2
-    @o(a = "/chargebook/sharebook/get_secretInputState.go")
-    ak<ApiResponse> getSecretInputState(@c_2(a = "cuserId") String cuserId);
+    @FormUrlEncoded
+    @POST("/chargebook/sharebook/get_secretInputState.go")
+    Single<ApiResponse> getSecretInputState(@Field("cuserId") String cuserId);
 
     /**
      * 查询评论基本信息
@@ -616,96 +618,96 @@ public interface ApiService {
      * @param commentId   评论ID
      * @param iType       查询方式
      */
-    @e_2
-    @o(a = "/api/topic/queryBaseReply")
-    ak<ApiResponse<BaseReplyData>> queryCommentBase(@c_2(a = "commentId") String commentId,
-                                                    @c_2(a = "itype") int iType);
+    @FormUrlEncoded
+    @POST("/api/topic/queryBaseReply")
+    Single<ApiResponse<BaseReplyData>> queryCommentBase(@Field("commentId") String commentId,
+                                                    @Field("itype") int iType);
     /**
      * 查询共享记账密钥
      */
-    @e_2
-    @o(a = "/chargebook/sharebook/query_secretKey.go")
-    ak<ApiResponse<SecretKeyData>> querySecretKey(@c_2(a = "cuserId") String cuserId, @c_2(a = "cbooksId") String cbooksId);
+    @FormUrlEncoded
+    @POST("/chargebook/sharebook/query_secretKey.go")
+    Single<ApiResponse<SecretKeyData>> querySecretKey(@Field("cuserId") String cuserId, @Field("cbooksId") String cbooksId);
 
     /**
      * 账号校验
      */
-    @e_2
-    @o(a = "/api/user/accountCheck")
-    ak<ApiResponse> checkAccount(@c_2(a = "oldPhone") String oldPhone,
-                                 @c_2(a = "pwd") String pwd, @c_2(a = "mobileType") String mobileType);
+    @FormUrlEncoded
+    @POST("/api/user/accountCheck")
+    Single<ApiResponse> checkAccount(@Field("oldPhone") String oldPhone,
+                                 @Field("pwd") String pwd, @Field("mobileType") String mobileType);
 
-    @f_2(a = "/api/push/getHistoryPushMsg")
-    ak<ApiResponse<PushHistory>> getPushHistory();
+    @GET("/api/push/getHistoryPushMsg")
+    Single<ApiResponse<PushHistory>> getPushHistory();
 
-    @o(a = "/api/account/query_wishType")
-    ak<ApiResponse<WishTypeData>> queryWishType(@i(a = "appId") String appId);
+    @POST("/api/account/query_wishType")
+    Single<ApiResponse<WishTypeData>> queryWishType(@Header("appId") String appId);
 
-    @e_2
-    @o(a = "/api/user/updateMedalState")
-    ak<ApiResponse> updateMedalState(@c_2(a = "medalId") String id, @c_2(a = "type") int type);
+    @FormUrlEncoded
+    @POST("/api/user/updateMedalState")
+    Single<ApiResponse> updateMedalState(@Field("medalId") String id, @Field("type") int type);
 
     /**
      * 关于我们接口
      */
-    @o(a = "/api/config/about_us")
-    ak<ApiResponse<AboutUsData>> getAboutUs(@i(a = "appId") String appId, @i(a = "accessToken") String accessToken);
+    @POST("/api/config/about_us")
+    Single<ApiResponse<AboutUsData>> getAboutUs(@Header("appId") String appId, @Header("accessToken") String accessToken);
 
     /**
      * 通过三方账号查询用户
      */
-    @e_2
-    @o(a = "/api/user/query_userInfoByOauthId.go")
-    ak<ApiResponse<SimpleUserData>> queryUserByOauthId(@c_2(a = "oauthId") String oauthId,
-                                                       @c_2(a = "cunionId") String unionId,
-                                                       @c_2(a = "oauthType") String oauthType);
+    @FormUrlEncoded
+    @POST("/api/user/query_userInfoByOauthId.go")
+    Single<ApiResponse<SimpleUserData>> queryUserByOauthId(@Field("oauthId") String oauthId,
+                                                       @Field("cunionId") String unionId,
+                                                       @Field("oauthType") String oauthType);
 
     /**
      * 获取邀请信息
      */
-    @o(a = "/api/invitation/inviteFriends")
-    ak<ApiResponse<InviteInfo>> inviteFriends();
+    @POST("/api/invitation/inviteFriends")
+    Single<ApiResponse<InviteInfo>> inviteFriends();
 
     /**
      * 获取头条配置
      *
      * @param appId 应用标识
      */
-    @o(a = "/api/config/get_headlines")
-    ak<ApiResponse<HeadLines>> getHeadlines(@i(a = "appId") String appId);
+    @POST("/api/config/get_headlines")
+    Single<ApiResponse<HeadLines>> getHeadlines(@Header("appId") String appId);
 
     /**
      * 获取广告
      */
-    @e_2
-    @o(a = "/chargebook/config/queryAdverts.go")
-    ak<ApiResponse<List<AdData>>> queryAdvertData(@c_2(a = "position") String location,
-                                                  @c_2(a = "advertsAuth") String mz_user_in);
+    @FormUrlEncoded
+    @POST("/chargebook/config/queryAdverts.go")
+    Single<ApiResponse<List<AdData>>> queryAdvertData(@Field("position") String location,
+                                                  @Field("advertsAuth") String mz_user_in);
 
-    @f_2(a = "/api/account/query_imgAddr")
-    ak<ApiResponse<ImageAddressData>> queryImageAddress(@t(a = "cuserId") String cuserId,
-                                                        @t(a = "location") String location,
-                                                        @i(a = "Cache-Control") String cacheControl);
+    @GET("/api/account/query_imgAddr")
+    Single<ApiResponse<ImageAddressData>> queryImageAddress(@Query("cuserId") String cuserId,
+                                                        @Query("location") String location,
+                                                        @Header("Cache-Control") String cacheControl);
 
-    @o(a = "/api/notification/getNotificationCount")
-    ak<ApiResponse<NotificationCount>> getNotificationCount();
+    @POST("/api/notification/getNotificationCount")
+    Single<ApiResponse<NotificationCount>> getNotificationCount();
 
     /**
      * 查询支付结果
      *
      * @param tradeNo 交易号
      */
-    @e_2
-    @o(a = "/chargebook/pay/query_payResult.go")
-    ak<ApiResponse<PayResultData>> queryPayResult(@c_2(a = "tradeNo") String tradeNo);
+    @FormUrlEncoded
+    @POST("/chargebook/pay/query_payResult.go")
+    Single<ApiResponse<PayResultData>> queryPayResult(@Field("tradeNo") String tradeNo);
 
     /**
      * 返回原始json数据
      */
-    @e_2
-    @o(a = "/chargebook/config/queryAdverts.go")
-    ak<af> queryAdvertsSimple(@c_2(a = "position") String location,
-                              @c_2(a = "advertsAuth") String mz_user_in);
+    @FormUrlEncoded
+    @POST("/chargebook/config/queryAdverts.go")
+    Single<ResponseBody> queryAdvertsSimple(@Field("position") String location,
+                              @Field("advertsAuth") String mz_user_in);
 
     /**
      * 地点查询 (高德API)
@@ -714,255 +716,286 @@ public interface ApiService {
      * @param key      key
      * @param city     城市
      */
-    @f_2(a = "http://restapi.amap.com/v3/place/text?output=json&extensions=base")
-    ak<PlaceSearchResult> searchPlacesByText(@t(a = "keywords") String keywords, @t(a = "key") String key, @t(a = "city") String city);
+    @GET("http://restapi.amap.com/v3/place/text?output=json&extensions=base")
+    Single<PlaceSearchResult> searchPlacesByText(@Query("keywords") String keywords, @Query("key") String key, @Query("city") String city);
 
-    @o(a = "/api/useracct/share_tree")
-    ak<ApiResponse<ShareTreeData>> shareTree();
+    @POST("/api/useracct/share_tree")
+    Single<ApiResponse<ShareTreeData>> shareTree();
 
     /**
      * 获取主题
      *
      * @param themeIds 主题ID
      */
-    @e_2
-    @o(a = "/api/config/get_themes")
-    ak<ApiResponse<ThemeData>> getThemesByIds(@c_2(a = "themeIds") String themeIds);
+    @FormUrlEncoded
+    @POST("/api/config/get_themes")
+    Single<ApiResponse<ThemeData>> getThemesByIds(@Field("themeIds") String themeIds);
 
     /**
      * 解绑三方登录
      */
-    @e_2
-    @o(a = "/api/user/unbind_oauthAccount.go")
-    ak<ApiResponse> unbindOauthAccount(@c_2(a = "cuserId") String cuserId,
-                                       @c_2(a = "oauthType") String oauthType);
+    @FormUrlEncoded
+    @POST("/api/user/unbind_oauthAccount.go")
+    Single<ApiResponse> unbindOauthAccount(@Field("cuserId") String cuserId,
+                                       @Field("oauthType") String oauthType);
 
     /**
      * 获取打开app所能获取到的能量
      */
-    @o(a = "/api/treeEnergy/getAllStartUp.go")
-    ak<ApiResponse<StartUpEnergy>> getStartUpEnergy();
+    @POST("/api/treeEnergy/getAllStartUp.go")
+    Single<ApiResponse<StartUpEnergy>> getStartUpEnergy();
 
     /**
      * 获取礼物
      */
-    @e_2
-    @o(a = "/chargebook/config/get_gifts.go")
-    ak<ApiResponse<GiftData>> getGifts(@c_2(a = "wishName") String wishName);
+    @FormUrlEncoded
+    @POST("/chargebook/config/get_gifts.go")
+    Single<ApiResponse<GiftData>> getGifts(@Field("wishName") String wishName);
 
     /**
      * 上传身份信息
      */
-    @e_2
-    @o(a = "/api/lottery/uploadID")
-    ak<ApiResponse> uploadIdentity(@c_2(a = "IDName") String IDName,
-                                   @c_2(a = "IDNum") String IDNum);
+    @FormUrlEncoded
+    @POST("/api/lottery/uploadID")
+    Single<ApiResponse> uploadIdentity(@Field("IDName") String IDName,
+                                   @Field("IDNum") String IDNum);
 
     /**
      * 获取能量列表
      */
-    @o(a = "/api/treeEnergy/getTreeEnergies.go")
-    ak<ApiResponse<TreeEnergies>> getTreeEnergies();
+    @POST("/api/treeEnergy/getTreeEnergies.go")
+    Single<ApiResponse<TreeEnergies>> getTreeEnergies();
 
     /**
      * 查询三方绑定状态
      */
-    @e_2
-    @o(a = "/api/user/query_isBind.go")
-    ak<ApiResponse<BindState>> queryBindState(@c_2(a = "cuserId") String cuserId);
+    @FormUrlEncoded
+    @POST("/api/user/query_isBind.go")
+    Single<ApiResponse<BindState>> queryBindState(@Field("cuserId") String cuserId);
 
     /**
      * 资讯上评论或回复评论
      *
      * @param content   内容
      */
-    @e_2
-    @o(a = "/api/topic/reply")
-    ak<ApiResponse<TopicReply>> replyTopic(@c_2(a = "id") String commentId, @c_2(a = "content") String content);
+    @FormUrlEncoded
+    @POST("/api/topic/reply")
+    Single<ApiResponse<TopicReply>> replyTopic(@Field("id") String commentId, @Field("content") String content);
 
     /**
      * 查询更新说明列表
      */
-    @o(a = "/api/config/query_updateIntroductionList")
-    ak<ApiResponse<UpdateIntroductionList>> queryUpdateIntroductionList();
+    @POST("/api/config/query_updateIntroductionList")
+    Single<ApiResponse<UpdateIntroductionList>> queryUpdateIntroductionList();
     /**
      * 通过手机号查询用户
      */
-    @e_2
-    @o(a = "/api/user/query_userInfoByMobileNo.go")
-    ak<ApiResponse<SimpleUserData>> queryUserByMobile(@c_2(a = "cmobileNo") String cmobileNo);
+    @FormUrlEncoded
+    @POST("/api/user/query_userInfoByMobileNo.go")
+    Single<ApiResponse<SimpleUserData>> queryUserByMobile(@Field("cmobileNo") String cmobileNo);
 
     /**
      * 记账打卡
      */
-    @e_2
-    @o(a = "/api/activity/winBonus/punchIn")
-    ak<ApiResponse> punchIn(@c_2(a = "cuserId") String cuserId, @c_2(a = "period") String period);
+    @FormUrlEncoded
+    @POST("/api/activity/winBonus/punchIn")
+    Single<ApiResponse> punchIn(@Field("cuserId") String cuserId, @Field("period") String period);
 
     /**
      * 获取获奖记录
      */
-    @o(a = "/api/topic/awardHistories")
-    ak<ApiResponse<AwardHistories>> getAwardHistories();
+    @POST("/api/topic/awardHistories")
+    Single<ApiResponse<AwardHistories>> getAwardHistories();
 
     /**
      * 查询账单分析结果
      */
-    @e_2
-    @o(a = "/api/activity/query_billAnalysisResult")
-    ak<ApiResponse<BillAnalysisResult>> queryBillAnalysisResult(@c_2(a = "activityId") String activityId);
+    @FormUrlEncoded
+    @POST("/api/activity/query_billAnalysisResult")
+    Single<ApiResponse<BillAnalysisResult>> queryBillAnalysisResult(@Field("activityId") String activityId);
 
     /**
      * 查询未支付订单
      */
-    @e_2
-    @o(a = "/api/pay/unpay")
-    ak<ApiResponse<UnpaidOrder>> queryUnpaidOrder(@c_2(a = "payType") String payChannel, @c_2(a = "comboId") String comboId);
+    @FormUrlEncoded
+    @POST("/api/pay/unpay")
+    Single<ApiResponse<UnpaidOrder>> queryUnpaidOrder(@Field("payType") String payChannel, @Field("comboId") String comboId);
 
     /**
      * vip特权配置
      */
-    @o(a = "api/vip/config/getPrivilegeConfig")
-    ak<ApiResponse<VipPrivilegeConfig>> getPrivilegeConfig();
+    @POST("api/vip/config/getPrivilegeConfig")
+    Single<ApiResponse<VipPrivilegeConfig>> getPrivilegeConfig();
 
     /**
      * 撤销账单分析
      */
-    @e_2
-    @o(a = "/api/activity/undoBillAnalysis")
-    ak<ApiResponse> undoBillAnalysis(@c_2(a = "activityId") String activityId);
+    @FormUrlEncoded
+    @POST("/api/activity/undoBillAnalysis")
+    Single<ApiResponse> undoBillAnalysis(@Field("activityId") String activityId);
 
     /**
      * 华为支付
      */
-    @e_2
-    @o(a = "/api/pay/huaweiPay")
-    ak<ApiResponse<PayOrderData>> huaweiPay(@c_2(a = "payType") String channel, @c_2(a = "comboId") String comboId);
+    @FormUrlEncoded
+    @POST("/api/pay/huaweiPay")
+    Single<ApiResponse<PayOrderData>> huaweiPay(@Field("payType") String channel, @Field("comboId") String comboId);
 
     /**
      * vip开通价格配置
      */
-    @o(a = "/api/vip/config/getPriceConfig")
-    ak<ApiResponse<VipPriceConfig>> getPriceConfig();
+    @POST("/api/vip/config/getPriceConfig")
+    Single<ApiResponse<VipPriceConfig>> getPriceConfig();
 
     /**
      * 获取话题统计数
      */
-    @e_2
-    @o(a = "/api/topic/getCounts")
-    ak<ApiResponse<TopicCounts>> getTopicCounts(@c_2(a = "topicId") String topicId);
+    @FormUrlEncoded
+    @POST("/api/topic/getCounts")
+    Single<ApiResponse<TopicCounts>> getTopicCounts(@Field("topicId") String topicId);
 
     /**
      * vip购买记录
      */
-    @o(a = "/api/vip/queryBuyRecordList")
-    ak<ApiResponse<VipBuyRecords>> getBuyRecords();
+    @POST("/api/vip/queryBuyRecordList")
+    Single<ApiResponse<VipBuyRecords>> getBuyRecords();
 
     /**
      * 查询用户参加活动的状态
      *
      * @param projectId 活动项目ID
      */
-    @e_2
-    @o(a = "/api/activity/query_activityParticipateState")
-    ak<ApiResponse<ActivityParticipateState>> queryActivityParticipateState(@c_2(a = "projectId") String projectId);
+    @FormUrlEncoded
+    @POST("/api/activity/query_activityParticipateState")
+    Single<ApiResponse<ActivityParticipateState>> queryActivityParticipateState(@Field("projectId") String projectId);
 
     /**
      * 查询备份日期区间
      */
-    @o(a = "/api/account/queryBackupDateInterval")
-    ak<ApiResponse<BackupDateInterval>> getBackupDateInterval();
+    @POST("/api/account/queryBackupDateInterval")
+    Single<ApiResponse<BackupDateInterval>> getBackupDateInterval();
 
     /**
      * 获取单个资讯基本信息
      */
-    @e_2
-    @o(a = "/api/topic/getTopicInfo")
-    ak<ApiResponse<TopicInfo>> getTopicInfo(@c_2(a = "topicId") String topicId);
+    @FormUrlEncoded
+    @POST("/api/topic/getTopicInfo")
+    Single<ApiResponse<TopicInfo>> getTopicInfo(@Field("topicId") String topicId);
 
     /**
      * 查询vip权益
      */
-    @o(a = "/api/vip/queryVipBenefit")
-    ak<ApiResponse<VipBenefitData>> getVipBenefits();
+    @POST("/api/vip/queryVipBenefit")
+    Single<ApiResponse<VipBenefitData>> getVipBenefits();
 
     /**
      * 修改点赞状态
      */
-    @e_2
-    @o(a = "/api/topic/changePraiseStatus")
-    ak<ApiResponse<FollowResult>> changePraiseStatus(@c_2(a = "commentIds") String followIds);
+    @FormUrlEncoded
+    @POST("/api/topic/changePraiseStatus")
+    Single<ApiResponse<FollowResult>> changePraiseStatus(@Field("commentIds") String followIds);
 
     /**
      * 查询用户勋章信息
      */
-    @o(a = "/api/user/queryMedals")
-    ak<ApiResponse<MedalData>> getMedals();
+    @POST("/api/user/queryMedals")
+    Single<ApiResponse<MedalData>> getMedals();
 
     /**
      * 批量修改关注状态
      */
-    @e_2
-    @o(a = "/api/topic/changeFollowStatus")
-    ak<ApiResponse> changeFollowStatus(@c_2(a = "topicIds") String followIds);
+    @FormUrlEncoded
+    @POST("/api/topic/changeFollowStatus")
+    Single<ApiResponse> changeFollowStatus(@Field("topicIds") String followIds);
 
     /**
      * 检查用户勋章达成状态
      */
-    @o(a = "/api/user/checkUpdateUserMedalGrade")
-    ak<ApiResponse> checkUpdateUserMedalGrade();
+    @POST("/api/user/checkUpdateUserMedalGrade")
+    Single<ApiResponse> checkUpdateUserMedalGrade();
 
-    @e_2
-    @o(a = "/api/topic/changeFollowStatus")
-    ak<ApiResponse<FollowResult>> changeFollowStatusResult(@c_2(a = "topicIds") String followIds);
+    @FormUrlEncoded
+    @POST("/api/topic/changeFollowStatus")
+    Single<ApiResponse<FollowResult>> changeFollowStatusResult(@Field("topicIds") String followIds);
 
     /**
      * 精选内容
      */
-    @o(a = "/api/config/yofish_choice")
-    ak<ApiResponse<FeaturedChoice>> getFeaturedChoice();
+    @POST("/api/config/yofish_choice")
+    Single<ApiResponse<FeaturedChoice>> getFeaturedChoice();
 
     /**
      * 记账打卡
      */
-    @e_2
-    @o(a = "/api/activity/clock_account")
-    ak<ApiResponse<ClockAccountResult>> clockAccount(@c_2(a = "activityId") String activityId);
+    @FormUrlEncoded
+    @POST("/api/activity/clock_account")
+    Single<ApiResponse<ClockAccountResult>> clockAccount(@Field("activityId") String activityId);
 
     /**
      * 查询首页广告
      */
-    @o(a = "/api/config/queryHomepageAdverts")
-    ak<ApiResponse<HomepageAdverts>> getHomepageAdverts();
+    @POST("/api/config/queryHomepageAdverts")
+    Single<ApiResponse<HomepageAdverts>> getHomepageAdverts();
 
     /**
      * 分享
      */
-    @e_2
-    @o(a = "/api/topic/share")
-    ak<ApiResponse> shareTopic(@c_2(a = "proId") String topicId);
+    @FormUrlEncoded
+    @POST("/api/topic/share")
+    Single<ApiResponse> shareTopic(@Field("proId") String topicId);
 
     /**
      * 使用完整url获取数据
      */
-    @f_2
-    ak<af> getRawUrl(@x String url);
+    @GET
+    Single<ResponseBody> getRawUrl(@Url String url);
 
-    @e_2
-    @o(a = "/api/invitation/getMonthRank")
-    ak<ApiResponse<MonthRankData>> getMonthRank(@c_2(a = "month") String month);
+    @FormUrlEncoded
+    @POST("/api/invitation/getMonthRank")
+    Single<ApiResponse<MonthRankData>> getMonthRank(@Field("month") String month);
 
     /**
      * 填写邀请码
      */
-    @e_2
-    @o(a = "/api/invitation/inputInviteCode")
-    ak<ApiResponse> inputInviteCode(@c_2(a = "inviteCode") String inviteCode);
+    @FormUrlEncoded
+    @POST("/api/invitation/inputInviteCode")
+    Single<ApiResponse> inputInviteCode(@Field("inviteCode") String inviteCode);
 
     /**
      * 删除回复
      */
-    @e_2
-    @o(a = "/api/topic/deleteReply")
-    ak<ApiResponse> deleteReply(@c_2(a = "replyId") String replyId);
+    @FormUrlEncoded
+    @POST("/api/topic/deleteReply")
+    Single<ApiResponse> deleteReply(@Field("replyId") String replyId);
+
+    /**
+     * 账号状态（冻结等提示）
+     */
+    @POST("/api/user/checkAccountState")
+    Single<ApiResponse> checkAccountState();
+
+    /**
+     * 用户警告
+     */
+    @POST("/api/user/getUserWarning")
+    Single<ApiResponse> getUserWarning();
+
+    /**
+     * 会员中心信息
+     */
+    @POST("/api/vip/queryVipCenter")
+    Single<ApiResponse<VipCenterData>> getVipCenterInfo();
+
+    /**
+     * 查询备份列表
+     */
+    @POST("/api/account/queryBackupList")
+    Single<ApiResponse<BackupList>> getBackupList();
+
+    /**
+     * 检查更新（含微信群）
+     */
+    @FormUrlEncoded
+    @POST("/api/config/checkUpdate")
+    Single<ApiResponse<AboutUsData>> checkForUpdate(@Field("releaseVersion") String version, @Field("channel") String channel);
 }

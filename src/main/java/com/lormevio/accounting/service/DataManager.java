@@ -1,6 +1,7 @@
 package com.lormevio.accounting.service;
 
 import com.lormevio.accounting.recyclebin.RecycleBinManager;
+import com.lormevio.accounting.sync.SyncService;
 
 /** The app's local data services; each returns Rx types that run when subscribed. */
 public class DataManager {
@@ -17,6 +18,7 @@ public class DataManager {
     private final PrivilegeConfigService privilegeConfigService = new PrivilegeConfigService();
     private final RemindService remindService = new RemindService(userDataService);
     private final RecycleBinApi recycleBinService = new RecycleBinManager(userDataService);
+    private final SyncService syncService = new SyncService();
 
     public static DataManager getInstance() {
         return INSTANCE;
@@ -60,5 +62,9 @@ public class DataManager {
 
     public RecycleBinApi getRecycleBinService() {
         return recycleBinService;
+    }
+
+    public SyncService getSyncService() {
+        return syncService;
     }
 }

@@ -20,7 +20,7 @@ import io.reactivex.Single;
 public class UserService {
 
     /** The id of the user the app was last used by. */
-    private static final String KEY_CURRENT_USER = "SP_CURRENT_USER_ID";
+    public static final String KEY_CURRENT_USER = "SP_CURRENT_USER_ID";
 
     private final UserDataService userDataService;
 

@@ -1,0 +1,5 @@
+package com.lormevio.accounting.data;
+
+/** A page of server items; no screen reads its fields yet. */
+public class ReplyPage<T> {
+}

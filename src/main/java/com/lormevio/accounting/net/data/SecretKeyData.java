@@ -1,0 +1,5 @@
+package com.lormevio.accounting.net.data;
+
+/** A server answer whose fields no screen reads yet. */
+public class SecretKeyData {
+}
