@@ -130,7 +130,8 @@ public final class AppApiRoutes {
             Any upload = JsonIterator.deserialize(file);
             long base = Long.parseLong(request.header("iversion"));
             Map<String, Object> answer = changes(state, userId, base);
-            long version = Math.max(state.versions.getOrDefault(userId, 0L), upload.toLong("version")) + 1;
+            long version = state.versions.getOrDefault(userId, 0L) + 1;
+            boolean accepted = false;
             for (Map.Entry<String, Any> table : upload.get("tables").asMap().entrySet()) {
                 state.keys.put(table.getKey(), upload.toString("keys", table.getKey()));
                 Map<String, Map<String, String>> rows = state.data(userId).computeIfAbsent(table.getKey(), k -> new LinkedHashMap<>());
@@ -140,11 +141,15 @@ public final class AppApiRoutes {
                     if (held == null || String.valueOf(held.get("cwritedate")).compareTo(String.valueOf(row.get("cwritedate"))) < 0) {
                         row.put("iversion", String.valueOf(version));
                         rows.put(row.get(state.keys.get(table.getKey())), row);
+                        accepted = true;
                     }
                 }
             }
-            state.versions.put(userId, version);
-            answer.put("version", version);
+            if (accepted) {
+                // the highest version always stands on a row, so a device that took in every row is at it
+                state.versions.put(userId, version);
+            }
+            answer.put("version", state.versions.getOrDefault(userId, 0L));
             Map<String, Object> backup = new HashMap<>();
             backup.put("id", UUID.randomUUID().toString());
             backup.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));

@@ -133,9 +133,10 @@ public class SyncService {
         }
         DBHelper helper = DBHelper.getInstance(context);
         Packet upload = new Packet();
+        long snapshot;
         helper.getWriteLock().lock();
         try {
-            upload.version = DataManager.getInstance().getUserDataService().getMaxVersion(context, userId);
+            snapshot = DataManager.getInstance().getUserDataService().getMaxVersion(context, userId);
             for (TableInfo<?, String> table : syncedTables(helper)) {
                 upload.keys.put(table.getTableName(), table.getIdField().getColumnName());
                 upload.tables.put(table.getTableName(), rows(helper, table.getTableName(), userId, base));
@@ -160,7 +161,7 @@ public class SyncService {
         if (!answer.isSuccess()) {
             return failed(notify, answer.getCode(), answer.getDesc());
         }
-        boolean changed = merge(context, userId, answer.getResult(), base, upload.version);
+        boolean changed = merge(context, userId, answer.getResult(), base, snapshot);
         PreferenceUtils.putLong(context, KEY_VERSION + userId, answer.getResult().version);
         JZApp.getAppStatus().post(new SessionEvent(false, ApiResponse.CODE_SUCCESS, null));
         if (notify || changed) {
@@ -290,10 +291,11 @@ public class SyncService {
 
     /**
      * Takes in the server's rows (newer ones win, by write date). Rows sent up (versions base..snapshot) now have the
-     * server's version; those changed while the sync ran move above it, to go with the next sync.
+     * server's version; those changed while the sync ran move above both, to go with the next sync.
      */
     private static boolean merge(Context context, final String userId, final Packet packet, final long base, final long snapshot) throws Exception {
         final DBHelper helper = DBHelper.getInstance(context);
+        final long above = Math.max(packet.version, snapshot);
         List<RecycleBin.Raw> bins = new ArrayList<>();
         List<Map<String, String>> binRows = packet.tables.get(BINS);
         for (Map<String, String> row : binRows == null ? new ArrayList<Map<String, String>>() : binRows) {
@@ -309,7 +311,7 @@ public class SyncService {
                         String name = table.getTableName();
                         String key = table.getIdField().getColumnName();
                         helper.getUserChargeDao().updateRaw("update " + name + " set iversion = ? where cuserid = ? and iversion > ?",
-                                String.valueOf(packet.version + 1), userId, String.valueOf(snapshot));
+                                String.valueOf(above + 1), userId, String.valueOf(snapshot));
                         helper.getUserChargeDao().updateRaw("update " + name + " set iversion = ? where cuserid = ? and iversion > ? and iversion <= ?",
                                 String.valueOf(packet.version), userId, String.valueOf(base), String.valueOf(snapshot));
                         List<Map<String, String>> rows = packet.tables.get(name);
@@ -325,7 +327,7 @@ public class SyncService {
                     return changed;
                 }
             });
-            DataManager.getInstance().getRecycleBinService().mergeRecycleBins(context, bins.iterator(), snapshot, packet.version);
+            DataManager.getInstance().getRecycleBinService().mergeRecycleBins(context, bins.iterator(), snapshot, above);
             helper.getUserChargeDao().updateRaw("update " + BINS + " set iversion = ? where cuserid = ? and iversion > ? and iversion <= ?",
                     String.valueOf(packet.version), userId, String.valueOf(base), String.valueOf(snapshot));
             return changed || !bins.isEmpty();
