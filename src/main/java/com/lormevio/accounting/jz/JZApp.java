@@ -172,16 +172,12 @@ public class JZApp extends Application {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                // every request tells the server who asks, unless it names them itself: the user and the session's token
+                // every request carries the session's token, which tells the server who asks
                 Request request = chain.request();
-                Request.Builder builder = request.newBuilder();
-                if (request.header("cuserid") == null && getCurrentUserId() != null) {
-                    builder.header("cuserid", getCurrentUserId());
+                if (request.header("accessToken") != null) {
+                    return chain.proceed(request);
                 }
-                if (request.header("accessToken") == null) {
-                    builder.header("accessToken", getUserToken());
-                }
-                return chain.proceed(builder.build());
+                return chain.proceed(request.newBuilder().header("accessToken", getUserToken()).build());
             }
         }).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(domain + "/").client(client)

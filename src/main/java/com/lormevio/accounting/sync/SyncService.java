@@ -65,7 +65,7 @@ public class SyncService {
     private static volatile String syncingUserId;
     private static volatile String sessionId;
 
-    /** The rows of a sync: per table; and the version the server's data is at. */
+    /** The rows of a sync per table (with each table's id column), and the version the server's data is at. */
     public static class Packet {
         public long version;
         public Map<String, String> keys = new HashMap<>();
@@ -82,6 +82,7 @@ public class SyncService {
         return sync(context.getApplicationContext(), true, userId);
     }
 
+    /** Forgets the running sync (the session ended); a new one may start. */
     public static void stopSync(Context context) {
         syncingUserId = null;
         sessionId = null;
@@ -151,11 +152,11 @@ public class SyncService {
             helper.getWriteLock().unlock();
         }
         byte[] json = JsonStream.serialize(upload).getBytes(StandardCharsets.UTF_8);
-        String timestamp = String.valueOf(System.currentTimeMillis());
+        long timestamp = System.currentTimeMillis();
         String md5 = md5(json);
         Response<ResponseBody> response = JZApp.getApiService().syncData(userId,
                 Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID),
-                Long.parseLong(timestamp), "android", base, md5, md5((userId + timestamp + md5).getBytes(StandardCharsets.UTF_8)),
+                timestamp, "android", base, md5, md5((userId + timestamp + md5).getBytes(StandardCharsets.UTF_8)),
                 MultipartBody.Part.createFormData("file", "sync.json", RequestBody.create(MediaType.parse("application/json"), json))).execute();
         ApiResponse<Packet> answer = read(response);
         if (!answer.isSuccess()) {
