@@ -118,6 +118,7 @@ public final class StubServer {
     private void registerRoutes() {
         YyAdRoutes.register(this);
         AdBackendRoutes.register(this);
+        AppApiRoutes.register(this);
     }
 
     private void serve(HttpExchange exchange) throws java.io.IOException {
