@@ -3,13 +3,17 @@ package server;
 import com.jsoniter.ValueType;
 import com.jsoniter.any.Any;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the ad backends, from admob.json: the aggregation SDK's configuration per app id and
- * its reports (/admob/...), and the house network's ad server (/adm/...). What the SDKs send is kept, in
- * order, in state "admob.events" ("report gdt startup display", "impression startup-1", ...).
+ * its reports (/admob/...), and the house network's ad server (/adm/...): ads, their landing page and
+ * app (admob_app.apk), tracking. "{server}" in the data stands for this server. What the SDKs send is
+ * kept, in order, in state "admob.events" ("report gdt startup display", "impression startup-1",
+ * "track start", ...).
  */
 public final class AdBackendRoutes {
     private AdBackendRoutes() {
@@ -23,6 +27,11 @@ public final class AdBackendRoutes {
         server.route("/adm/impression", r -> count(server, "impression", r.param("key")));
         server.route("/adm/click", r -> count(server, "click", r.param("key")));
         server.route("/adm/show", r -> count(server, "show", r.param("location")));
+        server.route("/adm/track", r -> count(server, "track", r.param("type"), r.param("click"), r.param("x")));
+        server.route("/adm/landpage", r -> count(server, "landpage", r.param("key"), r.param("event")));
+        server.route("/adm/landing", r -> "<html><body><a href=\"" + server.url() + "/adm/app.apk\">app</a></body></html>");
+        server.route("/adm/app.apk", r -> Files.readAllBytes(
+                new File(System.getProperty("jz.server.data", "stubs/server"), "admob_app.apk").toPath()));
     }
 
     /** What the SDKs have sent so far. */
@@ -37,7 +46,7 @@ public final class AdBackendRoutes {
         if (entry.valueType() == ValueType.INVALID) {
             throw new IllegalArgumentException("no " + table + " entry " + key);
         }
-        return entry.toString();
+        return entry.toString().replace("{server}", server.url());
     }
 
     private static Object count(StubServer server, String... event) {

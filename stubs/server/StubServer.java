@@ -32,7 +32,7 @@ public final class StubServer {
     public static final String SERVER_URL_PROPERTY = "jz.server";
 
     public interface Route {
-        /** Returns the response body: a String is sent as it is, anything else as JSON. */
+        /** Returns the response body: a String or byte[] is sent as it is, anything else as JSON. */
         Object handle(Request request) throws Exception;
     }
 
@@ -139,7 +139,7 @@ public final class StubServer {
             } else {
                 Object result = route.handle(request);
                 String text = result instanceof String ? (String) result : JsonStream.serialize(result);
-                out = text.getBytes(StandardCharsets.UTF_8);
+                out = result instanceof byte[] ? (byte[]) result : text.getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             code = 500;

@@ -8,12 +8,14 @@ public class AdmAdBean {
     private final String imageUrl;
     private final String title;
     private final String content;
+    private final String landingUrl;
 
     public AdmAdBean(JSONObject json) {
         key = json.optString("key");
         imageUrl = json.optString("imageUrl");
         title = json.optString("title");
         content = json.optString("content");
+        landingUrl = json.optString("landingUrl");
     }
 
     public String getKey() {
@@ -30,5 +32,10 @@ public class AdmAdBean {
 
     public String getContent() {
         return content;
+    }
+
+    /** The page a click opens; empty for none. */
+    public String getLandingUrl() {
+        return landingUrl;
     }
 }

@@ -1,9 +1,11 @@
 package zalverio.library.business;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.ciba.network.callback.RequestCallback;
@@ -15,22 +17,26 @@ import java.util.HashMap;
 import java.util.Map;
 
 import zalverio.library.bean.AdmAdBean;
+import zalverio.library.bean.AdmNativeAd;
 import zalverio.library.bean.GetHomeAd;
 import zalverio.library.config.AdmAdConfig;
+import zalverio.library.download.DownloadTaskManager;
 import zalverio.library.event.AdLoadListener;
 import zalverio.library.event.SplashAdLoadListener;
 import zalverio.library.report.ReportClient;
+import zalverio.library.web.BaseWebActivity;
 
 /**
  * One ad slot of the house network ("STARTUP", "BANNER"): loads the slot's ad from the house ad server
  * and records its impressions and clicks there. Loaded ads come on the main thread, and none after
- * onDestroy.
+ * onDestroy. A click opens the ad's landing page, where the ad's app can be downloaded.
  */
 public class AdmAd {
     private static final SimpleHttpClient HTTP = new SimpleHttpClient();
     private static final ReportClient REPORTS = new ReportClient();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Activity activity;
     private final String slot;
     private boolean destroyed;
 
@@ -41,6 +47,7 @@ public class AdmAd {
     }
 
     public AdmAd(Activity activity, String slot) {
+        this.activity = activity;
         this.slot = slot;
     }
 
@@ -62,7 +69,7 @@ public class AdmAd {
         load(new Answer() {
             @Override
             public void onAd(JSONObject json) {
-                listener.onSuccess(new AdmAdBean(json));
+                listener.onSuccess(new AdmNativeAd(json));
             }
 
             @Override
@@ -117,7 +124,7 @@ public class AdmAd {
     }
 
     public void splashHandleClick(View view, GetHomeAd ad) {
-        record("click", ad);
+        click(ad);
     }
 
     public void bannerRecordImpression(View view, AdmAdBean ad) {
@@ -125,7 +132,7 @@ public class AdmAd {
     }
 
     public void bannerHandleClick(View view, AdmAdBean ad) {
-        record("click", ad);
+        click(ad);
     }
 
     public void informationRecordImpression(View view, AdmAdBean ad) {
@@ -133,7 +140,18 @@ public class AdmAd {
     }
 
     public void informationHandleClick(View view, AdmAdBean ad) {
+        click(ad);
+    }
+
+    private void click(AdmAdBean ad) {
         record("click", ad);
+        if (TextUtils.isEmpty(ad.getLandingUrl())) {
+            return;
+        }
+        if (ad instanceof AdmNativeAd) {
+            DownloadTaskManager.getInstance().setNativeAd((AdmNativeAd) ad);
+        }
+        activity.startActivity(new Intent(activity, BaseWebActivity.class).putExtra(BaseWebActivity.EXTRA_URL, ad.getLandingUrl()));
     }
 
     private void record(String event, AdmAdBean ad) {

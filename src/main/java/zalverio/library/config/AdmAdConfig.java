@@ -1,6 +1,8 @@
 package zalverio.library.config;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * The house network's settings, given once by the aggregation SDK; the house ad server's base URL is
@@ -14,6 +16,7 @@ public class AdmAdConfig {
     private String appId;
     private String adId;
     private int downLoadTipLayoutRes;
+    private int downLoadTip;
 
     public static AdmAdConfig getInstance() {
         return INSTANCE;
@@ -25,6 +28,7 @@ public class AdmAdConfig {
         this.appId = appId;
         this.adId = adId;
         this.downLoadTipLayoutRes = downLoadTipLayoutRes;
+        this.downLoadTip = downLoadTip;
     }
 
     public Context getContext() {
@@ -42,6 +46,18 @@ public class AdmAdConfig {
     /** 0: the default download tip. */
     public int getDownLoadTipLayoutRes() {
         return downLoadTipLayoutRes;
+    }
+
+    /** Whether a download asks first: download tip 1 always does, 2 unless on Wi-Fi, 0 never. */
+    public boolean needShowTipDialog() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return downLoadTip == 1 || downLoadTip == 2 && (network == null || network.getType() != ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** Not a Google Play build: a landing page's certificate errors are not offered to go on. */
+    public boolean isGoogle() {
+        return false;
     }
 
     public String getServer() {

@@ -47,7 +47,7 @@ public class AdmobWebViewClient extends WebViewClient {
         if (url == null) {
             return false;
         }
-        if (UrlUtil.isAbsoluteUrl(url)) {
+        if (UrlUtil.isAbsoluteUrl(url) && !url.contains(".apk")) {
             openUrlInBrowser(url);
             return true;
         } else if (url.startsWith("tel:")) {

@@ -1,5 +1,6 @@
 package com.qq.e.ads.rewardvideo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,7 +10,8 @@ import com.qq.e.comm.util.AdError;
 
 /**
  * Stand-in for the GDT ad SDK's reward video; nothing is fetched. loadAD reports the video loaded and
- * cached; an empty placement id has no ad.
+ * cached; an empty placement id has no ad. Shown, it plays fifteen seconds to its reward and end, and is
+ * then closed.
  */
 public class RewardVideoAD {
     private final String posId;
@@ -29,5 +31,18 @@ public class RewardVideoAD {
             listener.onADLoad();
             listener.onVideoCached();
         });
+    }
+
+    public void showAD(Activity activity) {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            listener.onADShow();
+            listener.onADExpose();
+        });
+        main.postDelayed(() -> {
+            listener.onReward();
+            listener.onVideoComplete();
+            listener.onADClose();
+        }, 15000);
     }
 }

@@ -26,6 +26,14 @@ public final class AdControllerFactory {
         return platformPackage(platform) + "rewardvod.ADMobGenRewardVodAdControllerImp";
     }
 
+    public static String getBannerControllerClass(String platform) {
+        return platformPackage(platform) + "banner.ADMobGenBannerAdControllerImp";
+    }
+
+    public static String getInformationControllerClass(String platform) {
+        return platformPackage(platform) + "information.ADMobGenInformationAdControllerImp";
+    }
+
     public static String getSdkInitClass(String platform) {
         return platformPackage(platform) + "SdkInitImp";
     }

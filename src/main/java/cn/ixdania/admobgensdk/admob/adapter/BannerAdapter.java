@@ -54,9 +54,10 @@ public class BannerAdapter extends ADMobGenBannerCustomBase {
      */
     public boolean handleClick(AdmAdBean admAdBean, View view) {
         // The click is forwarded with the top click view, not the view argument. This method
-        // returns false even when the click was forwarded.
+        // returns true only when the click was forwarded.
         if (admAdBean != null && getTopClickView() != null && admAd != null) {
             admAd.bannerHandleClick(getTopClickView(), admAdBean);
+            return true;
         }
         return false;
     }

@@ -51,8 +51,7 @@ public class InformationAdapter extends ADMobGenInformationCustomBase {
      * 点击回调方法
      */
     public boolean handleClick(AdmAdBean admAdBean, View view) {
-        // Returns true only when the click was actually forwarded. BannerAdapter returns false in
-        // every case.
+        // Returns true only when the click was actually forwarded.
         boolean isEffective = false;
         if (admAdBean != null && getTopClickView() != null && admAd != null) {
             isEffective = true;

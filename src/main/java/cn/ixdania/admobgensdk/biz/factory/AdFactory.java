@@ -1,6 +1,8 @@
 package cn.ixdania.admobgensdk.biz.factory;
 
 import cn.ixdania.admobgensdk.biz.loader.AdLoader;
+import cn.ixdania.admobgensdk.biz.loader.BannerAdLoader;
+import cn.ixdania.admobgensdk.biz.loader.InformationAdLoader;
 import cn.ixdania.admobgensdk.biz.loader.InterstitialAdLoader;
 import cn.ixdania.admobgensdk.biz.loader.NativeAdLoader;
 import cn.ixdania.admobgensdk.biz.loader.RewardVodAdLoader;
@@ -23,6 +25,10 @@ public class AdFactory {
             return new RewardVodAdLoader();
         } else if (2000 == type) {
             return new NativeAdLoader();
+        } else if (1003 == type) {
+            return new BannerAdLoader();
+        } else if (1004 == type) {
+            return new InformationAdLoader();
         }
         return null;
     }
