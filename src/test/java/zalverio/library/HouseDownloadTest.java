@@ -71,7 +71,7 @@ public class HouseDownloadTest {
         server = StubServer.start();
         StubServer.reset();
         for (Class<?> singleton : new Class<?>[] {ADMobGenSDK.class, DownloadController.class, DownloadTaskManager.class}) {
-            java.lang.reflect.Field field = singleton.getDeclaredFields()[0];
+            java.lang.reflect.Field field = singleton.getDeclaredField(singleton == ADMobGenSDK.class ? "sInstance" : "instance");
             field.setAccessible(true);
             field.set(null, null);
         }

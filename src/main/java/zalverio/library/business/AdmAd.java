@@ -148,9 +148,7 @@ public class AdmAd {
         if (TextUtils.isEmpty(ad.getLandingUrl())) {
             return;
         }
-        if (ad instanceof AdmNativeAd) {
-            DownloadTaskManager.getInstance().setNativeAd((AdmNativeAd) ad);
-        }
+        DownloadTaskManager.getInstance().setNativeAd(ad instanceof AdmNativeAd ? (AdmNativeAd) ad : null);
         activity.startActivity(new Intent(activity, BaseWebActivity.class).putExtra(BaseWebActivity.EXTRA_URL, ad.getLandingUrl()));
     }
 
