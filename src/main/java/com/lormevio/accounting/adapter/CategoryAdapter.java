@@ -62,7 +62,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     }
                     CategoryGroup categoryGroup = categories.get(adapterPosition);
                     String id = categoryGroup.getId();
-                    String name = categoryGroup.getTitle();
+                    String name = categoryGroup.getName();
                     context.startActivity(CategoryManageActivity.getStartIntent(context, id, name, mainType, subType));
                 }
             });

@@ -107,7 +107,7 @@ public class FundAccountExpandableAdapter extends BaseExpandableListAdapter {
         View topDiv = convertView.findViewById(R.id.top_div);
         String colorIcon = account.getColorIcon();
         iv_jz_icon.setImageState(new JZImageView.ImageStateBuilder()
-                .setColorIcon(colorIcon));
+                .imageName(colorIcon));
         fund_name.setText(account.getAccountName());
         // The bottom divider is hidden on the last group and on any expanded group. The top
         // divider appears only on the first group.

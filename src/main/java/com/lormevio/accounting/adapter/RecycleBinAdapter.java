@@ -19,7 +19,7 @@ import com.lormevio.accounting.db.FundAccount;
 import com.lormevio.accounting.db.UserBillType;
 import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.db.Wish;
-import com.lormevio.accounting.dialog.PromptDialog;
+import com.lormevio.accounting.e.PromptDialog;
 import com.lormevio.accounting.event.BooksRefreshEvent;
 import com.lormevio.accounting.event.SelectionChangedEvent;
 import com.lormevio.accounting.jz.JZApp;
@@ -124,14 +124,14 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
             convertView = getInflater().inflate(R.layout.list_recycle_item, parent, false);
         }
         final RecycleBinItem item = getData().get(position);
-        JZImageView icon = (JZImageView) ViewHolder.find(convertView, R.id.recycle_icon);
-        TextView title = (TextView) ViewHolder.find(convertView, R.id.recycle_title);
-        TextView memo = (TextView) ViewHolder.find(convertView, R.id.recycle_memo);
-        View arrow = ViewHolder.find(convertView, R.id.recycle_arrow);
-        View checkbox = ViewHolder.find(convertView, R.id.recycle_check);
-        View items = ViewHolder.find(convertView, R.id.recycle_extra_btn);
-        View restore = ViewHolder.find(convertView, R.id.recycle_restore);
-        View delete = ViewHolder.find(convertView, R.id.recycle_delete);
+        JZImageView icon = (JZImageView) ViewFinder.find(convertView, R.id.recycle_icon);
+        TextView title = (TextView) ViewFinder.find(convertView, R.id.recycle_title);
+        TextView memo = (TextView) ViewFinder.find(convertView, R.id.recycle_memo);
+        View arrow = ViewFinder.find(convertView, R.id.recycle_arrow);
+        View checkbox = ViewFinder.find(convertView, R.id.recycle_check);
+        View items = ViewFinder.find(convertView, R.id.recycle_extra_btn);
+        View restore = ViewFinder.find(convertView, R.id.recycle_restore);
+        View delete = ViewFinder.find(convertView, R.id.recycle_delete);
 
         // Every part is rebound on each call, because convertView may be a recycled row that
         // belonged to another item.
@@ -146,7 +146,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
             boolean checked = selectedRids.contains(item.getRecycleBin().getRid());
             // A fresh oval is built per bind and coloured by checked state through skin keys.
             GradientDrawable dw = new GradientDrawable();
-            dw.setColor(com.f.a.d_2.a().e().b(checked ? "skin_color_text_third" : "skin_color_text_second"));
+            dw.setColor(com.skin.loader.SkinManager.getInstance().getResourceManager().getColor(checked ? "skin_color_text_third" : "skin_color_text_second"));
             dw.setShape(GradientDrawable.OVAL);
             checkbox.setBackgroundDrawable(dw);
             // The row click is replaced on every bind. In selection mode it toggles the rid
@@ -216,9 +216,9 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
      * show. On failure the row stays and a toast is shown.
      */
     private void restoreItem(final RecycleBinItem item) {
-        DataManager.getInstance().getRecycleBinService().restoreRecycleBin(getContext(), item.getRecycleBin().getRid())
-                .a(JZApp.<Integer>observableMainTransformer())
-                .a(new b.a.f.g_2<Integer>() {
+        DataManager.getInstance().getRecycleBinService().restoreOne(getContext(), item.getRecycleBin().getRid())
+                .compose(JZApp.<Integer>workerToMain())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
 
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -231,7 +231,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
                         JZApp.getAppStatus().post(new BooksRefreshEvent(JZApp.requireUser()));
                         showRestoredDialog();
                     }
-                }, new b.a.f.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
 
                     @Override
                     public void accept(Throwable e) throws Exception {
@@ -260,9 +260,9 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
      * row: no sync is scheduled and no refresh event is posted.
      */
     private void deleteItem(final RecycleBinItem item) {
-        DataManager.getInstance().getRecycleBinService().deleteRecycleBinRecords(getContext(), JZApp.getUserId2(), new String[]{item.getRecycleBin().getRid()})
-                .a(JZApp.<Integer>observableMainTransformer())
-                .a(new b.a.f.g_2<Integer>() {
+        DataManager.getInstance().getRecycleBinService().removeRecycleBinItems(getContext(), JZApp.getCurrentUserId(), new String[]{item.getRecycleBin().getRid()})
+                .compose(JZApp.<Integer>workerToMain())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
 
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -270,7 +270,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
                         getData().remove(item);
                         notifyDataSetChanged();
                     }
-                }, new b.a.f.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
 
                     @Override
                     public void accept(Throwable e) throws Exception {
@@ -288,16 +288,16 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
      */
     private void bindDate(int position, View convertView) {
         RecycleBinItem item = getData().get(position);
-        View divider = ViewHolder.find(convertView, R.id.recycle_divider);
-        View dividerGap = ViewHolder.find(convertView, R.id.recycle_divider_gap);
-        TextView dateView = (TextView) ViewHolder.find(convertView, R.id.recycle_date);
-        String date = item.getDate();
+        View divider = ViewFinder.find(convertView, R.id.recycle_divider);
+        View dividerGap = ViewFinder.find(convertView, R.id.recycle_divider_gap);
+        TextView dateView = (TextView) ViewFinder.find(convertView, R.id.recycle_date);
+        String date = item.getAddDateText();
         if (today.equals(date)) {
             date = "今天";
         }
         if (position > 0) {
             RecycleBinItem previous = getData().get(position - 1);
-            if (previous.getDate().equals(item.getDate())) {
+            if (previous.getAddDateText().equals(item.getAddDateText())) {
                 divider.setVisibility(View.VISIBLE);
                 dividerGap.setVisibility(View.GONE);
                 dateView.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
                 builder.append(uc.getFundAccount().getAccountName());
                 // Bill source is added only when billId has at least 4 characters.
                 if (uc.getBillId() != null && uc.getBillId().length() >= 4) {
-                    builder.append("  |  ").append(item.getBillSource());
+                    builder.append("  |  ").append(item.getMemberNames());
                 }
                 if (!TextUtils.isEmpty(uc.getMemo())) {
                     builder.append("  |  ").append("\"").append(uc.getMemo()).append("\"");
@@ -396,7 +396,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
                 if (item.getLoanCount() > 0) {
                     builder.append("  |  ").append("借贷");
                 }
-                if (item.getPeriodChargeCount() > 0) {
+                if (item.getAutoConfigCount() > 0) {
                     builder.append("  |  ").append("周期记账");
                 }
                 if (item.getRemindCount() > 0) {
@@ -411,7 +411,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
                 // appends as "null".
                 builder.append(parentTypeNames.get(item.getBooksType().getParentType()));
                 builder.append("  |  ").append(item.getChargeCount()).append("条流水");
-                if (item.getPeriodChargeCount() > 0) {
+                if (item.getAutoConfigCount() > 0) {
                     builder.append("  |  ").append("周期记账");
                 }
                 if (item.getBudgetCount() > 0) {
@@ -422,8 +422,8 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
             case 3:
                 Wish wish = item.getWish();
                 title.setText(wish.getWishName());
-                double save = item.getWishSavedMoney();
-                memo.setText("目标：" + AmountFormatter.formatAmount(wish.getWishMoney()) + "  |  " + "已存：" + AmountFormatter.formatAmount(save));
+                double save = item.getWishMoney();
+                memo.setText("目标：" + AmountFormatter.formatMoney(wish.getWishMoney()) + "  |  " + "已存：" + AmountFormatter.formatMoney(save));
                 break;
         }
     }

@@ -15,7 +15,7 @@ import com.lormevio.accounting.jz.JZApp;
 import com.lormevio.accounting.jz.TopicCommentActivity;
 import com.lormevio.accounting.net.ApiResponse;
 import com.lormevio.accounting.ui.recyclerview.BaseRecyclerAdapter;
-import com.lormevio.accounting.utils.ImageUtils;
+import com.lormevio.accounting.utils.ImageTransforms;
 import com.lormevio.accounting.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
@@ -43,27 +43,27 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMeMessage> {
 
     @Override
     public void convert(ItemViewHolder holder, final RelateMeMessage item, final int position) {
-        ImageView iv_head=(ImageView) holder.findView(R.id.iv_head);
+        ImageView iv_head=(ImageView) holder.getView(R.id.iv_head);
         // The avatar is loaded only for a non-empty URL. Otherwise the view keeps whatever image
         // it already had.
         if(StringUtils.isNotEmpty(item.getHeadUrl())){
-            Picasso.a(mContext).a(item.getHeadUrl()).a(R.drawable.ic_touxiang).a(new ImageUtils.AvatarTransformation()).a(iv_head);
+            Picasso.with(context).load(item.getHeadUrl()).placeholder(R.drawable.ic_touxiang).transform(new ImageTransforms.CircleTransform()).into(iv_head);
         }
-        ImageView iv_informationHead=(ImageView) holder.findView(R.id.iv_informationHead);
+        ImageView iv_informationHead=(ImageView) holder.getView(R.id.iv_informationHead);
         if(StringUtils.isNotEmpty(item.getInformationImage())){
-            Picasso.a(mContext).a(item.getInformationImage()).a(R.drawable.ic_touxiang).a(iv_informationHead);
+            Picasso.with(context).load(item.getInformationImage()).placeholder(R.drawable.ic_touxiang).into(iv_informationHead);
         }
         holder.setText(R.id.tv_nickname,item.getNickname());
         holder.setText(R.id.tv_time,item.getTime());
-        final TextView tv_content=(TextView)holder.findView(R.id.tv_content);
-        final TextView tv_reply=(TextView)holder.findView(R.id.tv_reply);
+        final TextView tv_content=(TextView)holder.getView(R.id.tv_content);
+        final TextView tv_reply=(TextView)holder.getView(R.id.tv_reply);
         tv_reply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The reply event is posted at once. The read mark follows only when the server
                 // reports success.
                 JZApp.getAppStatus().post(new ReplyEvent(item.getNickname(),item.getCommentId()));
-                JZApp.getApiService().markMessageRead(item.getMessageId()).a(JZApp.observableIoTransformer()).e(new b.a.f.g_2<ApiResponse>() {
+                JZApp.getApiService().markNotificationRead(item.getMessageId()).compose(JZApp.<ApiResponse>workerToMain()).subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if(apiResponse.isSuccess()){
@@ -79,22 +79,22 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMeMessage> {
         // unchanged.
         switch (item.getType()){
             case TYPE_PRAISE:
-                holder.findView(R.id.iv_praise).setVisibility(View.VISIBLE);
+                holder.getView(R.id.iv_praise).setVisibility(View.VISIBLE);
                 tv_reply.setVisibility(View.GONE);
                 tv_content.setText("赞了我");
                 break;
             case TYPE_REPLY:
-                holder.findView(R.id.iv_praise).setVisibility(View.GONE);
+                holder.getView(R.id.iv_praise).setVisibility(View.GONE);
                 tv_reply.setVisibility(View.VISIBLE);
                 tv_content.setText(item.getContent());
                 break;
         }
-        TextView tv_source_msg=(TextView)holder.findView(R.id.tv_source_msg);
+        TextView tv_source_msg=(TextView)holder.getView(R.id.tv_source_msg);
         tv_source_msg.setText(item.getSourceNickname()+" : "+item.getSourceContent());
         tv_source_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JZApp.getApiService().markMessageRead(item.getMessageId()).a(JZApp.observableIoTransformer()).e(new b.a.f.g_2<ApiResponse>() {
+                JZApp.getApiService().markNotificationRead(item.getMessageId()).compose(JZApp.<ApiResponse>workerToMain()).subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if(apiResponse.isSuccess()){
@@ -103,25 +103,25 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMeMessage> {
                         }
                     }
                 });
-                Intent intent= TopicCommentActivity.getStartIntent(mContext,item.getTopicId());
-                mContext.startActivity(intent);
+                Intent intent= TopicCommentActivity.getStartIntent(context,item.getTopicId());
+                context.startActivity(intent);
             }
         });
         // Read rows get the dimmed colour. Unread rows are not set back here.
         if(item.isRead()){//已经查看过
-            tv_content.setTextColor(ContextCompat.getColor(mContext,R.color.text_other));
-            tv_source_msg.setTextColor(ContextCompat.getColor(mContext,R.color.text_other));
+            tv_content.setTextColor(ContextCompat.getColor(context,R.color.text_other));
+            tv_source_msg.setTextColor(ContextCompat.getColor(context,R.color.text_other));
         }
     }
 
     @Override
     public void convert(ItemViewHolder holder, RelateMeMessage item, int position, List<Object> payloads) {
-        TextView tv_content=(TextView)holder.findView(R.id.tv_content);
-        TextView tv_source_msg=(TextView)holder.findView(R.id.tv_source_msg);
+        TextView tv_content=(TextView)holder.getView(R.id.tv_content);
+        TextView tv_source_msg=(TextView)holder.getView(R.id.tv_source_msg);
         // payloads must be non-empty, and only its first entry is checked.
         if(payloads.get(0).equals(PAYLOAD_READ_SUCCESS)){
-            tv_content.setTextColor(ContextCompat.getColor(mContext,R.color.text_other));
-            tv_source_msg.setTextColor(ContextCompat.getColor(mContext,R.color.text_other));
+            tv_content.setTextColor(ContextCompat.getColor(context,R.color.text_other));
+            tv_source_msg.setTextColor(ContextCompat.getColor(context,R.color.text_other));
         }
     }
 

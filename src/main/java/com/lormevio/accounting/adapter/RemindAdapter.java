@@ -1,7 +1,7 @@
 package com.lormevio.accounting.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.Switch;
+import android.widget.Switch;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,10 +71,10 @@ public class RemindAdapter extends BaseListAdapter {
                 v = getInflater().inflate(R.layout.list_remind_item, parent, false);
             }
             final Remind remind = (Remind) getData().get(position);
-            TextView title = (TextView) ViewHolder.find(v, R.id.remind_title);
-            TextView memo = (TextView) ViewHolder.find(v, R.id.remind_memo);
-            Switch swi = (Switch) ViewHolder.find(v, R.id.remind_switch);
-            JZImageView img = (JZImageView) ViewHolder.find(v, R.id.remind_img);
+            TextView title = (TextView) ViewFinder.find(v, R.id.remind_title);
+            TextView memo = (TextView) ViewFinder.find(v, R.id.remind_memo);
+            Switch swi = (Switch) ViewFinder.find(v, R.id.remind_switch);
+            JZImageView img = (JZImageView) ViewFinder.find(v, R.id.remind_img);
             memo.setVisibility(TextUtils.isEmpty(remind.getMemo()) ? View.GONE : View.VISIBLE);
             int imgRes;
             // Types 2, 3 and 4 have their own icons. Every other type uses the generic reminder
@@ -121,8 +121,8 @@ public class RemindAdapter extends BaseListAdapter {
      */
     private void updateRemindStatus(Remind remind, boolean isChecked) {
         DataManager.getInstance().getRemindService().updateRemindStatus(getContext(), remind.getUserId(), remind.getRemindId(), isChecked)
-                .a(JZApp.<Integer>observableMainTransformer())
-                .e(new b.a.f.g_2<Integer>() {
+                .compose(JZApp.<Integer>workerToMain())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer n) throws Exception {
                         if (n == 0) {

@@ -14,8 +14,8 @@ import com.lormevio.accounting.jz.JZApp;
 import com.lormevio.accounting.net.ApiResponse;
 import com.lormevio.accounting.ui.recyclerview.BaseRecyclerAdapter;
 
-import b.a.an;
-import b.a.c.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Lists topics with share and follow actions. Following a topic removes it from this list.
@@ -26,7 +26,7 @@ public class TopicFocusAdapter extends BaseRecyclerAdapter<TopicItem> {
     }
 
     @Override
-    public void bindData(ItemViewHolder holder, final TopicItem item, final int position) {
+    public void convert(ItemViewHolder holder, final TopicItem item, final int position) {
         holder.setText(R.id.item_tv_title, item.getTitle());
         holder.setText(R.id.item_tv_context, item.getContent());
         holder.setText(R.id.item_tv_comment, String.valueOf(item.getCommentCount()));
@@ -56,23 +56,23 @@ public class TopicFocusAdapter extends BaseRecyclerAdapter<TopicItem> {
     private void followTopic(final TopicItem item) {
         // The topic is removed only when the response reports success. Every other outcome leaves
         // the list and the UI unchanged, with no message to the user.
-        JZApp.getApi().followTopic(item.getTopicId())
-                .a(JZApp.getSchedulerTransformer())
-                .a(new an<ApiResponse<FollowResult>>() {
+        JZApp.getApiService().changeFollowStatusResult(item.getTopicId())
+                .compose(JZApp.<ApiResponse<FollowResult>>workerToMain())
+                .subscribe(new SingleObserver<ApiResponse<FollowResult>>() {
                     @Override
-                    public void a(c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(ApiResponse<FollowResult> response) {
+                    public void onSuccess(ApiResponse<FollowResult> response) {
                         if (response.isSuccess()) {
                             removeItem(item);
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });

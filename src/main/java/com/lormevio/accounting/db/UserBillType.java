@@ -18,6 +18,9 @@ public class UserBillType extends SyncRecord {
     private String color;
     @DatabaseField(columnName = "itype")
     private int type;
+    /** The parent category's cbillid; none for a parent category. */
+    @DatabaseField(columnName = "cparentid")
+    private String parentId;
 
     UserBillType() {
     }

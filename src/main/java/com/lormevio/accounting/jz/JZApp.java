@@ -23,6 +23,7 @@ import com.lormevio.accounting.utils.AppConstants;
 import com.lormevio.accounting.utils.ImageLoaderSetup;
 import com.lormevio.accounting.utils.Logger;
 import com.lormevio.accounting.utils.PreferenceUtils;
+import com.skin.loader.SkinManager;
 
 import org.reactivestreams.Publisher;
 
@@ -78,6 +79,7 @@ public class JZApp extends Application {
         currentUser = null;
         pendingUri = null;
         ImageLoaderSetup.init(this);
+        SkinManager.getInstance().init(this);
         AdManager.init(this, new JZAdModuleAdapter(), BuildConfigFlags.DEBUG);
         final JZApp self = this;
         DataManager.getInstance().getUserService().getLocalUser(this)

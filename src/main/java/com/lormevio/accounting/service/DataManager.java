@@ -17,6 +17,7 @@ public class DataManager {
     private final BudgetService budgetService = new BudgetService(userDataService);
     private final PrivilegeConfigService privilegeConfigService = new PrivilegeConfigService();
     private final RemindService remindService = new RemindService(userDataService);
+    private final BillTypeService billTypeService = new BillTypeService();
     private final RecycleBinApi recycleBinService = new RecycleBinManager(userDataService);
     private final SyncService syncService = new SyncService();
 
@@ -58,6 +59,10 @@ public class DataManager {
 
     public RemindService getRemindService() {
         return remindService;
+    }
+
+    public BillTypeService getBillTypeService() {
+        return billTypeService;
     }
 
     public RecycleBinApi getRecycleBinService() {

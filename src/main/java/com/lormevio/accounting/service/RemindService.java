@@ -7,6 +7,7 @@ import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.Remind;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Single;
@@ -18,6 +19,17 @@ public class RemindService {
 
     RemindService(UserDataService userDataService) {
         this.userDataService = userDataService;
+    }
+
+    /** The user's reminders, deleted ones left out. */
+    public Single<List<Remind>> getReminds(final Context context, final String userId) {
+        return Single.fromCallable(new Callable<List<Remind>>() {
+            @Override
+            public List<Remind> call() throws Exception {
+                return DBHelper.getInstance(context).getRemindDao().queryBuilder().where().eq("cuserid", userId)
+                        .ne("operatortype", 2).and(2).query();
+            }
+        });
     }
 
     /** Turns a reminder on or off; the number of rows written (0 when there is no such reminder). */
