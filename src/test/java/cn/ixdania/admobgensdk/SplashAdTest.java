@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +41,22 @@ public class SplashAdTest {
     private StubServer server;
     private Activity activity;
 
+    @BeforeClass
+    public static void startServerBeforeTheApp() throws Exception {
+        StubServer.start();
+    }
+
     @Before
     public void startApp() throws Exception {
         server = StubServer.start();
-        StubServer.reset();
-        Field sdk = ADMobGenSDK.class.getDeclaredField("sInstance");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Without an app id, the SDK stays as the app's start initialised it. */
     private ADMobGenSplashView loadSplash(String appId, String... platforms) {
-        ADMobGenSDK.instance().initSdk(activity, appId, false, platforms);
+        if (appId != null) {
+            ADMobGenSDK.instance().initSdk(activity, appId, false, platforms);
+        }
         ADMobGenSplashView splash = new ADMobGenSplashView(activity, 0.85);
         splash.setListener(new ADMobGenSplashAdListener() {
             @Override
@@ -105,7 +110,7 @@ public class SplashAdTest {
     @Test
     public void houseAdShowsReportsExposureAndClickAndItsCountdownClosesIt() throws Exception {
         int shown = ExposureRecorder.getInstance().count("startup");
-        ADMobGenSplashView splash = loadSplash("jz-android", "AdMob", "gdt", "toutiao", "baidu");
+        ADMobGenSplashView splash = loadSplash(null);
         waitFor(() -> sent().containsAll(Arrays.asList("event startup AdMob,gdt,toutiao,baidu", "show startup",
                 "report AdMob startup request", "report AdMob startup success", "report AdMob startup display",
                 "impression startup-1")));
@@ -151,7 +156,10 @@ public class SplashAdTest {
     }
 
     @Test
-    public void aPlatformListWithoutAdMobIsRefused() {
+    public void aPlatformListWithoutAdMobIsRefused() throws Exception {
+        Field sdk = ADMobGenSDK.class.getDeclaredField("sInstance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
         try {
             ADMobGenSDK.instance().initSdk(activity, "jz-android", false, "gdt", "admob");
             fail();

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.ixdania.admobgensdk.common.ADMobGenSDK;
+
 import com.belnorex.yyad.AdManager;
 import com.jsoniter.output.EncodingMode;
 import com.jsoniter.spi.Config;
@@ -81,6 +83,7 @@ public class JZApp extends Application {
         ImageLoaderSetup.init(this);
         SkinManager.getInstance().init(this);
         AdManager.init(this, new JZAdModuleAdapter(), BuildConfigFlags.DEBUG);
+        ADMobGenSDK.instance().initSdk(this, "jz-android", false, "AdMob", "gdt", "toutiao", "baidu");
         final JZApp self = this;
         DataManager.getInstance().getUserService().getLocalUser(this)
                 .compose(JZApp.<User>workerToMain())
