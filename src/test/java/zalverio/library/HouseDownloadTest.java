@@ -70,8 +70,8 @@ public class HouseDownloadTest {
     public void openLandingPage() throws Exception {
         server = StubServer.start();
         StubServer.reset();
-        for (Class<?> singleton : new Class<?>[] {ADMobGenSDK.class, DownloadController.class, DownloadTaskManager.class}) {
-            java.lang.reflect.Field field = singleton.getDeclaredField(singleton == ADMobGenSDK.class ? "sInstance" : "instance");
+        for (Class<?> singleton : new Class<?>[] {DownloadController.class, DownloadTaskManager.class}) {
+            java.lang.reflect.Field field = singleton.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }

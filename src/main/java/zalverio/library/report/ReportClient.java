@@ -1,8 +1,6 @@
 package zalverio.library.report;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -37,11 +35,9 @@ public class ReportClient {
         CLIENT.newCall(request.build()).enqueue(callback == null ? IGNORE : callback);
     }
 
-    /** Cancels this client's requests that are not answered yet. */
+    /** Cancels this client's requests that are still waiting to be sent; those on their way are left to finish. */
     public void cancelAll() {
-        List<Call> calls = new ArrayList<>(CLIENT.dispatcher().queuedCalls());
-        calls.addAll(CLIENT.dispatcher().runningCalls());
-        for (Call call : calls) {
+        for (Call call : CLIENT.dispatcher().queuedCalls()) {
             if (call.request().tag() == tag) {
                 call.cancel();
             }

@@ -26,7 +26,6 @@ import cn.ixdania.admobgensdk.admob.adapter.InformationAdapter;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.IADMobGenNativeAd;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,9 +55,6 @@ public class AdKindsTest {
     public void startApp() throws Exception {
         server = StubServer.start();
         StubServer.reset();
-        Field sdk = ADMobGenSDK.class.getDeclaredField("sInstance");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
