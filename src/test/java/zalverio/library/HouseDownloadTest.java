@@ -26,6 +26,7 @@ import cn.ixdania.admobgensdk.ad.information.ADMobGenInformation;
 import cn.ixdania.admobgensdk.ad.information.IADMobGenInformation;
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenInformationAdListener;
 import cn.ixdania.admobgensdk.admob.adapter.InformationAdapter;
+import cn.ixdania.admobgensdk.biz.manager.AdConfigManager;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,11 @@ public class HouseDownloadTest {
     private WebView web;
     private WebViewClient client;
 
+    @BeforeClass
+    public static void startServerBeforeTheApp() throws Exception {
+        StubServer.start();
+    }
+
     @Before
     public void openLandingPage() throws Exception {
         server = StubServer.start();
@@ -77,6 +84,7 @@ public class HouseDownloadTest {
         }
         app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        waitFor(AdConfigManager.getInstance()::isReady); // the app's own start configures the SDK first
         ADMobGenSDK.instance().initSdk(activity, "jz-android", false, "AdMob");
         ADMobGenInformation information = new ADMobGenInformation(activity, 1);
         information.setListener(new ADMobGenInformationAdListener() {

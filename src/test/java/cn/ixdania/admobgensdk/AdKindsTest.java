@@ -23,6 +23,7 @@ import cn.ixdania.admobgensdk.ad.rewardvod.ADMobGenRewardVod;
 import cn.ixdania.admobgensdk.ad.rewardvod.IADMobGenRewardVod;
 import cn.ixdania.admobgensdk.admob.adapter.BannerAdapter;
 import cn.ixdania.admobgensdk.admob.adapter.InformationAdapter;
+import cn.ixdania.admobgensdk.biz.manager.AdConfigManager;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.IADMobGenNativeAd;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +53,17 @@ public class AdKindsTest {
     private StubServer server;
     private Activity activity;
 
+    @BeforeClass
+    public static void startServerBeforeTheApp() throws Exception {
+        StubServer.start();
+    }
+
     @Before
     public void startApp() throws Exception {
         server = StubServer.start();
         StubServer.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        waitFor(AdConfigManager.getInstance()::isReady); // the app's own start configures the SDK first
     }
 
     private void initSdk(String appId) {

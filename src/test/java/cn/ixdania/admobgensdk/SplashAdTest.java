@@ -15,6 +15,7 @@ import cn.ixdania.admobgensdk.ad.listener.ADMobGenSplashAdListener;
 import cn.ixdania.admobgensdk.ad.splash.ADMobGenSplashView;
 import cn.ixdania.admobgensdk.admob.adapter.SplashAdapter;
 import cn.ixdania.admobgensdk.biz.exposure.ExposureRecorder;
+import cn.ixdania.admobgensdk.biz.manager.AdConfigManager;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 
 import java.lang.reflect.Field;
@@ -50,6 +51,7 @@ public class SplashAdTest {
     public void startApp() throws Exception {
         server = StubServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        waitFor(AdConfigManager.getInstance()::isReady); // the app's own start configures the SDK first
     }
 
     /** Without an app id, the SDK stays as the app's start initialised it. */
