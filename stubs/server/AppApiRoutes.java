@@ -105,6 +105,7 @@ public final class AppApiRoutes {
                 login.put("token", token);
                 login.put("mobileNo", account.get("mobileNo"));
                 login.put("nickName", account.get("nickName"));
+                login.put("vipState", state.vips.contains(account.get("userId")) ? 1 : 0);
                 return ok(login);
             }
         });
@@ -251,6 +252,14 @@ public final class AppApiRoutes {
             state.integrals.merge(userId, 1, Integer::sum);
             return ok(Map.of("integral", state.integrals.get(userId)));
         }));
+        server.route("/api/shareStatis/addShareNum", request -> {
+            State state = state(server);
+            synchronized (state) {
+                // the ways each kind of content was shared
+                state.marks("shared", request.param("shareType")).add(request.param("shareWay"));
+                return ok(null);
+            }
+        });
         server.route("/api/topic/changeFollowStatus", request -> user(server, request, (state, userId) -> {
             for (String topicId : String.valueOf(request.param("topicIds")).split(",")) {
                 if (!state.marks("followed", userId).remove(topicId)) {

@@ -1,6 +1,7 @@
 package com.skin.loader;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
 /**
@@ -18,5 +19,11 @@ public class ResourceManager {
     public int getColor(String name) {
         int id = context.getResources().getIdentifier(name, "color", context.getPackageName());
         return id == 0 ? -1 : ContextCompat.getColor(context, id);
+    }
+
+    /** The drawable of that name, or null when there is none. */
+    public Drawable getDrawableByName(String name) {
+        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return id == 0 ? null : ContextCompat.getDrawable(context, id);
     }
 }

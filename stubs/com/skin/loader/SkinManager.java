@@ -21,6 +21,11 @@ public class SkinManager {
         resourceManager = new ResourceManager(context.getApplicationContext());
     }
 
+    /** Whether a skin package is in use: never, here. */
+    public boolean hasSkinPlugin() {
+        return false;
+    }
+
     public ResourceManager getResourceManager() {
         return resourceManager;
     }

@@ -663,6 +663,12 @@ public class XGifView extends View implements Animatable {
         loadResource(id, null);
     }
 
+    /** Loads the resource as a GIF (isGif) or as a still image. */
+    public void setResourceId(int id, boolean isGif) {
+        setIsGif(isGif);
+        setResourceId(id);
+    }
+
     public void setResourceUri(Uri uri) {
         loadUri(uri, null);
     }

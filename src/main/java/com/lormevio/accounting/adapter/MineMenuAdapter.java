@@ -68,7 +68,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
         super(context);
         this.tintIcons = tintIcons;
         List<MineMenuItem> items = createMenuItems(context);
-        setItems(items, false);
+        setData(items, false);
     }
 
     private List<MineMenuItem> createMenuItems(final Context context) {
@@ -78,7 +78,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
             @Override
             public void onClick(View v) {
                 Analytics.onEvent(getContext(), "my_vip_center", "我的-会员中心");
-                getContext().startActivity(VipCenterActivity.getStartIntent(getContext()));
+                getContext().startActivity(VipCenterActivity.newIntent(getContext()));
             }
         }));
 
@@ -89,7 +89,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
                 // Placeholder wallet row until updateWalletItem replaces it. For a registered user
                 // it only shows a toast.
                 if (JZApp.getCurrentUser().isUserRegistered()) {
-                    if (AmountFormatter.isNetworkConnected(context)) {
+                    if (AmountFormatter.isNetworkAvailable(context)) {
                         Toast.makeText(context, "数据请求中...", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, R.string.network_not_connected, Toast.LENGTH_LONG).show();
@@ -101,7 +101,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            startIntent(LoginsActivity.getStartIntent(getContext(), 0, false));
+                            startIntent(LoginsActivity.createIntent(getContext(), 0, false));
                         }
                     }, 1000L);
                 }
@@ -121,7 +121,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
                 // the list is read from the item, not from preferences. notifyDataSetChanged then
                 // redraws it.
                 fishItem.setShowDot(false);
-                PreferenceUtils.setBoolean(getContext(), "SP_FISH_CHOICE_DOT", false);
+                PreferenceUtils.putBoolean(getContext(), "SP_FISH_CHOICE_DOT", false);
                 notifyDataSetChanged();
             }
         });
@@ -134,7 +134,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
                 // A version is stored only when one has been set above 0. The default of 0 leaves
                 // the saved value unchanged.
                 if (skinVersion > 0) {
-                    PreferenceUtils.setString(getContext(), "SP_SKIN_VERSION", "" + skinVersion);
+                    PreferenceUtils.putString(getContext(), "SP_SKIN_VERSION", "" + skinVersion);
                 }
                 Intent intent = new Intent(getContext(), SkinListActivity.class);
                 startIntent(intent);
@@ -147,7 +147,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WishRecordActivity.class);
                 startIntent(intent);
-                Analytics.onEvent(JZApp.getAppContext(), "mine_wish", "心愿");
+                Analytics.onEvent(JZApp.getContext(), "mine_wish", "心愿");
             }
         }));
 
@@ -183,7 +183,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
                 Analytics.onEvent(getContext(), "love_praise_click", "爱的鼓励");
                 Intent intent = new Intent(getContext(), LovePraiseActivity.class);
                 startIntent(intent);
-                PreferenceUtils.setBoolean(getContext(), "SP_LOVE_PRISE_DOT", false);
+                PreferenceUtils.putBoolean(getContext(), "SP_LOVE_PRISE_DOT", false);
                 loveItem.setShowDot(false);
                 notifyDataSetChanged();
             }
@@ -204,9 +204,9 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
      * Changes only the first skin row, and redraws only when the dot state actually changes.
      */
     public void setSkinDot(boolean showDot) {
-        int size = getItems().size();
+        int size = getData().size();
         for (int i = 0; i < size; i++) {
-            MineMenuItem item = getItems().get(i);
+            MineMenuItem item = getData().get(i);
             if (item.getIconRes() == R.drawable.ic_pifu_def) {
                 if (item.isShowDot() != showDot) {
                     item.setShowDot(showDot);
@@ -227,7 +227,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
      * case.
      */
     public void updateItems(List<MineMenuItem> newItems) {
-        Iterator<MineMenuItem> iterator = getItems().iterator();
+        Iterator<MineMenuItem> iterator = getData().iterator();
         while (iterator.hasNext()) {
             MineMenuItem item = iterator.next();
             if (item.getIconRes() == 0) {
@@ -235,7 +235,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
             }
         }
         if (newItems != null && newItems.size() > 0) {
-            getItems().addAll(0, newItems);
+            getData().addAll(0, newItems);
         }
         notifyDataSetChanged();
     }
@@ -249,7 +249,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
         // index 3. Counted rows are never removed, so the index stays within the list size after
         // the old wallet row is taken out.
         int walletIndex = 0;
-        Iterator<MineMenuItem> iterator = getItems().iterator();
+        Iterator<MineMenuItem> iterator = getData().iterator();
         while (iterator.hasNext()) {
             MineMenuItem item = iterator.next();
             if (item.getIconRes() == 0 || item.getIconRes() == R.drawable.ic_vip) {
@@ -263,7 +263,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
         }
         if (walletInfo == null) {
             // No response at all: clicking the row only reports maintenance.
-            getItems().add(walletIndex, new MineMenuItem(R.drawable.ic_wallet, true,
+            getData().add(walletIndex, new MineMenuItem(R.drawable.ic_wallet, true,
                     getIconUri(R.drawable.ic_wallet), false, WALLET_TITLE, null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -273,20 +273,20 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
         } else if (walletInfo.isSuccess()) {
             // Success: the formatted balance becomes the subtitle, and clicking opens the wallet
             // directly.
-            String subTitle = AmountFormatter.formatAmount(walletInfo.getResults().getBalance());
+            String subTitle = AmountFormatter.formatMoney(walletInfo.getResult().getBalance());
             MineMenuItem item = new MineMenuItem(R.drawable.ic_wallet, true, WALLET_TITLE,
                     subTitle, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = WalletActivity.getStartIntent(getContext());
                     startIntent(intent);
-                    Analytics.onEvent(JZApp.getAppContext(), "mine_wallet", "点“我的钱包”");
+                    Analytics.onEvent(JZApp.getContext(), "mine_wallet", "点“我的钱包”");
                 }
             });
-            getItems().add(walletIndex, item);
+            getData().add(walletIndex, item);
             notifyDataSetChanged();
         } else {
-            getItems().add(walletIndex, new MineMenuItem(R.drawable.ic_wallet, true, getIconUri(R.drawable.ic_wallet),
+            getData().add(walletIndex, new MineMenuItem(R.drawable.ic_wallet, true, getIconUri(R.drawable.ic_wallet),
                     false, WALLET_TITLE, null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -300,14 +300,14 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
                         } else {
                             Intent intent = WalletActivity.getStartIntent(getContext());
                             startIntent(intent);
-                            Analytics.onEvent(JZApp.getAppContext(), "mine_wallet", "点“我的钱包”");
+                            Analytics.onEvent(JZApp.getContext(), "mine_wallet", "点“我的钱包”");
                         }
                     } else {
                         ToastUtils.showToast(Toast.makeText(getContext(), "请先登录", Toast.LENGTH_LONG), 1000);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                startIntent(LoginsActivity.getStartIntent(getContext(), 0, false));
+                                startIntent(LoginsActivity.createIntent(getContext(), 0, false));
                             }
                         }, 1000L);
                     }
@@ -341,7 +341,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
         View divTop = ViewFinder.find(convertView, R.id.div_top);
         View divBottom = ViewFinder.find(convertView, R.id.div_bottom);
         dot.setVisibility(View.GONE);
-        MineMenuItem item = getItems().get(position);
+        MineMenuItem item = getData().get(position);
         // An empty or null subtitle hides the view, so recycled rows do not keep stale text.
         tvSubTitle.setVisibility(TextUtils.isEmpty(item.getSubTitle()) ? View.GONE : View.VISIBLE);
         tvSubTitle.setText(item.getSubTitle());
@@ -389,7 +389,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
             int tintColor = SkinManager.getInstance().getResourceManager().getColor("skin_color_text_second");
             // -1 is treated as "no skin colour", and the icon falls back to its untinted state.
             if (tintColor != -1) {
-                icon.setImageState(new JZImageView.ImageStateBuilder().setTintColor(tintColor));
+                icon.setImageState(new JZImageView.ImageStateBuilder().tintColor(tintColor));
             } else {
                 icon.resetImageState();
             }

@@ -56,6 +56,14 @@ public class User {
         return registerState == 1;
     }
 
+    public void setRegisterState(int registerState) {
+        this.registerState = registerState;
+    }
+
+    public void setVipState(int vipState) {
+        this.vipState = vipState;
+    }
+
     public UserExtra getUserExtra() {
         return userExtra;
     }

@@ -6,6 +6,7 @@ import com.lormevio.accounting.db.AccountBook;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.User;
 import com.lormevio.accounting.db.UserExtra;
+import com.lormevio.accounting.net.data.LoginData;
 import com.lormevio.accounting.utils.PreferenceUtils;
 
 import java.sql.SQLException;
@@ -77,6 +78,29 @@ public class UserService {
             @Override
             public Long call() throws Exception {
                 return (long) DBHelper.getInstance(context).getUserDao().update(user);
+            }
+        });
+    }
+
+    /** The user who signed in, kept registered (with the account's number, name and VIP state) and current on this device. */
+    public Single<User> signIn(final Context context, final LoginData login) {
+        return Single.fromCallable(new Callable<User>() {
+            @Override
+            public User call() throws Exception {
+                DBHelper helper = DBHelper.getInstance(context);
+                User user = helper.getUserDao().queryForId(login.getUserId());
+                if (user == null) {
+                    user = new User(login.getUserId());
+                    helper.getUserDao().create(user);
+                }
+                user.setRegisterState(1);
+                user.setVipState(login.getVipState());
+                user.setMobileNo(login.getMobileNo());
+                user.setNickName(login.getNickName());
+                helper.getUserDao().update(user);
+                userDataService.init(helper, user.getUserId());
+                PreferenceUtils.putString(context, KEY_CURRENT_USER, user.getUserId());
+                return load(helper, user.getUserId());
             }
         });
     }

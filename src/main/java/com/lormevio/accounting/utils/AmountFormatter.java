@@ -1,5 +1,6 @@
 package com.lormevio.accounting.utils;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
+import com.lormevio.accounting.jz.JZApp;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -27,7 +30,10 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.net.URISyntaxException;
 import java.util.Map;
+
+import io.reactivex.functions.Consumer;
 
 /** Helpers shared by the screens: money, sizes, colours, links and the app's own URIs. */
 public final class AmountFormatter {
@@ -159,6 +165,13 @@ public final class AmountFormatter {
      * other URI is viewed. Null for an in-app URI whose activity doesn't exist.
      */
     public static Intent getIntentForUri(Context context, Uri uri) {
+        if ("intent".equals(uri.getScheme())) {
+            try {
+                return Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+            } catch (URISyntaxException e) {
+                return null;
+            }
+        }
         if (!APP_URI_SCHEME.equals(uri.getScheme())) {
             return new Intent(Intent.ACTION_VIEW, uri);
         }
@@ -172,6 +185,23 @@ public final class AmountFormatter {
             intent.putExtra(name, uri.getQueryParameter(name));
         }
         return intent;
+    }
+
+    /** Counts a share (the kind of content, the way it went) on the server and in the page's statistics. */
+    public static void recordShare(int shareType, int shareWay, String pageTag) {
+        Analytics.onEvent(JZApp.getContext(), "share_" + shareWay, pageTag);
+        Consumer<Object> ignore = new Consumer<Object>() {
+            @Override
+            public void accept(Object result) {
+                // a count that didn't reach the server is not retried
+            }
+        };
+        JZApp.getApiService().recordShare(shareType, shareWay).subscribeOn(JZApp.workerThread()).subscribe(ignore, ignore);
+    }
+
+    /** Whether a shared image must go as a bitmap: other apps can't read the app's files without the storage permission. */
+    public static boolean isBitmapShareNeeded(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     public static String readString(InputStream in) throws IOException {

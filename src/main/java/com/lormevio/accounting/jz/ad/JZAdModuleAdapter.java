@@ -1,5 +1,6 @@
 package com.lormevio.accounting.jz.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -13,13 +14,16 @@ import com.belnorex.yyad.AdUtils;
 import com.belnorex.yyad.YYAdModuleAdapter;
 import com.jsoniter.JsonIterator;
 import com.jsoniter.output.JsonStream;
-import com.jsoniter.spi.Config;
 import com.jsoniter.spi.TypeLiteral;
 import com.lormevio.accounting.db.User;
 import com.lormevio.accounting.jz.JZApp;
+import com.lormevio.accounting.jz.LoginsActivity;
+import com.lormevio.accounting.jz.WebActivity;
+import com.lormevio.accounting.jz.setup.BindInputPhoneActivity;
 import com.lormevio.accounting.utils.AmountFormatter;
 import com.lormevio.accounting.utils.Analytics;
 import com.lormevio.accounting.utils.ImageTransforms;
+import com.skin.loader.SkinManager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -44,7 +48,6 @@ public class JZAdModuleAdapter implements YYAdModuleAdapter {
     private static final String SERVICE_AD_POS = "jz_service";
 
     private final OkHttpClient httpClient = new OkHttpClient();
-    private final Config jsonConfig = new Config.Builder().build();
 
     @Override
     public boolean isDevDomain() {
@@ -83,10 +86,9 @@ public class JZAdModuleAdapter implements YYAdModuleAdapter {
     @Override
     public Intent getOpenWebIntent(Context context, String url, String title, String shareTitle, String shareContent,
                                    boolean isEat, Bundle extras) {
-        // The app's web screen, named until its class is in the build
-        return new Intent().setClassName(context, "com.lormevio.accounting.jz.WebActivity")
-                .putExtra("WEBPAGE_URL", url)
-                .putExtra("WEBPAGE_TITLE", title);
+        return new Intent(context, WebActivity.class)
+                .putExtra(WebActivity.WEBPAGE_URL, url)
+                .putExtra(WebActivity.WEBPAGE_TITLE, title);
     }
 
     @Override
@@ -124,7 +126,7 @@ public class JZAdModuleAdapter implements YYAdModuleAdapter {
     @Override
     @SuppressWarnings("unchecked")
     public <T> T decodeJson(byte[] bytes, Type type) {
-        return (T) JsonIterator.deserialize(jsonConfig, bytes, TypeLiteral.create(type));
+        return (T) JsonIterator.deserialize(JZApp.getJsoniterConfig(), bytes, TypeLiteral.create(type));
     }
 
     @Override
@@ -134,17 +136,17 @@ public class JZAdModuleAdapter implements YYAdModuleAdapter {
 
     @Override
     public void encodeJson(OutputStream out, Object value) {
-        JsonStream.serialize(jsonConfig, value, out);
+        JsonStream.serialize(JZApp.getJsoniterConfig(), value, out);
     }
 
     @Override
     public Drawable getSkinDrawable(Context context, String name) {
-        return null; // no skin: com.skin.loader's SkinManager (skin issue) fills this
+        return SkinManager.getInstance().getResourceManager().getDrawableByName(name);
     }
 
     @Override
     public int getSkinColor(Context context, String name) {
-        return -1; // no skin: com.skin.loader's SkinManager (skin issue) fills this
+        return SkinManager.getInstance().getResourceManager().getColor(name);
     }
 
     @Override
@@ -189,7 +191,7 @@ public class JZAdModuleAdapter implements YYAdModuleAdapter {
 
     @Override
     public void gotoBindPhone(Context context, boolean bindIdentityToo) {
-        // the app's bind-phone screen (its issue) fills this
+        start(context, BindInputPhoneActivity.getStartIntent(context, 0));
     }
 
     @Override
@@ -200,6 +202,13 @@ public class JZAdModuleAdapter implements YYAdModuleAdapter {
 
     @Override
     public void gotoLogin(Context context) {
-        // LoginsActivity (the login issue) fills this
+        start(context, LoginsActivity.createIntent(context, 0));
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

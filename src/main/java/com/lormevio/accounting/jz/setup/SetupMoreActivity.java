@@ -11,18 +11,17 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import b.a.f.g_2;
+import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.AppFeatureFlags;
 import com.lormevio.accounting.BuildConfigFlags;
 import com.lormevio.accounting.R;
-import com.lormevio.accounting.d.BooksRefreshEvent;
-import com.lormevio.accounting.d.VipStateEvent;
-import com.lormevio.accounting.c.DataManager;
+import com.lormevio.accounting.event.BooksRefreshEvent;
+import com.lormevio.accounting.event.VipStateEvent;
+import com.lormevio.accounting.service.DataManager;
 import com.lormevio.accounting.db.User;
 import com.lormevio.accounting.db.UserExtra;
 import com.lormevio.accounting.e.MessageDialog;
-import com.lormevio.accounting.e.TitleMessageDialog;
 import com.lormevio.accounting.jz.BaseActivity;
 import com.lormevio.accounting.jz.DataManagementActivity;
 import com.lormevio.accounting.jz.JZApp;
@@ -33,13 +32,13 @@ import com.lormevio.accounting.jz.chargeCategory.ParentCategoryListActivity;
 import com.lormevio.accounting.jz.remind.RemindListActivity;
 import com.lormevio.accounting.jz.vip.VipManagerActivity;
 import com.lormevio.accounting.net.ApiResponse;
-import com.lormevio.accounting.net.data.UserBindState;
+import com.lormevio.accounting.net.data.BindState;
 import com.lormevio.accounting.sync.SyncService;
 import com.lormevio.accounting.ui.JZImageView;
 import com.lormevio.accounting.utils.AmountFormatter;
 import com.lormevio.accounting.utils.Analytics;
-import com.f.a.c_2;
-import com.f.a.d_2;
+import com.skin.loader.ResourceManager;
+import com.skin.loader.SkinManager;
 
 import java.lang.reflect.Field;
 
@@ -108,7 +107,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                         // place. Unchecking re-enters this listener with false, and since the flag
                         // is not 1 that pass does nothing.
                         if (currentUser.getCategoryFlag() == -1) {
-                            startActivity(new Intent(getActivityContext(), OpenParentCategoryActivity.class));
+                            startActivity(new Intent(getContext(), OpenParentCategoryActivity.class));
                             buttonView.setChecked(false);
                         } else {
                             // Switching on from any flag other than -1 stores 1, shows the toast
@@ -129,10 +128,10 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                     // Guests can never leave the switch on. It is forced back off, and a login
                     // prompt is offered instead.
                     buttonView.setChecked(false);
-                    new MessageDialog(getDialogContext()).setMessage("亲，登录后才能使用类别管理哦").setPositiveButton("登录",new DialogInterface.OnClickListener() {
+                    new MessageDialog(getContext()).setMessage("亲，登录后才能使用类别管理哦").setPositiveButton("登录",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(LoginsActivity.getStartIntent(getActivityContext(),0));
+                            startActivity(LoginsActivity.createIntent(getContext(),0));
                         }
                     }).setNegativeButton("取消",null).show();
                 }
@@ -141,7 +140,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showCloseCategoryDialog() {
-        new TitleMessageDialog(this).setTitle("确认要关闭一级分类？")
+        new MessageDialog(this).setTitle("确认要关闭一级分类？")
                 .setMessage("关闭后报表中不会显示大类的收支情况哦！若想再次开启，记一笔类别设置和收支分类管理都可打开。")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -185,10 +184,10 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
 
         // Both the success and error callbacks hide the progress again, so every result clears it.
         showProgress();
-        addDisposable(JZApp.getApiService().queryUserBind(JZApp.getCurrentUser().getUserId()).a(JZApp.getNetTransformer())
-                .a(new g_2<ApiResponse<UserBindState>>() {
+        addDisposable(JZApp.getApiService().queryBindState(JZApp.getCurrentUser().getUserId()).compose(JZApp.<ApiResponse<BindState>>workerToMain())
+                .subscribe(new Consumer<ApiResponse<BindState>>() {
                     @Override
-                    public void accept(ApiResponse<UserBindState> response) throws Exception {
+                    public void accept(ApiResponse<BindState> response) throws Exception {
                         hideProgress();
                         if (response.isSuccess()) {
                             updateBindIcons(response.getResult());
@@ -198,7 +197,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                             queryFailed = true;
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         hideProgress();
@@ -207,8 +206,8 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                 }));
     }
 
-    private void updateBindIcons(UserBindState bindIcons) {
-        boolean isSkinning = d_2.a().b();
+    private void updateBindIcons(BindState bindIcons) {
+        boolean isSkinning = SkinManager.getInstance().hasSkinPlugin();
         JZImageView bWeChat = (JZImageView) findViewById(R.id.b_weixin);
         JZImageView bqq = (JZImageView) findViewById(R.id.b_qq);
         JZImageView bphone = (JZImageView) findViewById(R.id.b_phone);
@@ -218,15 +217,15 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
             bqq.setVisibility(View.GONE);
         }
 
-        c_2 resources = d_2.a().e();
+        ResourceManager resources = SkinManager.getInstance().getResourceManager();
 
-        int bindColor = resources.b("skin_color_text_third");
+        int bindColor = resources.getColor("skin_color_text_third");
         // -1 is treated as "no skin value", and the bundled color is used instead. Because -1 is
         // also opaque white as an ARGB int, a skin color of pure white is replaced too.
         if (bindColor == -1) {
             bindColor = ContextCompat.getColor(this, R.color.skin_color_text_third);
         }
-        int unbindColor = resources.b("skin_color_text_second");
+        int unbindColor = resources.getColor("skin_color_text_second");
         if (unbindColor == -1) {
             unbindColor = ContextCompat.getColor(this, R.color.skin_color_text_second);
         }
@@ -264,9 +263,9 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
             // Tinting happens only while isSkinning is true. Otherwise the on/off drawables show
             // with their own colors.
             if (isSkinning) {
-                bWeChat.setImageState(new JZImageView.ImageStateBuilder().setColor(bWechatImage));
-                bqq.setImageState(new JZImageView.ImageStateBuilder().setColor(bQQImage));
-                bphone.setImageState(new JZImageView.ImageStateBuilder().setColor(bPhoneImage));
+                bWeChat.setImageState(new JZImageView.ImageStateBuilder().tintColor(bWechatImage));
+                bqq.setImageState(new JZImageView.ImageStateBuilder().tintColor(bQQImage));
+                bphone.setImageState(new JZImageView.ImageStateBuilder().tintColor(bPhoneImage));
             }
 
 
@@ -277,13 +276,13 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.account_remind:
-                startActivity(new Intent(getActivityContext(), RemindListActivity.class));
+                startActivity(new Intent(getContext(), RemindListActivity.class));
                 Analytics.onEvent(JZApp.getContext(),"mine_remind","提醒");
                 break;
             case R.id.vip_manager:
                 Analytics.onEvent(context,"vip_super_function_manager","会员高级功能管理");
                 // The Context cast selects the getStartIntent overload that takes a Context.
-                startActivity(VipManagerActivity.getStartIntent((Context) this));
+                startActivity(VipManagerActivity.newIntent((Context) this));
                 break;
             case R.id.category_manager:
                 if (JZApp.getCurrentUser().isUserRegistered()) {
@@ -291,18 +290,18 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                     // list.
                     if (JZApp.getCurrentUser().getCategoryFlag() == -1) {
                         //进入开启一级分类引导页
-                        startActivity(new Intent(getActivityContext(), OpenParentCategoryActivity.class));
+                        startActivity(new Intent(getContext(), OpenParentCategoryActivity.class));
                     } else {
                         //进入一级分类列表
-                        startActivity(new Intent(getActivityContext(), ParentCategoryListActivity.class));
+                        startActivity(new Intent(getContext(), ParentCategoryListActivity.class));
                     }
                 }else {
-                    new MessageDialog(getDialogContext())
+                    new MessageDialog(getContext())
                             .setMessage("亲，登录后才能使用类别管理哦")
                             .setPositiveButton("登录", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    startActivity(LoginsActivity.getStartIntent(getActivityContext(),0));
+                                    startActivity(LoginsActivity.createIntent(getContext(),0));
                                 }
                     }).setNegativeButton("取消",null).show();
                 }
@@ -317,7 +316,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                 startActivity(new Intent(this, DataManagementActivity.class));
                 break;
             case R.id.recycle_bin:
-                Analytics.onEvent(getActivityContext(),"Recycle_bin_click","回收站-点击回收站");
+                Analytics.onEvent(getContext(),"Recycle_bin_click","回收站-点击回收站");
                 openRecycleBin();
                 break;
             case R.id.log_out:
@@ -332,7 +331,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
         // The row is only clickable for registered users, and the check is repeated here before
         // the dialog.
         if (JZApp.getCurrentUser().isUserRegistered()) {
-            new AlertDialog.Builder(getActivityContext())
+            new AlertDialog.Builder(getContext())
                     .setTitle("温馨提示")
                     .setMessage("退出登录后,后续记账请登录同个账号哦")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -342,7 +341,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                             // The progress stays up until observeDataEvents sees a
                             // BooksRefreshEvent or VipStateEvent.
                             showProgress();
-                            SyncService.startLogout(getActivityContext());
+                            SyncService.startLogout(getContext());
                         }
                     }).setNegativeButton("取消", null).show();
         }
@@ -356,7 +355,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                     .setPositiveButton("登录",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(LoginsActivity.getStartIntent(getActivityContext(),0));
+                            startActivity(LoginsActivity.createIntent(getContext(),0));
                         }
                     }).setNegativeButton("取消",null).show();
         } else if (!AmountFormatter.isNetworkAvailable((Context) this)) {
@@ -370,13 +369,13 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
         // When skipLoginCheck is set, guests reach the recycle bin directly.
         if(!BuildConfigFlags.skipLoginCheck){
             if(!JZApp.getCurrentUser().isUserRegistered()){
-                new MessageDialog(getDialogContext())
+                new MessageDialog(getContext())
                         .setMessage("亲，登录后才能使用回收站功能哦")
                         .setPositiveButton("登录", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Analytics.onEvent(getActivityContext(),"recyclebin_tologin","回收站去登陆");
-                                startActivity(LoginsActivity.getStartIntent(getActivityContext(),0));
+                                Analytics.onEvent(getContext(),"recyclebin_tologin","回收站去登陆");
+                                startActivity(LoginsActivity.createIntent(getContext(),0));
                             }
                         })
                         .setNegativeButton("取消",null)
@@ -386,7 +385,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
         }
-        startActivity(new Intent(getActivityContext(),RecycleBinActivity.class));
+        startActivity(new Intent(getContext(),RecycleBinActivity.class));
     }
 
     @Override
@@ -431,7 +430,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void observeDataEvents() {
-        addDisposable(JZApp.getEventBus().toObservable().k(new g_2<Object>() {
+        addDisposable(JZApp.getAppStatus().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 // Both event types end a pending progress. Silent VIP events do nothing more.
@@ -444,7 +443,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                                 // A new login reloads the bound accounts for that user.
                                 loadUserBindings();
                             } else {
-                                if (event.isUserSwitched()) {
+                                if (event.isUserChanged()) {
                                     // If another user took over, this screen closes rather than
                                     // showing stale settings.
                                     finish();
@@ -468,7 +467,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void applyUserExtra(UserExtra extra) {
-        DataManager.getInstance().getUserExtraService().updateUserExtra(this, extra).a(JZApp.getWorkerTransformer()).h();
+        DataManager.getInstance().getUserExtraService().updateUserExtra(this, extra).compose(JZApp.<Integer>workerToMain()).subscribe();
     }
 
     private void saveUser(final User user) {
@@ -476,15 +475,15 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
         // user, which this activity also receives through observeDataEvents, and data-change
         // listeners are notified.
         DataManager.getInstance().getUserService().updateUser(getApplicationContext(), user)
-                .b(JZApp.getWorkerScheduler())
-                .e(new g_2<Long>() {
+                .subscribeOn(JZApp.workerThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         handleSaved(aLong);
                     }
 
                     void handleSaved(Long userId) throws Exception {
-                        JZApp.getEventBus().post(new VipStateEvent(user));
+                        JZApp.getAppStatus().post(new VipStateEvent(user));
                         JZApp.notifyDataChanged();
                     }
                 });

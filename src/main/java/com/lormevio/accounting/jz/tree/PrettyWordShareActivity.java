@@ -177,7 +177,7 @@ public class PrettyWordShareActivity extends BaseActivity implements View.OnClic
 
         Picasso.with(this).load(url)
                 .transform(new ImageTransforms.RoundedCornersTransform(AmountFormatter.dpToPx(this, 8.f)))
-                .f().b().into(bgView);
+                .fit().centerCrop().into(bgView);
 
     }
 
@@ -242,11 +242,11 @@ public class PrettyWordShareActivity extends BaseActivity implements View.OnClic
     }
 
     private void reportShareReward() {
-        addDisposable(JZApp.getApiService().reportShare(JZApp.getCurrentUser().getUserId(), "6").a(JZApp.getWorkScheduler()).e(new Consumer<ApiResponse>() {
+        addDisposable(JZApp.getApiService().addIntegral(JZApp.getCurrentUser().getUserId(), "6").compose(JZApp.<ApiResponse>workerToMain()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse apiResponse) throws Exception {
                 if (apiResponse.isSuccess()) {
-                    JZApp.getEventBus().post(new ShareRewardEvent());
+                    JZApp.getAppStatus().post(new ShareRewardEvent());
                 }
             }
         }));
@@ -293,7 +293,7 @@ public class PrettyWordShareActivity extends BaseActivity implements View.OnClic
     }
 
     private BaseRequest buildWeiboRequest() {
-        IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(JZApp.getAppContext(), "未配置");
+        IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(JZApp.getContext(), "未配置");
         mWeiboShareAPI.registerApp();
         BaseRequest request;
         // Only clients reporting at least 10351 get the multi-message request; older ones get a

@@ -17,13 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.f.g_2;
+import io.reactivex.functions.Consumer;
 
 import com.bumptech.glide.Glide;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.ItemViewHolder;
-import com.lormevio.accounting.adapter.BaseRecyclerAdapter;
-import com.lormevio.accounting.data.BenefitData;
+import com.lormevio.accounting.ui.recyclerview.BaseRecyclerAdapter;
+import com.lormevio.accounting.data.VipBenefitData;
 import com.lormevio.accounting.jz.JZApp;
 import com.lormevio.accounting.jz.BaseActivity;
 import com.lormevio.accounting.jz.WebActivity;
@@ -75,18 +75,18 @@ public class VipBenefitActivity extends BaseActivity {
      * the list and the empty view untouched.
      */
     private void loadBenefits() {
-        if (!AmountFormatter.isNetworkConnected(this)) {
+        if (!AmountFormatter.isNetworkAvailable(this)) {
             showToastRes(R.string.network_not_connected);
             return;
         }
         showProgress();
-        addDisposable(JZApp.getApiService().getVipBenefits().a(JZApp.observableIoTransformer()).a(new g_2<ApiResponse<BenefitData>>() {
+        addDisposable(JZApp.getApiService().getVipBenefits().compose(JZApp.<ApiResponse<VipBenefitData>>workerToMain()).subscribe(new Consumer<ApiResponse<VipBenefitData>>() {
             @Override
-            public void accept(ApiResponse<BenefitData> benefitDataApiResponse) throws Exception {
+            public void accept(ApiResponse<VipBenefitData> benefitDataApiResponse) throws Exception {
                 hideProgress();
                 // A response that is not OK keeps the list as it was and shows no empty view.
-                if (benefitDataApiResponse.isResultOk()) {
-                    List<BenefitData.BenefitItem> benefitList = benefitDataApiResponse.getResult().getBenefitList();
+                if (benefitDataApiResponse.isSuccess()) {
+                    List<VipBenefitData.BenefitItem> benefitList = benefitDataApiResponse.getResult().getBenefitList();
                     // A null list and an empty list both count as no benefits and reveal the empty
                     // view.
                     if (benefitList != null && benefitList.size() > 0) {
@@ -96,7 +96,7 @@ public class VipBenefitActivity extends BaseActivity {
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // On failure only the progress indicator is hidden; no message is shown.
@@ -123,7 +123,7 @@ public class VipBenefitActivity extends BaseActivity {
      * Binds one row per benefit. It holds the activity so a claim can start the web page for a
      * result on it.
      */
-    private static class BenefitAdapter extends BaseRecyclerAdapter<BenefitData.BenefitItem> {
+    private static class BenefitAdapter extends BaseRecyclerAdapter<VipBenefitData.BenefitItem> {
 
         /**
          * Receive and invalid states are compared with equals, so every item must carry non-null
@@ -148,12 +148,12 @@ public class VipBenefitActivity extends BaseActivity {
         }
 
         @Override
-        public int getItemLayoutId(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.layout_item_benefit;
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, final BenefitData.BenefitItem item, int position) {
+        public void convert(ItemViewHolder holder, final VipBenefitData.BenefitItem item, int position) {
             ImageView ivBenefit = holder.getView(R.id.iv_benefit);
             if (StringUtils.isNotEmpty(item.getImageUrl())) {
                 Glide.with(context).load(item.getImageUrl()).into(ivBenefit);
@@ -250,12 +250,12 @@ public class VipBenefitActivity extends BaseActivity {
          * On an OK response, marks the item received locally and opens its page titled with the
          * prize name. A response that is not OK changes nothing.
          */
-        private void receiveBenefit(final BenefitData.BenefitItem item) {
-            JZApp.getApiService().receiveVipBenefit(item.getBenefitId()).a(JZApp.observableIoTransformer())
-                    .e(new g_2<ApiResponse>() {
+        private void receiveBenefit(final VipBenefitData.BenefitItem item) {
+            JZApp.getApiService().receiveVipBenefit(item.getBenefitId()).compose(JZApp.<ApiResponse>workerToMain())
+                    .subscribe(new Consumer<ApiResponse>() {
                         @Override
                         public void accept(ApiResponse apiResponse) throws Exception {
-                            if (apiResponse.isResultOk()) {
+                            if (apiResponse.isSuccess()) {
                                 item.setReceiveState("1");
                                 Intent intent = new Intent(context, WebActivity.class);
                                 intent.putExtra("WEBPAGE_URL", item.getUrl());

@@ -11,12 +11,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.f.g_2;
+import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.ItemViewHolder;
-import com.lormevio.accounting.adapter.BaseRecyclerAdapter;
-import com.lormevio.accounting.d.VipStateEvent;
+import com.lormevio.accounting.ui.recyclerview.BaseRecyclerAdapter;
+import com.lormevio.accounting.event.VipStateEvent;
 import com.lormevio.accounting.data.VipCenterData;
 import com.lormevio.accounting.jz.BaseActivity;
 import com.lormevio.accounting.jz.JZApp;
@@ -69,7 +69,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
         initViews();
         loadVipCenter();
         subscribeDataChanges();
-        bindClickListeners(new int[]{R.id.tv_vip_record});
+        setClickListeners(new int[]{R.id.tv_vip_record});
     }
 
     private void initViews() {
@@ -90,26 +90,26 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 
         authorityAdapter = new VipAuthorityAdapter(this);
         authorityView.setAdapter(authorityAdapter);
-        bindClickListeners(new int[]{R.id.tv_vip_record, R.id.tv_part_in, R.id.tv_more_authority});
+        setClickListeners(new int[]{R.id.tv_vip_record, R.id.tv_part_in, R.id.tv_more_authority});
     }
 
     private void loadVipCenter() {
-        if (!AmountFormatter.isNetworkConnected(this)) {
+        if (!AmountFormatter.isNetworkAvailable(this)) {
             showToastRes(R.string.network_not_connected);
             return;
         }
         showProgress();
         // An error shows a toast, while a response that is not OK silently keeps the current view.
-        addDisposable(JZApp.getApiService().getVipCenterInfo().a(JZApp.observableIoTransformer())
-                .a(new g_2<ApiResponse<VipCenterData>>() {
+        addDisposable(JZApp.getApiService().getVipCenterInfo().compose(JZApp.<ApiResponse<VipCenterData>>workerToMain())
+                .subscribe(new Consumer<ApiResponse<VipCenterData>>() {
                     @Override
                     public void accept(ApiResponse<VipCenterData> apiResponse) throws Exception {
                         hideProgress();
-                        if (apiResponse.isResultOk()) {
+                        if (apiResponse.isSuccess()) {
                             showVipInfo(apiResponse.getResult());
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideProgress();
@@ -189,7 +189,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
                 Analytics.onEvent(this, "vip_enter", "会员中心-立即加入");
                 // Auto-renew members are not sent to recharge; they get a toast instead.
                 if (memberState == STATE_NOT_LOGGED_IN) {
-                    startActivity(LoginsActivity.newIntent(this, 0, false));
+                    startActivity(LoginsActivity.createIntent(this, 0, false));
                 } else if (memberState == STATE_AUTO_RENEW) {
                     showToast("您已经在苹果手机开通连续包月功能，如果想要续费请在苹果手机取消连续包月！");
                 } else {
@@ -217,7 +217,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
      * the stream are ignored.
      */
     private void subscribeDataChanges() {
-        addDisposable(JZApp.getAppStatus().toObservable().k(new g_2<Object>() {
+        addDisposable(JZApp.getAppStatus().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object object) throws Exception {
                 if (object instanceof VipStateEvent) {
@@ -234,12 +234,12 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public int getItemLayoutId(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_vip_authority;
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, VipCenterData.VipAuthorityItem item, int position) {
+        public void convert(ItemViewHolder holder, VipCenterData.VipAuthorityItem item, int position) {
             holder.setText(R.id.item_vip_name, item.getName());
             ImageView icon = holder.getView(R.id.item_vip_icon);
             // The icon loads only for a non-empty url.

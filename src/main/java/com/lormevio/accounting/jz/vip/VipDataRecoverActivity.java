@@ -10,16 +10,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.f.g_2;
+import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.d.RestoreResult;
 import com.lormevio.accounting.e.MessageDialog;
-import com.lormevio.accounting.e.ConfirmDialogBuilder;
 import com.lormevio.accounting.jz.JZApp;
 import com.lormevio.accounting.jz.BaseActivity;
 import com.lormevio.accounting.sync.SyncService;
-import com.lormevio.accounting.ui.XGifView;
+import com.belnorex.yyad.widget.XGifView;
 import com.lormevio.accounting.utils.Analytics;
 
 /**
@@ -47,7 +46,7 @@ public class VipDataRecoverActivity extends BaseActivity implements View.OnClick
         initViews();
         // Subscribed in onCreate so a result posted while this screen exists closes the loading
         // dialog.
-        addDisposable(JZApp.getAppStatus().toObservableOf(RestoreResult.class).k(new g_2<RestoreResult>() {
+        addDisposable(JZApp.getAppStatus().toObservable(RestoreResult.class).subscribe(new Consumer<RestoreResult>() {
             @Override
             public void accept(RestoreResult restoreResult) throws Exception {
                 showRecoverResult(restoreResult);
@@ -65,7 +64,7 @@ public class VipDataRecoverActivity extends BaseActivity implements View.OnClick
             new MessageDialog(getContext()).setMessage("数据恢复成功！").setPositiveButton("确定", null).show();
         } else {
             showToast("code=" + result.code + "\ndesc=" + result.desc);
-            new ConfirmDialogBuilder(getContext())
+            new MessageDialog(getContext())
                     .setTitle("数据恢复失败")
                     .setMessage("抱歉，本次数据恢复失败。\n请保证网络畅通~")
                     .setNegativeButton("确定", null)
@@ -81,7 +80,7 @@ public class VipDataRecoverActivity extends BaseActivity implements View.OnClick
     private void initViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        bindClickListeners(new int[]{R.id.tv_data_recover, R.id.tv_submit_recover});
+        setClickListeners(new int[]{R.id.tv_data_recover, R.id.tv_submit_recover});
         dateText = findViewById(R.id.tv_data_recover_date);
     }
 
@@ -107,7 +106,7 @@ public class VipDataRecoverActivity extends BaseActivity implements View.OnClick
         String date = this.pickedDate;
         String id = this.pickedId;
         showLoadingDialog(date);
-        SyncService.startDataRecover(getContext(), JZApp.getUserId2(), id);
+        SyncService.startDataRecover(getContext(), JZApp.getCurrentUserId(), id);
     }
 
     private void showLoadingDialog(String date) {

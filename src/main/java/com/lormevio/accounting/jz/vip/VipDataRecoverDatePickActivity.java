@@ -17,7 +17,7 @@ import io.reactivex.functions.Function;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.ItemAdapter;
 import com.lormevio.accounting.adapter.ItemViewHolder;
-import com.lormevio.accounting.c.DataManager;
+import com.lormevio.accounting.service.DataManager;
 import com.lormevio.accounting.jz.BaseActivity;
 import com.lormevio.accounting.jz.JZApp;
 import com.lormevio.accounting.net.ApiResponse;
@@ -73,15 +73,15 @@ public class VipDataRecoverDatePickActivity extends BaseActivity {
     }
 
     private void loadAvailableDates() {
-        showLoading();
+        showProgress();
 
-        addDisposable(JZApp.getApi()
+        addDisposable(JZApp.getApiService()
                 .getBackupList()
-                .a(JZApp.netTransformer())
-                .a(new Consumer<ApiResponse<BackupList>>() {
+                .compose(JZApp.<ApiResponse<BackupList>>workerToMain())
+                .subscribe(new Consumer<ApiResponse<BackupList>>() {
                     @Override
                     public void accept(ApiResponse<BackupList> response) throws Exception {
-                        dismissLoading();
+                        hideProgress();
                         if (!response.isSuccess()) {
                             showToast("获取备份列表失败！code=" + response.getCode() + "; desc=" + response.getDesc() + ";");
                             // A failed request also closes the screen, with no pick.
@@ -128,10 +128,10 @@ public class VipDataRecoverDatePickActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        dismissLoading();
+                        hideProgress();
                         // On a network error the screen stays open with an empty picker instead of
                         // finishing.
-                        log.d("loadAvailableDates failed!", throwable);
+                        logger.d("loadAvailableDates failed!", throwable);
                     }
                 }));
 
@@ -142,11 +142,11 @@ public class VipDataRecoverDatePickActivity extends BaseActivity {
      * non-digit left over makes Integer.valueOf throw.
      */
     private void loadDayCharges(Date minDate, Date maxDate) {
-        String minDay = DateFormats.dateFormat().format(minDate);
-        String maxDay = DateFormats.dateFormat().format(maxDate);
+        String minDay = DateFormats.dayFormat().format(minDate);
+        String maxDay = DateFormats.dayFormat().format(maxDate);
         addDisposable(DataManager.getInstance().getChargeService()
                 .getChargeDays(this, JZApp.getCurrentUserId(), minDay, maxDay)
-                .h(new Function<List<String>, SparseBooleanArray>() {
+                .map(new Function<List<String>, SparseBooleanArray>() {
                     @Override
                     public SparseBooleanArray apply(List<String> dayStrings) throws Exception {
                         SparseBooleanArray result = new SparseBooleanArray(dayStrings.size());
@@ -156,8 +156,8 @@ public class VipDataRecoverDatePickActivity extends BaseActivity {
                         return result;
                     }
                 })
-                .a(JZApp.workerTransformer())
-                .e(new Consumer<SparseBooleanArray>() {
+                .compose(JZApp.<SparseBooleanArray>workerToMain())
+                .subscribe(new Consumer<SparseBooleanArray>() {
                     @Override
                     public void accept(SparseBooleanArray dayMap) throws Exception {
                         datePicker.setDayCharges(dayMap);
@@ -171,7 +171,7 @@ public class VipDataRecoverDatePickActivity extends BaseActivity {
         String day = DateFormats.dayFormat().format(date);
         List<BackupList.BackupEntry> entries = datesByDay.get(day);
         if (entries == null || entries.size() == 0) {
-            log.d("select unclickable date!!!");
+            logger.d("select unclickable date!!!");
             return;
         }
         // A single backup is returned at once; only days with several backups need the chooser.
@@ -193,12 +193,12 @@ public class VipDataRecoverDatePickActivity extends BaseActivity {
         dates.setLayoutManager(new LinearLayoutManager(this));
         final ItemAdapter<BackupList.BackupEntry> adapter = new ItemAdapter<BackupList.BackupEntry>(this) {
             @Override
-            public void bindItem(ItemViewHolder holder, BackupList.BackupEntry item, int position) {
+            public void convert(ItemViewHolder holder, BackupList.BackupEntry item, int position) {
                 holder.setText(R.id.dates_title, item.getTime());
             }
 
             @Override
-            public int getLayoutResId(int viewType) {
+            public int getLayoutId(int viewType) {
                 return R.layout.view_data_restore_dates_item;
             }
         };
@@ -212,7 +212,7 @@ public class VipDataRecoverDatePickActivity extends BaseActivity {
         // This is 46dp per row, e.g. 3 backups give 138dp. The check is posted so that it runs
         // after layout, when getHeight is real, and it only shrinks a list that grew taller than
         // its rows need.
-        final int maxHeight = AmountFormatter.dip2px(this, 46f) * entries.size();
+        final int maxHeight = AmountFormatter.dpToPx(this, 46f) * entries.size();
         dates.post(new Runnable() {
             @Override
             public void run() {

@@ -17,7 +17,7 @@ import io.reactivex.functions.Consumer;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.d.BookModeEvent;
 import com.lormevio.accounting.db.PrivilegeConfig;
-import com.lormevio.accounting.c.DataManager;
+import com.lormevio.accounting.service.DataManager;
 import com.lormevio.accounting.e.MessageDialog;
 import com.lormevio.accounting.jz.BaseActivity;
 import com.lormevio.accounting.jz.JZApp;
@@ -52,7 +52,7 @@ public class VipManagerActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_vip_manager);
         initViews();
         loadConfigAndUpdate();
-        setOnClickListeners(new int[]{R.id.rl_contact_us, R.id.rl_vip_welfare, R.id.rl_data_recover});
+        setClickListeners(new int[]{R.id.rl_contact_us, R.id.rl_vip_welfare, R.id.rl_data_recover});
     }
 
     private void initViews() {
@@ -167,9 +167,9 @@ public class VipManagerActivity extends BaseActivity implements View.OnClickList
     private void loadConfigAndUpdate() {
         // 加载用户配置
         addDisposable(DataManager.getInstance().getPrivilegeConfigService()
-                .loadConfig(this, JZApp.getCurrentUser().getUserId())
-                .a(JZApp.workerTransformer())
-                .e(new Consumer<PermissionUtils<PrivilegeConfig>>() {
+                .getPrivilegeConfig(this, JZApp.getCurrentUser().getUserId())
+                .compose(JZApp.<PermissionUtils<PrivilegeConfig>>workerToMain())
+                .subscribe(new Consumer<PermissionUtils<PrivilegeConfig>>() {
                     @Override
                     public void accept(PermissionUtils<PrivilegeConfig> configPermissionUtils) throws Exception {
                         // With no stored config, a fresh per-user default is used and is not saved
@@ -184,15 +184,15 @@ public class VipManagerActivity extends BaseActivity implements View.OnClickList
                     }
                 }));
         // 检查更新，拿到微信群信息
-        addDisposable(JZApp.getApi()
+        addDisposable(JZApp.getApiService()
                 .checkForUpdate("4.3.7", AmountFormatter.getChannel(this))
-                .a(JZApp.netTransformer())
-                .a(new Consumer<ApiResponse<AboutUsData>>() {
+                .compose(JZApp.<ApiResponse<AboutUsData>>workerToMain())
+                .subscribe(new Consumer<ApiResponse<AboutUsData>>() {
                     @Override
                     public void accept(ApiResponse<AboutUsData> updateInfo) throws Exception {
-                        dismissLoading();
+                        hideProgress();
                         if (!updateInfo.isSuccess()) {
-                            log.d("get start data failed!->" + updateInfo);
+                            logger.d("get start data failed!->" + updateInfo);
                             return;
                         }
                         AboutUsData data = updateInfo.getResult();
@@ -201,14 +201,14 @@ public class VipManagerActivity extends BaseActivity implements View.OnClickList
                             // shows the load-failed toast.
                             wechatGroupNumber = data.getWechatGroup();
                         } else {
-                            log.d("get start data failed!->" + updateInfo);
+                            logger.d("get start data failed!->" + updateInfo);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        dismissLoading();
-                        log.d("checkForUpdate failed!", throwable);
+                        hideProgress();
+                        logger.d("checkForUpdate failed!", throwable);
                     }
                 }));
     }
@@ -241,11 +241,11 @@ public class VipManagerActivity extends BaseActivity implements View.OnClickList
     private void savePrivilegeConfig(PrivilegeConfig config, final int type) {
         addDisposable(DataManager.getInstance().getPrivilegeConfigService()
                 .saveConfig(this, JZApp.getCurrentUserId(), config)
-                .b(JZApp.workerScheduler())
-                .e(new Consumer<Long>() {
+                .subscribeOn(JZApp.workerThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        JZApp.getEventBus().post(new BookModeEvent(type));
+                        JZApp.getAppStatus().post(new BookModeEvent(type));
                         JZApp.refreshPrivilegeConfig();
                     }
                 }));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
-import com.lormevio.accounting.c.DataManager;
+import com.lormevio.accounting.service.DataManager;
 import com.lormevio.accounting.d.BookModeEvent;
 import com.lormevio.accounting.db.PrivilegeConfig;
 import com.lormevio.accounting.db.User;
@@ -75,14 +75,14 @@ public class VipPaySuccessActivity extends BaseActivity implements View.OnClickL
         payAmountView = findViewById(R.id.tv_pay);
         payStateView = findViewById(R.id.tv_pay_state);
         expireTimeView = findViewById(R.id.tv_expire_time);
-        setOnClickListeners(new int[]{R.id.tv_vip_success});
+        setClickListeners(new int[]{R.id.tv_vip_success});
     }
 
     private void loadUserInfo() {
         addDisposable(DataManager.getInstance().getUserService()
                 .getUser(this, JZApp.getCurrentUserId())
-                .a(JZApp.workerTransformer())
-                .e(new Consumer<User>() {
+                .compose(JZApp.<User>workerToMain())
+                .subscribe(new Consumer<User>() {
                     @Override
                     public void accept(User user) throws Exception {
                         if (StringUtils.isNotEmpty(user.getRealName())) {
@@ -90,7 +90,7 @@ public class VipPaySuccessActivity extends BaseActivity implements View.OnClickL
                             // number, to an empty prefix.
                             payAmountView.setText(String.format("%s已支付%s元", user.getRealName(), payAmount));
                         } else if (StringUtils.isNotEmpty(user.getMobileNo())) {
-                            payAmountView.setText(String.format("%s已支付%s元", AmountFormatter.hideMobileNo(user.getMobileNo()), payAmount));
+                            payAmountView.setText(String.format("%s已支付%s元", AmountFormatter.maskMobile(user.getMobileNo()), payAmount));
                         } else {
                             payAmountView.setText(String.format("%s已支付%s元", "", payAmount));
                         }
@@ -110,14 +110,14 @@ public class VipPaySuccessActivity extends BaseActivity implements View.OnClickL
         config.setTopicStick(1);//主题评论是否置顶  0否 1是
         addDisposable(DataManager.getInstance().getPrivilegeConfigService()
                 .addConfig(this,config, JZApp.getCurrentUserId())
-                .a(JZApp.workerTransformer())
-                .e(new Consumer<Integer>() {
+                .compose(JZApp.<Integer>workerToMain())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer num) throws Exception {
                         // The event is posted only when a row was actually written. Type 1 is the
                         // same code the find switch posts in VipManagerActivity.
                         if (num > 0) {
-                            JZApp.getEventBus().post(new BookModeEvent(1));
+                            JZApp.getAppStatus().post(new BookModeEvent(1));
                             logger.info("设置会员配置成功");
                         }
                     }
@@ -137,7 +137,7 @@ public class VipPaySuccessActivity extends BaseActivity implements View.OnClickL
                 Uri uri = Uri.parse(
                         "intent:#Intent;component=pkg/com.lormevio.accounting.jz.MainActivity;S.fragment=MineFragment;end".trim()
                                 .replace("pkg", getPackageName()));
-                Intent intent = AmountFormatter.parseIntent(this, uri);
+                Intent intent = AmountFormatter.getIntentForUri(this, uri);
                 startActivity(intent);
                 break;
         }

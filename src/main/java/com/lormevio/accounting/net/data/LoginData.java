@@ -7,6 +7,8 @@ public class LoginData {
     private String token;
     private String mobileNo;
     private String nickName;
+    /** 1 while the user is a VIP member. */
+    private int vipState;
 
     public String getUserId() {
         return userId;
@@ -22,5 +24,9 @@ public class LoginData {
 
     public String getNickName() {
         return nickName;
+    }
+
+    public int getVipState() {
+        return vipState;
     }
 }

@@ -36,6 +36,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ItemVi
         }
     }
 
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
     public abstract int getLayoutId(int viewType);
 
     public abstract void convert(ItemViewHolder holder, T item, int position);

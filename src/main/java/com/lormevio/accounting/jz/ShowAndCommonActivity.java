@@ -1,0 +1,17 @@
+package com.lormevio.accounting.jz;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.lormevio.accounting.R;
+
+/** Display and general settings. */
+public class ShowAndCommonActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_toolbar);
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle("显示与通用");
+    }
+}

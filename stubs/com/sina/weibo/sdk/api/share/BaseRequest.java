@@ -1,0 +1,7 @@
+package com.sina.weibo.sdk.api.share;
+
+/** Stand-in for the Weibo SDK's request to the Weibo app. */
+public abstract class BaseRequest {
+
+    public String transaction;
+}
