@@ -5,22 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.widget.TextView;
 
-import com.belnorex.yyad.AdManager;
 import com.belnorex.yyad.AdTestBase;
 import com.belnorex.yyad.AdView;
 import com.belnorex.yyad.R;
 import com.belnorex.yyad.widget.ShadowGifMovie;
-import com.lormevio.accounting.jz.ad.JZAdModuleAdapter;
+import com.lormevio.accounting.jz.JZApp;
+import com.lormevio.accounting.jz.LoginsActivity;
+import com.lormevio.accounting.jz.SettingsScreensTest;
+import com.lormevio.accounting.jz.setup.BindInputPhoneActivity;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,35 +26,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The share-money row as the discover position shows it; the user is registered unless a test says otherwise. */
+/** The share-money row as the discover position shows it, through the app's ad adapter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifMovie.class)
 public class ShareMoneyViewTest extends AdTestBase {
-    private boolean registered = true;
-    private final List<String> opened = new ArrayList<>();
-
-    @Before
-    public void installAdapter() {
-        AdManager.init(context, new JZAdModuleAdapter() {
-            @Override
-            public boolean isCurrentUserRegistered(Context context) {
-                return registered;
-            }
-
-            @Override
-            public void gotoLogin(Context context) {
-                opened.add("login");
-            }
-
-            @Override
-            public void gotoBindPhone(Context context, boolean bindIdentityToo) {
-                opened.add("bind phone, identity " + bindIdentityToo);
-            }
-        }, false);
-    }
+    private Activity activity;
 
     private ShareMoneyView shareMoneyView() throws InterruptedException {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        activity = Robolectric.setupActivity(Activity.class);
         final AdView adView = new AdView(activity);
         adView.setAdPos("jz_discover", false);
         activity.setContentView(adView);
@@ -72,6 +48,8 @@ public class ShareMoneyViewTest extends AdTestBase {
 
     @Test
     public void participateThenCollectFollowTheLottery() throws Exception {
+        waitFor(() -> JZApp.getCurrentUser() != null);
+        SettingsScreensTest.signIn("13900000031", "secret");
         ShareMoneyView row = shareMoneyView();
         final TextView button = row.findViewById(R.id.tv_share_money);
         waitFor(() -> "参与分钱".equals(button.getText().toString()) && button.isShown());
@@ -95,19 +73,18 @@ public class ShareMoneyViewTest extends AdTestBase {
         ShareMoneyView row = shareMoneyView();
         final TextView button = row.findViewById(R.id.tv_share_money);
         waitFor(() -> button.isShown());
-        registered = false;
         button.performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("login"), opened);
+        assertEquals(LoginsActivity.class.getName(), SettingsScreensTest.opened(activity));
 
-        registered = true;
+        SettingsScreensTest.signIn("13900000032", "secret");
         lottery().put("phoneBound", false);
         button.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("为保证您的中奖权益，请绑定手机号再参与哦", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
-        assertEquals(Arrays.asList("login", "bind phone, identity false"), opened);
+        assertEquals(BindInputPhoneActivity.class.getName(), SettingsScreensTest.opened(activity));
         assertEquals(1000, lottery().get("status"));
     }
 }

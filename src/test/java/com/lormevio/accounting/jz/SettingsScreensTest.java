@@ -60,6 +60,7 @@ public class SettingsScreensTest {
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
         waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        ShadowDialog.reset(); // the login screen's progress
         return login;
     }
 
