@@ -22,8 +22,8 @@ import java.util.UUID;
 /**
  * Stand-in for the app's own server (not the real one): sign-in and sessions, the user's synced data with a backup
  * per sync and recovery from one, and the screens' content (home, headlines, wallet, messages, VIP centre and
- * benefits, bind state, win-money check-in, the account tab's ad) from {@code app.json}. Users are not VIP unless a
- * test calls {@link #setVip}; no payment endpoint exists here, so no payment succeeds.
+ * benefits, bind state, win-money check-in, the account tab's ad, share counts) from {@code app.json}. Users are not
+ * VIP unless a test calls {@link #setVip}; no payment endpoint exists here, so no payment succeeds.
  */
 public final class AppApiRoutes {
 

@@ -37,10 +37,9 @@ public class ReportClient {
         CLIENT.newCall(request.build()).enqueue(callback == null ? IGNORE : callback);
     }
 
-    /** Cancels this client's requests that are not answered yet. */
+    /** Cancels this client's requests that are not sent yet; those on their way (a task's last report) still arrive. */
     public void cancelAll() {
         List<Call> calls = new ArrayList<>(CLIENT.dispatcher().queuedCalls());
-        calls.addAll(CLIENT.dispatcher().runningCalls());
         for (Call call : calls) {
             if (call.request().tag() == tag) {
                 call.cancel();

@@ -28,9 +28,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
-import java.net.URISyntaxException;
 import java.util.Map;
 
 import io.reactivex.functions.Consumer;
@@ -161,8 +161,9 @@ public final class AmountFormatter {
     }
 
     /**
-     * The intent an in-app URI stands for (its activity, with the query as string extras); any
-     * other URI is viewed. Null for an in-app URI whose activity doesn't exist.
+     * The intent an in-app URI stands for (its activity, with the query as string extras), or that an
+     * "intent:" URI spells out; any other URI is viewed. Null for an in-app URI whose activity doesn't
+     * exist, or an intent URI that doesn't parse.
      */
     public static Intent getIntentForUri(Context context, Uri uri) {
         if ("intent".equals(uri.getScheme())) {

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -146,7 +146,7 @@ public class SettingsScreensTest {
         String userId = JZApp.getCurrentUserId();
         SetupMoreActivity setup = Robolectric.buildActivity(SetupMoreActivity.class).setup().get();
         setup.findViewById(R.id.log_out).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(setup::isFinishing);
         assertEquals("", JZApp.getUserToken());
         assertNotEquals(userId, JZApp.getCurrentUserId());

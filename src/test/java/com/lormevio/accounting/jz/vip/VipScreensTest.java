@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +23,7 @@ import com.lormevio.accounting.R;
 import com.lormevio.accounting.d.BookModeEvent;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.PrivilegeConfig;
+import com.lormevio.accounting.event.VipStateEvent;
 import com.lormevio.accounting.jz.JZApp;
 import com.lormevio.accounting.jz.LoginsActivity;
 import com.lormevio.accounting.jz.WebActivity;
@@ -79,14 +79,20 @@ public class VipScreensTest {
         guest.findViewById(R.id.tv_part_in).performClick();
         assertEquals(LoginsActivity.class.getName(), opened(guest));
 
-        signInAs(true, "13900000011");
+        signInAs(false, "13900000011");
         VipCenterActivity centre = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
-        waitFor(() -> text(centre, R.id.tv_vip_state).equals("2099.12.31到期"));
-        assertEquals("记账会员", text(centre, R.id.tv_vip_name));
-        assertEquals("立即续费", text(centre, R.id.tv_part_in));
+        waitFor(() -> text(centre, R.id.tv_vip_name).equals("记账会员"));
+        assertEquals("暂未开通", text(centre, R.id.tv_vip_state));
+        assertEquals("立即加入", text(centre, R.id.tv_part_in));
         assertEquals(2, ((RecyclerView) centre.findViewById(R.id.rv_authority)).getAdapter().getItemCount());
         centre.findViewById(R.id.tv_part_in).performClick();
         assertEquals(VipRechargeActivity.class.getName(), opened(centre));
+
+        // the user became VIP on the server: the centre reloads when the user's state is posted
+        AppApiRoutes.setVip(JZApp.getCurrentUserId(), true);
+        JZApp.getAppStatus().post(new VipStateEvent(JZApp.requireUser()));
+        waitFor(() -> text(centre, R.id.tv_vip_state).equals("2099.12.31到期"));
+        assertEquals("立即续费", text(centre, R.id.tv_part_in));
         centre.findViewById(R.id.tv_more_authority).performClick();
         assertEquals("/app/vip/privilege.html", shadowOf(centre).getNextStartedActivity().getStringExtra("WEBPAGE_URL"));
     }
@@ -212,5 +218,12 @@ public class VipScreensTest {
         waitFor(() -> "数据恢复成功！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(0, helper.getUserChargeDao().queryForEq("ichargeid", "c1").stream()
                 .filter(charge -> charge.getOperationType() != 2).count());
+
+        // a recovery that fails offers to try again
+        AppApiRoutes.expireSessions();
+        recover.findViewById(R.id.tv_submit_recover).performClick();
+        waitFor(() -> "数据恢复失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.requests.stream().filter("POST /api/account/recoverUserData"::equals).count() == 3);
     }
 }
