@@ -22,8 +22,8 @@ import java.util.UUID;
 /**
  * Stand-in for the app's own server (not the real one): sign-in and sessions, the user's synced data with a backup
  * per sync and recovery from one, and the screens' content (home, headlines, wallet, messages, VIP centre and
- * benefits, bind state, win-money check-in, the account tab's ad) from {@code app.json}. Users are not VIP unless a
- * test calls {@link #setVip}; no payment endpoint exists here, so no payment succeeds.
+ * benefits, bind state, win-money check-in, the account tab's ad, share counts) from {@code app.json}. Users are not
+ * VIP unless a test calls {@link #setVip}; no payment endpoint exists here, so no payment succeeds.
  */
 public final class AppApiRoutes {
 
@@ -105,6 +105,7 @@ public final class AppApiRoutes {
                 login.put("token", token);
                 login.put("mobileNo", account.get("mobileNo"));
                 login.put("nickName", account.get("nickName"));
+                login.put("vipState", state.vips.contains(account.get("userId")) ? 1 : 0);
                 return ok(login);
             }
         });
@@ -251,6 +252,14 @@ public final class AppApiRoutes {
             state.integrals.merge(userId, 1, Integer::sum);
             return ok(Map.of("integral", state.integrals.get(userId)));
         }));
+        server.route("/api/shareStatis/addShareNum", request -> {
+            State state = state(server);
+            synchronized (state) {
+                // the ways each kind of content was shared
+                state.marks("shared", request.param("shareType")).add(request.param("shareWay"));
+                return ok(null);
+            }
+        });
         server.route("/api/topic/changeFollowStatus", request -> user(server, request, (state, userId) -> {
             for (String topicId : String.valueOf(request.param("topicIds")).split(",")) {
                 if (!state.marks("followed", userId).remove(topicId)) {
