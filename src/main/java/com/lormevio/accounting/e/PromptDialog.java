@@ -3,6 +3,7 @@ package com.lormevio.accounting.e;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.annotation.StringRes;
 import android.view.View;
 
 /**
@@ -15,6 +16,11 @@ public class PromptDialog {
     public PromptDialog(Context context) {
         builder = new AlertDialog.Builder(context).setMessage("此操作无法撤销，确定继续吗？")
                 .setNegativeButton("取消", null);
+    }
+
+    public PromptDialog setMessage(@StringRes int message) {
+        builder.setMessage(message);
+        return this;
     }
 
     /** The confirming button, "确定" when text is null; the listener gets the button. */

@@ -1,6 +1,8 @@
 package com.lormevio.accounting.ui;
 
 import android.content.Context;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -22,10 +24,7 @@ public class JZImageView extends ImageView {
             setImageName(state.imageName);
         }
         if (state.imageColor != null) {
-            GradientDrawable ring = new GradientDrawable();
-            ring.setShape(GradientDrawable.OVAL);
-            ring.setStroke(Math.round(getResources().getDisplayMetrics().density), state.imageColor);
-            setBackgroundDrawable(ring);
+            setStroke(state.imageColor);
         } else {
             setBackgroundDrawable(null);
         }
@@ -34,6 +33,26 @@ public class JZImageView extends ImageView {
         } else {
             clearColorFilter();
         }
+    }
+
+    /** A ring of the colour around the image. */
+    public void setStroke(int color) {
+        GradientDrawable ring = new GradientDrawable();
+        ring.setShape(GradientDrawable.OVAL);
+        ring.setStroke(Math.round(getResources().getDisplayMetrics().density), color);
+        setBackgroundDrawable(ring);
+    }
+
+    /** The image drawn in the colour. */
+    public void setImageColor(int color) {
+        setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    }
+
+    /** The image drawn in greys. */
+    public void setGrayscale() {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0);
+        setColorFilter(new ColorMatrixColorFilter(matrix));
     }
 
     /** Back to the plain image: no ring, no tint. */

@@ -1,5 +1,11 @@
 package com.lormevio.accounting.utils;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -11,16 +17,25 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lormevio.accounting.jz.JZApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -190,6 +205,110 @@ public final class AmountFormatter {
             } catch (IOException ignored) {
                 // nothing left to do with it
             }
+        }
+    }
+
+    /** The storage permission the launch page's ads and downloads need. */
+    private static final String[] LAUNCH_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final int REQUEST_LAUNCH_PERMISSIONS = 0x51;
+    private static final String CHANNEL = "messages";
+    /** When something was last checked for the Mine tab; nothing records it yet, so the check always counts as due. */
+    private static final String KEY_LAST_CHECK = "SP_LAST_CHECK_TIME";
+
+    /** Whether the system asks the user for permissions at run time. */
+    public static boolean canRequestPermission(Activity activity) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    /** Whether the launch permissions are granted. */
+    public static boolean hasPermission(Activity activity) {
+        for (String permission : LAUNCH_PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Asks the user for the launch permissions. */
+    public static void requestPermission(Activity activity) {
+        ActivityCompat.requestPermissions(activity, LAUNCH_PERMISSIONS, REQUEST_LAUNCH_PERMISSIONS);
+    }
+
+    /** A URI other apps may read the app's file through (the app's file provider). */
+    public static Uri getFileUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".admob.fileprovider", file);
+    }
+
+    /** Asks the system to install the apk. */
+    public static void installApk(Context context, File apk) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(getFileUri(context, apk), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the web page in the app's web screen; a page of the user's own (withUser) gets the
+     * session's token, which tells its server who asks.
+     */
+    public static void openWebView(Context context, String title, String url, boolean withUser) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if (withUser) {
+            url = Uri.parse(url).buildUpon().appendQueryParameter("accessToken", JZApp.getUserToken()).build().toString();
+        }
+        Intent intent = new Intent().setClassName(context, "com.lormevio.accounting.jz.WebActivity")
+                .putExtra("WEBPAGE_URL", url).putExtra("WEBPAGE_TITLE", title == null ? "" : title);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** A notification that opens the intent when tapped. */
+    public static Notification buildNotification(Context context, PendingIntent intent, String title, String text) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(CHANNEL, "消息", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return new NotificationCompat.Builder(context, CHANNEL).setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(title).setContentText(text).setContentIntent(intent).setAutoCancel(true).build();
+    }
+
+    /** The view taken out of its parent, to be added elsewhere (e.g. as a list's header). */
+    public static View toHeaderView(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
+    }
+
+    public static long getMillisSinceLastCheck(Context context) {
+        return System.currentTimeMillis() - PreferenceUtils.getLong(context, KEY_LAST_CHECK, 0);
+    }
+
+    /** The badge of a medal level: the drawable of that name; null when the app has none. */
+    public static Drawable getMedalDrawable(Context context, String level) {
+        int id = context.getResources().getIdentifier(level, "drawable", context.getPackageName());
+        return id == 0 ? null : getDrawable(context, id);
+    }
+
+    /** The app's look: no skin packages are loaded here, so always the built-in one (source 0). */
+    public static ThemeInfo getThemeInfo(Context context) {
+        return new ThemeInfo(0);
+    }
+
+    public static class ThemeInfo {
+        private final int source;
+
+        ThemeInfo(int source) {
+            this.source = source;
+        }
+
+        public int getSource() {
+            return source;
         }
     }
 }

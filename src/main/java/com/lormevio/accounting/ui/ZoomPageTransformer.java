@@ -1,0 +1,17 @@
+package com.lormevio.accounting.ui;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/** Pages beside the current one are shown a little smaller. */
+public class ZoomPageTransformer implements ViewPager.PageTransformer {
+
+    private static final float MIN_SCALE = 0.9f;
+
+    @Override
+    public void transformPage(View page, float position) {
+        float scale = Math.max(MIN_SCALE, 1 - Math.abs(position) * (1 - MIN_SCALE));
+        page.setScaleX(scale);
+        page.setScaleY(scale);
+    }
+}
