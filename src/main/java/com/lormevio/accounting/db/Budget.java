@@ -36,6 +36,19 @@ public class Budget extends SyncRecord {
     Budget() {
     }
 
+    /** A budget of the book for all its spending, over the period (itype 0 week, 1 month, 2 year) from start to end. */
+    public Budget(String userId, String budgetId, String booksId, int type, double budgetMoney, double remindMoney, Date startDate, Date endDate) {
+        this.userId = userId;
+        this.budgetId = budgetId;
+        this.booksId = booksId;
+        this.billType = "all";
+        this.type = type;
+        this.budgetMoney = budgetMoney;
+        this.remindMoney = remindMoney;
+        this.startDate = startDate;
+        this.endDate = endDate;
+    }
+
     public String getBudgetId() {
         return budgetId;
     }

@@ -3,6 +3,8 @@ package com.lormevio.accounting.db;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.util.Date;
+
 /** A category of charges; itype 0 is income, 1 spending. */
 @DatabaseTable(tableName = "bk_user_bill_type")
 public class UserBillType extends SyncRecord {
@@ -23,6 +25,17 @@ public class UserBillType extends SyncRecord {
     private String parentId;
 
     UserBillType() {
+    }
+
+    public UserBillType(String userId, String billId, String name, String icon, String color, int type, String parentId) {
+        this.userId = userId;
+        this.billId = billId;
+        this.name = name;
+        this.icon = icon;
+        this.color = color;
+        this.type = type;
+        this.parentId = parentId;
+        this.updateTime = new Date();
     }
 
     public String getBillId() {

@@ -40,6 +40,13 @@ public class UserCharge extends SyncRecord implements Parcelable {
     UserCharge() {
     }
 
+    /** A new charge of the user in the book. */
+    public UserCharge(String userId, String chargeId, String booksId) {
+        this.userId = userId;
+        this.chargeId = chargeId;
+        this.booksId = booksId;
+    }
+
     public String getChargeId() {
         return chargeId;
     }
@@ -48,8 +55,16 @@ public class UserCharge extends SyncRecord implements Parcelable {
         return money;
     }
 
+    public void setMoney(double money) {
+        this.money = money;
+    }
+
     public String getBillId() {
         return billId;
+    }
+
+    public void setBillId(String billId) {
+        this.billId = billId;
     }
 
     public FundAccount getFundAccount() {
@@ -64,8 +79,16 @@ public class UserCharge extends SyncRecord implements Parcelable {
         return billDate;
     }
 
+    public void setBillDate(Date billDate) {
+        this.billDate = billDate;
+    }
+
     public String getMemo() {
         return memo;
+    }
+
+    public void setMemo(String memo) {
+        this.memo = memo;
     }
 
     public UserBillType getUserBillType() {

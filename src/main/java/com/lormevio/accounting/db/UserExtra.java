@@ -63,6 +63,15 @@ public class UserExtra {
         return !TextUtils.isEmpty(gesturePwd);
     }
 
+    public void setGesturePwd(String gesturePwd) {
+        this.gesturePwd = gesturePwd;
+    }
+
+    /** Whether the password is the user's lock password. */
+    public boolean matchesGesturePwd(String password) {
+        return hasGesturePwd() && gesturePwd.equals(password);
+    }
+
     public boolean hasFingerPwd(Context context) {
         return fingerPwd == 1 && FingerprintManagerCompat.from(context).isHardwareDetected();
     }

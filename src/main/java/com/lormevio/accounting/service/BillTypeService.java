@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lormevio.accounting.data.CategoryGroup;
 import com.lormevio.accounting.db.DBHelper;
+import com.lormevio.accounting.db.UserBillType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,17 @@ public class BillTypeService {
                     groups.add(new CategoryGroup(row[0], row[1], Integer.parseInt(row[2])));
                 }
                 return groups;
+            }
+        });
+    }
+
+    /** The categories of one kind (itype 0 income, 1 spending) that charges are written to: those under a group. */
+    public Single<List<UserBillType>> getBillTypes(final Context context, final String userId, final int type) {
+        return Single.fromCallable(new Callable<List<UserBillType>>() {
+            @Override
+            public List<UserBillType> call() throws Exception {
+                return DBHelper.getInstance(context).getUserBillTypeDao().queryBuilder().orderBy("cbillid", true).where()
+                        .eq("cuserid", userId).eq("itype", type).ne("operatortype", 2).isNotNull("cparentid").and(4).query();
             }
         });
     }

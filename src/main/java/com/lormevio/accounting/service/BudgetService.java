@@ -44,4 +44,17 @@ public class BudgetService {
             }
         });
     }
+
+    /** Writes a new budget. */
+    public Single<Integer> addBudget(final Context context, final Budget budget) {
+        return Single.fromCallable(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                DBHelper helper = DBHelper.getInstance(context);
+                budget.setVersion(userDataService.getMaxVersion(helper, budget.getUserId()) + 1);
+                budget.setUpdateTime(new Date());
+                return helper.getBudgetDao().create(budget);
+            }
+        });
+    }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.lormevio.accounting.data.ChargeItemData;
 import com.lormevio.accounting.data.TotalAmount;
 import com.lormevio.accounting.db.DBHelper;
+import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.utils.DateFormats;
 
 import java.sql.SQLException;
@@ -16,6 +17,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Flowable;
@@ -166,6 +168,43 @@ public class ChargeService {
                     days.add(row[0]);
                 }
                 return days;
+            }
+        });
+    }
+
+    /** The charge with its bill type; fails when there is none. */
+    public Single<UserCharge> getCharge(final Context context, final String chargeId) {
+        return Single.fromCallable(new Callable<UserCharge>() {
+            @Override
+            public UserCharge call() throws Exception {
+                DBHelper helper = DBHelper.getInstance(context);
+                UserCharge charge = helper.getUserChargeDao().queryForId(chargeId);
+                if (charge == null) {
+                    throw new NoSuchElementException("no charge " + chargeId);
+                }
+                charge.setUserBillType(helper.getUserBillTypeDao().queryForId(charge.getBillId()));
+                return charge;
+            }
+        });
+    }
+
+    /** Writes a new charge (operatortype 0) or the changes of one (1), with the user's next data version. */
+    public Single<UserCharge> saveCharge(final Context context, final UserCharge charge) {
+        return Single.fromCallable(new Callable<UserCharge>() {
+            @Override
+            public UserCharge call() throws Exception {
+                DBHelper helper = DBHelper.getInstance(context);
+                helper.getWriteLock().lock();
+                try {
+                    boolean exists = helper.getUserChargeDao().idExists(charge.getChargeId());
+                    charge.setOperationType(exists ? 1 : 0);
+                    charge.setVersion(DataManager.getInstance().getUserDataService().getMaxVersion(context, charge.getUserId()) + 1);
+                    charge.setUpdateTime(new Date());
+                    helper.getUserChargeDao().createOrUpdate(charge);
+                    return charge;
+                } finally {
+                    helper.getWriteLock().unlock();
+                }
             }
         });
     }

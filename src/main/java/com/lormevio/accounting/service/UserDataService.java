@@ -7,6 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.lormevio.accounting.db.BooksType;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.SyncRecord;
+import com.lormevio.accounting.db.UserBillType;
 import com.lormevio.accounting.db.UserExtra;
 
 import java.sql.SQLException;
@@ -19,8 +20,15 @@ public class UserDataService implements VersionProvider {
 
     static final String DEFAULT_BOOK_NAME = "日常账本";
     private static final String DEFAULT_BOOK_COLOR = "#fc7a60";
+    /** The categories a user starts with (itype, code, name, parent's code): a spending and an income group with theirs. */
+    private static final String[][] DEFAULT_BILL_TYPES = {
+            {"1", "1000", "日常支出", null}, {"1", "1001", "餐饮", "1000"}, {"1", "1002", "交通", "1000"}, {"1", "1003", "购物", "1000"},
+            {"0", "2000", "日常收入", null}, {"0", "2001", "工资", "2000"}, {"0", "2002", "奖金", "2000"}};
 
-    /** Gives the user the default book (whose id is the user id) and settings if missing; true when something was made. */
+    /**
+     * Gives the user the default book (whose id is the user id), settings and categories (ids
+     * "userId_code") if missing; true when something was made.
+     */
     public Single<Boolean> initUserData(final Context context, final String userId) {
         return Single.fromCallable(new Callable<Boolean>() {
             @Override
@@ -43,6 +51,18 @@ public class UserDataService implements VersionProvider {
             UserExtra extra = new UserExtra(userId);
             extra.setAccountBook(books.queryForId(userId));
             helper.getUserExtraDao().create(extra);
+            made = true;
+        }
+        Dao<UserBillType, String> billTypes = helper.getUserBillTypeDao();
+        if (billTypes.queryBuilder().where().eq("cuserid", userId).countOf() == 0) {
+            long version = getMaxVersion(helper, userId) + 1;
+            for (String[] row : DEFAULT_BILL_TYPES) {
+                int type = Integer.parseInt(row[0]);
+                UserBillType billType = new UserBillType(userId, userId + "_" + row[1], row[2], type == 0 ? "ic_bill_in" : "ic_bill_out",
+                        type == 0 ? "#4caf50" : DEFAULT_BOOK_COLOR, type, row[3] == null ? null : userId + "_" + row[3]);
+                billType.setVersion(version);
+                billTypes.create(billType);
+            }
             made = true;
         }
         return made;

@@ -1,0 +1,16 @@
+package com.lormevio.accounting.jz;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.lormevio.accounting.R;
+
+/** The signed-in user's profile. */
+public class UserCenterActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_toolbar);
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle("个人中心");
+    }
+}
