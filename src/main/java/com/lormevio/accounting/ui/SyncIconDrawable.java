@@ -48,10 +48,6 @@ public class SyncIconDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public int getState() {
-        return state;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         Rect b = getBounds();
