@@ -153,6 +153,7 @@ public class ListScreensTest {
 
     @Test
     public void categoryListShowsGroupsWithCountsAndOpensOne() throws Exception {
+        exec("delete from bk_user_bill_type where cuserid = ?", userId);
         exec("insert into bk_user_bill_type (cbillid, cname, itype, cparentid, cuserid, operatortype) values"
                 + " ('1001', '餐饮', 1, null, ?, 0), ('1101', '早餐', 1, '1001', ?, 0), ('1102', '午餐', 1, '1001', ?, 0),"
                 + " ('1103', '夜宵', 1, '1001', ?, 2), ('1002', '交通', 1, '', ?, 0), ('2001', '工资', 0, null, ?, 0)",
