@@ -237,7 +237,7 @@ public final class AmountFormatter {
 
     /** A URI other apps may read the app's file through (the app's file provider). */
     public static Uri getFileUri(Context context, File file) {
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".admob.fileprovider", file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /** Asks the system to install the apk. */
