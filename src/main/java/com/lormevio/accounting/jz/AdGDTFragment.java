@@ -18,11 +18,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.f.g_2;
+import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
-import com.d.b.a_2;
-import com.d.b.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -101,15 +101,15 @@ public class AdGDTFragment extends BaseFragment implements SplashADListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || missingPermissions.isEmpty()) {
             enterMainActivity();
         } else {
-            b_2 request = new b_2(activity);
+            RxPermissions request = new RxPermissions(activity);
             // The result is never inspected. Granting or denying both lead to the main screen.
-            addDisposable(request.e(missingPermissions.toArray(new String[missingPermissions.size()])).j(new g_2() {
+            addDisposable(request.requestEach(missingPermissions.toArray(new String[missingPermissions.size()])).subscribe(new Consumer() {
                 @Override
                 public void accept(Object result) throws Exception {
-                    onResult((a_2) result);
+                    onResult((Permission) result);
                 }
 
-                public void onResult(a_2 result) throws Exception {
+                public void onResult(Permission result) throws Exception {
                     enterMainActivity();
                 }
             }));

@@ -14,15 +14,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import b.a.f.g_2;
+import io.reactivex.functions.Consumer;
 
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenSplashAdListener;
 import cn.ixdania.admobgensdk.ad.splash.ADMobGenSplashView;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.utils.AmountFormatter;
-import com.d.b.a_2;
-import com.d.b.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,15 +159,15 @@ public class AdMobileFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || missingPermissions.isEmpty()) {
             enterMainActivity();
         } else {
-            b_2 request = new b_2(activity);
+            RxPermissions request = new RxPermissions(activity);
             // Every result leads to the main screen without loading the ad.
-            addDisposable(request.e(missingPermissions.toArray(new String[missingPermissions.size()])).j(new g_2() {
+            addDisposable(request.requestEach(missingPermissions.toArray(new String[missingPermissions.size()])).subscribe(new Consumer() {
                 @Override
                 public void accept(Object result) throws Exception {
-                    onResult((a_2) result);
+                    onResult((Permission) result);
                 }
 
-                public void onResult(a_2 result) throws Exception {
+                public void onResult(Permission result) throws Exception {
                     enterMainActivity();
                 }
             }));

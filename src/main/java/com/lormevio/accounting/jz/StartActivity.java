@@ -16,15 +16,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.b.a_2;
-import b.a.c_2;
-import b.a.f.g_2;
-import b.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.CompletableObserver;
 
 import com.bumptech.glide.Glide;
 import com.lormevio.accounting.AppFeatureFlags;
 import com.lormevio.accounting.R;
-import com.lormevio.accounting.data.DataManager;
+import com.lormevio.accounting.service.DataManager;
 import com.lormevio.accounting.event.VipStateEvent;
 import com.lormevio.accounting.db.PrivilegeConfig;
 import com.lormevio.accounting.db.UserExtra;
@@ -93,7 +93,7 @@ public class StartActivity extends BaseActivity {
         } else {
             chooseLaunchPage();
             addDisposable(JZApp.getAppStatus().toObservable(VipStateEvent.class)
-                    .k(new g_2<VipStateEvent>() {
+                    .subscribe(new Consumer<VipStateEvent>() {
                         @Override
                         public void accept(VipStateEvent vipStateEvent) throws Exception {
                             onUserReady(false);
@@ -103,17 +103,17 @@ public class StartActivity extends BaseActivity {
 
         SyncService.startSync(getApplicationContext(), true, null);
         requestStoragePermission();
-        c_2.a(1500, TimeUnit.MILLISECONDS, a_2.a())
-                .d(new c_2() {
+        Completable.timer(1500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .andThen(new Completable() {
                     @Override
-                    protected void a(f_2 consumer) {
+                    protected void subscribeActual(CompletableObserver consumer) {
                         // 延迟 1.5 秒后初始化
                         initAutoConfigKeywords();
                         SkinManager.init();
                         DownloadService.start(getContext());
                     }
                 })
-                .l();
+                .subscribe();
     }
 
     private void handleIntentData() {
@@ -147,11 +147,11 @@ public class StartActivity extends BaseActivity {
     private void loadPrivilegeConfig() {
         if (!JZApp.requireUser().isVipUser()) return;
         addDisposable(DataManager.getInstance().getPrivilegeConfigService()
-                .getPrivilegeConfig(context, JZApp.getUserId2())
-                .e(new g_2<PermissionUtils<PrivilegeConfig>>() {
+                .getPrivilegeConfig(context, JZApp.getCurrentUserId())
+                .subscribe(new Consumer<PermissionUtils<PrivilegeConfig>>() {
             @Override
             public void accept(PermissionUtils<PrivilegeConfig> result) throws Exception {
-                PrivilegeConfig config = result.getValue();
+                PrivilegeConfig config = result.get();
                 // Only a config value of exactly 1 skips the launch page; a null config never
                 // skips it.
                 boolean skipLaunchPage = config != null && config.getSkipLaunchPage() == 1;
@@ -214,7 +214,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void requestStoragePermission() {
-        if (!AmountFormatter.canRequestPermission(this) || !AmountFormatter.isPermissionMissing(this)) {
+        if (!AmountFormatter.canRequestPermission(this) || AmountFormatter.hasPermission(this)) {
             return;
         }
         AmountFormatter.requestPermission(this);
@@ -281,7 +281,7 @@ public class StartActivity extends BaseActivity {
         try {
             fis = new FileInputStream(startCache);
             startData = JsonIterator.deserialize(JZApp.getJsoniterConfig(),
-                    AmountFormatter.readStream(fis), StartCacheData.class);
+                    AmountFormatter.readString(fis), StartCacheData.class);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             goToMain();
@@ -463,7 +463,7 @@ public class StartActivity extends BaseActivity {
         // plus 30 dp, so it is not drawn beneath it.
         if (isTranslucentStatusBar()) {
             int statusBar = AmountFormatter.getStatusBarHeight(this);
-            int dp = AmountFormatter.dip2px(StartActivity.this, 30f);
+            int dp = AmountFormatter.dpToPx(StartActivity.this, 30f);
             int topMargin = statusBar + dp;
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) day.getLayoutParams();
             lp.topMargin = topMargin;
