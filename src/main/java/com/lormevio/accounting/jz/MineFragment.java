@@ -30,17 +30,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.ak;
-import b.a.ao;
-import b.a.f.g_2;
-import b.a.f.i;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function3;
 
 import com.lormevio.accounting.BuildConfigFlags;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.BannerPagerAdapter;
 import com.lormevio.accounting.adapter.MineMenuAdapter;
 import com.lormevio.accounting.adapter.ViewFinder;
-import com.lormevio.accounting.manager.DataManager;
+import com.lormevio.accounting.service.DataManager;
 import com.lormevio.accounting.event.BadgeClearEvent;
 import com.lormevio.accounting.event.BannerHideEvent;
 import com.lormevio.accounting.event.BooksRefreshEvent;
@@ -50,18 +50,18 @@ import com.lormevio.accounting.event.ProfileUpdateEvent;
 import com.lormevio.accounting.event.SessionEvent;
 import com.lormevio.accounting.event.SyncStartEvent;
 import com.lormevio.accounting.event.VipStateEvent;
-import com.lormevio.accounting.data.MessageList;
+import com.lormevio.accounting.data.PushHistory;
 import com.lormevio.accounting.data.MineMenuItem;
-import com.lormevio.accounting.data.RedDotInfo;
+import com.lormevio.accounting.data.NotificationCount;
 import com.lormevio.accounting.data.WalletInfo;
 import com.lormevio.accounting.db.User;
 import com.lormevio.accounting.db.UserExtra;
-import com.lormevio.accounting.dialog.MessageDialog;
+import com.lormevio.accounting.e.MessageDialog;
 import com.lormevio.accounting.jz.madel.MyMedalActivity;
 import com.lormevio.accounting.jz.setup.SetupMoreActivity;
 import com.lormevio.accounting.jz.tree.AccountTreeActivity;
 import com.lormevio.accounting.net.ApiResponse;
-import com.lormevio.accounting.net.data.CheckRemindData;
+import com.lormevio.accounting.net.data.RemindData;
 import com.lormevio.accounting.net.data.HeadLines;
 import com.lormevio.accounting.net.data.HomeData;
 import com.lormevio.accounting.sync.SyncService;
@@ -78,7 +78,7 @@ import com.lormevio.accounting.utils.ImageTransforms;
 import com.lormevio.accounting.utils.Logger;
 import com.lormevio.accounting.utils.PreferenceUtils;
 import com.lormevio.accounting.utils.ToastUtils;
-import com.f.a.d_2;
+import com.skin.loader.SkinManager;
 import com.jsoniter.JsonIterator;
 import com.jsoniter.output.JsonStream;
 import com.jsoniter.spi.TypeLiteral;
@@ -112,7 +112,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
     private Logger logger = new Logger();
     private BadgeTextView badgeView;
     private long lastRedDotTime;
-    private List<MessageList.Item> messages;
+    private List<PushHistory.Item> messages;
 
     /**
      * One receiver instance is kept, so the same object is passed to register and unregister.
@@ -128,8 +128,8 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                 String msgId = intent.getStringExtra("msgId");
 
                 //根据消息id获取消息内容
-                com.meiqia.core.b.g_2 message = com.meiqia.core.b_2.a(context).a(msgId);
-                logger.debug("mq message:" + message.b());
+                com.meiqia.core.bean.MQMessage message = com.meiqia.core.MQManager.getInstance(context).getMessage(msgId);
+                logger.d("mq message:" + message.getContent());
                 // A system notification is posted only when the image loader is not initialized or
                 // the current BaseActivity reports an invalid session.
                 if (!ImageLoaderSetup.isInitialized() || !((BaseActivity) BaseActivity.getInstance()).isSessionValid()) {
@@ -140,11 +140,11 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                     // The cast keeps only the low 32 bits of the long. The same number is the
                     // PendingIntent request code and the notification id under tag "mq", so a
                     // repeated id replaces the earlier notification.
-                    int notifyId = (int) message.d();
+                    int notifyId = (int) message.getId();
                     // With flags 0, an existing matching PendingIntent with this request code is
                     // returned as is, so its original extras are kept.
                     PendingIntent mqPendingIntent = PendingIntent.getActivity(getActivity(), notifyId, mqIntent, 0);
-                    Notification mqNotification = AmountFormatter.buildNotification(mActivity, mqPendingIntent, getString(R.string.feedback), message.b());
+                    Notification mqNotification = AmountFormatter.buildNotification(activity, mqPendingIntent, getString(R.string.feedback), message.getContent());
                     NotificationManagerCompat.from(getContext()).notify("mq", notifyId, mqNotification);
                 }
             } else if ("agent_inputting_action".equals(action)) {
@@ -154,7 +154,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initViews(View rootView, @android.support.annotation.ag Bundle savedInstanceState) {
+    protected void onViewInflated(View rootView, @android.support.annotation.Nullable Bundle savedInstanceState) {
         this.rootView = (ViewGroup) rootView;
         if (BuildConfigFlags.DEBUG) {
             TextView title = rootView.findViewById(R.id.title);
@@ -169,21 +169,21 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         }
 
         newMessageIcon = rootView.findViewById(R.id.new_message);
-        badgeView = new BadgeTextView(mContext);
+        badgeView = new BadgeTextView(context);
 
         newMessageIcon.setOnClickListener(this);
 
         ListView menuListView = (ListView) ViewFinder.find(rootView, R.id.list_mine_menu);
         View mineFragmentHeader = ViewFinder.find(rootView, R.id.header_content);
         menuListView.addHeaderView(AmountFormatter.toHeaderView(mineFragmentHeader));
-        menuAdapter = new MineMenuAdapter(getContext(), d_2.a().b());
+        menuAdapter = new MineMenuAdapter(getContext(), SkinManager.getInstance().hasSkinPlugin());
         menuListView.setAdapter(menuAdapter);
 
         JZImageView signInIcon = ViewFinder.find(rootView, R.id.sign_in_icon);
-        if (!d_2.a().b()) {
+        if (!SkinManager.getInstance().hasSkinPlugin()) {
             signInIcon.setGrayscale();
         } else {
-            signInIcon.setImageColor(AmountFormatter.getColorValue(mActivity, R.color.skin_color_text_second));
+            signInIcon.setImageColor(AmountFormatter.getColor(activity, R.color.skin_color_text_second));
         }
 
         final ViewPager pager = (ViewPager) ViewFinder.find(rootView, R.id.vp_banners);
@@ -270,7 +270,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
      * Pushes the title below the status bar; calls before the view exists are ignored.
      */
     @Override
-    public void setTitlePadding(int statusHeight) {
+    public void onTopInsetChanged(int statusHeight) {
         if (rootView == null) {
             return;
         }
@@ -322,14 +322,14 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         if (!AmountFormatter.isNetworkAvailable(getContext()) || !JZApp.requireUser().isUserRegistered()) {
             return;
         }
-        addDisposable(JZApp.getApiService().getWalletData()
-                .a(JZApp.observableIoTransformer())
-                .a(new g_2<ApiResponse<WalletInfo>>() {
+        addDisposable(JZApp.getApiService().queryWalletMainPage()
+                .compose(JZApp.workerToMain())
+                .subscribe(new Consumer<ApiResponse<WalletInfo>>() {
                     @Override
                     public void accept(ApiResponse<WalletInfo> walletResponse) throws Exception {
                         menuAdapter.updateWalletItem(walletResponse);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logger.error("getWalletData failed", throwable);
@@ -346,16 +346,16 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
             return;
         }
 
-        d_2 skinManager = d_2.a();
+        SkinManager skinManager = SkinManager.getInstance();
         if (menuAdapter != null) {
-            menuAdapter.setTintIcons(skinManager.b());
+            menuAdapter.setTintIcons(skinManager.hasSkinPlugin());
         }
 
         JZImageView signInIcon = ViewFinder.find(rootView, R.id.sign_in_icon);
         SyncIconDrawable sync = (SyncIconDrawable) ((JZImageView) ViewFinder.find(rootView, R.id.sync_icon)).getDrawable();
 
-        if (skinManager.b()) {
-            int color = skinManager.e().b("skin_color_text_second");
+        if (skinManager.hasSkinPlugin()) {
+            int color = skinManager.getResourceManager().getColor("skin_color_text_second");
             // A lookup result of 1 leaves both icons with their current tint.
             if (color != 1) {
                 signInIcon.setImageColor(color);
@@ -375,7 +375,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
      * after the view is gone are dropped.
      */
     private void subscribeEvents() {
-        addDisposable(JZApp.getAppStatus().toObservable().k(new g_2<Object>() {
+        addDisposable(JZApp.getAppStatus().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 if (rootView == null) {
@@ -400,7 +400,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                     }
                 } else if (o instanceof SessionEvent) {
                     SessionEvent event = (SessionEvent) o;
-                    if (!event.success) {
+                    if (!event.failed) {
                         return;
                     }
                     updateSyncState(2);
@@ -479,24 +479,24 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
 
             iv_medal.setVisibility(View.VISIBLE);
             String key = "SP_MEDAL_LEVEL" + user.getUserId();
-            String medalLevel = PreferenceUtils.getString(mContext, key);
+            String medalLevel = PreferenceUtils.getString(context, key);
 
             // Grade "0" is saved without showing the New tag. Any other grade that differs from
             // the saved one shows the tag once and saves the new grade. For example, saved "2" and
             // grade "3" shows New; the next refresh compares "3" with "3".
             if ("0".equals(user.getMedalGrade())) {  //没有等级的徽章 不用判断是否点亮 是否是新点亮
-                PreferenceUtils.putString(mContext, key, user.getMedalGrade());
+                PreferenceUtils.putString(context, key, user.getMedalGrade());
             } else if (!medalLevel.equals(user.getMedalGrade())) {     //当前徽章保存的登记和数据库保存的不一致时  更新当前登记 并 显示New标签
                 tv_new_medal.setVisibility(View.VISIBLE);
                 tv_new_medal.setBackgroundDrawable(AmountFormatter.getDrawable(tv_new_medal.getContext(), R.drawable.bg_new_medal));
-                PreferenceUtils.putString(mContext, key, user.getMedalGrade());
+                PreferenceUtils.putString(context, key, user.getMedalGrade());
             }
 
             String[] medalLevelArray = getResources().getStringArray(R.array.medalLevel);
             // The grade is used directly as an array index, so it must be a decimal within the
             // medalLevel array; an empty grade maps to index 0.
             String level = medalLevelArray[TextUtils.isEmpty(user.getMedalGrade()) ? 0 : Integer.valueOf(user.getMedalGrade())];
-            iv_medal.setImageDrawable(AmountFormatter.getMedalDrawable(mContext, level));
+            iv_medal.setImageDrawable(AmountFormatter.getMedalDrawable(context, level));
 
             userName.setVisibility(View.VISIBLE);
             ViewFinder.find(rootView, R.id.login_hint).setVisibility(View.GONE);
@@ -521,9 +521,9 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
 
         // The background loader holds only the application context.
         final Context appContext = getContext().getApplicationContext();
-        addDisposable(ak.a(new ao<Bitmap>() {
+        addDisposable(Single.create(new SingleOnSubscribe<Bitmap>() {
             @Override
-            public void a(b.a.am<Bitmap> emitter) throws Exception {
+            public void subscribe(io.reactivex.SingleEmitter<Bitmap> emitter) throws Exception {
                 // The flag forces Picasso to drop its cached copy before loading. It is read here
                 // but not cleared.
                 boolean refresh = PreferenceUtils.getBoolean(appContext, "refreshUserIcon", false);
@@ -532,10 +532,10 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                 }
 
                 Bitmap bitmap = Picasso.with(appContext).load(Uri.parse(url))
-                        .transform(new ImageTransforms.CircleTransform()).l();
-                emitter.a(bitmap);
+                        .transform(new ImageTransforms.CircleTransform()).get();
+                emitter.onSuccess(bitmap);
             }
-        }).a(JZApp.observableMainTransformer()).e(new g_2<Bitmap>() {
+        }).compose(JZApp.workerToMain()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 ivUserImage.setImageBitmap(bitmap);
@@ -548,7 +548,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.account_tree:
-                Analytics.trackEvent(JZApp.getContext(), "account_tree", "更多-签到");
+                Analytics.onEvent(JZApp.getContext(), "account_tree", "更多-签到");
                 if (!JZApp.requireUser().isUserRegistered()) {
                     new MessageDialog(getContext()).setMessage("未登录不可以签到哦")
                             .setPositiveButton("登录", new DialogInterface.OnClickListener() {
@@ -569,18 +569,18 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                 if (ViewFinder.find(rootView, R.id.tv_new_medal).getVisibility() == View.VISIBLE) {
                     ViewFinder.find(rootView, R.id.tv_new_medal).setVisibility(View.GONE);
                 }
-                startActivity(MyMedalActivity.createIntent(mContext));
+                startActivity(MyMedalActivity.createIntent(context));
                 break;
             case R.id.new_message:
                 User loginUser = JZApp.requireUser();
                 if (loginUser.isUserRegistered()) {
-                    mActivity.startActivity(new Intent(getContext(), PushMessageActivity.class));
+                    activity.startActivity(new Intent(getContext(), PushMessageActivity.class));
                 } else {
-                    mActivity.startActivity(LoginsActivity.createIntent(getContext(), 0, false));
+                    activity.startActivity(LoginsActivity.createIntent(getContext(), 0, false));
                 }
                 break;
             case R.id.setup:
-                mActivity.startActivity(new Intent(getContext(), SetupMoreActivity.class));
+                activity.startActivity(new Intent(getContext(), SetupMoreActivity.class));
                 // 设置
                 View setupDot = rootView.findViewById(R.id.setup_change_dot);
                 // The setup dot defaults to shown. It is cleared and saved as false only on the
@@ -592,13 +592,13 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
 
                 break;
             case R.id.sync_data:
-                Analytics.trackEvent(JZApp.getContext(), "account_sync", "更多-数据同步");
+                Analytics.onEvent(JZApp.getContext(), "account_sync", "更多-数据同步");
                 if (!JZApp.requireUser().isUserRegistered()) {
                     new MessageDialog(getContext()).setMessage("登录后才可同步数据哦")
                             .setPositiveButton("登录", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Analytics.trackEvent(getContext(), "sync_tologin", "云同步去登陆");
+                                    Analytics.onEvent(getContext(), "sync_tologin", "云同步去登陆");
                                     startActivity(LoginsActivity.createIntent(getContext(), 0, true));
                                 }
                             }).setNegativeButton("暂不同步", null).show();
@@ -612,7 +612,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                 break;
             case R.id.tv_new_medal:
                 ViewFinder.find(rootView, R.id.tv_new_medal).setVisibility(View.GONE);
-                startActivity(MyMedalActivity.createIntent(mContext));
+                startActivity(MyMedalActivity.createIntent(context));
                 break;
             case R.id.user_image:
                 User user = JZApp.requireUser();
@@ -625,8 +625,8 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                 String transitionName = getResources().getString(R.string.t_user_head_img);
                 // Shared-element transition keyed by the t_user_head_img string and anchored on
                 // the tapped avatar view.
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity, v, transitionName);
-                ActivityCompat.startActivity(mActivity, userCenterIntent, options.toBundle());
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, v, transitionName);
+                ActivityCompat.startActivity(activity, userCenterIntent, options.toBundle());
                 break;
             case R.id.user_msg:
                 User loginUser1 = JZApp.requireUser();
@@ -660,15 +660,15 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
 
         // replace changes every "https" in the string, not only the scheme.
         clientInfo.put("avatar", img.replace("https", "http")); // 设置客户头像
-        logger.debug("header img:\n" + img);
+        logger.d("header img:\n" + img);
         clientInfo.put("tel", user.getMobileNo()); //设置客户手机号
         clientInfo.put("userId", user.getUserId()); //设置主用户id
         clientInfo.put("rawdata", user.toString());
-        clientInfo.put("channel", AmountFormatter.getChannelInfo(getContext()).getChannelName());
+        clientInfo.put("channel", AmountFormatter.getChannel(getContext()));
         clientInfo.put("appName", getString(R.string.app_name) + " 4.3.7"); //安装包名字
         final StringBuilder otherUserIds = new StringBuilder();
         addDisposable(DataManager.getInstance().getUserService()
-                .getAllUsers(getContext()).e(new g_2<List<User>>() {
+                .getAllUsers(getContext()).subscribe(new Consumer<List<User>>() {
                     @Override
                     public void accept(List<User> users) throws Exception {
                         for (User other : users) {
@@ -691,7 +691,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         // The main handler outlives this view, so the pending reset is removed before the view is
         // destroyed.
         JZApp.getMainHandler().removeCallbacks(hideSyncStatusTask);
-        Picasso.with(getContext()).a((Object) "MineMenuAdapter");
+        Picasso.with(getContext()).cancelTag((Object) "MineMenuAdapter");
         super.onDestroyView();
     }
 
@@ -758,8 +758,8 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
     private void showOpenGestureDialog() {
 
         // Waits 300 ms and then builds the dialog on the main thread.
-        addDisposable(b.a.ab.b(300L, TimeUnit.MILLISECONDS, JZApp.getScheduler())
-                .a(b.a.a.b.a_2.a()).j(new g_2<Long>() {
+        addDisposable(io.reactivex.Observable.timer(300L, TimeUnit.MILLISECONDS, JZApp.workerThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         final Dialog dialog = new Dialog(getActivity(), R.style.dialog2);
@@ -801,7 +801,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
 
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_mine;
     }
 
@@ -847,8 +847,8 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
 
         // The tint is always applied from the skin table; the color filter is cleared only when
         // the check below is false.
-        siv.setImageColor(d_2.a().e().b("skin_color_text_second"));
-        if (!d_2.a().b()) {
+        siv.setImageColor(SkinManager.getInstance().getResourceManager().getColor("skin_color_text_second"));
+        if (!SkinManager.getInstance().hasSkinPlugin()) {
             sid.setColorFilter(null);
         }
     }
@@ -874,11 +874,11 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
             if (popups != null && popups.size() > 0) {
                 for (final HomeData.PopupItem popup : popups) {
                     // Each row's click opens that popup's own link through the captured item.
-                    Uri icon = Uri.parse(AmountFormatter.resolveUrl(popup.getImageUrl()));
+                    Uri icon = Uri.parse(AmountFormatter.formatUrl(popup.getImageUrl()));
                     items.add(new MineMenuItem(icon, popup.getTitle(), null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AmountFormatter.openLink(getContext(), popup.getTitle(), AmountFormatter.buildLink(popup.getLink()));
+                            AmountFormatter.openWebView(getContext(), popup.getTitle(), AmountFormatter.formatUrl(popup.getLink()), false);
                         }
                     }));
                 }
@@ -946,14 +946,14 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCreate(@android.support.annotation.ag Bundle savedInstanceState) {
+    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter();
         filter.addAction("new_msg_received_action");
         filter.addAction("agent_inputting_action");
         // Registered in onCreate and unregistered in onDestroy, so the receiver spans view
         // recreation rather than following the view lifecycle.
-        LocalBroadcastManager.getInstance(mActivity).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
     }
 
     @Override
@@ -963,7 +963,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
             ViewPager pager = (ViewPager) ViewFinder.find(rootView, R.id.vp_banners);
             pager.removeCallbacks(bannerRunnable);
         }
-        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
     }
 
     private void checkRedDot() {
@@ -971,9 +971,9 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         // limit requests to one per minute.
         lastRedDotTime = System.currentTimeMillis();
         addDisposable(JZApp.getApiService().checkRemind("4.3.7", JZApp.requireUser().getUserId())
-                .a(JZApp.observableIoTransformer()).e(new g_2<ApiResponse<CheckRemindData>>() {
+                .compose(JZApp.workerToMain()).subscribe(new Consumer<ApiResponse<RemindData>>() {
                     @Override
-                    public void accept(ApiResponse<CheckRemindData> resultApiResponse) throws Exception {
+                    public void accept(ApiResponse<RemindData> resultApiResponse) throws Exception {
                         if (resultApiResponse.isSuccess()) {
                             // The whole response is stored as JSON, so the red dot can be restored
                             // from preferences before any network reply arrives.
@@ -998,10 +998,10 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         String cache = PreferenceUtils.getString(getContext(), "CHECK_REMIND_STATUS_STR", null);
         if (!TextUtils.isEmpty(cache)) {
             try {
-                TypeLiteral<ApiResponse<CheckRemindData>> type = new TypeLiteral<ApiResponse<CheckRemindData>>() {
+                TypeLiteral<ApiResponse<RemindData>> type = new TypeLiteral<ApiResponse<RemindData>>() {
                 };
-                ApiResponse<CheckRemindData> resp = JsonIterator.deserialize(JZApp.getJsoniterConfig(), cache, type);
-                CheckRemindData remindData = resp.getData();
+                ApiResponse<RemindData> resp = JsonIterator.deserialize(JZApp.getJsoniterConfig(), cache, type);
+                RemindData remindData = resp.getResult();
                 String skinStr = remindData.getCount();
                 // A skin dot shows when the server count is greater than the stored skin version.
                 // For example, count "5" with stored "3" shows it; an empty count counts as 0.
@@ -1026,15 +1026,15 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
      */
     private void fetchUserWarning() {
         if (!JZApp.requireUser().isUserRegistered()
-                || !AmountFormatter.isNetworkAvailable(mActivity)) {
+                || !AmountFormatter.isNetworkAvailable(activity)) {
             return;
         }
-        addDisposable(JZApp.getApiService().getUserWarning().a(JZApp.observableIoTransformer())
-                .e(new g_2<ApiResponse>() {
+        addDisposable(JZApp.getApiService().getUserWarning().compose(JZApp.workerToMain())
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if (!apiResponse.isSuccess()) {
-                            Toast.makeText(mContext, apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, apiResponse.getDesc(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }));
@@ -1049,7 +1049,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         }
         if (!AmountFormatter.isNetworkAvailable(getContext())) {
             // Every refresh without a network shows a toast and leaves the badge as it was.
-            Toast.makeText(mContext, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
         User user = JZApp.requireUser();
@@ -1058,24 +1058,24 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         }
 
         // 合并消息列表、已缓存的消息id和未读数
-        ak<ApiResponse<MessageList>> messageList = JZApp.getApiService().getMessageList();
-        b.a.ab<Set<String>> cacheObs = (b.a.ab<Set<String>>) CacheUtils.getInstance().loadCache("CACHE_PUSH_MESSAGE");
-        ak<ApiResponse<RedDotInfo>> allUnread = JZApp.getApiService().getUnreadCount();
+        Single<ApiResponse<PushHistory>> messageList = JZApp.getApiService().getPushHistory();
+        io.reactivex.Observable<Set<String>> cacheObs = (io.reactivex.Observable<Set<String>>) CacheUtils.getInstance().loadCache("CACHE_PUSH_MESSAGE");
+        Single<ApiResponse<NotificationCount>> allUnread = JZApp.getApiService().getNotificationCount();
 
         // The combining function receives one value from each of the message list, the seen-id
         // cache and the unread count. It only updates fields; the unread response passes through
         // unchanged to the main-thread handler.
-        addDisposable(b.a.ab.b(messageList.n(), cacheObs,
-                allUnread.n(), new i<ApiResponse<MessageList>, Set<String>, ApiResponse<RedDotInfo>, ApiResponse<RedDotInfo>>() {
+        addDisposable(io.reactivex.Observable.zip(messageList.toObservable(), cacheObs,
+                allUnread.toObservable(), new Function3<ApiResponse<PushHistory>, Set<String>, ApiResponse<NotificationCount>, ApiResponse<NotificationCount>>() {
                     List<String> tmpList = new ArrayList<>();
 
                     @Override
-                    public ApiResponse<RedDotInfo> a(ApiResponse<MessageList> messageResp,
+                    public ApiResponse<NotificationCount> apply(ApiResponse<PushHistory> messageResp,
                                                      Set<String> cacheSaved,
-                                                     ApiResponse<RedDotInfo> redDotInfoApiResponse) throws Exception {
+                                                     ApiResponse<NotificationCount> redDotInfoApiResponse) throws Exception {
                         //标记最新消息
                         if (messageResp.isSuccess()) {
-                            messages = messageResp.getData().getItems();
+                            messages = messageResp.getResult().getItems();
                         }
                         // Drops cached ids that no longer appear in the server list, so the seen
                         // set only counts current messages. For example, cache {1,2,9} with server
@@ -1095,8 +1095,8 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                         }
 
                         //第一次打开消息中心，不显示最新消息数
-                        if (!PreferenceUtils.getBoolean(mContext, firstOpenKey, false)) {
-                            PreferenceUtils.putBoolean(mContext, firstOpenKey, true);
+                        if (!PreferenceUtils.getBoolean(context, firstOpenKey, false)) {
+                            PreferenceUtils.putBoolean(context, firstOpenKey, true);
                             //刷新缓存消息。
                             for (int i = 0; i < messages.size(); i++) {
                                 String messageId = String.valueOf(messages.get(i).getId());
@@ -1114,11 +1114,11 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                         }
                         return redDotInfoApiResponse;
                     }
-                }).a(JZApp.singleIoTransformer()).j(new g_2<ApiResponse<RedDotInfo>>() {
+                }).compose(JZApp.workerToMain()).subscribe(new Consumer<ApiResponse<NotificationCount>>() {
             @Override
-            public void accept(ApiResponse<RedDotInfo> response) throws Exception {
+            public void accept(ApiResponse<NotificationCount> response) throws Exception {
                 if (response.isSuccess()) {
-                    RedDotInfo data = response.getData();
+                    NotificationCount data = response.getResult();
                     pushCount = data.getCount();
                     // The badge shows unseen list messages plus the server's unread count; at 0 or
                     // below it is hidden.
@@ -1137,15 +1137,15 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
      * 加载头条
      */
     private void loadHeadMessage() {
-        addDisposable(JZApp.getApiService().getHeadLines("com.zhangbu.jz")
-                .a(JZApp.observableIoTransformer())
-                .e(new g_2<ApiResponse<HeadLines>>() {
+        addDisposable(JZApp.getApiService().getHeadlines("com.zhangbu.jz")
+                .compose(JZApp.workerToMain())
+                .subscribe(new Consumer<ApiResponse<HeadLines>>() {
                     @Override
                     public void accept(ApiResponse<HeadLines> response) throws Exception {
                         // On a failed response the headline area keeps its current visibility.
                         final View titleContainer = ViewFinder.find(rootView, R.id.title_container);
                         if (response.isSuccess()) {
-                            HeadLines data = response.getData();
+                            HeadLines data = response.getResult();
                             if (data != null && data.getLines().size() > 0) {
                                 final HeadLines.HeadLine line = data.getLines().get(0);
                                 TextView textView = ViewFinder.find(rootView, R.id.message_title);
@@ -1176,7 +1176,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                                             if (type == 0) {
                                                 openHeadLink(url);
                                             } else if (type == 1) {
-                                                AmountFormatter.openLink(getContext(), null, url);
+                                                AmountFormatter.openWebView(getContext(), null, url, false);
                                             }
                                             PreferenceUtils.putString(getContext(), "SP_LAST_HEAD_ID", id);
                                         }
@@ -1208,7 +1208,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                 url = "jz://com.zhangbu.jz" + url;
             }
             final Uri uri = Uri.parse(url);
-            mActivity.startActivity(AmountFormatter.createIntent(getContext(), uri));
+            activity.startActivity(AmountFormatter.getIntentForUri(getContext(), uri));
         } catch (Exception e) {
             logger.error("open native uri failed!->uri=" + url, e);
         }
@@ -1235,13 +1235,13 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         // Counts above 99 get a wider 24 dp badge and no right margin; smaller counts use 15 dp
         // with an 8 dp right margin.
         if (count > 99) {
-            badgeView.setWidth(AmountFormatter.dpToPx(mContext, 24));
+            badgeView.setWidth(AmountFormatter.dpToPx(context, 24));
             badgeView.setBadgeMargin(0, 8, 0, 0);
         } else {
-            badgeView.setWidth(AmountFormatter.dpToPx(mContext, 15));
+            badgeView.setWidth(AmountFormatter.dpToPx(context, 15));
             badgeView.setBadgeMargin(0, 8, 8, 0);
         }
-        badgeView.setHeight(AmountFormatter.dpToPx(mContext, 15));
+        badgeView.setHeight(AmountFormatter.dpToPx(context, 15));
         badgeView.setBadgeCount(count);
         badgeView.setTextSize(8);
         badgeView.setTargetView(newMessageIcon);
