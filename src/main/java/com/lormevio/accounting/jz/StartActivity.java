@@ -65,7 +65,7 @@ public class StartActivity extends BaseActivity {
 
     private StartCacheData startData;
 
-    private Handler handler = JZApp.getMainHandler();
+    private Handler handler = new Handler();
     private int videoPosition;
     private ResizeVideoView videoView;
     private boolean resumeVideo;
@@ -593,6 +593,7 @@ public class StartActivity extends BaseActivity {
     }
 
     public void goToMain() {
+        if (isFinishing()) return; // started main already: the launch paths may end here more than once
         // The user may still be loading here; goToMain retries itself through the 10 ms polling
         // loop instead of failing.
         if (JZApp.getCurrentUser() == null) {
