@@ -33,27 +33,27 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.f.g_2;
-import b.a.f.h;
-import b.a.l_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import com.androidquery.AQuery;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.AccountMainListAdapter;
 import com.lormevio.accounting.adapter.ViewFinder;
 import com.lormevio.accounting.events.DataChangedEvent;
-import com.lormevio.accounting.events.SyncDoneEvent;
-import com.lormevio.accounting.events.OpenDrawerEvent;
-import com.lormevio.accounting.events.BooksChangedEvent;
-import com.lormevio.accounting.events.BookSyncEvent;
-import com.lormevio.accounting.events.SessionEvent;
-import com.lormevio.accounting.events.BooksRefreshEvent;
+import com.lormevio.accounting.event.SyncDoneEvent;
+import com.lormevio.accounting.event.OpenDrawerEvent;
+import com.lormevio.accounting.event.BooksChangedEvent;
+import com.lormevio.accounting.event.BookSyncEvent;
+import com.lormevio.accounting.event.SessionEvent;
+import com.lormevio.accounting.event.BooksRefreshEvent;
 import com.lormevio.accounting.events.ScrollToTopEvent;
-import com.lormevio.accounting.events.VipStateEvent;
+import com.lormevio.accounting.event.VipStateEvent;
 import com.lormevio.accounting.events.ChargeUpdatedEvent;
 import com.lormevio.accounting.events.ChargeEvent;
-import com.lormevio.accounting.events.BooksEvent;
-import com.lormevio.accounting.events.VoiceToggleEvent;
+import com.lormevio.accounting.event.BooksEvent;
+import com.lormevio.accounting.event.VoiceToggleEvent;
 import com.lormevio.accounting.data.BudgetOutData;
 import com.lormevio.accounting.data.ChargeItemData;
 import com.lormevio.accounting.data.RecordData;
@@ -62,7 +62,7 @@ import com.lormevio.accounting.db.Budget;
 import com.lormevio.accounting.db.User;
 import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.db.UserExtra;
-import com.lormevio.accounting.dialogs.MessageDialog;
+import com.lormevio.accounting.e.MessageDialog;
 import com.lormevio.accounting.dialogs.NotificationDialog;
 import com.lormevio.accounting.dialogs.BudgetRemindDialog;
 import com.lormevio.accounting.jz.budget.AddBudgetActivity;
@@ -71,7 +71,7 @@ import com.lormevio.accounting.jz.shareBook.ShareBooksMbListActivity;
 import com.lormevio.accounting.net.NetResponse;
 import com.lormevio.accounting.net.data.WinMoneyInfo;
 import com.lormevio.accounting.net.data.AdInfo;
-import com.lormevio.accounting.services.ServiceManager;
+import com.lormevio.accounting.service.DataManager;
 import com.lormevio.accounting.ui.JZImageView;
 import com.lormevio.accounting.ui.LoadingDrawable;
 import com.lormevio.accounting.ui.MainPullView;
@@ -108,7 +108,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     private final int AD_LOAD_DELAY_MS = 200;
     private float dateHeaderOffset;
     private TextView dateView;
-    private b.a.c.c_2 loadDisposable;
+    private io.reactivex.disposables.Disposable loadDisposable;
     private float itemHeight;
     private int emptyListOffset = 0;
     private boolean isTitleHidden;
@@ -163,7 +163,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         loadMonthSummary(new Date(), false);
         // Each event is handled by the first matching branch of this instanceof chain.
         this.addDisposable(JZApp.getAppStatus().toObservable()
-                .k(new g_2<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object data) {
                         if (data instanceof BooksChangedEvent) {
@@ -193,7 +193,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                             // ListView positions. When the charge is not found, the index equals
                             // the row count.
                             int position = 0;
-                            for (ChargeListItem item : adapter.getItems()) {
+                            for (ChargeListItem item : adapter.getData()) {
                                 if ((item.type == 1 || item.type == 2) && chargeId.equals(item.chargeData.getId())) {
                                     break;
                                 }
@@ -245,8 +245,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         closeWinMoney.setOnClickListener(this);
         winMoneyImage.setOnClickListener(this);
         addDisposable(JZApp.getJzNetApi().getWinMoneyState(JZApp.getUserToken())
-                .a(JZApp.netToMain())
-                .a(new g_2() {
+                .compose(JZApp.<NetResponse<WinMoneyInfo>>workerToMain())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onResponse((NetResponse<WinMoneyInfo>) o);
@@ -277,7 +277,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                             winMoneyText = response.getResult().getText();
                         }
                     }
-                }, new g_2() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onError((Throwable) o);
@@ -304,8 +304,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                 final ImageView adImage = (ImageView) rootView.findViewById(R.id.iv_ad);
                 final View closeAd = rootView.findViewById(R.id.close_ad);
                 addDisposable(JZApp.getJzNetApi().getHomeAd()
-                        .a(JZApp.workerToMain())
-                        .a(new g_2() {
+                        .compose(JZApp.<NetResponse<AdInfo>>workerToMain())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 onResponse((NetResponse<AdInfo>) o);
@@ -319,7 +319,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                                         if (adInfo.getOwnAd() != null && adInfo.getOwnAd().getState() == 1) {
                                             adImage.setVisibility(View.VISIBLE);
                                             closeAd.setVisibility(View.VISIBLE);
-                                            com.bumptech.glide.d_2.a(activity).b(adInfo.getOwnAd().getImageUrl()).a(adImage);
+                                            com.bumptech.glide.Glide.with(activity).load(adInfo.getOwnAd().getImageUrl()).into(adImage);
                                             adImage.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -356,7 +356,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                                     closeAd.setVisibility(View.GONE);
                                 }
                             }
-                        }, new g_2() {
+                        }, new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 onError((Throwable) o);
@@ -444,7 +444,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         ViewFinder.find(rootView, R.id.ll_loading).setVisibility(View.VISIBLE);
         ImageView dataLoading = (ImageView) ViewFinder.find(rootView, R.id.iv_dataloading);
         // A skin value of -1 is taken as "not set" and falls back to an opaque grey.
-        int color = com.f.a.d_2.a().e().b("skin_color_data_loading");
+        int color = com.skin.loader.SkinManager.getInstance().getResourceManager().getColor("skin_color_data_loading");
         if (color == -1) {
             color = 0xffcccccc;
         }
@@ -469,15 +469,15 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             return;
         }
         String shareBookId = JZApp.requireUser().getUserExtra().getAccountBook().getBooksId();
-        addDisposable(ServiceManager.getInstance().getShareService().getShareMemberCount(getContext(), shareBookId)
-                .a(JZApp.workerToMain())
-                .e(new g_2<Integer>() {
+        addDisposable(DataManager.getInstance().getShareBooksService().getShareMemberCount(getContext(), shareBookId)
+                .compose(JZApp.<Integer>workerToMain())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer count) throws Exception {
                         TextView budgetText = (TextView) ViewFinder.find(rootView, R.id.budget_msg);
-                        com.f.a.c_2 skin = com.f.a.d_2.a().e();
-                        int color = skin.b("skin_color_text_second");
-                        Drawable budgetBg = skin.a("skin_btn_budget_corner");
+                        com.skin.loader.ResourceManager skin = com.skin.loader.SkinManager.getInstance().getResourceManager();
+                        int color = skin.getColor("skin_color_text_second");
+                        Drawable budgetBg = skin.getDrawableByName("skin_btn_budget_corner");
                         if (color != -1)
                             budgetText.setTextColor(color);
                         if (budgetBg != null) {
@@ -496,10 +496,10 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        if (loadDisposable != null && !loadDisposable.p_()) {
-            loadDisposable.v_();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
-        Picasso.a(getContext()).a((Object) "AccountMainListAdapter");
+        Picasso.with(getContext()).cancelTag((Object) "AccountMainListAdapter");
         super.onDestroyView();
     }
 
@@ -510,7 +510,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         LoadingDrawable loadingDrawable = (LoadingDrawable) loadingImage.getDrawable();
         // The colour is only updated while the spinner is visible.
         if (loadingImage.getVisibility() == View.VISIBLE && loadingDrawable != null) {
-            int loadingColor = com.f.a.d_2.a().e().b("skin_color_data_loading");
+            int loadingColor = com.skin.loader.SkinManager.getInstance().getResourceManager().getColor("skin_color_data_loading");
             if (loadingColor != -1)
                 loadingDrawable.setColor(loadingColor);
         }
@@ -599,7 +599,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                 setTopPadding(0);
                 drawable.stop();
                 if (enough) {
-                    Analytics.onEvent(JZApp.getAppContext(),"pull_add_record","下拉记一笔");
+                    Analytics.onEvent(JZApp.getContext(),"pull_add_record","下拉记一笔");
                     // callOnClick exists from API 15. Older versions use performClick, which also
                     // plays the click sound.
                     if (Build.VERSION.SDK_INT >= 15) {
@@ -657,7 +657,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         // 30 and a date view 30 high: offset is 170, and (170 + 30 + (30 - 50) / 2) / 50 = 190 /
         // 50, which truncates to row 3.
         int position = (int) ((offset + dateHeaderOffset + (dateView.getHeight() - itemHeight) / 2.0f) / itemHeight);
-        List<ChargeListItem> items = adapter.getItems();
+        List<ChargeListItem> items = adapter.getData();
         if (position >= 0 && position < items.size()) {
             // A type 0 row has its date read from the row after it. Every other row uses its own
             // charge date.
@@ -688,7 +688,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                 loadBudgets();
             }
         }
-        List<ChargeListItem> items = adapter.getItems();
+        List<ChargeListItem> items = adapter.getData();
         if (firstVisibleItem < 0 || firstVisibleItem >= items.size())
             return;
         // A type 0 row uses the data of the row after it, the same rule as in updateDateHeader.
@@ -706,7 +706,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
 
     private void updateBudgetMessage(BudgetOutData data) {
         TextView msg = (TextView) ViewFinder.find(rootView, R.id.budget_msg);
-        com.f.a.d_2.a().e();
+        com.skin.loader.SkinManager.getInstance().getResourceManager();
         int textColor = AmountFormatter.getColor(getContext(), R.color.skin_color_text_primary);
         Drawable background = AmountFormatter.getDrawable(getContext(), R.drawable.skin_btn_budget_corner);
         msg.setTextColor(textColor);
@@ -766,10 +766,10 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     private void loadChargeItems(Date date, final boolean append, final boolean showSummary, int days) {
         final User user = JZApp.requireUser();
         String bookId = user.getUserExtra().getAccountBook().getBooksId();
-        addDisposable(ServiceManager.getInstance()
+        addDisposable(DataManager.getInstance()
                 .getChargeService()
                 .queryCharges(getContext(), user.getUserId(), date, days, bookId)
-                .h(new h() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return convert((List<ChargeItemData>) o);
@@ -779,8 +779,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                         return ChargeListItem.fromCharges(input);
                     }
                 })
-                .a(JZApp.workerToMain())
-                .e(new g_2() {
+                .compose(JZApp.workerToMain())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onResult((List<ChargeListItem>) o);
@@ -918,13 +918,13 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         if (user.getUserExtra().isShareBook()) {
             return;
         }
-        addDisposable(ServiceManager.getInstance()
+        addDisposable(DataManager.getInstance()
                 .getBudgetService()
                 .queryBudgets(getContext(), user.getUserId(), user.getUserExtra().getCurBooksType(), new Date())
-                .k()
-                .o(new h<List<Budget>, l_2<List<Budget>>>() {
+                .toFlowable()
+                .flatMap(new Function<List<Budget>, Flowable<List<Budget>>>() {
                     @Override
-                    public l_2<List<Budget>> apply(List<Budget> budgets) throws Exception {
+                    public Flowable<List<Budget>> apply(List<Budget> budgets) throws Exception {
                         List<Budget> arrayList = new LinkedList<>();
                         //将 billType 为 all 的预算按 type 依次移到前面
                         if (budgets.size() > 0) {
@@ -954,35 +954,35 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                                 }
                             }
                         }
-                        return (l_2) l_2.b((Object) arrayList);
+                        return (Flowable) Flowable.just((Object) arrayList);
                     }
                 })
-                .o(new h<List<Budget>, l_2<Budget>>() {
+                .flatMap(new Function<List<Budget>, Flowable<Budget>>() {
                     @Override
-                    public l_2<Budget> apply(List<Budget> budgets) throws Exception {
-                        return l_2.e(budgets);
+                    public Flowable<Budget> apply(List<Budget> budgets) throws Exception {
+                        return Flowable.fromIterable(budgets);
                     }
                 })
-                .u(new h<Budget, BudgetOutData>() {
+                .map(new Function<Budget, BudgetOutData>() {
                     @Override
                     public BudgetOutData apply(Budget budget) throws Exception {
-                        double totalSum = ServiceManager.getInstance().getChargeService()
+                        double totalSum = DataManager.getInstance().getChargeService()
                                 .queryMonthTotal(getContext(), user.getUserId(), user.getUserExtra().getCurBooksType(), budget.getStartDate(), budget.getEndDate(), budget.getBillType())
-                                .d();
+                                .blockingGet();
                         return new BudgetOutData(budget, totalSum);
                     }
                 })
-                .R()
-                .b(JZApp.workerThread())
-                .a(b.a.a.b.a_2.a())
-                .c(JZApp.workerThread())
-                .a(new g_2<List<BudgetOutData>>() {
+                .toList()
+                .subscribeOn(JZApp.workerThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(JZApp.workerThread())
+                .subscribe(new Consumer<List<BudgetOutData>>() {
                     @Override
                     public void accept(List<BudgetOutData> budgetOutData) throws Exception {
                         updateBudgetSummary(budgetOutData);
                         pickBudgetToRemind(budgetOutData);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logger.error("getBudgetWithDate failed->", throwable);
@@ -1042,17 +1042,17 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         String bookId = user.getUserExtra().getAccountBook().getBooksId();
         // Only one month-summary request is held in loadDisposable, separately from addDisposable.
         // onDestroyView handles it the same way.
-        if (loadDisposable != null && !loadDisposable.p_())
-            loadDisposable.v_();
+        if (loadDisposable != null && !loadDisposable.isDisposed())
+            loadDisposable.dispose();
 
-        l_2<double[]> model;
+        Flowable<double[]> model;
         if (JZApp.requireUser().getUserExtra().isShareBook()) {
-            model = ServiceManager.getInstance().getChargeService().queryMonthSummaryByBook(getContext(), bookId, date);
+            model = DataManager.getInstance().getChargeService().queryMonthSummaryByBook(getContext(), bookId, date);
         } else {
-            model = ServiceManager.getInstance().getChargeService().queryMonthSummary(getContext(), user.getUserId(), bookId, date);
+            model = DataManager.getInstance().getChargeService().queryMonthSummary(getContext(), user.getUserId(), bookId, date);
         }
-        loadDisposable = model.a(JZApp.workerToMain())
-                .a(new g_2<double[]>() {
+        loadDisposable = model.compose(JZApp.<double[]>workerToMain())
+                .subscribe(new Consumer<double[]>() {
                     @Override
                     public void accept(double[] sums) throws Exception {
                         Context ctx = getContext();
@@ -1084,27 +1084,27 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ToastUtils.makeText(JZApp.getAppContext(), "读取收入支出数据失败", Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(JZApp.getContext(), "读取收入支出数据失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     private void updateBudgetRemindFlag(Budget budget) {
-        addDisposable(ServiceManager
+        addDisposable(DataManager
                 .getInstance()
                 .getBudgetService()
                 .updateBudget(getContext(), budget)
-                .b(JZApp.workerThread())
-                .a(new g_2<Integer>() {
+                .subscribeOn(JZApp.workerThread())
+                .subscribe(new Consumer<Integer>() {
                     // The update result is only logged, and no view depends on it.
                     @Override
                     public void accept(Integer integer) throws Exception {
                         new Logger().info("integer ->" + integer);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         new Logger().error("updateBudget failed ->", throwable);
@@ -1172,7 +1172,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             // Anything else opens the budget list.
             case R.id.budget_msg:
                 if (JZApp.requireUser().getUserExtra().isShareBook()) {
-                    Analytics.onEvent(JZApp.getAppContext(), "sb_home_member_count", "共享记账-首页-共享账本人数");
+                    Analytics.onEvent(JZApp.getContext(), "sb_home_member_count", "共享记账-首页-共享账本人数");
                     startActivity(ShareBooksMbListActivity.getStartIntent(getContext()));
                 } else {
                     Analytics.onEvent(getContext(), "tab_budget", "首页-预算");
@@ -1239,8 +1239,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         winMoneyImage.setEnabled(false);
         final long clickTime = System.currentTimeMillis();
         addDisposable(JZApp.getJzNetApi().checkInWinMoney(JZApp.getUserToken(), winMoneyText)
-                .a(JZApp.netToMain())
-                .a(new g_2() {
+                .compose(JZApp.<NetResponse>workerToMain())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onResponse((NetResponse) o);
@@ -1258,7 +1258,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                         ToastUtils.makeText(getContext(), response.getDesc(), Toast.LENGTH_SHORT).show();
                         winMoneyImage.setEnabled(true);
                     }
-                }, new g_2() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onError((Throwable) o);
@@ -1290,7 +1290,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         }
         // Opens on the first day of the selected month at midnight, or of the current month when
         // nothing is selected. The last argument is 0 for income and 1 for spending.
-        DateFormats.clearTime(cal);
+        DateFormats.toStartOfDay(cal);
         cal.set(Calendar.DATE, 1);
         Date date = cal.getTime();
         User user = JZApp.requireUser();
@@ -1362,7 +1362,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
 
     private void onRecordEdit(RecordData data) {
         toAddRecord = true;
-        startActivityForResult(AddRecordActivity.getStartIntent(getContext(), data.item.getChargeId())
+        startActivityForResult(AddRecordActivity.getStartIntent(getContext(), data.item.getId())
                 , requestEditRecord);
     }
 
@@ -1427,7 +1427,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                 public void onClick(View v) {
                     Intent localIntent = new Intent();
                     localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    localIntent.setData(Uri.fromParts("package", JZApp.getAppContext().getPackageName(), null));
+                    localIntent.setData(Uri.fromParts("package", JZApp.getContext().getPackageName(), null));
                     getContext().startActivity(localIntent);
                     dialog.dismiss();
                 }
@@ -1453,7 +1453,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                         if (ShortcutManagerCompat.isRequestPinShortcutSupported(getContext())) {
                             Intent intent = new Intent(getContext(), StartActivity.class);
                             intent.setAction(shortcutAction);
-                            intent.setData(AmountFormatter.buildActivityUri(AddRecordActivity.class, null));
+                            intent.setData(AmountFormatter.buildUri(AddRecordActivity.class, null));
                             ShortcutInfoCompat pinShortcutInfo = new ShortcutInfoCompat.Builder(getContext(), "lormevio only id")
                                     .setIcon(IconCompat.createWithResource(getContext(), R.mipmap.ic_launcher))
                                     .setShortLabel("记一笔")
@@ -1480,7 +1480,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             }
             ViewFinder.find(rootView, R.id.ll_loading).setVisibility(View.GONE);
             String userId = JZApp.requireUser().getUserId();
-            ServiceManager.getInstance().getSyncService().syncBooks(getContext(), userId).h();
+            DataManager.getInstance().getSyncService().syncBooks(getContext(), userId).subscribe();
         }
     }
 
@@ -1504,12 +1504,12 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
 
     private void handleBookChange(BooksEvent data) {
         // Only state 2 updates the icon and the budget or member text.
-        if (data.state == 2) {
+        if (data.action == 2) {
             if (dateView.getVisibility() == View.VISIBLE)
                 needsRefreshOnResume = true;
             updateBookIcon();
             refreshBookData();
-            if (data.showMemberHint) {
+            if (data.isShare) {
                 showShareMemberHint();
             }
         }
@@ -1578,8 +1578,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             iconColor = Color.parseColor(color);
         }
         icon.setImageState(new JZImageView.ImageStateBuilder()
-                .setIcon(iconName)
-                .setTint(iconColor));
+                .imageName(iconName)
+                .tintColor(iconColor));
     }
 
     @Override
@@ -1604,7 +1604,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     private void scrollToTop() {
         MainActivity mainActivity = (MainActivity) activity;
         // Scrolls only while the home tab is selected.
-        if (mainActivity != null && mainActivity.isHomeTabSelected()) {
+        if (mainActivity != null && mainActivity.getCurrentPagerItem() == 0) {
             ListView listView = (ListView) ViewFinder.find(rootView, R.id.account_list);
             listView.smoothScrollToPosition(0);
         }

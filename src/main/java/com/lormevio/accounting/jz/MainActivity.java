@@ -37,32 +37,32 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.ab;
-import b.a.ai;
-import b.a.ak;
-import b.a.am;
-import b.a.ao;
-import b.a.f.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.BooksAdapter;
 import com.lormevio.accounting.adapter.BooksItemAnimator;
 import com.lormevio.accounting.adapter.MainPagerAdapter;
 import com.lormevio.accounting.adapter.ViewFinder;
-import com.lormevio.accounting.c.DataManager;
+import com.lormevio.accounting.service.DataManager;
 import com.lormevio.accounting.d.AdPagerRefreshEvent;
-import com.lormevio.accounting.d.BannerHideEvent;
+import com.lormevio.accounting.event.BannerHideEvent;
 import com.lormevio.accounting.d.BookModeEvent;
-import com.lormevio.accounting.d.BookSyncEvent;
-import com.lormevio.accounting.d.BooksChangedEvent;
-import com.lormevio.accounting.d.BooksEvent;
-import com.lormevio.accounting.d.BooksRefreshEvent;
-import com.lormevio.accounting.d.HomeDataEvent;
-import com.lormevio.accounting.d.OpenDrawerEvent;
-import com.lormevio.accounting.d.SessionEvent;
-import com.lormevio.accounting.d.SyncDoneEvent;
-import com.lormevio.accounting.d.VipStateEvent;
-import com.lormevio.accounting.d.VoiceToggleEvent;
+import com.lormevio.accounting.event.BookSyncEvent;
+import com.lormevio.accounting.event.BooksChangedEvent;
+import com.lormevio.accounting.event.BooksEvent;
+import com.lormevio.accounting.event.BooksRefreshEvent;
+import com.lormevio.accounting.event.HomeDataEvent;
+import com.lormevio.accounting.event.OpenDrawerEvent;
+import com.lormevio.accounting.event.SessionEvent;
+import com.lormevio.accounting.event.SyncDoneEvent;
+import com.lormevio.accounting.event.VipStateEvent;
+import com.lormevio.accounting.event.VoiceToggleEvent;
 import com.lormevio.accounting.data.BooksItem;
 import com.lormevio.accounting.data.FragmentInfo;
 import com.lormevio.accounting.data.TotalAmount;
@@ -95,7 +95,7 @@ import com.lormevio.accounting.utils.PreferenceUtils;
 import com.lormevio.accounting.utils.StatusBarHelper;
 import com.lormevio.accounting.utils.StringUtils;
 import com.lormevio.accounting.utils.ToastUtils;
-import com.lormevio.accounting.utils.ValueHolder;
+import com.lormevio.accounting.utils.PermissionUtils;
 import com.jsoniter.JsonIterator;
 import com.jsoniter.output.JsonStream;
 import com.jsoniter.spi.TypeLiteral;
@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             scheduleStartupDialogs();
         }
 
-        addDisposable(ab.b(2L, TimeUnit.SECONDS, JZApp.getScheduler())
-                .j(new g_2<Long>() {
+        addDisposable(Observable.timer(2L, TimeUnit.SECONDS, JZApp.workerThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         SignatureService.checkSignature();
@@ -247,14 +247,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     startActivityForResult(new Intent(this, SyncLoadingActivity.class), REQUEST_CODE_SYNC_LOADING);
                 } else {
                     String userId = JZApp.requireUser().getUserId();
-                    DataManager.getInstance().getUserDataService().initUserData(this, userId).h();
+                    DataManager.getInstance().getUserDataService().initUserData(this, userId).subscribe();
                 }
             }
             intent.removeExtra(selectFragment);
         }
 
         if (intent.getBooleanExtra("PARAM_OPEN_VIP", false)) {
-            startActivity(VipCenterActivity.createIntent((Context) context));
+            startActivity(VipCenterActivity.newIntent((Context) context));
         }
     }
 
@@ -262,9 +262,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /********************* HomeData ***********************/
 
     private void fetchHomeData() {
-        addDisposable(ak.a(readCachedHomeData(), requestHomeDataFromNet())
-                .a(JZApp.flowableIoTransformer())
-                .k(new g_2<ApiResponse<HomeData>>() {
+        addDisposable(Single.concat(readCachedHomeData(), requestHomeDataFromNet())
+                .compose(JZApp.<ApiResponse<HomeData>>workerToMain())
+                .subscribe(new Consumer<ApiResponse<HomeData>>() {
                     @Override
                     public void accept(ApiResponse<HomeData> response) throws Exception {
                         if (response == null || response.getResult() == null) {
@@ -286,20 +286,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showBanner(final HomeData.BannerInfo bannerInfo) {
-        addDisposable(ak.a(new ao<Bitmap>() {
+        addDisposable(Single.create(new SingleOnSubscribe<Bitmap>() {
             @Override
-            public void a(am<Bitmap> e) throws Exception {
+            public void subscribe(SingleEmitter<Bitmap> e) throws Exception {
                 try {
-                    Bitmap bitmap = Picasso.a(getApplicationContext())
-                            .a(bannerInfo.getImageUrl())
-                            .l();
-                    e.a(bitmap);
+                    Bitmap bitmap = Picasso.with(getApplicationContext())
+                            .load(bannerInfo.getImageUrl())
+                            .get();
+                    e.onSuccess(bitmap);
                 } catch (IOException ex) {
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
-        }).a(JZApp.observableMainTransformer())
-                .a(new g_2<Bitmap>() {
+        }).compose(JZApp.<Bitmap>workerToMain())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(final Bitmap bitmap) throws Exception {
                         ViewFinder.find(drawerLayout, R.id.main_fl_banner).setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                                 layoutParams.height = (int) (((float) bitmap.getHeight()) * view.getMeasuredWidth() / bitmap.getWidth());
-                                if (layoutParams.height > AmountFormatter.dp2px(MainActivity.this, 60.0F)) {
+                                if (layoutParams.height > AmountFormatter.dpToPx(MainActivity.this, 60.0F)) {
                                     RecyclerView.LayoutManager layoutManager = accountBooksRecycler.getLayoutManager();
                                     accountBooksRecycler.setPadding(0, layoutManager.getPaddingTop(), 0, layoutParams.height);
                                 }
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                         });
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logger.d("show main banner image failed!", throwable);
@@ -331,26 +331,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }));
     }
 
-    private ak<ApiResponse<HomeData>> readCachedHomeData() {
-        return ak.a(new ao<ApiResponse<HomeData>>() {
+    private Single<ApiResponse<HomeData>> readCachedHomeData() {
+        return Single.create(new SingleOnSubscribe<ApiResponse<HomeData>>() {
             @Override
-            public void a(am<ApiResponse<HomeData>> e) throws Exception {
+            public void subscribe(SingleEmitter<ApiResponse<HomeData>> e) throws Exception {
                 FileInputStream is = null;
                 try {
                     File bannerFile = new File(getFilesDir(), BANNER_CACHE_FILE);
                     if (!bannerFile.exists() || !bannerFile.isFile()) {
-                        e.a(new ApiResponse<HomeData>());
+                        e.onSuccess(new ApiResponse<HomeData>());
                         return;
                     }
                     is = new FileInputStream(bannerFile);
                     TypeLiteral<ApiResponse<HomeData>> bannerType = new TypeLiteral<ApiResponse<HomeData>>() {
                     };
-                    ApiResponse<HomeData> bannerInfo = JsonIterator.deserialize(JZApp.getJsonConfig(),
+                    ApiResponse<HomeData> bannerInfo = JsonIterator.deserialize(JZApp.getJsoniterConfig(),
                             AmountFormatter.readString(is), bannerType);
-                    e.a(bannerInfo);
+                    e.onSuccess(bannerInfo);
                 } catch (Exception ex) {
                     logger.d("read cached banner failed!", ex);
-                    e.a(new ApiResponse<HomeData>());
+                    e.onSuccess(new ApiResponse<HomeData>());
                 } finally {
                     AmountFormatter.closeQuietly(is);
                 }
@@ -375,9 +375,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String BANNER_CACHE_FILE = "jz_banner.json";
 
-    private ak<ApiResponse<HomeData>> requestHomeDataFromNet() {
-        return JZApp.getApiService().getHomeData()
-                .c(new g_2<ApiResponse<HomeData>>() {
+    private Single<ApiResponse<HomeData>> requestHomeDataFromNet() {
+        return JZApp.getApiService().fetchBanners()
+                .doOnSuccess(new Consumer<ApiResponse<HomeData>>() {
                     @Override
                     public void accept(ApiResponse<HomeData> response) throws Exception {
                         if (response == null || !response.isSuccess()) {
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         HomeData homeData = response.getResult();
 
                         if (homeData.getBanner() != null) {
-                            Picasso.a(JZApp.getContext()).a(Uri.decode(AmountFormatter.formatUrl(homeData.getBanner().getImageUrl()))).m();
+                            Picasso.with(JZApp.getContext()).load(Uri.decode(AmountFormatter.formatUrl(homeData.getBanner().getImageUrl()))).fetch();
                         }
 
                         if (homeData.getAdItems().size() > 0) {
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 if (TextUtils.isEmpty(adItem.getImageUrl())) {
                                     continue;
                                 }
-                                Picasso.a(JZApp.getContext()).a(Uri.decode(AmountFormatter.formatUrl(adItem.getImageUrl()))).m();
+                                Picasso.with(JZApp.getContext()).load(Uri.decode(AmountFormatter.formatUrl(adItem.getImageUrl()))).fetch();
                             }
                         }
 
@@ -405,21 +405,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 if (TextUtils.isEmpty(popupItem.getImageUrl())) {
                                     continue;
                                 }
-                                Picasso.a(JZApp.getContext()).a(Uri.decode(AmountFormatter.formatUrl(popupItem.getImageUrl()))).m();
+                                Picasso.with(JZApp.getContext()).load(Uri.decode(AmountFormatter.formatUrl(popupItem.getImageUrl()))).fetch();
                             }
                         }
                     }
                 })
-                .d(new g_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         logger.d("readBannerFromNet failed" + e.getMessage());
                     }
                 })
-                .a(ak.a(new ao<ApiResponse<HomeData>>() {
+                .onErrorResumeNext(Single.create(new SingleOnSubscribe<ApiResponse<HomeData>>() {
                     @Override
-                    public void a(am<ApiResponse<HomeData>> e) throws Exception {
-                        e.a(new ApiResponse<HomeData>());
+                    public void subscribe(SingleEmitter<ApiResponse<HomeData>> e) throws Exception {
+                        e.onSuccess(new ApiResponse<HomeData>());
                     }
                 }));
     }
@@ -434,36 +434,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void startRedDotPolling() {
-        ab.a(500L, 100L, TimeUnit.MILLISECONDS)
-                .a(JZApp.singleIoTransformer())
-                .d(new ai<Long>() {
-                    b.a.c.c_2 disposable;
+        Observable.interval(500L, 100L, TimeUnit.MILLISECONDS)
+                .compose(JZApp.<Long>workerToMain())
+                .subscribe(new Observer<Long>() {
+                    io.reactivex.disposables.Disposable disposable;
 
                     @Override
-                    public void a(b.a.c.c_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void a(Long aLong) {
+                    public void onNext(Long aLong) {
                         Map<String, String> redDotMsg = ServiceAdDataHelper.getInstance().mRedDotMsg;
                         if (redDotMsg != null && !redDotMsg.isEmpty()) {
-                            disposable.v_();
+                            disposable.dispose();
                             applyServiceConfig(redDotMsg);
                         }
 
                         if (aLong == 2000 && (redDotMsg == null || redDotMsg.isEmpty())) {
-                            disposable.v_();
+                            disposable.dispose();
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void k_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (isOldUser.equals("1")) {
             vipIcon.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) vipIcon.getLayoutParams();
-            int margin = (AmountFormatter.getScreenWidth() / 4 - AmountFormatter.dp2px(MainActivity.this, 70.0F)) / 2;
+            int margin = (AmountFormatter.getScreenWidth() / 4 - AmountFormatter.dpToPx(MainActivity.this, 70.0F)) / 2;
             params.setMargins(0, 0, margin, 0);
             vipIcon.setLayoutParams(params);
         }
@@ -484,15 +484,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!JZApp.requireUser().isUserRegistered() || !AmountFormatter.isNetworkAvailable((Context) context))
             return;
         addDisposable(JZApp.getApiService().checkAccountState()
-                .a(JZApp.observableIoTransformer())
-                .a(new g_2<ApiResponse>() {
+                .compose(JZApp.<ApiResponse>workerToMain())
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse c) throws Exception {
                         if (!c.isSuccess()) {
                             showToast(c.getDesc());
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         showToast(throwable.getMessage());
@@ -559,16 +559,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void loadHeadLines() {
-        addDisposable(JZApp.getApiService().getHeadLines("com.zhangbu.jz")
-                .a(JZApp.observableIoTransformer())
-                .a(new g_2<ApiResponse<HeadLines>>() {
+        addDisposable(JZApp.getApiService().getHeadlines("com.zhangbu.jz")
+                .compose(JZApp.<ApiResponse<HeadLines>>workerToMain())
+                .subscribe(new Consumer<ApiResponse<HeadLines>>() {
                     @Override
                     public void accept(ApiResponse<HeadLines> response) throws Exception {
                         boolean canShow = false;
                         if (response.isSuccess()) {
                             HeadLines headLines = response.getResult();
-                            if (headLines != null && headLines.getItems().size() > 0) {
-                                HeadLines.HeadLine headLine0 = (HeadLines.HeadLine) headLines.getItems().get(0);
+                            if (headLines != null && headLines.getLines().size() > 0) {
+                                HeadLines.HeadLine headLine0 = (HeadLines.HeadLine) headLines.getLines().get(0);
                                 String headId = headLine0.getId();
                                 String lastHeadId = PreferenceUtils.getString(getContext(), "SP_LAST_HEAD_ID");
                                 if (!TextUtils.equals(headId, lastHeadId)) {
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logger.d("loadHeadLines failed->", throwable);
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void subscribeEvents() {
-        addDisposable(JZApp.getAppStatus().toObservable().k(new g_2<Object>() {
+        addDisposable(JZApp.getAppStatus().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 if (o instanceof BooksEvent) {
@@ -685,8 +685,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         addDisposable(DataManager.getInstance().getShareBooksService().getShareBooks(this, user.getUserId())
-                .a(JZApp.observableMainTransformer())
-                .a(new g_2<List<ShareBooks>>() {
+                .compose(JZApp.<List<ShareBooks>>workerToMain())
+                .subscribe(new Consumer<List<ShareBooks>>() {
                     @Override
                     public void accept(List<ShareBooks> shareBooksList) {
                         for (ShareBooks shareBooks : shareBooksList) {
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         showJoinShareSuccess();
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         logger.d("increase sharebooks failed ", throwable);
@@ -720,11 +720,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void updateAdPager() {
         if (JZApp.requireUser().isVipUser()) {
-            addDisposable(DataManager.getInstance().getPrivilegeService().getPrivilegeConfig(this, JZApp.getCurrentUserId())
-                    .a(JZApp.observableMainTransformer())
-                    .e(new g_2<ValueHolder<PrivilegeConfig>>() {
+            addDisposable(DataManager.getInstance().getPrivilegeConfigService().getPrivilegeConfig(this, JZApp.getCurrentUserId())
+                    .compose(JZApp.<PermissionUtils<PrivilegeConfig>>workerToMain())
+                    .subscribe(new Consumer<PermissionUtils<PrivilegeConfig>>() {
                         @Override
-                        public void accept(ValueHolder<PrivilegeConfig> holder) throws Exception {
+                        public void accept(PermissionUtils<PrivilegeConfig> holder) throws Exception {
                             PrivilegeConfig privilegeConfig = holder.get();
                             if (privilegeConfig != null && privilegeConfig.getHideAdvertising() == 1) {
                                 if (!(pagerAdapter.getHeaderFragment() instanceof HeaderFragments.PlainHeader)) {
@@ -822,11 +822,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        addDisposable(DataManager.getInstance().getPrivilegeService().getPrivilegeConfig(getContext(), JZApp.getCurrentUserId())
-                .a(JZApp.observableMainTransformer())
-                .e(new g_2<ValueHolder<PrivilegeConfig>>() {
+        addDisposable(DataManager.getInstance().getPrivilegeConfigService().getPrivilegeConfig(getContext(), JZApp.getCurrentUserId())
+                .compose(JZApp.<PermissionUtils<PrivilegeConfig>>workerToMain())
+                .subscribe(new Consumer<PermissionUtils<PrivilegeConfig>>() {
                     @Override
-                    public void accept(ValueHolder<PrivilegeConfig> holder) throws Exception {
+                    public void accept(PermissionUtils<PrivilegeConfig> holder) throws Exception {
                         privilegeConfig = holder.get();
                         if (privilegeConfig != null && privilegeConfig.getShowMic() == 1) {
                             showVoiceTip();
@@ -953,14 +953,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private boolean checkRecordAudioPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            addDisposable(new com.d.b.b_2(this)
-                    .e(Manifest.permission.RECORD_AUDIO)
-                    .j(new g_2<com.d.b.a_2>() {
+            addDisposable(new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                    .requestEach(Manifest.permission.RECORD_AUDIO)
+                    .subscribe(new Consumer<com.tbruyelle.rxpermissions2.Permission>() {
                         @Override
-                        public void accept(com.d.b.a_2 result) throws Exception {
-                            if (result.b_4) {
+                        public void accept(com.tbruyelle.rxpermissions2.Permission result) throws Exception {
+                            if (result.granted) {
                                 startVoiceInput();
-                            } else if (!result.c) {
+                            } else if (!result.shouldShowRequestPermissionRationale) {
                                 new MessageDialog(getContext())
                                         .setMessage("语音识别需要录音权限哦，是否开启权限？")
                                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
@@ -981,8 +981,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setupTotalCard() {
         CardView cardView = findViewById(R.id.card_total);
-        if (com.f.a.d_2.a().b()) {
-            cardView.setCardBackgroundColor(AmountFormatter.getSkinColor(this, R.color.skin_color_bg_fund_account_detail));
+        if (com.skin.loader.SkinManager.getInstance().hasSkinPlugin()) {
+            cardView.setCardBackgroundColor(AmountFormatter.getColor(this, R.color.skin_color_bg_fund_account_detail));
         } else {
             cardView.setCardBackgroundColor(ContextCompat.getColor(this, R.color.skin_color_bg_white));
         }
@@ -994,7 +994,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         recyclerView.setItemAnimator(new BooksItemAnimator());
 
-        final int spacing = AmountFormatter.dp2px(this, 25.0F);
+        final int spacing = AmountFormatter.dpToPx(this, 25.0F);
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void updateDrawerTitlePadding() {
         View drawerTitle = ViewFinder.find(drawerLayout, R.id.drawer_title);
-        if (isStatusBarTranslucent()) {
+        if (isTranslucentStatusBar()) {
             drawerTitle.setPadding(0, AmountFormatter.getStatusBarHeight(getContext()), 0, 0);
         } else {
             drawerTitle.setPadding(0, 0, 0, 0);
@@ -1189,7 +1189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadDrawerBackground() {
         ImageView drawerBg = (ImageView) ViewFinder.find(drawerLayout, R.id.drawer_bg);
-        Drawable drawable = com.f.a.d_2.a().e().a("skin_bg_activity");
+        Drawable drawable = com.skin.loader.SkinManager.getInstance().getResourceManager().getDrawableByName("skin_bg_activity");
         if (drawable == null) {
             String backgroundUri = PreferenceUtils.getString(this, "SP_CUSTOM_BG_URI");
             if (TextUtils.isEmpty(backgroundUri)) {
@@ -1230,8 +1230,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void saveUserExtra(UserExtra userExtra) {
         addDisposable(DataManager.getInstance().getUserExtraService().updateUserExtra(this, userExtra)
-                .a(JZApp.observableMainTransformer())
-                .h());
+                .compose(JZApp.<Integer>workerToMain())
+                .subscribe());
     }
 
 
@@ -1260,8 +1260,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).onSkinChanged();
-            } else if (fragment instanceof com.f.a.c.a_2) {
-                ((com.f.a.c.a_2) fragment).a(false);
+            } else if (fragment instanceof com.skin.loader.callback.SkinChangedListener) {
+                ((com.skin.loader.callback.SkinChangedListener) fragment).onSkinChanged(false);
             }
         }
         updateDrawerTitlePadding();
@@ -1270,7 +1270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Picasso.a(this).a((Object) "CustomBgAdapter");
+        Picasso.with(this).cancelTag((Object) "CustomBgAdapter");
         if (invitationPopup != null && invitationPopup.isShowing()) {
             invitationPopup.dismiss();
         }
@@ -1329,7 +1329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         new PromptDialog(this)
                 .setMessage(isShare ? R.string.dialog_delete_share_book : R.string.dialog_delete_personal_book)
-                .setButton(isShare ? "确认" : "删除", new View.OnClickListener() {
+                .setConfirm(isShare ? "确认" : "删除", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteBook(book, isShare);
@@ -1350,8 +1350,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         addDisposable(DataManager.getInstance().getBooksTypeService().deleteBooksType(this, user.getUserId(), (BooksType) book)
-                .a(JZApp.observableMainTransformer())
-                .a(new g_2<Integer>() {
+                .compose(JZApp.<Integer>workerToMain())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer == 0) {
@@ -1375,7 +1375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             resultDialog.show();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         showToast("删除账本失败！");
@@ -1386,8 +1386,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkLoginHint() {
         addDisposable(DataManager.getInstance().getUserService().hasRegisteredUser(getApplicationContext())
-                .a(JZApp.observableMainTransformer())
-                .e(new g_2<Boolean>() {
+                .compose(JZApp.<Boolean>workerToMain())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) {
                         if (!success) {
@@ -1475,8 +1475,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void refreshTotalAmounts() {
         addDisposable(DataManager.getInstance().getChargeService().getTotalAmount(this, null, 3, JZApp.requireUser().getUserId(),
                 null, null, false)
-                .a(JZApp.observableMainTransformer())
-                .e(new g_2<TotalAmount>() {
+                .compose(JZApp.<TotalAmount>workerToMain())
+                .subscribe(new Consumer<TotalAmount>() {
                     @Override
                     public void accept(TotalAmount totalAmount) throws Exception {
                         TextView totalIn = (TextView) ViewFinder.find(drawerLayout, R.id.all_books_total_in);
@@ -1494,8 +1494,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadAccountBooks() {
         addDisposable(DataManager.getInstance().getBooksTypeService().getBooksItems(this, JZApp.getCurrentUserId())
-                .a(JZApp.observableMainTransformer())
-                .e(new g_2<List<BooksItem>>() {
+                .compose(JZApp.<List<BooksItem>>workerToMain())
+                .subscribe(new Consumer<List<BooksItem>>() {
                     @Override
                     public void accept(List<BooksItem> booksItems) throws Exception {
                         int index = 0;
@@ -1567,7 +1567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    hideVoiceFragmentOnDismiss();
+                    hideVoiceFragment();
                 }
             });
             messageDialog.show();
@@ -1672,8 +1672,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkVipHint() {
         addDisposable(DataManager.getInstance().getChargeService().getChargeCount(this, JZApp.getCurrentUserId())
-                .a(JZApp.observableMainTransformer())
-                .e(new g_2<Integer>() {
+                .compose(JZApp.<Integer>workerToMain())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer >= 10) {
