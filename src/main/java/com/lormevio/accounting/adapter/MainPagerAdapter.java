@@ -143,9 +143,6 @@ public class MainPagerAdapter extends PagerAdapter {
             fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
         }
-        if (fragment instanceof BaseStateFragment) {
-            ((BaseStateFragment) fragment).onTopInsetChanged(AmountFormatter.getStatusBarHeight(activity));
-        }
         return fragment;
     }
 
@@ -176,6 +173,12 @@ public class MainPagerAdapter extends PagerAdapter {
         if (transaction != null) {
             transaction.commitNowAllowingStateLoss();
             transaction = null;
+            // the pages' views exist now: they pad their tops for the see-through status bar
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment instanceof BaseStateFragment) {
+                    ((BaseStateFragment) fragment).onTopInsetChanged(AmountFormatter.getStatusBarHeight(activity));
+                }
+            }
         }
     }
 

@@ -1210,7 +1210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == REQUEST_CODE_SYNC_LOADING && resultCode == RESULT_OK) {
             showDataLoadingHint();
             JZApp.getAppStatus().post(new SyncDoneEvent());
-        } else if ((requestCode & 0xffff) == 273 && resultCode == RESULT_OK) {
+        } else if ((requestCode & 0xffff) == 273 && resultCode == RESULT_OK && voiceFragment != null && voiceFragment.isVisible()) {
             if (voiceFragment != null && voiceFragment.isVisible()) {
                 hideVoiceFragment();
             }
