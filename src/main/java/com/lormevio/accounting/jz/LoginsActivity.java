@@ -112,8 +112,7 @@ public class LoginsActivity extends BaseActivity implements View.OnClickListener
             JZApp.setPendingUri(uri);
         }
         if (getIntent().getBooleanExtra(PARAM_TO_MAIN, false)) {
-            // the main screen, named until its class is in the build
-            startActivity(new Intent().setClassName(this, "com.lormevio.accounting.jz.MainActivity")
+            startActivity(new Intent(this, MainActivity.class).putExtra("fragment", AccountFragment.class.getName())
                     .putExtra(LoginsActivity.class.getName(), true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
         finish();
