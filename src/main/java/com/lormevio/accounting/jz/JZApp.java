@@ -63,6 +63,7 @@ public class JZApp extends Application {
     private static Handler mainHandler;
     private static RxBus appStatus;
     private static volatile User currentUser;
+    private static Single<User> userLoad;
     private static Uri pendingUri;
     private static final Config JSONITER_CONFIG = new Config.Builder()
             .decodingMode(DecodingMode.REFLECTION_MODE).encodingMode(EncodingMode.REFLECTION_MODE).build();
@@ -85,13 +86,13 @@ public class JZApp extends Application {
         AdManager.init(this, new JZAdModuleAdapter(), BuildConfigFlags.DEBUG);
         ADMobGenSDK.instance().initSdk(this, "jz-android", false, "AdMob", "gdt", "toutiao", "baidu");
         final JZApp self = this;
-        DataManager.getInstance().getUserService().getLocalUser(this)
-                .compose(JZApp.<User>workerToMain())
+        userLoad = DataManager.getInstance().getUserService().getLocalUser(this).cache();
+        userLoad.compose(JZApp.<User>workerToMain())
                 .subscribe(new Consumer<User>() {
                     @Override
                     public void accept(User user) {
-                        if (app != self) {
-                            return; // an application that has ended (only seen in tests, which make one per test)
+                        if (app != self || currentUser != null) {
+                            return; // an application that has ended (only seen in tests, which make one per test), or required first
                         }
                         currentUser = user;
                         appStatus.post(new VipStateEvent(user));
@@ -117,11 +118,11 @@ public class JZApp extends Application {
         return currentUser;
     }
 
-    /** The user; only once it is ready. */
+    /** The user; loaded here when required before the start's load has ended (a returning user's launch page). */
     public static User requireUser() {
         User user = currentUser;
         if (user == null) {
-            throw new IllegalStateException("the user is not loaded yet");
+            user = currentUser = userLoad.blockingGet();
         }
         return user;
     }

@@ -59,9 +59,15 @@ public class JZAppTest {
         assertEquals(user.getUserId(), again.getUserId());
     }
 
-    @Test(expected = IllegalStateException.class)
-    public void theUserIsRequiredOnlyOnceReady() {
-        JZApp.requireUser();
+    @Test
+    public void aUserRequiredBeforeTheStartsLoadEndsIsLoadedThenAndKept() throws Exception {
+        User user = JZApp.requireUser();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertSame(user, JZApp.getCurrentUser());
+        assertEquals(1, DBHelper.getInstance(JZApp.getContext()).getUserDao().countOf());
     }
 
     @Test

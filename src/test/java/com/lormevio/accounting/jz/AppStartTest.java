@@ -1,0 +1,139 @@
+package com.lormevio.accounting.jz;
+
+import static com.lormevio.accounting.jz.ListScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.net.Uri;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+
+import com.lormevio.accounting.R;
+import com.lormevio.accounting.jz.shareBook.JoinShareBooksActivity;
+import com.lormevio.accounting.utils.PreferenceUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import server.AppApiRoutes;
+import server.StubServer;
+
+/** The app as a user starts it: the launcher, its launch pages, and the main screen they lead to. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** Starts the launcher with the intent and runs the app until it has opened the main screen. */
+    static ActivityController<MainActivity> launch(Intent intent) throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        Intent main = started(start, MainActivity.class);
+        assertTrue(start.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** The intent of the screen of that class the activity opens next (the system's permission asks aside). */
+    static Intent started(android.app.Activity activity, Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null) {
+                    next[0] = i;
+                }
+            }
+            return next[0] != null;
+        });
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @Test
+    public void firstLaunchOpensTheAccountTab() throws Exception {
+        MainActivity main = launch(launcher()).get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("account") != null);
+        assertEquals(0, main.getCurrentPagerItem());
+        assertTrue(main.isAccountPageVisible());
+    }
+
+    @Test
+    public void aJoinLinkOpensTheJoinScreenWithItsCodeOnceSignedIn() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://jz.example/joinShareBook?code=AB12"))
+                .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
+        ActivityController<MainActivity> main = launch(link);
+        // a guest signs in first, then main goes on to the join screen
+        LoginsActivity login = Robolectric.buildActivity(LoginsActivity.class, started(main.get(), LoginsActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.login_mobile)).setText("13800000000");
+        ((TextView) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_submit).performClick();
+        waitFor(login::isFinishing);
+        main.pause().resume();
+        Intent join = started(main.get(), JoinShareBooksActivity.class);
+        assertEquals("AB12", join.getStringExtra(JoinShareBooksActivity.PARAM_CODE));
+    }
+
+    /** The texts shown under the view. */
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void theSplashAdChosenByTheSettingShowsThenGoesToMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE);
+        PreferenceUtils.putString(app, "INTRO_VERSION_10", "1"); // as the first launch leaves it
+        String[] ads = {"GDT splash ad", "跳过广告", "|  跳过"}; // each stand-in's own mark
+        String[] names = {"gdt", "xunfei", "ADmobile"};
+        for (int i = 0; i < names.length; i++) { // the first launch while the app still loads its user
+            PreferenceUtils.putString(app, "SP_SHOW_AD_NAME", names[i]);
+            StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+            String ad = ads[i];
+            waitFor(() -> texts(start.getWindow().getDecorView()).contains(ad));
+            assertFalse(start.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            started(start, MainActivity.class);
+        }
+        // a VIP user goes straight to main
+        AppApiRoutes.setVip(JZApp.getCurrentUserId(), true);
+        SettingsScreensTest.signIn("13900000091", "secret");
+        assertTrue(JZApp.requireUser().isVipUser());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        started(start, MainActivity.class);
+        assertTrue(start.getSupportFragmentManager().getFragments().isEmpty());
+    }
+}
