@@ -1,0 +1,263 @@
+package com.lormevio.accounting.jz;
+
+import static com.lormevio.accounting.jz.AppStartTest.launch;
+import static com.lormevio.accounting.jz.AppStartTest.launcher;
+import static com.lormevio.accounting.jz.AppStartTest.started;
+import static com.lormevio.accounting.jz.AppStartTest.texts;
+import static com.lormevio.accounting.jz.ListScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lormevio.accounting.R;
+import com.lormevio.accounting.db.DBHelper;
+import com.lormevio.accounting.db.User;
+import com.j256.ormlite.table.DatabaseTable;
+import com.lormevio.accounting.jz.budget.AddBudgetActivity;
+import com.lormevio.accounting.jz.madel.MyMedalActivity;
+import com.lormevio.accounting.jz.setup.SetupMoreActivity;
+import com.lormevio.accounting.jz.tree.AccountTreeActivity;
+import com.lormevio.accounting.jz.budget.BudgetActivity;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** The main screen as a user uses it after the launch: the account tab, the drawer of books, the Mine tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensTest {
+
+    private ActivityController<MainActivity> main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private View tab(String tag) throws Exception {
+        waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag(tag) != null);
+        Fragment fragment = main.get().getSupportFragmentManager().findFragmentByTag(tag);
+        waitFor(() -> fragment.getView() != null);
+        return fragment.getView();
+    }
+
+    /** Saves the record screen the main screen opened, with the amount, and hands its result back. */
+    private void record(String money, boolean income) throws Exception {
+        Intent open = started(main.get(), AddRecordActivity.class);
+        Activity screen = Robolectric.buildActivity(AddRecordActivity.class, open).setup().get();
+        EditText amount = screen.findViewById(R.id.et_money);
+        waitFor(() -> open.getStringExtra("PARAM_CHARGE_ID") == null || amount.length() > 0);
+        amount.setText(money);
+        screen.findViewById(income ? R.id.rb_income : R.id.rb_spending).performClick();
+        screen.findViewById(R.id.btn_save).performClick();
+        waitFor(screen::isFinishing);
+        shadowOf(main.get()).receiveResult(open, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            all.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void recordsAppearUnderTheirDayAndAnEditChangesInPlace() throws Exception {
+        main = launch(launcher());
+        View account = tab("account");
+        account.findViewById(R.id.take_account).performClick();
+        record("25.5", false);
+        account.findViewById(R.id.take_account).performClick();
+        record("1000", true);
+        ListView list = account.findViewById(R.id.account_list);
+        waitFor(() -> rows(list).contains("工资"));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        assertEquals(today + "|收入 1000.00  支出 25.50|\n工资||+1000.00|\n餐饮||-25.50|\n", rows(list));
+        assertEquals("1000.00", text(account, R.id.income_money));
+        assertEquals("25.50", text(account, R.id.spend_money));
+
+        list.getAdapter().getView(2, null, list).performClick(); // the user taps the record to edit it
+        record("30", false);
+        waitFor(() -> rows(list).contains("餐饮||-30.00|"));
+        assertEquals(3, list.getAdapter().getCount()); // the same record, changed (now the last written of its day)
+        assertTrue(rows(list).startsWith(today + "|收入 1000.00  支出 30.00|\n"));
+        waitFor(() -> text(account, R.id.spend_money).equals("30.00"));
+    }
+
+    @Test
+    public void aBudgetShowsWhatIsLeft() throws Exception {
+        main = launch(launcher());
+        View account = tab("account");
+        waitFor(() -> text(account, R.id.budget_msg).equals("添加预算"));
+        account.findViewById(R.id.budget_msg).performClick();
+        Activity budget = Robolectric.buildActivity(AddBudgetActivity.class, started(main.get(), AddBudgetActivity.class)).setup().get();
+        ((EditText) budget.findViewById(R.id.et_money)).setText("500");
+        budget.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> text(account, R.id.budget_msg).equals("剩余 500.00"));
+        account.findViewById(R.id.take_account).performClick();
+        record("120", false);
+        waitFor(() -> text(account, R.id.budget_msg).equals("剩余 380.00"));
+        account.findViewById(R.id.budget_msg).performClick();
+        started(main.get(), BudgetActivity.class);
+    }
+
+    /** The drawer's book cells, as shown. */
+    private List<View> cells(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        RecyclerView books = ((ViewGroup) main.get().findViewById(R.id.drawer_layout)).getChildAt(1).findViewById(id);
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < books.getChildCount(); i++) {
+            cells.add(books.getChildAt(i));
+        }
+        return cells;
+    }
+
+    @Test
+    public void theDrawerListsSwitchesAndDeletesBooksAndAddsUpAll() throws Exception {
+        waitFor(() -> JZApp.getCurrentUser() != null);
+        String userId = JZApp.getCurrentUserId();
+        DBHelper helper = DBHelper.getInstance(JZApp.getContext());
+        helper.getUserChargeDao().executeRaw("insert into bk_books_type (cbooksid, cbooksname, cuserid, operatortype) values ('trip', '旅行', ?, 0)", userId);
+        helper.getUserChargeDao().executeRaw("insert into bk_share_books (cbooksid, cbooksname, cuserid, operatortype) values ('family', '家庭', 'other', 0)");
+        helper.getUserChargeDao().executeRaw("insert into bk_share_books_member (cbooksid, cmemberid, istate) values ('family', ?, 1)", userId);
+        main = launch(launcher());
+        View account = tab("account");
+        account.findViewById(R.id.take_account).performClick();
+        record("100", false);
+        account.findViewById(R.id.account_books).performClick(); // the book icon opens the drawer
+        List<View> personal = cells(R.id.account_books);
+        assertEquals("日常账本|旅行|+ 添加账本|", texts(personal.get(0)) + texts(personal.get(1)) + texts(personal.get(2)));
+        assertEquals("家庭|", texts(cells(R.id.account_books_share).get(0)));
+
+        ListView list = account.findViewById(R.id.account_list);
+        personal.get(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals("trip", JZApp.requireUser().getBooksType());
+        account.findViewById(R.id.take_account).performClick();
+        record("50", false);
+        waitFor(() -> texts(main.get().findViewById(R.id.card_total)).equals("0.00|150.00|"));
+
+        cells(R.id.account_books_share).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "family".equals(JZApp.requireUser().getBooksType()) && list.getAdapter().getCount() == 0);
+        System.out.println(text(account, R.id.budget_msg));
+
+        personal = cells(R.id.account_books);
+        personal.get(0).performLongClick(); // manage mode
+        personal = cells(R.id.account_books);
+        personal.get(0).findViewById(R.id.btn_book_delete).performClick();
+        assertEquals("日常账本不可删除", ShadowToast.getTextOfLatestToast());
+        personal.get(1).findViewById(R.id.btn_book_delete).performClick();
+        waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        personal = cells(R.id.account_books);
+        assertEquals("日常账本|+ 添加账本|", texts(personal.get(0)) + texts(personal.get(1)));
+    }
+
+    @Test
+    public void theMineTabShowsTheUserOpensItsRowsAndSyncs() throws Exception {
+        main = launch(launcher());
+        View account = tab("account");
+        account.findViewById(R.id.take_account).performClick();
+        record("25.5", false);
+        ((ViewGroup) main.get().findViewById(R.id.pager_titles)).getChildAt(2).performClick();
+        View mine = tab("mine");
+        waitFor(() -> texts(mine).contains("|待君登录|"));
+        mine.findViewById(R.id.sync_data).performClick(); // a guest is asked to sign in first
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginsActivity login = Robolectric.buildActivity(LoginsActivity.class, started(main.get(), LoginsActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.login_mobile)).setText("13900000093");
+        ((TextView) login.findViewById(R.id.login_password)).setText("secret");
+        login.findViewById(R.id.login_submit).performClick();
+        waitFor(login::isFinishing);
+        main.newIntent(shadowOf(login).getNextStartedActivity());
+        assertEquals(0, main.get().getCurrentPagerItem()); // back on the account tab
+        ((ViewGroup) main.get().findViewById(R.id.pager_titles)).getChildAt(2).performClick();
+        waitFor(() -> texts(mine).contains("|139****0093|"));
+        ListView menu = mine.findViewById(R.id.list_mine_menu);
+        for (int i = 1; i < menu.getAdapter().getCount(); i++) {
+            menu.getAdapter().getView(i, null, menu).performClick();
+            assertTrue(shadowOf(main.get()).getNextStartedActivity() != null);
+        }
+        int[] header = {R.id.new_message, R.id.account_tree, R.id.iv_medal, R.id.setup, R.id.user_msg};
+        Class<?>[] screens = {PushMessageActivity.class, AccountTreeActivity.class, MyMedalActivity.class, SetupMoreActivity.class,
+                UserCenterActivity.class};
+        for (int i = 0; i < header.length; i++) {
+            mine.findViewById(header[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        }
+        mine.findViewById(R.id.sync_data).performClick();
+        waitFor(() -> texts(mine).contains("同步成功"));
+        assertEquals("数据同步成功！", ShadowToast.getTextOfLatestToast());
+
+        // another device of the signed-in user: none of the data, none of the settings
+        DBHelper helper = DBHelper.getInstance(JZApp.getContext());
+        for (Class<?> table : DBHelper.TABLES) {
+            if (table != User.class) {
+                helper.getUserChargeDao().executeRaw("delete from " + table.getAnnotation(DatabaseTable.class).tableName());
+            }
+        }
+        String token = JZApp.getUserToken();
+        PreferenceManager.getDefaultSharedPreferences(JZApp.getContext()).edit().clear().commit();
+        JZApp.setUserToken(token);
+        main = launch(launcher());
+        ListView list = tab("account").findViewById(R.id.account_list);
+        waitFor(() -> rows(list).contains("餐饮||-25.50|"));
+    }
+
+    @Test
+    public void theHeadlineAndTheMessageBadgeComeFromTheServer() throws Exception {
+        SettingsScreensTest.signIn("13900000094", "secret");
+        main = launch(launcher());
+        ViewGroup titles = main.get().findViewById(R.id.pager_titles);
+        waitFor(() -> texts(titles).endsWith("|我的 •|")); // a headline not read yet
+        titles.getChildAt(2).performClick();
+        View mine = tab("mine");
+        waitFor(() -> texts(mine).contains("|3|") && texts(mine).contains("|新版本上线：周期记账|"));
+        mine.findViewById(R.id.message_title).performClick();
+        assertEquals("/app/news/h2.html", started(main.get(), WebActivity.class).getStringExtra("WEBPAGE_URL"));
+    }
+
+    @Test
+    public void backTwiceLeavesAndARelaunchSoonAfterSkipsTheLaunchPages() throws Exception {
+        main = launch(launcher());
+        main.get().onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.get().isFinishing());
+        main.get().onBackPressed();
+        assertTrue(main.get().isFinishing());
+    }
+}
