@@ -91,8 +91,8 @@ public class JZApp extends Application {
                 .subscribe(new Consumer<User>() {
                     @Override
                     public void accept(User user) {
-                        if (app != self || currentUser != null) {
-                            return; // an application that has ended (only seen in tests, which make one per test), or required first
+                        if (app != self) {
+                            return; // an application that has ended (only seen in tests, which make one per test)
                         }
                         currentUser = user;
                         appStatus.post(new VipStateEvent(user));

@@ -532,8 +532,9 @@ public class StartActivity extends BaseActivity {
         long mills = PreferenceUtils.getLong(this, "SP_APP_LAST_EXIT_TIME", 0);
         long now = System.currentTimeMillis();
         // Relaunching within 30 s (30000 ms) of the last exit skips the launch pages entirely.
+        // Without a user at onCreate the page was chosen there already.
         if (now - mills > 30000) {
-            chooseLaunchPage();
+            if (fromMain) chooseLaunchPage();
         } else {
             goToMain();
         }

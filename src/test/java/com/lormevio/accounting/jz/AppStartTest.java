@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.jz.shareBook.JoinShareBooksActivity;
+import com.lormevio.accounting.jz.vip.VipCenterActivity;
 import com.lormevio.accounting.utils.PreferenceUtils;
 
 import org.junit.BeforeClass;
@@ -28,7 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import server.AppApiRoutes;
 import server.StubServer;
@@ -50,10 +55,11 @@ public class AppStartTest {
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
-    /** The intent of the screen of that class the activity opens next (the system's permission asks aside). */
+    /** The intent of the screen of that class the activity opens next (the system's permission asks aside), time going on. */
     static Intent started(android.app.Activity activity, Class<?> screen) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (i.getComponent() != null) {
                     next[0] = i;
@@ -109,14 +115,20 @@ public class AppStartTest {
         return all.toString();
     }
 
-    @Test
-    public void theSplashAdChosenByTheSettingShowsThenGoesToMain() throws Exception {
+    /** The ads' permissions granted, and the guide seen, as the first launch leaves it. */
+    static Application allowAds() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE);
-        PreferenceUtils.putString(app, "INTRO_VERSION_10", "1"); // as the first launch leaves it
+        PreferenceUtils.putString(app, "INTRO_VERSION_10", "1");
+        return app;
+    }
+
+    @Test
+    public void theSplashAdChosenByTheSettingShowsThenGoesToMain() throws Exception {
+        Application app = allowAds();
         String[] ads = {"GDT splash ad", "跳过广告", "|  跳过"}; // each stand-in's own mark
         String[] names = {"gdt", "xunfei", "ADmobile"};
         for (int i = 0; i < names.length; i++) { // the first launch while the app still loads its user
@@ -135,5 +147,34 @@ public class AppStartTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
         started(start, MainActivity.class);
         assertTrue(start.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void theGuideTheWordPageAndTheLockEachLeadToMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // an older version's user (keywords seeded, this guide not seen): the guide, whose offer opens the VIP centre
+        PreferenceUtils.putStringSet(app, "SP_AUTOCONFIG_KEY", new HashSet<>(Arrays.asList("工资")));
+        StartActivity guide = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        waitFor(() -> guide.findViewById(R.id.btn_open_vip) != null);
+        guide.findViewById(R.id.btn_open_vip).performClick();
+        started(Robolectric.buildActivity(MainActivity.class, started(guide, MainActivity.class)).setup().get(), VipCenterActivity.class);
+
+        // the cached word page: its words, the days since the user started, the crown
+        File cache = new File(app.getCacheDir(), StartActivity.CACHE_FILE_PATH);
+        assertTrue(cache.getParentFile().mkdirs());
+        Files.write(cache.toPath(), "{\"word\": {\"words\": \"积少成多\", \"author\": \"小鱼\", \"vipMark\": \"1\"}}".getBytes("UTF-8"));
+        PreferenceUtils.putLong(app, "SP_START_DATE" + JZApp.getCurrentUserId(), System.currentTimeMillis() - 2 * 86400000L - 5000);
+        StartActivity word = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        waitFor(() -> word.findViewById(R.id.text) != null);
+        assertEquals("2天|你已坚持记账|积少成多|小鱼|跳过|会员去广告|", texts(word.getWindow().getDecorView()));
+        assertEquals(View.VISIBLE, word.findViewById(R.id.iv_vip_crown).getVisibility());
+        word.findViewById(R.id.btn_next).performClick();
+        started(word, MainActivity.class);
+
+        // a lock: the launch goes through the password screen to main
+        JZApp.requireUser().getUserExtra().setGesturePwd("1234");
+        StartActivity locked = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        Intent target = started(locked, LockPwdActivity.class).getParcelableExtra("PARAM_TARGET");
+        assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
     }
 }

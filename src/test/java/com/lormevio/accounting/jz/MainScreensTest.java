@@ -174,7 +174,7 @@ public class MainScreensTest {
         cells(R.id.account_books_share).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> "family".equals(JZApp.requireUser().getBooksType()) && list.getAdapter().getCount() == 0);
-        System.out.println(text(account, R.id.budget_msg));
+        waitFor(() -> text(account, R.id.budget_msg).equals("1人")); // a share book shows its members
 
         personal = cells(R.id.account_books);
         personal.get(0).performLongClick(); // manage mode
