@@ -7,6 +7,7 @@ import static com.lormevio.accounting.jz.AppStartTest.texts;
 import static com.lormevio.accounting.jz.ListScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,8 @@ import com.lormevio.accounting.jz.budget.AddBudgetActivity;
 import com.lormevio.accounting.jz.madel.MyMedalActivity;
 import com.lormevio.accounting.jz.setup.SetupMoreActivity;
 import com.lormevio.accounting.jz.tree.AccountTreeActivity;
+import com.lormevio.accounting.utils.AmountFormatter;
+import com.lormevio.accounting.utils.PreferenceUtils;
 import com.lormevio.accounting.jz.budget.BudgetActivity;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.AppApiRoutes;
 import server.StubServer;
 
 /** The main screen as a user uses it after the launch: the account tab, the drawer of books, the Mine tab. */
@@ -130,6 +135,9 @@ public class MainScreensTest {
         account.findViewById(R.id.take_account).performClick();
         record("120", false);
         waitFor(() -> text(account, R.id.budget_msg).equals("剩余 380.00"));
+        account.findViewById(R.id.take_account).performClick();
+        record("400", false);
+        waitFor(() -> text(account, R.id.budget_msg).equals("超支20.00"));
         account.findViewById(R.id.budget_msg).performClick();
         started(main.get(), BudgetActivity.class);
     }
@@ -163,18 +171,17 @@ public class MainScreensTest {
         assertEquals("家庭|", texts(cells(R.id.account_books_share).get(0)));
 
         ListView list = account.findViewById(R.id.account_list);
-        personal.get(1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> list.getAdapter().getCount() == 0);
-        assertEquals("trip", JZApp.requireUser().getBooksType());
-        account.findViewById(R.id.take_account).performClick();
-        record("50", false);
-        waitFor(() -> texts(main.get().findViewById(R.id.card_total)).equals("0.00|150.00|"));
-
         cells(R.id.account_books_share).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> "family".equals(JZApp.requireUser().getBooksType()) && list.getAdapter().getCount() == 0);
         waitFor(() -> text(account, R.id.budget_msg).equals("1人")); // a share book shows its members
+
+        cells(R.id.account_books).get(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "trip".equals(JZApp.requireUser().getBooksType()) && list.getAdapter().getCount() == 0);
+        account.findViewById(R.id.take_account).performClick();
+        record("50", false);
+        waitFor(() -> texts(main.get().findViewById(R.id.card_total)).equals("0.00|150.00|"));
 
         personal = cells(R.id.account_books);
         personal.get(0).performLongClick(); // manage mode
@@ -185,6 +192,9 @@ public class MainScreensTest {
         waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         personal = cells(R.id.account_books);
         assertEquals("日常账本|+ 添加账本|", texts(personal.get(0)) + texts(personal.get(1)));
+        // the current book gone, the default one is current again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> JZApp.getCurrentUserId().equals(JZApp.requireUser().getBooksType()) && rows(list).contains("-100.00"));
     }
 
     @Test
@@ -259,5 +269,34 @@ public class MainScreensTest {
         assertFalse(main.get().isFinishing());
         main.get().onBackPressed();
         assertTrue(main.get().isFinishing());
+        AppStartTest.allowAds();
+        PreferenceUtils.putString(JZApp.getContext(), "SP_SHOW_AD_NAME", "gdt");
+        StartActivity again = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        started(again, MainActivity.class);
+        assertTrue(again.getSupportFragmentManager().getFragments().isEmpty()); // no ad so soon after leaving
+    }
+
+    @Test
+    public void anEndedSessionSendsTheUserToSignInAgain() throws Exception {
+        SettingsScreensTest.signIn("13900000095", "secret");
+        main = launch(launcher());
+        ((ViewGroup) main.get().findViewById(R.id.pager_titles)).getChildAt(2).performClick();
+        View mine = tab("mine");
+        AppApiRoutes.expireSessions();
+        mine.findViewById(R.id.sync_data).performClick();
+        waitFor(() -> texts(mine).contains("|同步失败|"));
+        assertEquals("账户信息已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        started(main.get(), LoginsActivity.class);
+        assertNull(JZApp.requireUser().getMobileNo());
+    }
+
+    @Test
+    public void aCalendarLinkToTheTreeAsksAGuestToSignInAndIsKept() throws Exception {
+        Uri tree = AmountFormatter.buildUri(AccountTreeActivity.class, null);
+        main = launch(new Intent("android.provider.calendar.action.HANDLE_CUSTOM_EVENT")
+                .setClass(JZApp.getContext(), StartActivity.class).putExtra("customAppUri", tree.toString()));
+        assertEquals(tree, JZApp.getPendingUri());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        started(main.get(), LoginsActivity.class);
     }
 }
