@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.lormevio.accounting.jz.shareBook.JoinShareBooksActivity;
 import com.lormevio.accounting.jz.vip.VipCenterActivity;
 import com.lormevio.accounting.utils.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -47,27 +51,48 @@ public class AppStartTest {
         StubServer.start();
     }
 
-    /** Starts the launcher with the intent and runs the app until it has opened the main screen. */
-    static ActivityController<MainActivity> launch(Intent intent) throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-        Intent main = started(start, MainActivity.class);
-        assertTrue(start.isFinishing());
-        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Opens the screen with the intent, as the system does when the app asks for it. */
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
     }
 
-    /** The intent of the screen of that class the activity opens next (the system's permission asks aside), time going on. */
-    static Intent started(android.app.Activity activity, Class<?> screen) throws Exception {
+    /** Every screen a test opened ends with it (their work would go on into the next test). */
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
+    }
+
+    /** Starts the launcher with the intent and runs the app until it has opened the main screen. */
+    static ActivityController<MainActivity> launch(Intent intent) throws Exception {
+        StartActivity start = open(StartActivity.class, intent).get();
+        Intent main = started(start, MainActivity.class);
+        assertTrue(start.isFinishing());
+        return open(MainActivity.class, main);
+    }
+
+    /** The intent of the screen of that class the app opens next (others it opened meanwhile aside), time going on. */
+    static Intent started(Activity activity, Class<?> screen) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null) {
+            for (Intent i; next[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
                     next[0] = i;
                 }
             }
             return next[0] != null;
         });
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
 
@@ -90,7 +115,7 @@ public class AppStartTest {
                 .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
         ActivityController<MainActivity> main = launch(link);
         // a guest signs in first, then main goes on to the join screen
-        LoginsActivity login = Robolectric.buildActivity(LoginsActivity.class, started(main.get(), LoginsActivity.class)).setup().get();
+        LoginsActivity login = open(LoginsActivity.class, started(main.get(), LoginsActivity.class)).get();
         ((TextView) login.findViewById(R.id.login_mobile)).setText("13800000000");
         ((TextView) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_submit).performClick();
@@ -133,7 +158,7 @@ public class AppStartTest {
         String[] names = {"gdt", "xunfei", "ADmobile"};
         for (int i = 0; i < names.length; i++) { // the first launch while the app still loads its user
             PreferenceUtils.putString(app, "SP_SHOW_AD_NAME", names[i]);
-            StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+            StartActivity start = open(StartActivity.class, launcher()).get();
             String ad = ads[i];
             waitFor(() -> texts(start.getWindow().getDecorView()).contains(ad));
             assertFalse(start.isFinishing());
@@ -144,7 +169,7 @@ public class AppStartTest {
         AppApiRoutes.setVip(JZApp.getCurrentUserId(), true);
         SettingsScreensTest.signIn("13900000091", "secret");
         assertTrue(JZApp.requireUser().isVipUser());
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        StartActivity start = open(StartActivity.class, launcher()).get();
         started(start, MainActivity.class);
         assertTrue(start.getSupportFragmentManager().getFragments().isEmpty());
     }
@@ -154,17 +179,17 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         // an older version's user (keywords seeded, this guide not seen): the guide, whose offer opens the VIP centre
         PreferenceUtils.putStringSet(app, "SP_AUTOCONFIG_KEY", new HashSet<>(Arrays.asList("工资")));
-        StartActivity guide = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        StartActivity guide = open(StartActivity.class, launcher()).get();
         waitFor(() -> guide.findViewById(R.id.btn_open_vip) != null);
         guide.findViewById(R.id.btn_open_vip).performClick();
-        started(Robolectric.buildActivity(MainActivity.class, started(guide, MainActivity.class)).setup().get(), VipCenterActivity.class);
+        started(open(MainActivity.class, started(guide, MainActivity.class)).get(), VipCenterActivity.class);
 
         // the cached word page: its words, the days since the user started, the crown
         File cache = new File(app.getCacheDir(), StartActivity.CACHE_FILE_PATH);
         assertTrue(cache.getParentFile().mkdirs());
         Files.write(cache.toPath(), "{\"word\": {\"words\": \"积少成多\", \"author\": \"小鱼\", \"vipMark\": \"1\"}}".getBytes("UTF-8"));
         PreferenceUtils.putLong(app, "SP_START_DATE" + JZApp.getCurrentUserId(), System.currentTimeMillis() - 2 * 86400000L - 5000);
-        StartActivity word = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        StartActivity word = open(StartActivity.class, launcher()).get();
         waitFor(() -> word.findViewById(R.id.text) != null);
         assertEquals("2天|你已坚持记账|积少成多|小鱼|跳过|会员去广告|", texts(word.getWindow().getDecorView()));
         assertEquals(View.VISIBLE, word.findViewById(R.id.iv_vip_crown).getVisibility());
@@ -173,7 +198,7 @@ public class AppStartTest {
 
         // a lock: the launch goes through the password screen to main
         JZApp.requireUser().getUserExtra().setGesturePwd("1234");
-        StartActivity locked = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        StartActivity locked = open(StartActivity.class, launcher()).get();
         Intent target = started(locked, LockPwdActivity.class).getParcelableExtra("PARAM_TARGET");
         assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
     }

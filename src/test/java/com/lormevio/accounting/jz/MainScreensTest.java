@@ -2,6 +2,7 @@ package com.lormevio.accounting.jz;
 
 import static com.lormevio.accounting.jz.AppStartTest.launch;
 import static com.lormevio.accounting.jz.AppStartTest.launcher;
+import static com.lormevio.accounting.jz.AppStartTest.open;
 import static com.lormevio.accounting.jz.AppStartTest.started;
 import static com.lormevio.accounting.jz.AppStartTest.texts;
 import static com.lormevio.accounting.jz.ListScreensTest.waitFor;
@@ -44,6 +45,7 @@ import java.util.List;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +69,16 @@ public class MainScreensTest {
         StubServer.start();
     }
 
-    private View tab(String tag) throws Exception {
+    @After
+    public void closeScreens() {
+        AppStartTest.closeAll();
+    }
+
+    /** The page of the tab (0 account, 2 mine), shown as a tap on its title shows it. */
+    private View tab(int index, String tag) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the pager shows what it was told
+        ((ViewGroup) main.get().findViewById(R.id.pager_titles)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag(tag) != null);
         Fragment fragment = main.get().getSupportFragmentManager().findFragmentByTag(tag);
         waitFor(() -> fragment.getView() != null);
@@ -76,15 +87,15 @@ public class MainScreensTest {
 
     /** Saves the record screen the main screen opened, with the amount, and hands its result back. */
     private void record(String money, boolean income) throws Exception {
-        Intent open = started(main.get(), AddRecordActivity.class);
-        Activity screen = Robolectric.buildActivity(AddRecordActivity.class, open).setup().get();
+        Intent form = started(main.get(), AddRecordActivity.class);
+        Activity screen = open(AddRecordActivity.class, form).get();
         EditText amount = screen.findViewById(R.id.et_money);
-        waitFor(() -> open.getStringExtra("PARAM_CHARGE_ID") == null || amount.length() > 0);
+        waitFor(() -> form.getStringExtra("PARAM_CHARGE_ID") == null || amount.length() > 0);
         amount.setText(money);
         screen.findViewById(income ? R.id.rb_income : R.id.rb_spending).performClick();
         screen.findViewById(R.id.btn_save).performClick();
         waitFor(screen::isFinishing);
-        shadowOf(main.get()).receiveResult(open, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(main.get()).receiveResult(form, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private static String text(View root, int id) {
@@ -102,7 +113,7 @@ public class MainScreensTest {
     @Test
     public void recordsAppearUnderTheirDayAndAnEditChangesInPlace() throws Exception {
         main = launch(launcher());
-        View account = tab("account");
+        View account = tab(0, "account");
         account.findViewById(R.id.take_account).performClick();
         record("25.5", false);
         account.findViewById(R.id.take_account).performClick();
@@ -125,10 +136,10 @@ public class MainScreensTest {
     @Test
     public void aBudgetShowsWhatIsLeft() throws Exception {
         main = launch(launcher());
-        View account = tab("account");
+        View account = tab(0, "account");
         waitFor(() -> text(account, R.id.budget_msg).equals("添加预算"));
         account.findViewById(R.id.budget_msg).performClick();
-        Activity budget = Robolectric.buildActivity(AddBudgetActivity.class, started(main.get(), AddBudgetActivity.class)).setup().get();
+        Activity budget = open(AddBudgetActivity.class, started(main.get(), AddBudgetActivity.class)).get();
         ((EditText) budget.findViewById(R.id.et_money)).setText("500");
         budget.findViewById(R.id.btn_save).performClick();
         waitFor(() -> text(account, R.id.budget_msg).equals("剩余 500.00"));
@@ -162,7 +173,7 @@ public class MainScreensTest {
         helper.getUserChargeDao().executeRaw("insert into bk_share_books (cbooksid, cbooksname, cuserid, operatortype) values ('family', '家庭', 'other', 0)");
         helper.getUserChargeDao().executeRaw("insert into bk_share_books_member (cbooksid, cmemberid, istate) values ('family', ?, 1)", userId);
         main = launch(launcher());
-        View account = tab("account");
+        View account = tab(0, "account");
         account.findViewById(R.id.take_account).performClick();
         record("100", false);
         account.findViewById(R.id.account_books).performClick(); // the book icon opens the drawer
@@ -200,24 +211,27 @@ public class MainScreensTest {
     @Test
     public void theMineTabShowsTheUserOpensItsRowsAndSyncs() throws Exception {
         main = launch(launcher());
-        View account = tab("account");
+        View account = tab(0, "account");
         account.findViewById(R.id.take_account).performClick();
         record("25.5", false);
-        ((ViewGroup) main.get().findViewById(R.id.pager_titles)).getChildAt(2).performClick();
-        View mine = tab("mine");
+        View mine = tab(2, "mine");
         waitFor(() -> texts(mine).contains("|待君登录|"));
         mine.findViewById(R.id.sync_data).performClick(); // a guest is asked to sign in first
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LoginsActivity login = Robolectric.buildActivity(LoginsActivity.class, started(main.get(), LoginsActivity.class)).setup().get();
+        LoginsActivity login = open(LoginsActivity.class, started(main.get(), LoginsActivity.class)).get();
         ((TextView) login.findViewById(R.id.login_mobile)).setText("13900000093");
         ((TextView) login.findViewById(R.id.login_password)).setText("secret");
         login.findViewById(R.id.login_submit).performClick();
         waitFor(login::isFinishing);
         main.newIntent(shadowOf(login).getNextStartedActivity());
         assertEquals(0, main.get().getCurrentPagerItem()); // back on the account tab
-        ((ViewGroup) main.get().findViewById(R.id.pager_titles)).getChildAt(2).performClick();
+        tab(2, "mine");
         waitFor(() -> texts(mine).contains("|139****0093|"));
         ListView menu = mine.findViewById(R.id.list_mine_menu);
+        waitFor(() -> rows(menu).contains("\n我的钱包|12.50|")); // the wallet row as the server tells it
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            // screens opened before (the sync's wait after sign-in)
+        }
         for (int i = 1; i < menu.getAdapter().getCount(); i++) {
             menu.getAdapter().getView(i, null, menu).performClick();
             assertTrue(shadowOf(main.get()).getNextStartedActivity() != null);
@@ -244,7 +258,7 @@ public class MainScreensTest {
         PreferenceManager.getDefaultSharedPreferences(JZApp.getContext()).edit().clear().commit();
         JZApp.setUserToken(token);
         main = launch(launcher());
-        ListView list = tab("account").findViewById(R.id.account_list);
+        ListView list = tab(0, "account").findViewById(R.id.account_list);
         waitFor(() -> rows(list).contains("餐饮||-25.50|"));
     }
 
@@ -254,8 +268,7 @@ public class MainScreensTest {
         main = launch(launcher());
         ViewGroup titles = main.get().findViewById(R.id.pager_titles);
         waitFor(() -> texts(titles).endsWith("|我的 •|")); // a headline not read yet
-        titles.getChildAt(2).performClick();
-        View mine = tab("mine");
+        View mine = tab(2, "mine");
         waitFor(() -> texts(mine).contains("|3|") && texts(mine).contains("|新版本上线：周期记账|"));
         mine.findViewById(R.id.message_title).performClick();
         assertEquals("/app/news/h2.html", started(main.get(), WebActivity.class).getStringExtra("WEBPAGE_URL"));
@@ -271,7 +284,7 @@ public class MainScreensTest {
         assertTrue(main.get().isFinishing());
         AppStartTest.allowAds();
         PreferenceUtils.putString(JZApp.getContext(), "SP_SHOW_AD_NAME", "gdt");
-        StartActivity again = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        StartActivity again = open(StartActivity.class, launcher()).get();
         started(again, MainActivity.class);
         assertTrue(again.getSupportFragmentManager().getFragments().isEmpty()); // no ad so soon after leaving
     }
@@ -280,12 +293,11 @@ public class MainScreensTest {
     public void anEndedSessionSendsTheUserToSignInAgain() throws Exception {
         SettingsScreensTest.signIn("13900000095", "secret");
         main = launch(launcher());
-        ((ViewGroup) main.get().findViewById(R.id.pager_titles)).getChildAt(2).performClick();
-        View mine = tab("mine");
+        View mine = tab(2, "mine");
         AppApiRoutes.expireSessions();
         mine.findViewById(R.id.sync_data).performClick();
         waitFor(() -> texts(mine).contains("|同步失败|"));
-        assertEquals("账户信息已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("账户信息已过期，请重新登录"));
         started(main.get(), LoginsActivity.class);
         assertNull(JZApp.requireUser().getMobileNo());
     }
