@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The recycle bin, reminder and category lists, used by the user the app's start makes. */
@@ -42,9 +43,13 @@ public class ListScreensTest {
     private String userId;
     private DBHelper helper;
 
+    /**
+     * Waits for the condition while the main looper runs and its clock goes on as the wait's time does, so that a
+     * frame comes: a pending layout's barrier holds back the work posted to the main thread until its frame has run.
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
