@@ -3,9 +3,12 @@ package server;
 import com.jsoniter.JsonIterator;
 import com.jsoniter.ValueType;
 import com.jsoniter.any.Any;
+import com.jsoniter.output.JsonStream;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,8 +25,9 @@ import java.util.UUID;
 /**
  * Stand-in for the app's own server (not the real one): sign-in and sessions, the user's synced data with a backup
  * per sync and recovery from one, and the screens' content (home, headlines, wallet, messages, VIP centre and
- * benefits, bind state, win-money check-in, the account tab's ad, share counts) from {@code app.json}. Users are not
- * VIP unless a test calls {@link #setVip}; no payment endpoint exists here, so no payment succeeds.
+ * benefits, bind state, win-money check-in, the account tab's ad, share counts) from {@code app.json}, and the
+ * start-up config with the launch page's files ("{server}" in it stands for this server). Users are not VIP unless a
+ * test calls {@link #setVip}; no payment endpoint exists here, so no payment succeeds.
  */
 public final class AppApiRoutes {
 
@@ -42,9 +46,11 @@ public final class AppApiRoutes {
         final Map<String, Long> versions = new HashMap<>();
         final Map<String, Map<String, Map<String, Map<String, String>>>> data = new HashMap<>();
         final Map<String, List<Map<String, Object>>> backups = new HashMap<>();
+        final Map<String, Object> startUp;
 
         State(Any seed) {
             this.seed = seed;
+            startUp = new HashMap<>(seed.get("startUp").asMap());
             for (Any account : seed.get("accounts").asList()) {
                 accounts.put(account.toString("mobileNo"), strings(account));
             }
@@ -80,6 +86,14 @@ public final class AppApiRoutes {
         State state = state(StubServer.start());
         synchronized (state) {
             state.sessions.clear();
+        }
+    }
+
+    /** Test hook: changes a field of the start-up config the server answers (null: none). */
+    public static void setStartUp(String field, Object value) throws Exception {
+        State state = state(StubServer.start());
+        synchronized (state) {
+            state.startUp.put(field, value);
         }
     }
 
@@ -206,6 +220,16 @@ public final class AppApiRoutes {
         server.route("/api/push/getHistoryPushMsg", request -> ok(Map.of("items", state(server).seed.get("messages"))));
         server.route("/api/account/checkRemind", request -> ok(Map.of("count", state(server).seed.toString("skinVersion"))));
         server.route("/api/config/checkUpdate", request -> ok(state(server).seed.get("about")));
+        server.route("/api/config/startUpNew", request -> {
+            State state = state(server);
+            synchronized (state) {
+                return ok(JsonIterator.deserialize(JsonStream.serialize(state.startUp).replace("{server}", server.url())));
+            }
+        });
+        for (String file : new String[]{"startup_ad.png", "startup_word.png"}) {
+            server.route("/startUp/" + file, request -> Files.readAllBytes(
+                    new File(System.getProperty("jz.server.data", "stubs/server"), file).toPath()));
+        }
         server.route("/api/config/queryHomeAd", request -> ok(state(server).seed.get("homeAd")));
         server.route("/api/user/checkAccountState", request -> user(server, request, (state, userId) -> ok(null)));
         server.route("/api/user/getUserWarning", request -> user(server, request, (state, userId) -> ok(null)));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
 import android.widget.TextView;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 
 import com.lormevio.accounting.R;
@@ -30,14 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
 import server.AppApiRoutes;
 import server.StubServer;
@@ -64,6 +68,7 @@ public class AppStartTest {
     @After
     public void closeScreens() {
         closeAll();
+        StubServer.reset(); // the answers a test changed
     }
 
     static void closeAll() {
@@ -94,6 +99,20 @@ public class AppStartTest {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /** Runs each service the app started, as the system does, until it has stopped itself. */
+    static void runServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create()
+                    .startCommand(0, 1);
+            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+            service.destroy();
+        }
+        // FileProvider keeps the folders of the first app it served, while each test's app has its own
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     static Intent launcher() {
@@ -201,5 +220,39 @@ public class AppStartTest {
         StartActivity locked = open(StartActivity.class, launcher()).get();
         Intent target = started(locked, LockPwdActivity.class).getParcelableExtra("PARAM_TARGET");
         assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
+    }
+
+    @Test
+    public void theNextLaunchShowsTheOwnAdTheConfigChoseWhoseTapHandsItsJumpToMain() throws Exception {
+        launch(launcher());
+        runServices(); // the first launch fetched the start-up config
+        StartActivity start = open(StartActivity.class, launcher()).get();
+        waitFor(() -> start.findViewById(R.id.image_view) != null);
+        start.findViewById(R.id.image_view).performClick();
+        started(start, MainActivity.class);
+        assertEquals(Uri.parse("https://jz.example/app/ad/start.html"), JZApp.getPendingUri());
+    }
+
+    @Test
+    public void aConfigWithoutAnAdShowsItsWordPageOnTheNextLaunch() throws Exception {
+        AppApiRoutes.setStartUp("ad", null);
+        launch(launcher());
+        runServices();
+        StartActivity word = open(StartActivity.class, launcher()).get();
+        waitFor(() -> word.findViewById(R.id.text) != null);
+        assertEquals("积少成多，聚沙成塔|记账小鱼|跳过|会员去广告|", texts(word.getWindow().getDecorView()));
+        started(word, MainActivity.class);
+    }
+
+    @Test
+    public void theSplashAdTheConfigNamesShowsOnTheNextLaunch() throws Exception {
+        allowAds();
+        AppApiRoutes.setStartUp("showAdName", "gdt");
+        launch(launcher());
+        runServices();
+        StartActivity start = open(StartActivity.class, launcher()).get();
+        waitFor(() -> texts(start.getWindow().getDecorView()).contains("GDT splash ad"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        started(start, MainActivity.class);
     }
 }

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lormevio.accounting.R;
@@ -72,6 +73,7 @@ public class MainScreensTest {
     @After
     public void closeScreens() {
         AppStartTest.closeAll();
+        StubServer.reset(); // the answers a test changed
     }
 
     /** The page of the tab (0 account, 2 mine), shown as a tap on its title shows it. */
@@ -310,5 +312,35 @@ public class MainScreensTest {
         assertEquals(tree, JZApp.getPendingUri());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(main.get(), LoginsActivity.class);
+    }
+
+    /** A launch that fetches the start-up config the server answers, then the next launch, a moment on. */
+    private void launchTwice() throws Exception {
+        launch(launcher());
+        AppStartTest.runServices();
+        AppStartTest.closeAll();
+        main = launch(launcher());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aConfigNamingANewerVersionShowsTheForceUpdateDialog() throws Exception {
+        AppApiRoutes.setStartUp("forceUpdate", true);
+        AppApiRoutes.setStartUp("forceUpdateVer", "4.3.8");
+        AppApiRoutes.setStartUp("forceUpdateMsg", "请更新到4.3.8");
+        launchTwice();
+        assertEquals("请更新到4.3.8", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aConfigWithAnInvitationShowsItsPopupToASignedInUser() throws Exception {
+        AppApiRoutes.setStartUp("invitationState", "1");
+        AppApiRoutes.setStartUp("invitationUrl", "https://jz.example/app/new.apk");
+        waitFor(() -> JZApp.getCurrentUser() != null);
+        SettingsScreensTest.signIn("13800000000", "123456");
+        launchTwice();
+        PopupWindow popup = shadowOf(main.get().getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(texts(popup.getContentView()).contains("（升级后请重新登录哦)|立即升级|"));
     }
 }
