@@ -161,13 +161,15 @@ public final class AmountFormatter {
         }
     }
 
-    /** The in-app URI that opens the activity with the given extras (null for none). */
+    /** The in-app URI that opens the activity with the given extras (null for none; an extra that is null is left out). */
     public static Uri buildUri(Class<?> activity, Map<String, String> params) {
         Uri.Builder builder = new Uri.Builder().scheme(APP_URI_SCHEME).authority(APP_URI_HOST)
                 .path("/" + activity.getCanonicalName());
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {
-                builder.appendQueryParameter(param.getKey(), param.getValue());
+                if (param.getValue() != null) {
+                    builder.appendQueryParameter(param.getKey(), param.getValue());
+                }
             }
         }
         return builder.build();
@@ -175,8 +177,8 @@ public final class AmountFormatter {
 
     /**
      * The intent an in-app URI stands for (its activity, with the query as string extras), or that an
-     * "intent:" URI spells out; any other URI is viewed. Null for an in-app URI whose activity doesn't
-     * exist, or an intent URI that doesn't parse.
+     * "intent:" URI spells out; a web page opens in the app's web screen; any other URI is viewed. Null
+     * for an in-app URI whose activity doesn't exist, or an intent URI that doesn't parse.
      */
     public static Intent getIntentForUri(Context context, Uri uri) {
         if ("intent".equals(uri.getScheme())) {
@@ -185,6 +187,9 @@ public final class AmountFormatter {
             } catch (URISyntaxException e) {
                 return null;
             }
+        }
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+            return webIntent(context, null, uri.toString());
         }
         if (!APP_URI_SCHEME.equals(uri.getScheme())) {
             return new Intent(Intent.ACTION_VIEW, uri);
@@ -288,12 +293,17 @@ public final class AmountFormatter {
         if (withUser) {
             url = Uri.parse(url).buildUpon().appendQueryParameter("accessToken", JZApp.getUserToken()).build().toString();
         }
-        Intent intent = new Intent().setClassName(context, "com.lormevio.accounting.jz.WebActivity")
-                .putExtra("WEBPAGE_URL", url).putExtra("WEBPAGE_TITLE", title == null ? "" : title);
+        Intent intent = webIntent(context, title, url);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** The intent of the app's web screen showing the page under its title. */
+    private static Intent webIntent(Context context, String title, String url) {
+        return new Intent().setClassName(context, "com.lormevio.accounting.jz.WebActivity")
+                .putExtra("WEBPAGE_URL", url).putExtra("WEBPAGE_TITLE", title == null ? "" : title);
     }
 
     /** A notification that opens the intent when tapped. */
