@@ -3,6 +3,7 @@ package com.lormevio.accounting.jz;
 import static com.lormevio.accounting.jz.ListScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
@@ -109,11 +112,34 @@ public class AppStartTest {
         assertTrue(main.isAccountPageVisible());
     }
 
+    /** The intent sent to the app's screen that the system finds for it. */
+    static Intent resolved(Intent intent) {
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(screen.activityInfo.packageName, screen.activityInfo.name);
+    }
+
+    static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    }
+
+    /** A tap on the app's event in the calendar, which names the app's URI to open. */
+    static Intent calendarEvent(String uri) {
+        return new Intent("android.provider.calendar.action.HANDLE_CUSTOM_EVENT").putExtra("customAppUri", uri)
+                .setDataAndType(Uri.parse("content://com.android.calendar/events/1"), "vnd.android.cursor.item/event");
+    }
+
+    @Test
+    public void theAppsLinksAndCalendarEventsStartTheLauncherScreen() {
+        String start = StartActivity.class.getName();
+        assertEquals(start, resolved(link("https://jz.example/joinShareBook?code=AB12")).getComponent().getClassName());
+        assertEquals(start, resolved(calendarEvent("https://jz.example/a.html")).getComponent().getClassName());
+        // other pages of the site are not the app's
+        assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link("https://jz.example/a.html"), 0));
+    }
+
     @Test
     public void aJoinLinkOpensTheJoinScreenWithItsCodeOnceSignedIn() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://jz.example/joinShareBook?code=AB12"))
-                .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
-        ActivityController<MainActivity> main = launch(link);
+        ActivityController<MainActivity> main = launch(resolved(link("https://jz.example/joinShareBook?code=AB12")));
         // a guest signs in first, then main goes on to the join screen
         LoginsActivity login = open(LoginsActivity.class, started(main.get(), LoginsActivity.class)).get();
         ((TextView) login.findViewById(R.id.login_mobile)).setText("13800000000");
@@ -123,6 +149,22 @@ public class AppStartTest {
         main.pause().resume();
         Intent join = started(main.get(), JoinShareBooksActivity.class);
         assertEquals("AB12", join.getStringExtra(JoinShareBooksActivity.PARAM_CODE));
+    }
+
+    @Test
+    public void aJoinLinkWithoutACodeOpensTheJoinScreenWithAnEmptyCode() throws Exception {
+        waitFor(() -> JZApp.getCurrentUser() != null);
+        SettingsScreensTest.signIn("13900000097", "secret");
+        ActivityController<MainActivity> main = launch(resolved(link("https://jz.example/joinShareBook")));
+        JoinShareBooksActivity join = open(JoinShareBooksActivity.class, started(main.get(), JoinShareBooksActivity.class)).get();
+        assertEquals("", ((EditText) join.findViewById(R.id.et_code)).getText().toString());
+    }
+
+    @Test
+    public void aWebLinkALaunchCarriesOpensInTheWebScreenOnceMainIsUp() throws Exception {
+        String page = "https://jz.example/app/bonuses/index.html";
+        ActivityController<MainActivity> main = launch(resolved(calendarEvent(page)));
+        assertEquals(page, started(main.get(), WebActivity.class).getStringExtra(WebActivity.WEBPAGE_URL));
     }
 
     /** The texts shown under the view. */
@@ -201,5 +243,21 @@ public class AppStartTest {
         StartActivity locked = open(StartActivity.class, launcher()).get();
         Intent target = started(locked, LockPwdActivity.class).getParcelableExtra("PARAM_TARGET");
         assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingTheOwnLaunchAdOpensItsJumpUrlInTheWebScreen() throws Exception {
+        Application app = allowAds();
+        File cache = new File(app.getCacheDir(), StartActivity.CACHE_FILE_PATH);
+        File image = new File(cache.getParentFile(), "ad.png");
+        assertTrue(cache.getParentFile().mkdirs());
+        Files.copy(new File("stubs/server/admob_startup.png").toPath(), image.toPath());
+        String page = "https://jz.example/app/ad.html";
+        Files.write(cache.toPath(), ("{\"ad\": {\"type\": 0, \"localPath\": \"" + image + "\", \"jumpUrl\": \"" + page + "\"}}").getBytes("UTF-8"));
+        StartActivity start = open(StartActivity.class, launcher()).get();
+        waitFor(() -> start.findViewById(R.id.image_view) != null);
+        start.findViewById(R.id.image_view).performClick();
+        MainActivity main = open(MainActivity.class, started(start, MainActivity.class)).get();
+        assertEquals(page, started(main, WebActivity.class).getStringExtra(WebActivity.WEBPAGE_URL));
     }
 }
