@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 
 import com.lormevio.accounting.R;
@@ -35,12 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
 import server.AppApiRoutes;
 import server.StubServer;
@@ -254,6 +257,10 @@ public class AppStartTest {
         Files.copy(new File("stubs/server/admob_startup.png").toPath(), image.toPath());
         String page = "https://jz.example/app/ad.html";
         Files.write(cache.toPath(), ("{\"ad\": {\"type\": 0, \"localPath\": \"" + image + "\", \"jumpUrl\": \"" + page + "\"}}").getBytes("UTF-8"));
+        // FileProvider keeps the folders of the first test's app for good; each test's app has its own
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
         StartActivity start = open(StartActivity.class, launcher()).get();
         waitFor(() -> start.findViewById(R.id.image_view) != null);
         start.findViewById(R.id.image_view).performClick();
