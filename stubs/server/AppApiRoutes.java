@@ -22,7 +22,8 @@ import java.util.UUID;
 /**
  * Stand-in for the app's own server (not the real one): sign-in and sessions, the user's synced data with a backup
  * per sync and recovery from one, and the screens' content (home, headlines, wallet, messages, VIP centre and
- * benefits, bind state, win-money check-in, the account tab's ad, share counts) from {@code app.json}. Users are not
+ * benefits, bind state, win-money check-in, the account tab's ad, share counts) from {@code app.json}, and share books
+ * (made for a user, or joined by their secret key; one is seeded). Users are not
  * VIP unless a test calls {@link #setVip}; no payment endpoint exists here, so no payment succeeds.
  */
 public final class AppApiRoutes {
@@ -42,11 +43,17 @@ public final class AppApiRoutes {
         final Map<String, Long> versions = new HashMap<>();
         final Map<String, Map<String, Map<String, Map<String, String>>>> data = new HashMap<>();
         final Map<String, List<Map<String, Object>>> backups = new HashMap<>();
+        /** Share books by id, each with its secret key; their members are marks("members", booksId). */
+        final Map<String, Map<String, String>> shareBooks = new LinkedHashMap<>();
 
         State(Any seed) {
             this.seed = seed;
             for (Any account : seed.get("accounts").asList()) {
                 accounts.put(account.toString("mobileNo"), strings(account));
+            }
+            for (Any book : seed.get("shareBooks").asList()) {
+                shareBooks.put(book.toString("booksId"), strings(book));
+                marks("members", book.toString("booksId")).add(book.toString("creatorId"));
             }
         }
 
@@ -272,6 +279,40 @@ public final class AppApiRoutes {
                 state.marks("checkIn", userId).isEmpty() ? ok(state.seed.get("winMoney")) : fail(0, "今日已打卡")));
         server.route("/api/activity/winMoney/checkIn", request -> user(server, request, (state, userId) ->
                 state.marks("checkIn", userId).add("today") ? ok(null) : fail(-1, "今日已打卡")));
+
+        // share books: a new one gets a secret key, by which other users join it
+        server.route("/chargebook/sharebook/add_shareBook.go", request -> user(server, request, (state, userId) -> {
+            if (request.param("cbookName") == null || request.param("cbookName").isEmpty()) {
+                return fail(-1, "请输入账本名称");
+            }
+            Map<String, String> book = new HashMap<>();
+            book.put("booksId", UUID.randomUUID().toString());
+            book.put("booksName", request.param("cbookName"));
+            book.put("booksColor", request.param("cbookColor"));
+            book.put("parentType", request.param("iparentType"));
+            book.put("creatorId", userId);
+            book.put("secretKey", UUID.randomUUID().toString().substring(0, 6).toUpperCase(Locale.US));
+            state.shareBooks.put(book.get("booksId"), book);
+            state.marks("members", book.get("booksId")).add(userId);
+            return ok(shareBook(book));
+        }));
+        server.route("/chargebook/sharebook/join_book.go", request -> user(server, request, (state, userId) -> {
+            for (Map<String, String> book : state.shareBooks.values()) {
+                if (book.get("secretKey").equalsIgnoreCase(String.valueOf(request.param("secretKey")))) {
+                    state.marks("members", book.get("booksId")).add(userId);
+                    return ok(Map.of("shareBook", shareBook(book)));
+                }
+            }
+            return fail(-1, "暗号不正确，请核对后再输入");
+        }));
+    }
+
+    /** A share book as the app reads it: without its secret key. */
+    private static Map<String, Object> shareBook(Map<String, String> book) {
+        Map<String, Object> answer = new HashMap<>(book);
+        answer.remove("secretKey");
+        answer.put("parentType", Integer.parseInt(book.get("parentType")));
+        return answer;
     }
 
     private interface UserRoute {

@@ -8,4 +8,16 @@ import com.j256.ormlite.table.DatabaseTable;
  */
 @DatabaseTable(tableName = "bk_share_books")
 public class ShareBooks extends AccountBook {
+
+    ShareBooks() {
+    }
+
+    /** userId: the user who made the book. */
+    public ShareBooks(String userId, String booksId, String name, String color, int parentType) {
+        this.userId = userId;
+        this.booksId = booksId;
+        this.name = name;
+        this.color = color;
+        this.parentType = parentType;
+    }
 }

@@ -4,10 +4,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.lormevio.accounting.R;
+import com.lormevio.accounting.event.BooksChangedEvent;
+import com.lormevio.accounting.net.ApiResponse;
+import com.lormevio.accounting.service.DataManager;
+import com.lormevio.accounting.service.UserDataService;
 
-/** The kinds of book to start a new personal or share book from. */
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+
+/**
+ * The kinds of book to start a new personal or share book from, and its name. A personal book is written here; a
+ * share book is made by the server and kept. Then a {@link BooksChangedEvent} is posted.
+ */
 public class BooksParentListActivity extends BaseActivity {
 
     private static final String EXTRA_PARENT_TYPE = "PARAM_PARENT_TYPE";
@@ -23,7 +38,62 @@ public class BooksParentListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.view_toolbar);
+        setContentView(R.layout.activity_books_parent_list);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(getIntent().getBooleanExtra(EXTRA_SHARE, false) ? "新建共享账本" : "新建账本");
+        RadioGroup kinds = findViewById(R.id.rg_book_kinds);
+        int[] parentTypes = getResources().getIntArray(R.array.booksTypeName_short_parentType);
+        String[] names = getResources().getStringArray(R.array.booksTypeName_short);
+        int wanted = getIntent().getIntExtra(EXTRA_PARENT_TYPE, -1);
+        for (int i = 0; i < parentTypes.length; i++) {
+            RadioButton kind = new RadioButton(this);
+            kind.setId(View.generateViewId());
+            kind.setTag(parentTypes[i]);
+            kind.setText(names[i] + "账本");
+            kinds.addView(kind);
+            if (i == 0 || parentTypes[i] == wanted) {
+                kinds.check(kind.getId());
+            }
+        }
+        findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+    }
+
+    private void save() {
+        String name = ((EditText) findViewById(R.id.et_book_name)).getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
+            showToast("请输入账本名称");
+            return;
+        }
+        RadioGroup kinds = findViewById(R.id.rg_book_kinds);
+        int parentType = (Integer) kinds.findViewById(kinds.getCheckedRadioButtonId()).getTag();
+        String userId = JZApp.getCurrentUserId();
+        Single<?> adding = getIntent().getBooleanExtra(EXTRA_SHARE, false)
+                ? DataManager.getInstance().getShareBooksService().addShareBook(this, userId, name, UserDataService.DEFAULT_BOOK_COLOR, parentType)
+                : DataManager.getInstance().getBooksTypeService().addBooksType(this, userId, name, UserDataService.DEFAULT_BOOK_COLOR, parentType);
+        showProgress();
+        addDisposable(adding.compose(JZApp.workerToMain()).subscribe(new Consumer<Object>() {
+            @Override
+            public void accept(Object result) {
+                hideProgress();
+                if (result instanceof ApiResponse && !((ApiResponse<?>) result).isSuccess()) {
+                    showToast(((ApiResponse<?>) result).getDesc());
+                    return;
+                }
+                JZApp.getAppStatus().post(new BooksChangedEvent(2, null));
+                JZApp.notifyDataChanged();
+                finish();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                hideProgress();
+                logger.error("adding the book failed", e);
+                showToast("保存失败，请检查网络");
+            }
+        }));
     }
 }

@@ -14,6 +14,7 @@ import com.lormevio.accounting.utils.DateFormats;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Single;
@@ -78,6 +79,48 @@ public class BooksTypeService {
                 } finally {
                     helper.getWriteLock().unlock();
                 }
+            }
+        });
+    }
+
+    /** Writes a new personal book of the user. */
+    public Single<BooksType> addBooksType(final Context context, final String userId, final String name, final String color, final int parentType) {
+        return Single.fromCallable(new Callable<BooksType>() {
+            @Override
+            public BooksType call() throws Exception {
+                DBHelper helper = DBHelper.getInstance(context);
+                BooksType book = new BooksType(userId, UUID.randomUUID().toString(), name, color, parentType);
+                book.setVersion(userDataService.getMaxVersion(helper, userId) + 1);
+                helper.getBooksTypeDao().create(book);
+                return book;
+            }
+        });
+    }
+
+    /** Gives a personal or share book a new name; the number of books renamed. */
+    public Single<Integer> renameBook(final Context context, final String userId, final String booksId, final boolean isShare, final String name) {
+        return Single.fromCallable(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                DBHelper helper = DBHelper.getInstance(context);
+                return helper.getBooksTypeDao().updateRaw("update " + (isShare ? "bk_share_books" : "bk_books_type")
+                                + " set cbooksname = ?, iversion = ?, cwritedate = ? where cbooksid = ?", name,
+                        String.valueOf(userDataService.getMaxVersion(helper, userId) + 1),
+                        DateFormats.writeDateFormat().format(new Date()), booksId);
+            }
+        });
+    }
+
+    /** Moves the user's charges in a book to another book; the number of charges moved. */
+    public Single<Integer> migrateBook(final Context context, final String userId, final String fromBooksId, final String toBooksId) {
+        return Single.fromCallable(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                DBHelper helper = DBHelper.getInstance(context);
+                return helper.getUserChargeDao().updateRaw("update bk_user_charge set cbooksid = ?, operatortype = 1, iversion = ?,"
+                                + " cwritedate = ? where cbooksid = ? and cuserid = ? and operatortype != 2", toBooksId,
+                        String.valueOf(userDataService.getMaxVersion(helper, userId) + 1),
+                        DateFormats.writeDateFormat().format(new Date()), fromBooksId, userId);
             }
         });
     }

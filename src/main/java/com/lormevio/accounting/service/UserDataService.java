@@ -19,7 +19,8 @@ import io.reactivex.Single;
 public class UserDataService implements VersionProvider {
 
     static final String DEFAULT_BOOK_NAME = "日常账本";
-    private static final String DEFAULT_BOOK_COLOR = "#fc7a60";
+    /** The colour of the default book, and of the books the user adds. */
+    public static final String DEFAULT_BOOK_COLOR = "#fc7a60";
     /** The categories a user starts with (itype, code, name, parent's code): a spending and an income group with theirs. */
     private static final String[][] DEFAULT_BILL_TYPES = {
             {"1", "1000", "日常支出", null}, {"1", "1001", "餐饮", "1000"}, {"1", "1002", "交通", "1000"}, {"1", "1003", "购物", "1000"},

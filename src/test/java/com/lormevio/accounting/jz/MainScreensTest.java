@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -32,7 +33,9 @@ import com.lormevio.accounting.db.User;
 import com.j256.ormlite.table.DatabaseTable;
 import com.lormevio.accounting.jz.budget.AddBudgetActivity;
 import com.lormevio.accounting.jz.madel.MyMedalActivity;
+import com.lormevio.accounting.jz.setup.MigrateBookActivity;
 import com.lormevio.accounting.jz.setup.SetupMoreActivity;
+import com.lormevio.accounting.jz.shareBook.JoinShareBooksActivity;
 import com.lormevio.accounting.jz.tree.AccountTreeActivity;
 import com.lormevio.accounting.utils.AmountFormatter;
 import com.lormevio.accounting.utils.PreferenceUtils;
@@ -53,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppApiRoutes;
@@ -206,6 +210,144 @@ public class MainScreensTest {
         // the current book gone, the default one is current again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> JZApp.getCurrentUserId().equals(JZApp.requireUser().getBooksType()) && rows(list).contains("-100.00"));
+    }
+
+    /** The books of the drawer's list, as shown. */
+    private String books(int id) {
+        StringBuilder all = new StringBuilder();
+        for (View cell : cells(id)) {
+            all.append(texts(cell));
+        }
+        return all.toString();
+    }
+
+    /** The screen of that class the main screen opened, shown. */
+    private <T extends Activity> T opened(Class<T> type) throws Exception {
+        return open(type, started(main.get(), type)).get();
+    }
+
+    /** A tap on the button of the book's cell in the drawer's manage mode (a long press). */
+    private void manage(int list, int index, int button) throws Exception {
+        tab(0, "account").findViewById(R.id.account_books).performClick(); // the book icon opens the drawer
+        cells(list).get(index).performLongClick();
+        cells(list).get(index).findViewById(button).performClick();
+    }
+
+    /** The dialog that the share books' add cell opens. */
+    private Dialog shareBookDialog() throws Exception {
+        tab(0, "account").findViewById(R.id.account_books).performClick();
+        cells(R.id.account_books_share).get(0).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_new_sharebook) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the book's name and saves it. */
+    private static void saveBook(Activity screen, String name) {
+        ((EditText) screen.findViewById(R.id.et_book_name)).setText(name);
+        screen.findViewById(R.id.btn_save).performClick();
+    }
+
+    @Test
+    public void aBookAddedFromTheDrawerIsListedAndSelected() throws Exception {
+        SettingsScreensTest.signIn("13900000161", "secret");
+        main = launch(launcher());
+        tab(0, "account").findViewById(R.id.account_books).performClick();
+        List<View> personal = cells(R.id.account_books);
+        personal.get(personal.size() - 1).performClick(); // + 添加账本
+        Activity add = opened(BooksParentListActivity.class);
+        assertEquals("日常账本|", texts(add.findViewById(R.id.rg_book_kinds))); // the kinds of book
+        saveBook(add, "旅行");
+        waitFor(add::isFinishing);
+        waitFor(() -> books(R.id.account_books).equals("日常账本|旅行|+ 添加账本|"));
+        cells(R.id.account_books).get(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "旅行".equals(JZApp.requireUser().getUserExtra().getAccountBook().getName()));
+    }
+
+    @Test
+    public void aBookIsRenamedAndAnEmptyNameRefused() throws Exception {
+        SettingsScreensTest.signIn("13900000162", "secret");
+        main = launch(launcher());
+        manage(R.id.account_books, 0, R.id.btn_book_edit);
+        Activity edit = opened(AddBookTypeActivity.class);
+        assertEquals("日常账本", ((EditText) edit.findViewById(R.id.et_book_name)).getText().toString());
+        saveBook(edit, " ");
+        assertEquals("请输入账本名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        saveBook(edit, "家用");
+        waitFor(edit::isFinishing);
+        waitFor(() -> books(R.id.account_books).equals("家用|+ 添加账本|"));
+    }
+
+    @Test
+    public void aBookIsCopiedUnderANewName() throws Exception {
+        SettingsScreensTest.signIn("13900000163", "secret");
+        main = launch(launcher());
+        manage(R.id.account_books, 0, R.id.btn_book_copy);
+        Activity copy = opened(AddBookTypeActivity.class);
+        saveBook(copy, "日常账本2");
+        waitFor(copy::isFinishing);
+        waitFor(() -> books(R.id.account_books).equals("日常账本|日常账本2|+ 添加账本|"));
+    }
+
+    @Test
+    public void aBooksRecordsMoveToTheBookChosen() throws Exception {
+        SettingsScreensTest.signIn("13900000164", "secret");
+        DBHelper helper = DBHelper.getInstance(JZApp.getContext());
+        helper.getUserChargeDao().executeRaw("insert into bk_share_books (cbooksid, cbooksname, cuserid, operatortype) values ('family', '家庭', 'other', 0)");
+        helper.getUserChargeDao().executeRaw("insert into bk_share_books_member (cbooksid, cmemberid, istate) values ('family', ?, 1)", JZApp.getCurrentUserId());
+        main = launch(launcher());
+        View account = tab(0, "account");
+        account.findViewById(R.id.take_account).performClick();
+        record("100", false);
+        account.findViewById(R.id.take_account).performClick();
+        record("50", false);
+        ListView list = account.findViewById(R.id.account_list);
+        View card = main.get().findViewById(R.id.card_total);
+        waitFor(() -> rows(list).contains("-50.00") && texts(card).equals("0.00|150.00|"));
+        manage(R.id.account_books, 0, R.id.btn_book_migrate);
+        Activity migrate = opened(MigrateBookActivity.class);
+        ListView targets = migrate.findViewById(R.id.book_list);
+        waitFor(() -> targets.getAdapter().getCount() == 1); // the user's other books
+        assertEquals("家庭|", texts(targets.getAdapter().getView(0, null, targets)));
+        targets.performItemClick(null, 0, 0);
+        waitFor(migrate::isFinishing);
+        waitFor(() -> list.getAdapter().getCount() == 0 && texts(card).equals("0.00|0.00|")); // the share book's records aren't in the total
+        cells(R.id.account_books_share).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> rows(list).contains("-100.00") && rows(list).contains("-50.00"));
+    }
+
+    @Test
+    public void aShareBookIsMadeByTheServer() throws Exception {
+        SettingsScreensTest.signIn("13900000165", "secret");
+        main = launch(launcher());
+        shareBookDialog().findViewById(R.id.ll_new_sharebook).performClick();
+        Activity add = opened(BooksParentListActivity.class);
+        saveBook(add, "室友");
+        waitFor(add::isFinishing);
+        waitFor(() -> books(R.id.account_books_share).equals("室友|+ 添加账本|"));
+        assertTrue(StubServer.start().requests.contains("POST /chargebook/sharebook/add_shareBook.go"));
+    }
+
+    @Test
+    public void aShareBookIsJoinedByItsCodeAndAWrongCodeRefused() throws Exception {
+        SettingsScreensTest.signIn("13900000166", "secret");
+        main = launch(launcher());
+        shareBookDialog().findViewById(R.id.ll_secret_sharebook).performClick();
+        Activity join = opened(JoinShareBooksActivity.class);
+        join.findViewById(R.id.btn_join).performClick();
+        assertEquals("请输入暗号", ShadowToast.getTextOfLatestToast());
+        ((EditText) join.findViewById(R.id.et_code)).setText("NOSUCH");
+        join.findViewById(R.id.btn_join).performClick();
+        waitFor(() -> "暗号不正确，请核对后再输入".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) join.findViewById(R.id.et_code)).setText("ROOM88");
+        join.findViewById(R.id.btn_join).performClick();
+        waitFor(join::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> books(R.id.account_books_share).equals("室友账本|+ 添加账本|"));
+        assertEquals("sb-roommates", JZApp.requireUser().getBooksType()); // the joined book is current
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.text)).contains("【室友账本】"));
     }
 
     @Test

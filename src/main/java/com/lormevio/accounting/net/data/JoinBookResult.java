@@ -1,5 +1,11 @@
 package com.lormevio.accounting.net.data;
 
-/** A server answer whose fields no screen reads yet. */
+/** The share book the user joined. */
 public class JoinBookResult {
+
+    private ShareBookData shareBook;
+
+    public ShareBookData getShareBook() {
+        return shareBook;
+    }
 }
