@@ -347,7 +347,8 @@ public class MainScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> books(R.id.account_books_share).equals("室友账本|+ 添加账本|"));
         assertEquals("sb-roommates", JZApp.requireUser().getBooksType()); // the joined book is current
-        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.text)).contains("【室友账本】"));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text) != null
+                && texts(ShadowDialog.getLatestDialog().findViewById(R.id.text)).contains("【室友账本】")); // the joined dialog
     }
 
     @Test
