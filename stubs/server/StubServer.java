@@ -116,6 +116,8 @@ public final class StubServer {
     }
 
     private void registerRoutes() {
+        // the images the data files name (/img/...): one placeholder for all
+        route("/img/", r -> Files.readAllBytes(new File(System.getProperty("jz.server.data", "stubs/server"), "img.png").toPath()));
         YyAdRoutes.register(this);
         AdBackendRoutes.register(this);
         AppApiRoutes.register(this);
@@ -133,7 +135,7 @@ public final class StubServer {
                 parse(new String(request.body, StandardCharsets.UTF_8), request.params);
             }
             requests.add(request.method + " " + request.path);
-            Route route = routes.get(request.path);
+            Route route = routes.get(request.path.startsWith("/img/") ? "/img/" : request.path);
             if (route == null) {
                 code = 404;
                 out = "{}".getBytes(StandardCharsets.UTF_8);

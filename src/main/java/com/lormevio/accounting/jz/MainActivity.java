@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void subscribe(SingleEmitter<Bitmap> e) throws Exception {
                 try {
                     Bitmap bitmap = Picasso.with(getApplicationContext())
-                            .load(bannerInfo.getImageUrl())
+                            .load(AmountFormatter.formatUrl(bannerInfo.getImageUrl()))
                             .get();
                     e.onSuccess(bitmap);
                 } catch (IOException ex) {
