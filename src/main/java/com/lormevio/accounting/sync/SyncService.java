@@ -204,7 +204,7 @@ public class SyncService {
         });
     }
 
-    /** Signs the user out: a last sync, then a new local user takes over (posted as a user change). */
+    /** Signs the user out: a last sync, then a new local user takes over (posted as a user change, and its books reloaded). */
     public static void startLogout(Context context) {
         final Context app = context.getApplicationContext();
         final String userId = JZApp.getCurrentUserId();
@@ -218,6 +218,7 @@ public class SyncService {
                 VipStateEvent event = new VipStateEvent(guest);
                 event.userChanged = true;
                 JZApp.getAppStatus().post(event);
+                JZApp.getAppStatus().post(new BooksRefreshEvent(guest));
             }
         });
     }

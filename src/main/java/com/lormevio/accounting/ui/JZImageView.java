@@ -20,7 +20,7 @@ public class JZImageView extends ImageView {
     }
 
     public void setImageState(ImageStateBuilder state) {
-        if (state.imageName != null) {
+        if (state.imageNameSet) {
             setImageName(state.imageName);
         }
         if (state.imageColor != null) {
@@ -67,11 +67,14 @@ public class JZImageView extends ImageView {
 
     public static class ImageStateBuilder {
         private String imageName;
+        /** A name was given, null too (which clears the image); a state with none keeps the image. */
+        private boolean imageNameSet;
         private Integer imageColor;
         private Integer tintColor;
 
         public ImageStateBuilder imageName(String imageName) {
             this.imageName = imageName;
+            this.imageNameSet = true;
             return this;
         }
 

@@ -95,8 +95,9 @@ public class AdaptersTest {
         assertEquals("现金", text(cash, R.id.fund_name).getText().toString());
         assertNotNull(((ImageView) cash.findViewById(R.id.fund_ic)).getDrawable());
         assertEquals(View.GONE, cash.findViewById(R.id.indicator).getVisibility());
-        View net = adapter.getGroupView(1, true, null, parent);
+        View net = adapter.getGroupView(1, true, cash, parent); // the row scrolled away is reused
         assertEquals("微信、支付宝", text(net, R.id.tv_children).getText().toString());
+        assertNull(((ImageView) net.findViewById(R.id.fund_ic)).getDrawable()); // none of the cash icon
         assertEquals(View.VISIBLE, net.findViewById(R.id.indicator).getVisibility());
         View last = adapter.getChildView(1, 1, true, null, parent);
         assertEquals("支付宝", text(last, R.id.fund_name).getText().toString());

@@ -153,6 +153,17 @@ public class SettingsScreensTest {
         assertFalse(JZApp.requireUser().isUserRegistered());
     }
 
+    @Test
+    public void eightQuickTapsShowTheBuildInfoWithTheDebugSwitches() throws Exception {
+        SetupMoreActivity setup = Robolectric.buildActivity(SetupMoreActivity.class).setup().get();
+        for (int i = 0; i < 8; i++) {
+            setup.findViewById(R.id.debug_msg).performClick();
+        }
+        String info = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        String second = info.substring(info.indexOf("--------BuildInfo--------"));
+        assertTrue(info, second.contains("\nDEBUG：false\n") && second.contains("\nskipLoginCheck：false\n"));
+    }
+
     private static View row(MineMenuAdapter menu, String title) {
         FrameLayout parent = new FrameLayout(menu.getContext());
         for (int i = 0; i < menu.getCount(); i++) {

@@ -412,7 +412,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
             }
 
             builder.append("\n--------BuildInfo--------\n");
-            Field[] buildInfoFields = AppFeatureFlags.class.getFields();
+            Field[] buildInfoFields = BuildConfigFlags.class.getFields();
             for (Field field : buildInfoFields) {
                 builder.append(field.getName());
                 builder.append("：");
