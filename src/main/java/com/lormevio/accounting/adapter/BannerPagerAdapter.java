@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The banners of the Mine tab; with more than one it goes round without end (a very large count of pages). */
+/** The banners of the Mine tab and the main screen's ad header; with more than one it goes round without end (a very large count of pages). */
 public class BannerPagerAdapter extends PagerAdapter {
 
     private final Activity activity;

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * The main screen's tabs (account, service, mine): each page's fragment is kept in the fragment
  * manager under its tag; the tab titles are built in the given bar, with a dot where a page has
- * news. The header fragment (plain or with ads) is held beside the pages.
+ * news. The header fragment (plain or with ads) is held beside the pages, in the main layout's header.
  */
 public class MainPagerAdapter extends PagerAdapter {
 
@@ -53,6 +53,7 @@ public class MainPagerAdapter extends PagerAdapter {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                opened(infos.get(position));
                 refreshTitles();
             }
         });
@@ -86,7 +87,7 @@ public class MainPagerAdapter extends PagerAdapter {
             replace.remove(header);
         }
         header = fragment;
-        replace.add(fragment, HEADER_TAG).commitAllowingStateLoss();
+        replace.add(R.id.main_header, fragment, HEADER_TAG).commitAllowingStateLoss();
     }
 
     /** The tab bar again: titles, the current one marked, dots. */
@@ -102,17 +103,22 @@ public class MainPagerAdapter extends PagerAdapter {
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (info.isShowDot()) {
-                        info.setShowDot(false);
-                        if (info.fragmentClass == ServiceFragment.class) {
-                            PreferenceUtils.putBoolean(activity, "SP_SERVICE_DOT_CLICK", true);
-                        }
-                    }
+                    opened(info);
                     pager.setCurrentItem(page, false);
                     refreshTitles();
                 }
             });
             titles.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        }
+    }
+
+    /** The user opened the page (a tap on its title or a swipe): its dot goes, the service tab's for good. */
+    private void opened(FragmentInfo info) {
+        if (info.isShowDot()) {
+            info.setShowDot(false);
+            if (info.fragmentClass == ServiceFragment.class) {
+                PreferenceUtils.putBoolean(activity, "SP_SERVICE_DOT_CLICK", true);
+            }
         }
     }
 

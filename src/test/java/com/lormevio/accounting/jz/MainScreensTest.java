@@ -19,10 +19,14 @@ import android.support.v4.app.Fragment;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +38,8 @@ import com.lormevio.accounting.jz.budget.AddBudgetActivity;
 import com.lormevio.accounting.jz.madel.MyMedalActivity;
 import com.lormevio.accounting.jz.setup.SetupMoreActivity;
 import com.lormevio.accounting.jz.tree.AccountTreeActivity;
+import com.lormevio.accounting.jz.vip.VipManagerActivity;
+import com.belnorex.yyad.ServiceAdDataHelper;
 import com.lormevio.accounting.utils.AmountFormatter;
 import com.lormevio.accounting.utils.PreferenceUtils;
 import com.lormevio.accounting.jz.budget.BudgetActivity;
@@ -53,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppApiRoutes;
@@ -310,5 +317,79 @@ public class MainScreensTest {
         assertEquals(tree, JZApp.getPendingUri());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(main.get(), LoginsActivity.class);
+    }
+
+    /** The ad header's pager, where the main layout holds the header; null without one. */
+    private ViewPager adPager() {
+        ViewGroup header = main.get().findViewById(R.id.main_header);
+        return header.getChildCount() == 0 ? null : (ViewPager) header.getChildAt(0);
+    }
+
+    @Test
+    public void theAdHeaderShowsTheServersAdsUntilAVipHidesThem() throws Exception {
+        main = launch(launcher());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames: the pager lays out its pages
+            ViewPager pager = adPager();
+            return pager != null && pager.getAdapter().getCount() == 1 && pager.getChildCount() == 1
+                    && ((ImageView) pager.getChildAt(0)).getDrawable() != null; // the image of the server's ad item
+        });
+
+        AppApiRoutes.setVip(JZApp.getCurrentUserId(), true);
+        SettingsScreensTest.signIn("13900000096", "secret");
+        waitFor(() -> JZApp.requireUser().isVipUser());
+        VipManagerActivity manager = open(VipManagerActivity.class, new Intent(main.get(), VipManagerActivity.class)).get();
+        SwitchCompat find = manager.findViewById(R.id.switch_find); // on: ads are shown
+        waitFor(find::isChecked);
+        find.setPressed(true);
+        find.performClick();
+        waitFor(() -> adPager() == null);
+    }
+
+    @Test
+    public void theDrawerBannerShowsItsImageAndOpensItsLink() throws Exception {
+        main = launch(launcher());
+        tab(0, "account").findViewById(R.id.account_books).performClick(); // the book icon opens the drawer
+        ImageView banner = main.get().findViewById(R.id.main_iv_banner);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return banner.getDrawable() != null && main.get().findViewById(R.id.main_fl_banner).getVisibility() == View.VISIBLE;
+        });
+        banner.performClick();
+        assertEquals(StubServer.start().url() + "/app/bonuses/index.html", started(main.get(), WebActivity.class).getStringExtra("WEBPAGE_URL"));
+    }
+
+    @Test
+    public void afterLoggingOutTheAccountTabShowsTheGuestsRecords() throws Exception {
+        SettingsScreensTest.signIn("13900000097", "secret");
+        main = launch(launcher());
+        View account = tab(0, "account");
+        account.findViewById(R.id.take_account).performClick();
+        record("25.5", false);
+        ListView list = account.findViewById(R.id.account_list);
+        waitFor(() -> rows(list).contains("餐饮||-25.50|"));
+        tab(2, "mine").findViewById(R.id.setup).performClick();
+        Activity setup = open(SetupMoreActivity.class, started(main.get(), SetupMoreActivity.class)).get();
+        setup.findViewById(R.id.log_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(setup::isFinishing);
+        waitFor(() -> list.getAdapter().getCount() == 0 && text(account, R.id.spend_money).equals("0.00"));
+    }
+
+    @Test
+    public void theServiceDotIsGoneOnTheNextLaunchOnceTheTabWasOpened() throws Exception {
+        main = launch(launcher());
+        ViewGroup titles = main.get().findViewById(R.id.pager_titles);
+        waitFor(() -> texts(titles).contains("|服务 •|")); // the service config of the ad backend
+        ((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(1); // the user swipes to the tab
+        waitFor(() -> texts(titles).contains("|服务|"));
+
+        AppStartTest.closeAll();
+        main = launch(launcher());
+        ViewGroup again = main.get().findViewById(R.id.pager_titles);
+        waitFor(() -> !ServiceAdDataHelper.getInstance().mRedDotMsg.isEmpty());
+        long since = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - since > 1000); // the launch's look at the config (every 100 ms) has been
+        assertTrue(texts(again).contains("|服务|"));
     }
 }
