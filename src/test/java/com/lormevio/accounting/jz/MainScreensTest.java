@@ -389,7 +389,8 @@ public class MainScreensTest {
         ViewGroup again = main.get().findViewById(R.id.pager_titles);
         waitFor(() -> !ServiceAdDataHelper.getInstance().mRedDotMsg.isEmpty());
         long since = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - since > 1000); // the launch's look at the config (every 100 ms) has been
+        // the launch looks at the config from 500 ms after its start every 100 ms, and applies it once it is there
+        waitFor(() -> System.currentTimeMillis() - since > 2000);
         assertTrue(texts(again).contains("|服务|"));
     }
 }
