@@ -5,10 +5,8 @@ import com.jsoniter.ValueType;
 import com.jsoniter.any.Any;
 import com.jsoniter.output.JsonStream;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,7 +24,7 @@ import java.util.UUID;
  * Stand-in for the app's own server (not the real one): sign-in and sessions, the user's synced data with a backup
  * per sync and recovery from one, and the screens' content (home, headlines, wallet, messages, VIP centre and
  * benefits, bind state, win-money check-in, the account tab's ad, share counts) from {@code app.json}, the
- * start-up config with the launch page's files ("{server}" in it stands for this server), and share books (made for
+ * start-up config ("{server}" in it stands for this server), and share books (made for
  * a user, or joined by their secret key; one is seeded). Users are not VIP unless a test calls {@link #setVip}; no
  * payment endpoint exists here, so no payment succeeds.
  */
@@ -233,10 +231,6 @@ public final class AppApiRoutes {
                 return ok(JsonIterator.deserialize(JsonStream.serialize(state.startUp).replace("{server}", server.url())));
             }
         });
-        for (String file : new String[]{"startup_ad.png", "startup_word.png"}) {
-            server.route("/startUp/" + file, request -> Files.readAllBytes(
-                    new File(System.getProperty("jz.server.data", "stubs/server"), file).toPath()));
-        }
         server.route("/api/config/queryHomeAd", request -> ok(state(server).seed.get("homeAd")));
         server.route("/api/user/checkAccountState", request -> user(server, request, (state, userId) -> ok(null)));
         server.route("/api/user/getUserWarning", request -> user(server, request, (state, userId) -> ok(null)));
