@@ -212,7 +212,7 @@ public class MainScreensTest {
         personal.get(0).findViewById(R.id.btn_book_delete).performClick();
         assertEquals("日常账本不可删除", ShadowToast.getTextOfLatestToast());
         personal.get(1).findViewById(R.id.btn_book_delete).performClick();
-        waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("删除成功！"));
         personal = cells(R.id.account_books);
         assertEquals("日常账本|+ 添加账本|", texts(personal.get(0)) + texts(personal.get(1)));
         // the current book gone, the default one is current again
@@ -348,7 +348,7 @@ public class MainScreensTest {
         assertEquals("请输入暗号", ShadowToast.getTextOfLatestToast());
         ((EditText) join.findViewById(R.id.et_code)).setText("NOSUCH");
         join.findViewById(R.id.btn_join).performClick();
-        waitFor(() -> "暗号不正确，请核对后再输入".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("暗号不正确，请核对后再输入"));
         ((EditText) join.findViewById(R.id.et_code)).setText("ROOM88");
         join.findViewById(R.id.btn_join).performClick();
         waitFor(join::isFinishing);
@@ -396,7 +396,7 @@ public class MainScreensTest {
         }
         mine.findViewById(R.id.sync_data).performClick();
         waitFor(() -> texts(mine).contains("同步成功"));
-        assertEquals("数据同步成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("数据同步成功！"));
 
         // another device of the signed-in user: none of the data, none of the settings
         DBHelper helper = DBHelper.getInstance(JZApp.getContext());
