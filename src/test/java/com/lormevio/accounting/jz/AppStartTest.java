@@ -172,7 +172,6 @@ public class AppStartTest {
 
     @Test
     public void aJoinLinkWithoutACodeOpensTheJoinScreenWithAnEmptyCode() throws Exception {
-        waitFor(() -> JZApp.getCurrentUser() != null);
         SettingsScreensTest.signIn("13900000097", "secret");
         ActivityController<MainActivity> main = launch(resolved(link("https://jz.example/joinShareBook")));
         JoinShareBooksActivity join = open(JoinShareBooksActivity.class, started(main.get(), JoinShareBooksActivity.class)).get();

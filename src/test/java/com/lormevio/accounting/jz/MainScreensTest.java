@@ -485,7 +485,6 @@ public class MainScreensTest {
     public void aConfigWithAnInvitationShowsItsPopupToASignedInUser() throws Exception {
         AppApiRoutes.setStartUp("invitationState", "1");
         AppApiRoutes.setStartUp("invitationUrl", "https://jz.example/app/new.apk");
-        waitFor(() -> JZApp.getCurrentUser() != null);
         SettingsScreensTest.signIn("13800000000", "123456");
         launchTwice();
         PopupWindow popup = shadowOf(main.get().getApplication()).getLatestPopupWindow();

@@ -52,8 +52,13 @@ public class SettingsScreensTest {
         waitFor(() -> JZApp.getCurrentUser() != null);
     }
 
-    /** Signs in on the login screen; the server makes an account of a number it doesn't know. */
+    /**
+     * Signs in on the login screen, once the app's start has loaded its user (as it has before a user reaches that
+     * screen: that load, ending later, would make the local user current again); the server makes an account of a
+     * number it doesn't know.
+     */
     public static LoginsActivity signIn(String mobile, String password) throws Exception {
+        waitFor(() -> JZApp.getCurrentUser() != null);
         ShadowToast.reset();
         LoginsActivity login = Robolectric.buildActivity(LoginsActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_mobile)).setText(mobile);
