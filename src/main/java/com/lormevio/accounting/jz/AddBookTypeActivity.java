@@ -11,11 +11,9 @@ import android.widget.EditText;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.db.AccountBook;
 import com.lormevio.accounting.event.BooksChangedEvent;
-import com.lormevio.accounting.net.ApiResponse;
 import com.lormevio.accounting.service.DataManager;
 
 import io.reactivex.Single;
-import io.reactivex.functions.Consumer;
 
 /**
  * Edits (mode 1: renames) or copies (mode 2: a new book of its kind and colour, a share book made by the server) a
@@ -66,26 +64,6 @@ public class AddBookTypeActivity extends BaseActivity {
                 ? data.getBooksTypeService().renameBook(this, userId, intent.getStringExtra(EXTRA_BOOK_ID), isShare, name)
                 : isShare ? data.getShareBooksService().addShareBook(this, userId, name, color, parentType)
                 : data.getBooksTypeService().addBooksType(this, userId, name, color, parentType);
-        showProgress();
-        addDisposable(saving.compose(JZApp.workerToMain()).subscribe(new Consumer<Object>() {
-            @Override
-            public void accept(Object result) {
-                hideProgress();
-                if (result instanceof ApiResponse && !((ApiResponse<?>) result).isSuccess()) {
-                    showToast(((ApiResponse<?>) result).getDesc());
-                    return;
-                }
-                JZApp.getAppStatus().post(new BooksChangedEvent(2, null));
-                JZApp.notifyDataChanged();
-                finish();
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable e) {
-                hideProgress();
-                logger.error("saving the book failed", e);
-                showToast("保存失败");
-            }
-        }));
+        BooksParentListActivity.saveBook(this, saving);
     }
 }

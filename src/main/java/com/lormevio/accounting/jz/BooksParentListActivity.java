@@ -74,25 +74,30 @@ public class BooksParentListActivity extends BaseActivity {
         Single<?> adding = getIntent().getBooleanExtra(EXTRA_SHARE, false)
                 ? DataManager.getInstance().getShareBooksService().addShareBook(this, userId, name, UserDataService.DEFAULT_BOOK_COLOR, parentType)
                 : DataManager.getInstance().getBooksTypeService().addBooksType(this, userId, name, UserDataService.DEFAULT_BOOK_COLOR, parentType);
-        showProgress();
-        addDisposable(adding.compose(JZApp.workerToMain()).subscribe(new Consumer<Object>() {
+        saveBook(this, adding);
+    }
+
+    /** Saves a book on the worker thread: a refusal of the server is shown, else the books changed are told and the screen ends. */
+    static void saveBook(final BaseActivity screen, Single<?> saving) {
+        screen.showProgress();
+        screen.addDisposable(saving.compose(JZApp.workerToMain()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object result) {
-                hideProgress();
+                screen.hideProgress();
                 if (result instanceof ApiResponse && !((ApiResponse<?>) result).isSuccess()) {
-                    showToast(((ApiResponse<?>) result).getDesc());
+                    screen.showToast(((ApiResponse<?>) result).getDesc());
                     return;
                 }
                 JZApp.getAppStatus().post(new BooksChangedEvent(2, null));
                 JZApp.notifyDataChanged();
-                finish();
+                screen.finish();
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
-                hideProgress();
-                logger.error("adding the book failed", e);
-                showToast("保存失败，请检查网络");
+                screen.hideProgress();
+                screen.logger.error("saving the book failed", e);
+                screen.showToast("保存失败，请检查网络");
             }
         }));
     }
