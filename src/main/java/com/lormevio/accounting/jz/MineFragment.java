@@ -1064,7 +1064,8 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
 
         // The combining function receives one value from each of the message list, the seen-id
         // cache and the unread count. It only updates fields; the unread response passes through
-        // unchanged to the main-thread handler.
+        // unchanged to the main-thread handler. Refreshes run one at a time on one thread: the next reads the
+        // seen ids and the first-open mark this one saves, and the count it leaves for the handler.
         addDisposable(io.reactivex.Observable.zip(messageList.toObservable(), cacheObs,
                 allUnread.toObservable(), new Function3<ApiResponse<PushHistory>, Set<String>, ApiResponse<NotificationCount>, ApiResponse<NotificationCount>>() {
                     List<String> tmpList = new ArrayList<>();
@@ -1114,7 +1115,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                         }
                         return redDotInfoApiResponse;
                     }
-                }).compose(JZApp.workerToMain()).subscribe(new Consumer<ApiResponse<NotificationCount>>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.single()).compose(JZApp.workerToMain()).subscribe(new Consumer<ApiResponse<NotificationCount>>() {
             @Override
             public void accept(ApiResponse<NotificationCount> response) throws Exception {
                 if (response.isSuccess()) {
