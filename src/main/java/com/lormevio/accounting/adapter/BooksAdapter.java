@@ -124,6 +124,7 @@ public class BooksAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     private void post(AccountBook book) {
+        book.setOperationType(0); // the main screen selects a book of operation type 0; the stored sync state stays
         JZApp.getAppStatus().post(new BooksEvent(book, 6, isShare, false));
     }
 

@@ -83,8 +83,9 @@ public class MainPagerAdapter extends PagerAdapter {
 
     public void setHeaderFragment(Fragment fragment) {
         FragmentTransaction replace = fragmentManager.beginTransaction();
-        if (header != null) {
-            replace.remove(header);
+        Fragment old = header != null ? header : fragmentManager.findFragmentByTag(HEADER_TAG); // the restored one after a recreation
+        if (old != null) {
+            replace.remove(old);
         }
         header = fragment;
         replace.add(R.id.main_header, fragment, HEADER_TAG).commitAllowingStateLoss();

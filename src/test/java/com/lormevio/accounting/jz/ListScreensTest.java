@@ -16,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lormevio.accounting.R;
+import com.lormevio.accounting.adapter.RecycleBinAdapter;
 import com.lormevio.accounting.data.BooksItem;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.jz.chargeCategory.CategoryManageActivity;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +85,9 @@ public class ListScreensTest {
     @Test
     public void recycleBinListsRestoresAndDeletes() throws Exception {
         deleteTwoBooks();
+        Field shown = RecycleBinAdapter.class.getDeclaredField("restoredDialogShown"); // once a process: each test's app is new
+        shown.setAccessible(true);
+        shown.set(null, false);
         RecycleBinActivity activity = Robolectric.buildActivity(RecycleBinActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.recycle_list);
         waitFor(() -> list.getAdapter().getCount() == 2);

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.lormevio.accounting.jz.budget.AddBudgetActivity;
 import com.lormevio.accounting.jz.madel.MyMedalActivity;
 import com.lormevio.accounting.jz.setup.MigrateBookActivity;
+import com.lormevio.accounting.jz.setup.RecycleBinActivity;
 import com.lormevio.accounting.jz.setup.SetupMoreActivity;
 import com.lormevio.accounting.jz.shareBook.JoinShareBooksActivity;
 import com.lormevio.accounting.jz.tree.AccountTreeActivity;
@@ -218,6 +220,35 @@ public class MainScreensTest {
         // the current book gone, the default one is current again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> JZApp.getCurrentUserId().equals(JZApp.requireUser().getBooksType()) && rows(list).contains("-100.00"));
+    }
+
+    @Test
+    public void aBookRestoredFromTheRecycleBinIsSelectedByATap() throws Exception {
+        SettingsScreensTest.signIn("13900000167", "secret");
+        DBHelper.getInstance(JZApp.getContext()).getUserChargeDao().executeRaw(
+                "insert into bk_books_type (cbooksid, cbooksname, cuserid, operatortype) values ('trip', '旅行', ?, 0)", JZApp.getCurrentUserId());
+        main = launch(launcher());
+        View account = tab(0, "account");
+        account.findViewById(R.id.account_books).performClick();
+        cells(R.id.account_books).get(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "trip".equals(JZApp.requireUser().getBooksType()));
+        account.findViewById(R.id.take_account).performClick();
+        record("50", false);
+        manage(R.id.account_books, 1, R.id.btn_book_delete);
+        waitFor(() -> ShadowToast.showedToast("删除成功！"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> JZApp.getCurrentUserId().equals(JZApp.requireUser().getBooksType()));
+
+        ListView bin = open(RecycleBinActivity.class, new Intent(main.get(), RecycleBinActivity.class)).get().findViewById(R.id.recycle_list);
+        waitFor(() -> bin.getAdapter().getCount() == 1);
+        bin.getAdapter().getView(0, null, bin).performClick();
+        bin.getAdapter().getView(0, null, bin).findViewById(R.id.recycle_restore).performClick();
+        waitFor(() -> books(R.id.account_books).equals("日常账本|旅行|+ 添加账本|"));
+        cells(R.id.account_books).get(1).performClick(); // the restored book, stored as changed (1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ListView list = account.findViewById(R.id.account_list);
+        waitFor(() -> "trip".equals(JZApp.requireUser().getBooksType()) && rows(list).contains("-50.00"));
     }
 
     /** The books of the drawer's list, as shown. */
@@ -517,6 +548,22 @@ public class MainScreensTest {
         find.setPressed(true);
         find.performClick();
         waitFor(() -> adPager() == null);
+    }
+
+    @Test
+    public void afterTurningTheMainScreenOneAdHeaderShows() throws Exception {
+        main = launch(launcher());
+        waitFor(() -> adPager() != null);
+        Configuration turned = new Configuration(main.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main.configurationChange(turned).visible(); // the system makes the screen anew and shows it
+        ViewGroup header = main.get().findViewById(R.id.main_header);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View last = header.getChildAt(header.getChildCount() - 1);
+            return last instanceof ViewPager && ((ViewPager) last).getChildCount() == 1; // the new header's ad shown
+        });
+        assertEquals(1, header.getChildCount());
     }
 
     @Test
