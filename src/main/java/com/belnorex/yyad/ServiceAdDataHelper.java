@@ -207,6 +207,9 @@ public class ServiceAdDataHelper {
         }
 
         ParallelAsyncTask it = new ParallelAsyncTask<Void, Void, Integer>() {
+            // A loaded structure, parsed on the UI thread that reads the tables.
+            AdQueryResponse adStruct;
+
             @Override
             protected Integer doInBackground(Void... params) throws Exception {
                 byte[] pageBytes = fetchAdBytes(pageId);
@@ -229,10 +232,8 @@ public class ServiceAdDataHelper {
                     Type token = new TypeToken<ApiResponse<AdQueryResponse>>() {
                     }.getType();
                     ApiResponse<AdQueryResponse> temp = AdManager.getModuleAdapter().decodeJson(pageBytes, token);
-                    AdQueryResponse adStruct = temp.getData();
-                    // Runs before the emptiness check. An empty or null page list leaves the
-                    // previous structure tables in place.
-                    parseStructData(adStruct);
+                    adStruct = temp.getData();
+                    // An empty or null page list leaves the previous structure tables in place.
                     if (adStruct == null || adStruct.getPages() == null || adStruct.getPages().isEmpty()) {
                         return STATUS_NO_DATA;
                     }
@@ -263,6 +264,7 @@ public class ServiceAdDataHelper {
 
             @Override
             protected void onPostExecute(Integer result) {
+                parseStructData(adStruct);
                 // An empty pageId in the broadcast marks the structure load.
                 sendAdEvent(result, pageId);
             }

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -53,6 +55,19 @@ public class ServiceAdDataHelperTest extends AdTestBase {
         load(helper.getAdPageId(0, 0), "0:svc_1a");
         assertEquals(2, helper.getAdData("svc_1a").size());
         load("svc_none", "2:svc_none");
+    }
+
+    @Test
+    public void aReloadedStructureReachesTheTabsOnlyOnTheMainThread() throws Exception {
+        load("", "0:");
+        helper.mParentPageTitle.clear();
+        helper.loadServiceAdData("");
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.emptyList(), helper.mParentPageTitle);
+        waitFor(() -> events.size() == 2);
+        assertEquals(Arrays.asList("推荐", "理财"), helper.mParentPageTitle);
     }
 
     @Test
