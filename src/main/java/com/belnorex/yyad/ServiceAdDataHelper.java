@@ -227,16 +227,17 @@ public class ServiceAdDataHelper {
                         adDataByPage.clear();
                     }
 
-                    // Kept so that loading the first page can write the structure to disk.
-                    ServiceAdDataHelper.this.structBytes = pageBytes;
                     Type token = new TypeToken<ApiResponse<AdQueryResponse>>() {
                     }.getType();
                     ApiResponse<AdQueryResponse> temp = AdManager.getModuleAdapter().decodeJson(pageBytes, token);
                     adStruct = temp.getData();
-                    // An empty or null page list leaves the previous structure tables in place.
+                    // An empty or null page list leaves the previous structure tables and the
+                    // cached structure in place.
                     if (adStruct == null || adStruct.getPages() == null || adStruct.getPages().isEmpty()) {
                         return STATUS_NO_DATA;
                     }
+                    // Kept so that loading the first page can write the structure to disk.
+                    ServiceAdDataHelper.this.structBytes = pageBytes;
                     return STATUS_SUCCESS;
                 } else {
                     // isFirstPage only matches after a structure was parsed, and parsing follows
