@@ -56,7 +56,7 @@ public class ServiceAdDataHelper {
         }
     }
 
-    private static ServiceAdDataHelper instance;
+    private static volatile ServiceAdDataHelper instance;
 
     public List<String> mParentPageTitle = new ArrayList<>();
     public List<String> mParentPageId = new ArrayList<>();
@@ -66,7 +66,7 @@ public class ServiceAdDataHelper {
     public Map<String, String> mRedDotMsg = new HashMap<>();
 
     private volatile byte[] structBytes;
-    private Map<String, List<AdData>> adDataByPage = new HashMap<>();
+    private Map<String, List<AdData>> adDataByPage = Collections.synchronizedMap(new HashMap<>());
 
     private ServiceAdDataHelper() {
     }
