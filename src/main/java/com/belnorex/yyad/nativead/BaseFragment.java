@@ -22,14 +22,25 @@ public class BaseFragment extends Fragment {
 
     /**
      * Does nothing when no dialog exists or it is not showing. Exceptions from dismiss are
-     * swallowed.
+     * swallowed. Runs on the UI thread, after a show posted there before it.
      */
     public void dismissDialog() {
-        try {
-            if (null != progressDialog && progressDialog.isShowing()) {
-                progressDialog.dismiss();
+        Runnable dismiss = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (null != progressDialog && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                }
             }
-        } catch (Exception e) {
+        };
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(dismiss);
+        } else {
+            dismiss.run();
         }
     }
 
