@@ -140,7 +140,7 @@ public class ArticleModuleActivity extends BaseActivity {
                     info.setTotalCount(listData.getTotalCount());
                     info.setPageNow(listData.getPageNow());
                     adapter.setArticleInfo(info);
-                    List<ArticleListData.ArticleModule.Article> articles = listData.getModule().getArticles();
+                    List<ArticleListData.ArticleModule.Article> articles = listData.getModule() == null ? null : listData.getModule().getArticles();
                     if (articles != null && articles.size() > 0) {
                         // loadMore tells the adapter whether this page follows earlier ones or is
                         // the first page; empty or null lists are not passed.
@@ -205,9 +205,11 @@ public class ArticleModuleActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancel so that no result callback touches views after the activity is gone.
+        // Cancel so that no result callback touches views after the activity is gone; the
+        // cancelled request no longer dismisses the progress dialog, so it is dismissed here.
         if (listRequest != null) {
             listRequest.cancel(true);
         }
+        dismissProgressDialog();
     }
 }
