@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +27,12 @@ import cn.ixdania.admobgensdk.admob.adapter.InformationAdapter;
 import cn.ixdania.admobgensdk.biz.manager.AdConfigManager;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.IADMobGenNativeAd;
+import cn.ixdania.admobgensdk.toutiao.feed.ToutiaoNativeAd;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
+
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.AdBackendRoutes;
 import server.StubServer;
@@ -73,8 +80,7 @@ public class AdKindsTest {
         waitFor(() -> AdBackendRoutes.events(server).containsAll(Arrays.asList(events)));
     }
 
-    @Test
-    public void nativeAdsComeUpToTheAskedCountWithTheirContentAndReportClicks() throws Exception {
+    private ADMobGenNative loadNativeAds(int count) throws Exception {
         initSdk("jz-android");
         ADMobGenNative nativeAd = new ADMobGenNative(activity);
         nativeAd.setListener(new ADMobGenNativeListener() {
@@ -98,8 +104,14 @@ public class AdKindsTest {
                 heard.add("click " + ad.getTitle());
             }
         });
-        nativeAd.loadAd(5);
-        waitFor(() -> got.size() == 3);
+        nativeAd.loadAd(count);
+        waitFor(() -> got.size() == Math.min(count, 3));
+        return nativeAd;
+    }
+
+    @Test
+    public void nativeAdsComeUpToTheAskedCountWithTheirContentAndReportClicks() throws Exception {
+        loadNativeAds(5);
         IADMobGenNativeAd ad = (IADMobGenNativeAd) got.get(0);
         assertEquals("Placeholder feed ad 1", ad.getDescription());
         assertEquals("https://toutiao.example/feed/1.png", ad.getImage());
@@ -114,6 +126,32 @@ public class AdKindsTest {
         assertEquals(Arrays.asList("exposure Toutiao feed ad 1", "click Toutiao feed ad 1"), heard);
         waitForSent("report toutiao native request", "report toutiao native success", "report toutiao native display",
                 "report toutiao native click");
+    }
+
+    @Test
+    public void aDownloadFeedAdsConfirmedTipRegistersTheViewsBoundLast() throws Exception {
+        ADMobGenNative nativeAd = loadNativeAds(1); // its app's download tip is 1: always ask
+        TTFeedAd feed = (TTFeedAd) ((IADMobGenNativeAd) got.get(0)).getNative();
+        TTFeedAd download = (TTFeedAd) Proxy.newProxyInstance(TTFeedAd.class.getClassLoader(), new Class<?>[] {TTFeedAd.class},
+                (proxy, method, args) -> "getInteractionType".equals(method.getName())
+                        ? TTAdConstant.INTERACTION_TYPE_DOWNLOAD : method.invoke(feed, args));
+        ToutiaoNativeAd ad = new ToutiaoNativeAd(download, nativeAd, null, nativeAd.getListener());
+        View firstTitle = new View(activity);
+        ad.registerViewForInteraction(new FrameLayout(activity), Collections.singletonList(firstTitle),
+                Collections.singletonList(new View(activity)));
+        firstTitle.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        // the ad is bound again to other views, then tapped and confirmed there
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        View title = new View(activity);
+        ad.registerViewForInteraction(container, Collections.singletonList(title), Collections.singletonList(new View(activity)));
+        title.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        title.performClick();
+        assertEquals(Arrays.asList("click Toutiao feed ad 1", "exposure Toutiao feed ad 1", "click Toutiao feed ad 1"), heard);
     }
 
     private void playRewardVideo(String appId) throws Exception {

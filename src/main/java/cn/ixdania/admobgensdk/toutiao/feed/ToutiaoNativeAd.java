@@ -195,25 +195,25 @@ public class ToutiaoNativeAd implements IADMobGenNativeAd {
         if (adMobGenAd == null || adMobGenAd.isDestroy()) {
             return;
         }
-        // The helper and its result listener are created once. Later taps reuse them, so the view
-        // replayed after confirming is always the one from the first tap.
+        // The helper is created once; its result listener is set on each tap, so confirming
+        // registers the views last bound and replays the view tapped last.
         if (mDownloadTipHelper == null) {
             mDownloadTipHelper = new AdmobDownloadTipDialogHelper();
-            mDownloadTipHelper.setDownloadTipResultListener(new AdmobDownloadTipDialogHelper.DownloadTipResultListener() {
-                @Override
-                public void onDownloadTipResult(boolean isOk) {
-                    // Declining leaves interception in place, so the next tap shows the dialog
-                    // again.
-                    if (isOk) {
-                        downloadTipHasShown = true;
-                        registerInteraction(container, clickViews, creativeViews);
-                        if (v != null) {
-                            v.performClick();
-                        }
+        }
+        mDownloadTipHelper.setDownloadTipResultListener(new AdmobDownloadTipDialogHelper.DownloadTipResultListener() {
+            @Override
+            public void onDownloadTipResult(boolean isOk) {
+                // Declining leaves interception in place, so the next tap shows the dialog
+                // again.
+                if (isOk) {
+                    downloadTipHasShown = true;
+                    registerInteraction(container, clickViews, creativeViews);
+                    if (v != null) {
+                        v.performClick();
                     }
                 }
-            });
-        }
+            }
+        });
         mDownloadTipHelper.showDownloadTipDialog(adMobGenAd.getActivity());
     }
 
