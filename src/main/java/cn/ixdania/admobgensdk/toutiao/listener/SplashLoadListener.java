@@ -144,7 +144,8 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener {
         } else if (rootView instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) rootView;
             int childCount = viewGroup.getChildCount();
-            for (int i = 0; i < childCount; i++) {
+            // Backwards: a layer inserted before a TextView shifts only children already visited.
+            for (int i = childCount - 1; i >= 0; i--) {
                 addDownloadTipLayer(targetView, viewGroup.getChildAt(i));
             }
         }
