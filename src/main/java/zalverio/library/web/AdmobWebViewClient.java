@@ -22,6 +22,7 @@ public class AdmobWebViewClient extends WebViewClient {
     private DownloadStartListener downloadListener;
     private WeakReference<BaseWebActivity> activityRef;
     private AlertDialog sslDialog;
+    private SslErrorHandler sslHandler;
     private final LandPageReporter pageListener;
 
     public AdmobWebViewClient(BaseWebActivity activity, LandPageReporter pageListener) {
@@ -108,18 +109,20 @@ public class AdmobWebViewClient extends WebViewClient {
         if (!(handler != null && activityRef != null && activityRef.get() != null)) {
             return;
         }
+        // The dialog is kept for later errors; its buttons answer the latest error's handler.
+        sslHandler = handler;
         if (sslDialog == null) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activityRef.get());
             dialogBuilder.setTitle("SSL证书授权错误");
             dialogBuilder.setMessage("确定继续访问该网址吗？");
             dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.cancel();
+                    sslHandler.cancel();
                 }
             });
             dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    sslHandler.proceed();
                 }
             });
             sslDialog = dialogBuilder.create();
