@@ -96,7 +96,6 @@ public class AdmobWebViewClient extends WebViewClient {
 
     @Override
     public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-        super.onFormResubmission(view, dontResend, resend);
         resend.sendToTarget();
     }
 
