@@ -45,14 +45,15 @@ public class AdmobDownloadTipDialogHelper {
      * @param activity Activity
      */
     public void showDownloadTipDialog(Activity activity) {
-        if (dialogWeakReference == null || dialogWeakReference.get() == null) {
+        Dialog dialog = dialogWeakReference == null ? null : dialogWeakReference.get();
+        if (dialog == null) {
             if (AdmAdConfig.getInstance().getDownLoadTipLayoutRes() == 0) {
-                createDefaultDialog(activity);
+                dialog = createDefaultDialog(activity);
             } else {
-                createCustomDialog(activity);
+                dialog = createCustomDialog(activity);
             }
         }
-        dialogWeakReference.get().show();
+        dialog.show();
     }
 
     /**
@@ -72,7 +73,7 @@ public class AdmobDownloadTipDialogHelper {
         dialogWeakReference = null;
     }
 
-    private void createCustomDialog(Activity activity) {
+    private Dialog createCustomDialog(Activity activity) {
         AdmobDownloadTipDialog dialog = new AdmobDownloadTipDialog(activity);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
@@ -95,9 +96,10 @@ public class AdmobDownloadTipDialogHelper {
             }
         });
         dialogWeakReference = new WeakReference(dialog);
+        return dialog;
     }
 
-    private void createDefaultDialog(Activity activity) {
+    private Dialog createDefaultDialog(Activity activity) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         dialogBuilder.setTitle("下载安装提示");
         dialogBuilder.setMessage("是否开始下载安装这个APP？");
@@ -119,6 +121,7 @@ public class AdmobDownloadTipDialogHelper {
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         dialogWeakReference = new WeakReference(dialog);
+        return dialog;
     }
 
     /**
