@@ -27,7 +27,7 @@ public class SplashAdWrapper extends BaseAdWrapper<ADMobGenSplashView> implement
     private TextView skipTextView;
     /**
      * Countdown text is derived from this. The first tick, fired at start, takes 5000 down to 4000
-     * and shows "4  |  跳过". Only onTick lowers it.
+     * and shows "4  |  跳过". Only onTick lowers it; each new skip button starts it again.
      */
     private long remainingMillis=5000L;
 
@@ -130,6 +130,7 @@ public class SplashAdWrapper extends BaseAdWrapper<ADMobGenSplashView> implement
               onAdClose();
             }
         });
+        remainingMillis=5000L;
         countDownTimer= new CountDownTimer(5000L, 1000L){
             @Override
             public void onTick(long l) {
