@@ -54,8 +54,11 @@ public class ADMobGenSplashAdControllerImp implements IADMobGenSplashAdControlle
         if (ad == null || ad.isDestroy() || configuration == null) {
             return false;
         }
-        // Each load creates a new AdmAd. The same instance goes to the listener and is released by
-        // destroyAd.
+        // Each load releases the previous AdmAd and creates a new one. The same instance goes to the
+        // listener and is released by destroyAd.
+        if (admAd != null) {
+            admAd.onDestroy();
+        }
         admAd = new AdmAd(ad.getActivity(), "STARTUP");
         admAd.loadSplashAd(new SplashLoadListener(admAd,ad,splashContainer,listener));
         return true;

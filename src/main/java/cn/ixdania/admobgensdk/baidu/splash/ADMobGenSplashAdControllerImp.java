@@ -62,7 +62,11 @@ public class ADMobGenSplashAdControllerImp implements IADMobGenSplashAdControlle
             return false;
         }
 
-        // The listener may be null; the callback then drops every event.
+        // The listener may be null; the callback then drops every event. A previous SplashAd is
+        // destroyed first.
+        if (splashAd != null) {
+            splashAd.destroy();
+        }
         splashAd = new SplashAd(ad.getActivity(), this.container,
                 new BaiduSplashAdCallback(listener),
                 configuration.getSplashId());
