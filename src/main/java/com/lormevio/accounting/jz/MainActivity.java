@@ -1541,7 +1541,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void checkForceUpdate() {
         boolean forceUpdate = PreferenceUtils.getBoolean(this, "forceUpdate", false);
         String maxVer = "4.3.7";
-        if (forceUpdate && maxVer.compareTo(PreferenceUtils.getString(getApplicationContext(), "forceUpdateVer")) < 0) {
+        if (forceUpdate && isVersionBefore(maxVer, PreferenceUtils.getString(getApplicationContext(), "forceUpdateVer"))) {
             final String url = PreferenceUtils.getString(getApplicationContext(), "forceUpdateUrl");
             String message = PreferenceUtils.getString(getApplicationContext(), "forceUpdateMsg");
             MessageDialog messageDialog = new MessageDialog(this);
@@ -1574,6 +1574,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             checkVersionUpdate();
         }
+    }
+
+    /** Whether version a comes before b, part by part as numbers: 4.3.7 comes before 4.3.10. */
+    private static boolean isVersionBefore(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (d != 0) {
+                return d < 0;
+            }
+        }
+        return false;
     }
 
     private void checkVersionUpdate() {

@@ -510,6 +510,12 @@ public class MainScreensTest {
         AppApiRoutes.setStartUp("forceUpdateMsg", "请更新到4.3.8");
         launchTwice();
         assertEquals("请更新到4.3.8", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        AppApiRoutes.setStartUp("forceUpdateVer", "4.3.10"); // a component of two digits
+        AppApiRoutes.setStartUp("forceUpdateMsg", "请更新到4.3.10");
+        AppStartTest.closeAll();
+        launchTwice();
+        assertEquals("请更新到4.3.10", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
