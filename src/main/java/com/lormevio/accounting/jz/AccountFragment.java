@@ -392,6 +392,11 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             Log.d("onADLoaded", "success-->" + nativeAdData.getImage());
         } else {
             Log.i("onADLoaded", "NOADReturn");
+            if (nativeAdData == null) { // no ad loaded before either: nothing to show
+                adImage.setVisibility(View.GONE);
+                closeAd.setVisibility(View.GONE);
+                return;
+            }
         }
 
         ((AQuery) adQuery.id(R.id.iv_ad)).image(nativeAdData.getIcon(), false, true);

@@ -557,6 +557,16 @@ public class MainScreensTest {
     }
 
     @Test
+    public void theAccountTabsAdIsHiddenWhenTheAdNetworksFirstAnswerHoldsNone() throws Exception {
+        main = launch(launcher());
+        View page = tab(0, "account");
+        waitFor(() -> page.findViewById(R.id.iv_ad).getVisibility() == View.VISIBLE); // the server's own ad
+        ((AccountFragment) main.get().getSupportFragmentManager().findFragmentByTag("account")).onADLoaded(new ArrayList<>());
+        assertEquals(View.GONE, page.findViewById(R.id.iv_ad).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.close_ad).getVisibility());
+    }
+
+    @Test
     public void afterTurningTheMainScreenOneAdHeaderShows() throws Exception {
         main = launch(launcher());
         waitFor(() -> adPager() != null);
