@@ -299,6 +299,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             public void run() {
 
                 if (JZApp.requireUser().isVipUser()) {
+                    rootView.findViewById(R.id.iv_ad).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.close_ad).setVisibility(View.GONE);
                     return;
                 }
                 final ImageView adImage = (ImageView) rootView.findViewById(R.id.iv_ad);
@@ -800,6 +802,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                             } else {
                                 adapter.setShowEmpty(false);
                                 adapter.setLoadMoreEnabled(false);
+                                pendingRecord = null; // all rows loaded: the record is not among them
                             }
                         } else {
                             showChargeList(input, append, showSummary);
@@ -887,6 +890,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         if (position < 0) {
             loadChargeList(adapter.getLastDate(), true, true);
         } else {
+            pendingRecord = null;
             ListView listView = (ListView) ViewFinder.find(rootView, R.id.account_list);
             // Selects two rows above the target so some context stays visible above it. Position 0
             // or 1 clamps to 0.
