@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     DataManager.getInstance().getUserDataService().initUserData(this, userId).subscribe();
                 }
             }
-            intent.removeExtra(selectFragment);
+            intent.removeExtra("fragment");
         }
 
         if (intent.getBooleanExtra("PARAM_OPEN_VIP", false)) {
@@ -442,6 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         disposable = d;
+                        addDisposable(d);
                     }
 
                     @Override
@@ -1762,6 +1763,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=com.zhangbu.jz"));
                     startActivity(intent);
+                    PreferenceUtils.putLong(getContext(), "SP_GOOD_PRISE_LEFT", -1L);
                 } catch (Exception e) {
                     ToastUtils.makeText(getContext(), "未安装应用市场!", Toast.LENGTH_SHORT).show();
                     long now = new Date().getTime();
@@ -1770,7 +1772,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 }
                 dialog.dismiss();
-                PreferenceUtils.putLong(getContext(), "SP_GOOD_PRISE_LEFT", -1L);
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
