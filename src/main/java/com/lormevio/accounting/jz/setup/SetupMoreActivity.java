@@ -49,7 +49,7 @@ import java.lang.reflect.Field;
 public class SetupMoreActivity extends BaseActivity implements View.OnClickListener{
 
     /**
-     * Only ever set to true in the shown code, on either failure path of the binding query.
+     * Set on either failure path of the binding query, cleared as a query starts.
      * updateBindIcons draws the icons only while it is false.
      */
     private boolean queryFailed;
@@ -184,6 +184,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
 
         // Both the success and error callbacks hide the progress again, so every result clears it.
         showProgress();
+        queryFailed = false;
         addDisposable(JZApp.getApiService().queryBindState(JZApp.getCurrentUser().getUserId()).compose(JZApp.<ApiResponse<BindState>>workerToMain())
                 .subscribe(new Consumer<ApiResponse<BindState>>() {
                     @Override
