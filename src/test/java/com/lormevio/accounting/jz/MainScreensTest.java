@@ -510,6 +510,12 @@ public class MainScreensTest {
         AppApiRoutes.setStartUp("forceUpdateMsg", "请更新到4.3.8");
         launchTwice();
         assertEquals("请更新到4.3.8", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        AppApiRoutes.setStartUp("forceUpdateVer", "4.3.10"); // a component of two digits
+        AppApiRoutes.setStartUp("forceUpdateMsg", "请更新到4.3.10");
+        AppStartTest.closeAll();
+        launchTwice();
+        assertEquals("请更新到4.3.10", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -548,6 +554,16 @@ public class MainScreensTest {
         find.setPressed(true);
         find.performClick();
         waitFor(() -> adPager() == null);
+    }
+
+    @Test
+    public void theAccountTabsAdIsHiddenWhenTheAdNetworksFirstAnswerHoldsNone() throws Exception {
+        main = launch(launcher());
+        View page = tab(0, "account");
+        waitFor(() -> page.findViewById(R.id.iv_ad).getVisibility() == View.VISIBLE); // the server's own ad
+        ((AccountFragment) main.get().getSupportFragmentManager().findFragmentByTag("account")).onADLoaded(new ArrayList<>());
+        assertEquals(View.GONE, page.findViewById(R.id.iv_ad).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.close_ad).getVisibility());
     }
 
     @Test
