@@ -28,7 +28,7 @@ public class RefreshLayout extends ViewGroup {
     private int downY = 0;
 
     public RefreshLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RefreshLayout(Context context, AttributeSet attrs) {
@@ -161,6 +161,7 @@ public class RefreshLayout extends ViewGroup {
         super.onDetachedFromWindow();
         if (offsetAnimator != null && offsetAnimator.isRunning()) offsetAnimator.cancel();
         offset = 0;
+        refreshDismissing = false;
         if (refreshAnimation != null && refreshAnimation.isRunning()) refreshAnimation.stop();
     }
 
@@ -258,6 +259,11 @@ public class RefreshLayout extends ViewGroup {
                 return targetView != null && isEnabled() && !refreshDismissing
                         && !refreshing && !canChildScrollUp();
             case MotionEvent.ACTION_MOVE: {
+                // When the child took no DOWN, the moves come here without passing the intercept,
+                // so the gesture is decided here in the same way.
+                if (dragState == 0 && Math.abs(event.getY() - downY) > touchSlop) {
+                    dragState = event.getY() > downY ? 1 : 2;
+                }
                 if (dragState == 1) {
                     int y = (int) event.getY();
                     int absDeltaY = y - lastY;

@@ -104,6 +104,22 @@ public class WidgetsTest {
         touch(refresh, MotionEvent.ACTION_MOVE, 100, 300);
         touch(refresh, MotionEvent.ACTION_UP, 100, 300);
         assertEquals(Arrays.asList("refresh"), refreshed);
+
+        // Made in code, over a child that takes no touch.
+        refreshed.clear();
+        refresh = new RefreshLayout(context);
+        refresh.setOnRefreshListener(() -> refreshed.add("refresh"));
+        refresh.addView(new View(context));
+        layout(refresh, 480, 800);
+        touch(refresh, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(refresh, MotionEvent.ACTION_MOVE, 100, 130);
+        touch(refresh, MotionEvent.ACTION_UP, 100, 130);
+        assertTrue(refreshed.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(refresh, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(refresh, MotionEvent.ACTION_MOVE, 100, 300);
+        touch(refresh, MotionEvent.ACTION_UP, 100, 300);
+        assertEquals(Arrays.asList("refresh"), refreshed);
     }
 
     /** The line on show (Robolectric's ViewAnimator keeps only one of the two lines up to date). */
