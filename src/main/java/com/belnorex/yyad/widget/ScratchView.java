@@ -78,7 +78,10 @@ public class ScratchView extends View {
     }
 
     private Bitmap createMaskBitmap() {
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.bg_scratch_mask);
+        // Decoded mutable, so a mask as large as the view, returned as is, can take a Canvas.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.bg_scratch_mask, options);
         Bitmap n_bmp = Bitmap.createScaledBitmap(bmp, getWidth(), getHeight(), true);
         // createScaledBitmap can return the source itself when sizes match, so the source is
         // recycled only when a new bitmap was made.
@@ -100,6 +103,8 @@ public class ScratchView extends View {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    // A reset ends the fade, so the fresh mask keeps its full alpha.
+                    if (state != 2) return;
                     long curTime = System.currentTimeMillis();
                     if (curTime - startTime >= 1000) {
                         alpha = 0;
@@ -142,6 +147,7 @@ public class ScratchView extends View {
             maskBitmap = createMaskBitmap();
             maskCanvas = new Canvas(maskBitmap);
         }
+        invalidate();
     }
 
     @Override
@@ -157,7 +163,7 @@ public class ScratchView extends View {
         if (state == 0 && !TextUtils.isEmpty(contentText)) {
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             float x = getWidth() / 2;
-            float y = getTop() + (getBottom() - getTop() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
+            float y = (getBottom() - getTop() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
             canvas.drawText(contentText, x, y, textPaint);
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -83,6 +84,43 @@ public class WidgetsTest {
         assertEquals(Arrays.asList("ok"), ok);
         touch(scratch, MotionEvent.ACTION_MOVE, 100, 35);
         assertEquals(1, ok.size());
+    }
+
+    @Test
+    public void scratchViewAsLargeAsItsMaskShowsItsTextInPlaceAndAFreshMaskAfterReset() {
+        ScratchView scratch = new ScratchView(context);
+        // The mask's own size, 40px below the top of its parent.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(60, 20);
+        params.topMargin = 40;
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(scratch, params);
+        scratch.setContentText("Go");
+        scratch.setCanScratch(true);
+        Robolectric.setupActivity(Activity.class).setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(40, scratch.getTop());
+        Bitmap shown = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+        scratch.draw(new Canvas(shown));
+        assertEquals(0xFFC0C0C0, shown.getPixel(2, 2));
+        int text = 0;
+        for (int x = 0; x < 60; x++) {
+            if (shown.getPixel(x, 10) != 0xFFC0C0C0) text++;
+        }
+        assertTrue(text > 0);
+
+        for (int y = 1; y < 20; y += 2) {
+            touch(scratch, MotionEvent.ACTION_DOWN, 0, y);
+            touch(scratch, MotionEvent.ACTION_MOVE, 60, y);
+            touch(scratch, MotionEvent.ACTION_UP, 60, y);
+        }
+        // Reset while the fade is pending: a new drawing is asked for, and the fresh mask stays.
+        scratch.draw(new Canvas(shown));
+        scratch.reset();
+        assertTrue(scratch.isDirty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shown.eraseColor(0);
+        scratch.draw(new Canvas(shown));
+        assertEquals(0xFFC0C0C0, shown.getPixel(2, 2));
     }
 
     @Test
