@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -55,7 +56,8 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
         super(context, attrs);
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoScrollTextView);
-        textSize = typedArray.getDimension(R.styleable.AutoScrollTextView_textSize, 12);
+        textSize = typedArray.getDimension(R.styleable.AutoScrollTextView_textSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
         padding = (int) typedArray.getDimension(R.styleable.AutoScrollTextView_padding, 20);
         stayDuration = typedArray.getInteger(R.styleable.AutoScrollTextView_stayDuration, 4 * 1000);
         animDuration = typedArray.getInteger(R.styleable.AutoScrollTextView_animDuration, 400);
@@ -83,6 +85,7 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
     public void startScroll() {
         // Message 1001 shows the next item at once and then reposts itself every stayDuration ms.
         // Message 1002 removes any pending 1001.
+        handler.removeMessages(1001);
         handler.sendEmptyMessage(1001);
     }
 
@@ -95,7 +98,7 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setMaxLines(1);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setClickable(true);
         textView.setOnClickListener(new OnClickListener() {
             @Override

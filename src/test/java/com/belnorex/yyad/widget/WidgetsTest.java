@@ -171,6 +171,7 @@ public class WidgetsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void autoScrollTextViewScrollsAndReportsTheShownLine() {
         AutoScrollTextView ticker = new AutoScrollTextView(context);
         final List<Integer> clicked = new ArrayList<>();
@@ -187,5 +188,10 @@ public class WidgetsTest {
         ticker.stopScroll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
         assertNull(line(ticker, "third"));
+
+        assertEquals(24f, ((TextView) ticker.getCurrentView()).getTextSize(), 0.01f);
+        AutoScrollTextView sized = new AutoScrollTextView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.textSize, "14sp").build());
+        assertEquals(28f, ((TextView) sized.getCurrentView()).getTextSize(), 0.01f);
     }
 }
