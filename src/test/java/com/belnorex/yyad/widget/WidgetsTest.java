@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -86,6 +87,43 @@ public class WidgetsTest {
     }
 
     @Test
+    public void scratchViewAsLargeAsItsMaskShowsItsTextInPlaceAndAFreshMaskAfterReset() {
+        ScratchView scratch = new ScratchView(context);
+        // The mask's own size, 40px below the top of its parent.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(60, 20);
+        params.topMargin = 40;
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(scratch, params);
+        scratch.setContentText("Go");
+        scratch.setCanScratch(true);
+        Robolectric.setupActivity(Activity.class).setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(40, scratch.getTop());
+        Bitmap shown = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+        scratch.draw(new Canvas(shown));
+        assertEquals(0xFFC0C0C0, shown.getPixel(2, 2));
+        int text = 0;
+        for (int x = 0; x < 60; x++) {
+            if (shown.getPixel(x, 10) != 0xFFC0C0C0) text++;
+        }
+        assertTrue(text > 0);
+
+        for (int y = 1; y < 20; y += 2) {
+            touch(scratch, MotionEvent.ACTION_DOWN, 0, y);
+            touch(scratch, MotionEvent.ACTION_MOVE, 60, y);
+            touch(scratch, MotionEvent.ACTION_UP, 60, y);
+        }
+        // Reset while the fade is pending: a new drawing is asked for, and the fresh mask stays.
+        scratch.draw(new Canvas(shown));
+        scratch.reset();
+        assertTrue(scratch.isDirty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shown.eraseColor(0);
+        scratch.draw(new Canvas(shown));
+        assertEquals(0xFFC0C0C0, shown.getPixel(2, 2));
+    }
+
+    @Test
     public void refreshLayoutRefreshesOnALongPullOnly() {
         RefreshLayout refresh = new RefreshLayout(context, Robolectric.buildAttributeSet().build());
         final List<String> refreshed = new ArrayList<>();
@@ -104,6 +142,22 @@ public class WidgetsTest {
         touch(refresh, MotionEvent.ACTION_MOVE, 100, 300);
         touch(refresh, MotionEvent.ACTION_UP, 100, 300);
         assertEquals(Arrays.asList("refresh"), refreshed);
+
+        // Made in code, over a child that takes no touch.
+        refreshed.clear();
+        refresh = new RefreshLayout(context);
+        refresh.setOnRefreshListener(() -> refreshed.add("refresh"));
+        refresh.addView(new View(context));
+        layout(refresh, 480, 800);
+        touch(refresh, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(refresh, MotionEvent.ACTION_MOVE, 100, 130);
+        touch(refresh, MotionEvent.ACTION_UP, 100, 130);
+        assertTrue(refreshed.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(refresh, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(refresh, MotionEvent.ACTION_MOVE, 100, 300);
+        touch(refresh, MotionEvent.ACTION_UP, 100, 300);
+        assertEquals(Arrays.asList("refresh"), refreshed);
     }
 
     /** The line on show (Robolectric's ViewAnimator keeps only one of the two lines up to date). */
@@ -117,6 +171,7 @@ public class WidgetsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void autoScrollTextViewScrollsAndReportsTheShownLine() {
         AutoScrollTextView ticker = new AutoScrollTextView(context);
         final List<Integer> clicked = new ArrayList<>();
@@ -133,5 +188,10 @@ public class WidgetsTest {
         ticker.stopScroll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
         assertNull(line(ticker, "third"));
+
+        assertEquals(24f, ((TextView) ticker.getCurrentView()).getTextSize(), 0.01f);
+        AutoScrollTextView sized = new AutoScrollTextView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.textSize, "14sp").build());
+        assertEquals(28f, ((TextView) sized.getCurrentView()).getTextSize(), 0.01f);
     }
 }
