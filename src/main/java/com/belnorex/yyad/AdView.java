@@ -232,9 +232,11 @@ public class AdView extends NestedScrollView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// Cancels the pending load so its result is not bound after the view leaves the window.
+		// Cancels the pending load so its result is not bound after the view leaves the window;
+		// the content it cleared is loaded again when the view is attached again.
 		if (loadTask != null) {
 			loadTask.cancel(true);
+			dataLoaded = false;
 		}
 		super.onDetachedFromWindow();
 	}
@@ -401,6 +403,7 @@ public class AdView extends NestedScrollView {
 
 			@Override
 			protected void onPostExecute(List<AdViewBundle> bundles) {
+				loadTask = null;
 				// showAd is checked again because setShowAd may have turned it off while the task
 				// was running.
 				if (!showAd || bundles.size() == 0) {

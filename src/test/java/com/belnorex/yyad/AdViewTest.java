@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belnorex.yyad.addata.AdData;
 import com.belnorex.yyad.adview.AdFundListView;
 import com.belnorex.yyad.adview.AdGridView;
 import com.belnorex.yyad.adview.AdLinkView;
@@ -84,6 +85,27 @@ public class AdViewTest extends AdTestBase {
         waitFor(() -> offline.mContentView.getChildCount() == 39);
         assertEquals(DISCOVER_VIEWS, adViews(offline));
         assertTrue(server.requests.stream().noneMatch(r -> r.endsWith("/api/commercials/query")));
+    }
+
+    @Test
+    public void viewDetachedWhileItsAdsAreBuiltLoadsThemWhenAttachedAgain() throws Exception {
+        final AdView adView = new AdView(activity) {
+            private boolean recycled;
+
+            @Override
+            public void updateData(List<AdData> ads, String pos) {
+                super.updateData(ads, pos);
+                if (!recycled) {
+                    recycled = true;
+                    activity.setContentView(new View(activity));
+                }
+            }
+        };
+        adView.setAdPos("jz_discover", false);
+        activity.setContentView(adView);
+        waitFor(() -> adView.getParent() == null);
+        activity.setContentView(adView);
+        waitFor(() -> adView.mContentView.getChildCount() == 39);
     }
 
     @Test
