@@ -77,6 +77,7 @@ public class AdViewTest extends AdTestBase {
         assertEquals(View.VISIBLE, online.getVisibility());
         assertEquals(DISCOVER_VIEWS, adViews(online));
         assertEquals(3, ((AdGridView) online.mContentView.getChildAt(2)).getAdapter().getItemCount());
+        assertNotNull(findText(online, "审核快"));
         assertEquals(2, server.requests.stream().filter("POST /api/commercials/query"::equals).count());
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

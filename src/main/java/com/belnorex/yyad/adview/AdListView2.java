@@ -252,13 +252,19 @@ public class AdListView2 extends LinearLayout
       if (!TextUtils.isEmpty(text)) {
 
         // The first part fills the top and left views, the second part fills the bottom and right
-        // views.
+        // views; a text with no separator leaves those two empty.
         String[] texts = text.split(";");
+        String second = texts.length > 1 ? texts[1] : "";
 
         holder.opiTopView.setText(texts[0]);
-        holder.opiBelowView.setText(texts[1]);
+        holder.opiBelowView.setText(second);
         holder.opiLeftView.setText(texts[0]);
-        holder.opiRightView.setText(texts[1]);
+        holder.opiRightView.setText(second);
+      } else {
+        holder.opiTopView.setText(null);
+        holder.opiBelowView.setText(null);
+        holder.opiLeftView.setText(null);
+        holder.opiRightView.setText(null);
       }
       holder.btnView.setText(adData.getBtnText());
       holder.iconView.setVisibility(
