@@ -228,6 +228,7 @@ public class AdFundListView extends LinearLayout
     }
 
     // The whole view tree is rebuilt on every call.
+    setVisibility(VISIBLE);
     removeAllViews();
 
     Collections.sort(ads);
@@ -250,7 +251,7 @@ public class AdFundListView extends LinearLayout
     // row, so order is kept. Unknown styles are skipped but still update preStyle.
     for (StyledAdData data : ads) {
       String style = data.getStyle();
-      switch (style) {
+      switch (style == null ? "" : style) {
         case "1":
           if (isNeedBuildTwoColumnLayout) {
             addView(twoColumnLayout);
