@@ -2,6 +2,7 @@ package com.belnorex.yyad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest extends AdTestBase {
@@ -76,7 +78,7 @@ public class AdViewTest extends AdTestBase {
                 && findText(online, "2.35%") != null);
         assertEquals(View.VISIBLE, online.getVisibility());
         assertEquals(DISCOVER_VIEWS, adViews(online));
-        assertEquals(3, ((AdGridView) online.mContentView.getChildAt(2)).getAdapter().getItemCount());
+        assertEquals(4, ((AdGridView) online.mContentView.getChildAt(2)).getAdapter().getItemCount());
         assertNotNull(findText(online, "审核快"));
         assertEquals(2, server.requests.stream().filter("POST /api/commercials/query"::equals).count());
 
@@ -152,5 +154,16 @@ public class AdViewTest extends AdTestBase {
 
         assertEquals(CardStrategyActivity.class.getName(), tap(list, 3).getComponent().getClassName());
         assertNotNull(findText(adView, "记账小技巧：三步做好月度预算"));
+    }
+
+    @Test
+    public void tapOnAnAdWithNoLinkOrNoAppForItsLinkOpensNothing() throws Exception {
+        final AdView adView = show("jz_discover");
+        waitFor(() -> adView.mContentView.getChildCount() == 39);
+        assertNull(tap((ViewGroup) adView.mContentView.getChildAt(2), 3));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ViewGroup activities = (ViewGroup) ((ViewGroup) adView.mContentView.getChildAt(22)).getChildAt(0);
+        activities.getChildAt(1).performClick();
     }
 }

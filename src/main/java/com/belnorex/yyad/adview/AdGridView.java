@@ -57,6 +57,7 @@ public class AdGridView extends RecyclerView
       return;
     }
 
+    setVisibility(VISIBLE);
     Collections.sort(ads);
 
     int spanCount = 4;
@@ -118,7 +119,7 @@ public class AdGridView extends RecyclerView
             GridAdData adData = ads.get(posi);
             AdManager.getModuleAdapter()
                     .recordEvent(context, pageId, "宫格广告", "url", adData.getUrl());
-            if (adData.getUrl().startsWith("intent:") || adData.getUrl().startsWith("jz://")) {
+            if (adData.getUrl() != null && (adData.getUrl().startsWith("intent:") || adData.getUrl().startsWith("jz://"))) {
               AdManager.getModuleAdapter().gotoNativeActivity(context, Uri.parse(adData.getUrl()));
             } else {
               AdManager.openAdAndShare(context, adData, adData.getTitle(),

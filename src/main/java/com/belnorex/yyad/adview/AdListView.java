@@ -1,5 +1,6 @@
 package com.belnorex.yyad.adview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -213,7 +214,7 @@ public class AdListView extends LinearLayout implements AdDataView<ActivityAdDat
          * @param holder 视图holder
          * @param data   活动数据
          */
-        private void loadParticipantState(final ActivityViewHolder holder, ActivityAdData data) {
+        private void loadParticipantState(final ActivityViewHolder holder, final ActivityAdData data) {
             // The anonymous subclass captures the generic response type for JSON parsing.
             Type resultType = new TypeToken<ApiResponse<ActivityInfo>>() {
             }.getType();
@@ -226,6 +227,11 @@ public class AdListView extends LinearLayout implements AdDataView<ActivityAdDat
 
                 @Override
                 protected void onPostExecute(ApiResponse<ActivityInfo> result) {
+                    // A row rebound to another item since the request keeps that item's state.
+                    int position = holder.getAdapterPosition();
+                    if (position < 0 || position >= items.size() || items.get(position) != data) {
+                        return;
+                    }
                     // On a failed response only a log is written; the row keeps what it showed.
                     if (!result.isSuccess()) {
                         String msg = "getActivityParticipateState failed->code=" + result.getCode() + ";desc=" + result.getDesc();
@@ -283,7 +289,12 @@ public class AdListView extends LinearLayout implements AdDataView<ActivityAdDat
                         AdManager.openAdAndShare(context, data, data.getTitle(), data.getPicUrl());
                         return;
                     }
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // The app an intent link names is not installed.
+                        AdManager.logE("can't open ad->" + url, e);
+                    }
                 }
             });
             return holder;
