@@ -84,6 +84,7 @@ public class AdLinkView extends LinearLayout implements AdDataView<LinkAdData> {
                 setVisibility(GONE);
                 return;
             }
+            setVisibility(VISIBLE);
             linkText.setText(ad.getTitle());
             applyTheme();
             setOnClickListener(new OnClickListener() {
