@@ -113,15 +113,16 @@ public class ShareMoneyAdapter extends SimpleListAdapter<ShareMoneyItem> {
     /**
      * 参与分钱
      */
-    private void participate(final int position) {
+    private void participate(final ShareMoneyItem item, final int position) {
         String url= AdManager.getDomain() +"/api/lottery/participate";
         // Sends no parameters. Codes -4001 and -4014 open the bind-phone dialog with different
-        // text, and -4002 opens the identity dialog. Any other failure is ignored. The item's
-        // status is not changed here; only the drawn button changes, through the payload.
+        // text, and -4002 opens the identity dialog. Any other failure is ignored. On success the
+        // item waits for the draw (3000), so a later full rebind shows no participate button.
         ParallelAsyncTask requestTask=new JsonRequestTask<ApiResponse>(ApiResponse.class,url,null){
             @Override
             protected void onPostExecute(ApiResponse result) {
                 if(result.isSuccess()){
+                    item.setStatus(3000);
                     showPartSuccessDialog(position);
                 }
                 else if(result.getCode()==-4001){
@@ -315,7 +316,7 @@ public class ShareMoneyAdapter extends SimpleListAdapter<ShareMoneyItem> {
                     case 1000: {//参与分钱
                         if (AdManager.getModuleAdapter().isCurrentUserRegistered(context)) {
                             AdManager.getModuleAdapter().recordEvent(context, "wallet_sharemoneybetdetail", "点”分钱投注详情“", null, null);
-                            participate(position);
+                            participate(item, position);
                         } else {
                             Toast.makeText(context, "请先登录", Toast.LENGTH_LONG).show();
                             AdManager.getModuleAdapter().gotoLogin(context);
