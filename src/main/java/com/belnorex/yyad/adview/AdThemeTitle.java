@@ -113,6 +113,7 @@ public class AdThemeTitle extends LinearLayout {
             moreView.setVisibility(View.GONE);
             arrowView.setVisibility(View.GONE);
             setOnClickListener(null);
+            setClickable(false);
 
             // With no more URL and no title there is nothing to show, so the row is hidden.
             if (TextUtils.isEmpty(title)) {

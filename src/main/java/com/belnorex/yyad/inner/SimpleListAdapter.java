@@ -46,7 +46,7 @@ public abstract class SimpleListAdapter<E> extends RecyclerView.Adapter {
                     // because rows may have moved since binding. The range check drops the -1 that
                     // RecyclerView reports for a holder with no current position.
                     int position = holder.getAdapterPosition();
-                    if (position >= 0 && position < items.size()) {
+                    if (position >= 0 && position < items.size() && listener != null) {
                         final E item = items.get(position);
                         listener.onItemClick(item,position);
                     }
@@ -74,7 +74,7 @@ public abstract class SimpleListAdapter<E> extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     int position = holder.getAdapterPosition();
-                    if (position >= 0 && position < items.size()) {
+                    if (position >= 0 && position < items.size() && listener != null) {
                         final E item = items.get(position);
                         listener.onItemClick(item,position);
                     }
