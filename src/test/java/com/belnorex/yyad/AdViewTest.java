@@ -2,6 +2,7 @@ package com.belnorex.yyad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belnorex.yyad.addata.AdData;
 import com.belnorex.yyad.adview.AdFundListView;
 import com.belnorex.yyad.adview.AdGridView;
 import com.belnorex.yyad.adview.AdLinkView;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest extends AdTestBase {
@@ -75,7 +78,8 @@ public class AdViewTest extends AdTestBase {
                 && findText(online, "2.35%") != null);
         assertEquals(View.VISIBLE, online.getVisibility());
         assertEquals(DISCOVER_VIEWS, adViews(online));
-        assertEquals(3, ((AdGridView) online.mContentView.getChildAt(2)).getAdapter().getItemCount());
+        assertEquals(4, ((AdGridView) online.mContentView.getChildAt(2)).getAdapter().getItemCount());
+        assertNotNull(findText(online, "审核快"));
         assertEquals(2, server.requests.stream().filter("POST /api/commercials/query"::equals).count());
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -84,6 +88,27 @@ public class AdViewTest extends AdTestBase {
         waitFor(() -> offline.mContentView.getChildCount() == 39);
         assertEquals(DISCOVER_VIEWS, adViews(offline));
         assertTrue(server.requests.stream().noneMatch(r -> r.endsWith("/api/commercials/query")));
+    }
+
+    @Test
+    public void viewDetachedWhileItsAdsAreBuiltLoadsThemWhenAttachedAgain() throws Exception {
+        final AdView adView = new AdView(activity) {
+            private boolean recycled;
+
+            @Override
+            public void updateData(List<AdData> ads, String pos) {
+                super.updateData(ads, pos);
+                if (!recycled) {
+                    recycled = true;
+                    activity.setContentView(new View(activity));
+                }
+            }
+        };
+        adView.setAdPos("jz_discover", false);
+        activity.setContentView(adView);
+        waitFor(() -> adView.getParent() == null);
+        activity.setContentView(adView);
+        waitFor(() -> adView.mContentView.getChildCount() == 39);
     }
 
     @Test
@@ -129,5 +154,16 @@ public class AdViewTest extends AdTestBase {
 
         assertEquals(CardStrategyActivity.class.getName(), tap(list, 3).getComponent().getClassName());
         assertNotNull(findText(adView, "记账小技巧：三步做好月度预算"));
+    }
+
+    @Test
+    public void tapOnAnAdWithNoLinkOrNoAppForItsLinkOpensNothing() throws Exception {
+        final AdView adView = show("jz_discover");
+        waitFor(() -> adView.mContentView.getChildCount() == 39);
+        assertNull(tap((ViewGroup) adView.mContentView.getChildAt(2), 3));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ViewGroup activities = (ViewGroup) ((ViewGroup) adView.mContentView.getChildAt(22)).getChildAt(0);
+        activities.getChildAt(1).performClick();
     }
 }
