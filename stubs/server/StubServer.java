@@ -93,11 +93,12 @@ public final class StubServer {
         return running;
     }
 
-    /** Forgets all state, as a fresh server would have it. */
+    /** Forgets all state and any route a test put in place of one, as a fresh server would have it. */
     public static synchronized void reset() {
         if (running != null) {
             running.state.clear();
             running.requests.clear();
+            running.registerRoutes();
         }
     }
 
