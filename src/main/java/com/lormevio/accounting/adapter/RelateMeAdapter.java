@@ -44,14 +44,18 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMeMessage> {
     @Override
     public void convert(ItemViewHolder holder, final RelateMeMessage item, final int position) {
         ImageView iv_head=(ImageView) holder.getView(R.id.iv_head);
-        // The avatar is loaded only for a non-empty URL. Otherwise the view keeps whatever image
-        // it already had.
+        // The avatar is loaded only for a non-empty URL. Otherwise a null load cancels what a
+        // recycled row was loading and shows the placeholder (none for the information image).
         if(StringUtils.isNotEmpty(item.getHeadUrl())){
             Picasso.with(context).load(item.getHeadUrl()).placeholder(R.drawable.ic_touxiang).transform(new ImageTransforms.CircleTransform()).into(iv_head);
+        }else{
+            Picasso.with(context).load((String) null).placeholder(R.drawable.ic_touxiang).into(iv_head);
         }
         ImageView iv_informationHead=(ImageView) holder.getView(R.id.iv_informationHead);
         if(StringUtils.isNotEmpty(item.getInformationImage())){
             Picasso.with(context).load(item.getInformationImage()).placeholder(R.drawable.ic_touxiang).into(iv_informationHead);
+        }else{
+            Picasso.with(context).load((String) null).into(iv_informationHead);
         }
         holder.setText(R.id.tv_nickname,item.getNickname());
         holder.setText(R.id.tv_time,item.getTime());
@@ -67,10 +71,16 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMeMessage> {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if(apiResponse.isSuccess()){
+                            item.setRead(true);
                             // position is the one captured at bind time.
                             notifyItemChanged(position,PAYLOAD_READ_SUCCESS);
                             JZApp.getAppStatus().post(new MessageReadEvent());
                         }
+                    }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        // Not marked read: the row stays as it is.
                     }
                 });
             }
@@ -98,19 +108,28 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMeMessage> {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if(apiResponse.isSuccess()){
+                            item.setRead(true);
                             notifyItemChanged(position,PAYLOAD_READ_SUCCESS);
                             JZApp.getAppStatus().post(new MessageReadEvent());
                         }
+                    }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        // Not marked read: the row stays as it is.
                     }
                 });
                 Intent intent= TopicCommentActivity.getStartIntent(context,item.getTopicId());
                 context.startActivity(intent);
             }
         });
-        // Read rows get the dimmed colour. Unread rows are not set back here.
+        // Read rows get the dimmed colour, unread rows the layout's colours again.
         if(item.isRead()){//已经查看过
             tv_content.setTextColor(ContextCompat.getColor(context,R.color.text_other));
             tv_source_msg.setTextColor(ContextCompat.getColor(context,R.color.text_other));
+        }else{
+            tv_content.setTextColor(ContextCompat.getColor(context,R.color.text_primary));
+            tv_source_msg.setTextColor(ContextCompat.getColor(context,R.color.text_second));
         }
     }
 

@@ -63,4 +63,8 @@ public class RelateMeMessage {
     public boolean isRead() {
         return read;
     }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
 }

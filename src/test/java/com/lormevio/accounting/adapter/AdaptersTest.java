@@ -4,9 +4,12 @@ import static com.lormevio.accounting.jz.ListScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -41,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import server.AppApiRoutes;
 import server.StubServer;
 
@@ -130,6 +134,47 @@ public class AdaptersTest {
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicCommentActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("t1", topic.getStringExtra(TopicCommentActivity.EXTRA_TOPIC_ID));
+    }
+
+    @Test
+    public void aReusedRowShowsItsNewMessageAndAFailedMarkLeavesItUnread() throws Exception {
+        StubServer server = StubServer.start();
+        String img = server.url() + "/img/";
+        RelateMeMessage read = json("{'messageId': 'n1', 'type': 2, 'headUrl': '" + img + "a.png', 'informationImage': '" + img
+                + "i.png', 'content': '写得好', 'sourceNickname': '我', 'sourceContent': '今天', 'read': true}", RelateMeMessage.class);
+        RelateMeMessage unread = json("{'messageId': 'n2', 'type': 2, 'headUrl': '', 'content': '加油', 'sourceNickname': '我',"
+                + " 'sourceContent': '昨天', 'read': false}", RelateMeMessage.class);
+        RelateMeAdapter adapter = new RelateMeAdapter(activity);
+        RecyclerView list = show(adapter, Arrays.asList(read));
+        ImageView head = list.getChildAt(0).findViewById(R.id.iv_head);
+        Bitmap placeholder = ((BitmapDrawable) ContextCompat.getDrawable(activity, R.drawable.ic_touxiang)).getBitmap();
+        waitFor(() -> !((BitmapDrawable) head.getDrawable()).getBitmap().sameAs(placeholder)); // the avatar came
+        adapter.setData(Arrays.asList(unread)); // the row is bound anew to a message with no images
+        waitFor(() -> "加油".equals(text(list.getChildAt(0), R.id.tv_content).getText().toString()));
+        View row = list.getChildAt(0);
+        assertEquals(ContextCompat.getColor(activity, R.color.text_primary), text(row, R.id.tv_content).getCurrentTextColor());
+        assertTrue(((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_head)).getDrawable()).getBitmap().sameAs(placeholder));
+        assertNull(((ImageView) row.findViewById(R.id.iv_informationHead)).getDrawable());
+
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        server.route("/api/notification/read", r -> {
+            throw new IllegalStateException("server down");
+        });
+        try {
+            row.findViewById(R.id.tv_reply).performClick();
+            text(row, R.id.tv_source_msg).performClick();
+            waitFor(() -> server.requests.stream().filter("POST /api/notification/read"::equals).count() == 2);
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertEquals(ContextCompat.getColor(activity, R.color.text_primary), text(row, R.id.tv_content).getCurrentTextColor());
+        } finally {
+            RxJavaPlugins.reset();
+            StubServer.reset();
+        }
     }
 
     private List<TopicItem> topics() {
