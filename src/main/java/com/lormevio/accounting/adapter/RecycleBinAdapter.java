@@ -89,9 +89,10 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
 
     @Override
     public void setData(List<RecycleBinItem> payloads, boolean more) {
-        // Drop the old selection before the list changes, so rids from earlier data do not stay in
-        // getSelectedRids.
+        // Drop the old selection and the open row before the list changes, so rids from earlier
+        // data do not stay in getSelectedRids and no other item opens at that position.
         selectedRids.clear();
+        selectedPosition = -1;
         super.setData(payloads, more);
     }
 
@@ -226,6 +227,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
                         ToastUtils.makeText(getContext().getApplicationContext(), "恢复成功", Toast.LENGTH_SHORT).show();
                         // Removes the row from the local list instead of reloading it.
                         getData().remove(item);
+                        selectedPosition = -1;
                         notifyDataSetChanged();
                         JZApp.scheduleSync();
                         JZApp.getAppStatus().post(new BooksRefreshEvent(JZApp.requireUser()));
@@ -268,6 +270,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
                     public void accept(Integer integer) throws Exception {
                         Analytics.onEvent(getContext(), "recycle_delete_success", "回收站-删除成功");
                         getData().remove(item);
+                        selectedPosition = -1;
                         notifyDataSetChanged();
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {

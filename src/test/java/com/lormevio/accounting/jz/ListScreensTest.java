@@ -107,7 +107,9 @@ public class ListScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.reward).performClick();
         assertEquals(SupportUsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // the row that took the restored one's place is the open one now
+        // the row that took the restored one's place stays closed until it is tapped
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.recycle_extra_btn).getVisibility());
+        row(list, 0).performClick();
         row(list, 0).findViewById(R.id.recycle_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
