@@ -170,7 +170,8 @@ public class VipBenefitActivity extends BaseActivity {
                 tvGetBenefit.setText("已领取");
             }
             // Runs after the receive-state text, so an expired item shows "已失效" whatever its
-            // receive state.
+            // receive state. A valid item gets the layout's colours back, as the row may have
+            // shown an expired one.
             if (item.getInvalidState().equals(STATUS_EXPIRED)) {
                 tvPrizeName.setTextColor(ContextCompat.getColor(context, R.color.text_second));
                 tvPrizeType.setTextColor(ContextCompat.getColor(context, R.color.text_second));
@@ -178,6 +179,12 @@ public class VipBenefitActivity extends BaseActivity {
                 tvGetBenefit.setText("已失效");
                 tvGetBenefit.setTextColor(ContextCompat.getColor(context, R.color.text_second));
                 tvGetBenefit.setBackgroundResource(R.drawable.bg_benefit_gray);
+            } else {
+                tvPrizeName.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
+                tvPrizeType.setTextColor(ContextCompat.getColor(context, R.color.yellow_color_ff8a00));
+                tvPrizeType.setBackgroundResource(0);
+                tvGetBenefit.setTextColor(ContextCompat.getColor(context, R.color.white));
+                tvGetBenefit.setBackgroundResource(R.color.yellow_color_ff8a00);
             }
             // The event is logged before any check, so taps on expired or already received items
             // are counted too.

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -19,8 +20,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnorex.yyad.widget.ShadowGifMovie;
+import com.jsoniter.JsonIterator;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.d.BookModeEvent;
+import com.lormevio.accounting.data.VipBenefitData;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.PrivilegeConfig;
 import com.lormevio.accounting.event.VipStateEvent;
@@ -29,6 +32,7 @@ import com.lormevio.accounting.jz.LoginsActivity;
 import com.lormevio.accounting.jz.WebActivity;
 import com.lormevio.accounting.service.DataManager;
 import com.lormevio.accounting.sync.SyncService;
+import com.lormevio.accounting.ui.recyclerview.BaseRecyclerAdapter;
 import com.lormevio.accounting.ui.VipRecoverDatePicker;
 
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -123,6 +128,18 @@ public class VipScreensTest {
         assertEquals("b2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         code.findViewById(R.id.tv_get_benefit).performClick();
         assertEquals("/app/vip/b2.html", shadowOf(benefits).getNextStartedActivity().getStringExtra(WebActivity.WEBPAGE_URL));
+
+        // the row that showed an expired benefit shows a valid one as valid again
+        @SuppressWarnings("unchecked")
+        BaseRecyclerAdapter<VipBenefitData.BenefitItem> adapter = (BaseRecyclerAdapter<VipBenefitData.BenefitItem>) list.getAdapter();
+        VipBenefitData.BenefitItem valid = adapter.getItem(1);
+        adapter.setData(Arrays.asList(JsonIterator.deserialize(JZApp.getJsoniterConfig(), "{\"benefitId\": \"b9\", \"prizeName\": \"旧券\","
+                + " \"prizeType\": \"兑换码\", \"receiveState\": \"0\", \"invalidState\": \"1\", \"receiveType\": \"1\"}", VipBenefitData.BenefitItem.class)));
+        waitFor(() -> list.getChildCount() == 1 && "已失效".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_getBenefit)).getText().toString()));
+        adapter.setData(Arrays.asList(valid));
+        waitFor(() -> "领取福利".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_getBenefit)).getText().toString()));
+        assertEquals(ContextCompat.getColor(benefits, R.color.white), ((TextView) list.getChildAt(0).findViewById(R.id.tv_getBenefit)).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(benefits, R.color.text_primary), ((TextView) list.getChildAt(0).findViewById(R.id.tv_prizeName)).getCurrentTextColor());
     }
 
     private static PrivilegeConfig config() {
