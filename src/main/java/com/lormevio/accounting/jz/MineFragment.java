@@ -984,6 +984,11 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                             logger.error("load red dot failed!" + resultApiResponse.toString());
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        logger.error("load red dot failed", throwable);
+                    }
                 }));
     }
 
@@ -1037,6 +1042,11 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                             Toast.makeText(context, apiResponse.getDesc(), Toast.LENGTH_SHORT).show();
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        logger.error("getUserWarning failed", throwable);
+                    }
                 }));
     }
 
@@ -1077,6 +1087,10 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                         //标记最新消息
                         if (messageResp.isSuccess()) {
                             messages = messageResp.getResult().getItems();
+                        }
+                        if (messages == null) {
+                            // No list has come yet: the seen ids and the first-open mark wait for one.
+                            return redDotInfoApiResponse;
                         }
                         // Drops cached ids that no longer appear in the server list, so the seen
                         // set only counts current messages. For example, cache {1,2,9} with server
@@ -1130,6 +1144,11 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                         badgeView.setVisibility(View.GONE);
                     }
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                logger.error("refreshMessageBadge failed", throwable);
             }
         }));
     }
@@ -1196,6 +1215,11 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                                 userImage.requestFocus();
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        logger.error("loadHeadMessage failed", throwable);
                     }
                 }));
     }

@@ -457,6 +457,15 @@ public class MainScreensTest {
     }
 
     @Test
+    public void theMessageBadgeShowsTheUnreadCountWhenTheMessageListFails() throws Exception {
+        StubServer.start().route("/api/push/getHistoryPushMsg", r -> "{\"code\": -1, \"desc\": \"系统繁忙\"}");
+        SettingsScreensTest.signIn("13900000300", "secret");
+        main = launch(launcher());
+        View mine = tab(2, "mine");
+        waitFor(() -> texts(mine).contains("|3|"));
+    }
+
+    @Test
     public void backTwiceLeavesAndARelaunchSoonAfterSkipsTheLaunchPages() throws Exception {
         main = launch(launcher());
         main.get().onBackPressed();
