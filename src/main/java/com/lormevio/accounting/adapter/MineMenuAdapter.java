@@ -270,6 +270,7 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
                     Toast.makeText(getContext(), "系统维护中...", Toast.LENGTH_LONG).show();
                 }
             }));
+            notifyDataSetChanged();
         } else if (walletInfo.isSuccess()) {
             // Success: the formatted balance becomes the subtitle, and clicking opens the wallet
             // directly.
