@@ -242,9 +242,11 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
         public void convert(ItemViewHolder holder, VipCenterData.VipAuthorityItem item, int position) {
             holder.setText(R.id.item_vip_name, item.getName());
             ImageView icon = holder.getView(R.id.item_vip_icon);
-            // The icon loads only for a non-empty url.
+            // The icon loads only for a non-empty url; else a null load clears a recycled row's icon.
             if (StringUtils.isNotEmpty(item.getIconUrl())) {
                 Picasso.with(context).load(Uri.parse(item.getIconUrl())).into(icon);
+            } else {
+                Picasso.with(context).load((Uri) null).into(icon);
             }
         }
     }
