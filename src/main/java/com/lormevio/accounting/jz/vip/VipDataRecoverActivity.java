@@ -128,8 +128,8 @@ public class VipDataRecoverActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelling the picker keeps the previous choice.
-        if (requestCode == REQUEST_PICK_DATE && resultCode == RESULT_OK) {
+        // Cancelling the picker, or leaving it with no date picked, keeps the previous choice.
+        if (requestCode == REQUEST_PICK_DATE && resultCode == RESULT_OK && data.hasExtra("RES_PICKED_DATE")) {
             pickedDate = data.getStringExtra("RES_PICKED_DATE");
             pickedId = data.getStringExtra("RES_PICKED_ID");
             dateText.setText(pickedDate);
