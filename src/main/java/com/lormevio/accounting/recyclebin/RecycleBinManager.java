@@ -606,7 +606,8 @@ public class RecycleBinManager implements RecycleBinApi {
                             .eq("operatortype", 2).and(2);
                     countQb = helper.getRemindDao().queryBuilder();
                     countQb.where().eq("cuserid", fa.getUserId())
-                            .eq("operatortype", 2).and(2);
+                            .eq("operatortype", 2)
+                            .eq("cwritedate", rb.getAddDate()).and(3);
                     countQb.join("cremindid", "cremindid", countDebtQb);
                     item.setRemindCount(countQb.countOf());
                 } else if ("10"
