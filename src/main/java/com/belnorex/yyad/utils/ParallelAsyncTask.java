@@ -74,7 +74,7 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
         if (looper == null || looper == Looper.getMainLooper()) {
             handler = getMainHandler();
         } else {
-            handler = new Handler(looper);
+            handler = new InternalHandler(looper);
         }
 
         worker = new WorkerCallable<Params, Result>() {

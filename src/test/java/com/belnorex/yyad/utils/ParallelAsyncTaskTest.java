@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,41 @@ public class ParallelAsyncTaskTest {
         }.execute(2, 3);
         runUntil(seen);
         assertEquals("[sum=5]", seen.toString());
+    }
+
+    @Test
+    public void resultAndErrorReachTheGivenLooper() throws Exception {
+        HandlerThread thread = new HandlerThread("tasks");
+        thread.start();
+        final List<String> seen = new CopyOnWriteArrayList<>();
+        for (final boolean fail : new boolean[] {false, true}) {
+            new ParallelAsyncTask<Void, Void, String>(thread.getLooper()) {
+                @Override
+                protected String doInBackground(Void... params) throws Exception {
+                    if (fail) {
+                        throw new java.io.IOException("offline");
+                    }
+                    return "done";
+                }
+
+                @Override
+                protected void onPostExecute(String result) {
+                    seen.add(Looper.myLooper() == thread.getLooper() ? result : "wrong looper");
+                }
+
+                @Override
+                protected void onError(Throwable e) {
+                    seen.add(e.getCause().getMessage());
+                }
+            }.execute();
+        }
+        for (int i = 0; i < 500 && seen.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        thread.quit();
+        List<String> got = new ArrayList<>(seen);
+        Collections.sort(got);
+        assertEquals("[done, offline]", got.toString());
     }
 
     @Test
