@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -73,7 +74,6 @@ public class XGifView extends View implements Animatable {
     private Matrix imageMatrix = new Matrix();
     private GifStopListener stopListener;
     private GifLoadTask loadTask;
-    private final Object lock = new Object();
 
     public XGifView(Context context) {
         this(context, null);
@@ -171,8 +171,8 @@ public class XGifView extends View implements Animatable {
         canvas.restoreToCount(saveCount);
     }
 
-    private void decodeMovieStream(InputStream in) {
-        bitmap = null;
+    private Movie decodeMovieStream(InputStream in) {
+        Movie movie = null;
 
         // On this manufacturer the whole stream is read into memory and decoded from a byte array.
         if ("samsung".equals(android.os.Build.MANUFACTURER)) {
@@ -209,6 +209,7 @@ public class XGifView extends View implements Animatable {
 
             }
         }
+        return movie;
     }
 
     private void updateMovieTime() {
@@ -702,6 +703,13 @@ public class XGifView extends View implements Animatable {
         WeakReference<XGifView> viewRef;
         String url;
         GifLoadListener listener;
+        /**
+         * Decoded in the background and handed to the view in onPostExecute, on the UI thread
+         * that draws it.
+         */
+        boolean isGif;
+        Movie movie;
+        Bitmap bitmap;
 
         GifLoadTask(XGifView view, String url, GifLoadListener listener) {
             this.viewRef = new WeakReference<XGifView>(view);
@@ -727,17 +735,16 @@ public class XGifView extends View implements Animatable {
                 if (view == null) {
                     return null;
                 }
-                // Fields of the view are written from the background thread under the view's lock.
-                synchronized (view.lock) {
-                    // The URL suffix decides the decoder here, overriding any isGif set from
-                    // attributes.
-                    view.isGif = url.endsWith(".gif");
-                    if (view.isGif) {
-                        view.decodeMovieStream(in);
-                    } else {
-                        view.movie = null;
-                        view.bitmap = BitmapFactory.decodeStream(in);
-                    }
+                // The URL path's suffix decides the decoder here, overriding any isGif set from
+                // attributes.
+                isGif = String.valueOf(Uri.parse(url).getPath()).endsWith(".gif");
+                if (isGif) {
+                    movie = view.decodeMovieStream(in);
+                } else {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+                if (movie == null && bitmap == null) {
+                    throw new IOException("undecodable image->url=" + url);
                 }
             } finally {
                 AdUtils.closeSilent(in);
@@ -763,6 +770,9 @@ public class XGifView extends View implements Animatable {
             if (view == null) {
                 return;
             }
+            view.isGif = isGif;
+            view.movie = movie;
+            view.bitmap = bitmap;
             // Remeasures for the new content size, then redraws.
             view.requestLayout();
             view.postInvalidate();

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowGifMovie.class)
@@ -63,6 +65,50 @@ public class WidgetsTest {
         gif.draw(canvas);
         assertEquals(Arrays.asList("stop"), stopped);
         assertTrue(!gif.isRunning());
+    }
+
+    private static XGifView.GifLoadListener record(final List<String> events) {
+        return new XGifView.GifLoadListener() {
+            @Override
+            public void onLoaded() {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onError() {
+                events.add("error");
+            }
+        };
+    }
+
+    private static void idleUntil(List<String> events, int size) throws InterruptedException {
+        for (int i = 0; i < 500 && events.size() < size; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void gifUrlIsShownOnTheMainThreadAndAnUndecodableOneFails() throws Exception {
+        StubServer server = StubServer.start();
+        final byte[] data = context.getResources().openRawResource(R.drawable.qianbao).readAllBytes();
+        server.route("/anim.gif", r -> data);
+        server.route("/broken.gif", r -> "not a gif");
+        XGifView gif = new XGifView(context);
+        final List<String> events = new ArrayList<>();
+        shadowOf(Looper.getMainLooper()).idle();
+        gif.loadUrl(server.url() + "/anim.gif", record(events));
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertNull(gif.getMovie());
+        idleUntil(events, 1);
+        gif.loadUrl(server.url() + "/anim.gif?v=2", record(events));
+        idleUntil(events, 2);
+        assertEquals(16, gif.getMovie().width());
+        gif.loadUrl(server.url() + "/broken.gif", record(events));
+        idleUntil(events, 3);
+        assertEquals(Arrays.asList("loaded", "loaded", "error"), events);
     }
 
     @Test
