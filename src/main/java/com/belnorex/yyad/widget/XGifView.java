@@ -430,9 +430,6 @@ public class XGifView extends View implements Animatable {
                         movie = null;
                     } finally {
                         AdUtils.closeSilent(fis);
-                        if (listener != null) {
-                            listener.onError();
-                        }
                     }
                 } else {
                     BufferedInputStream bin = null;
@@ -445,15 +442,14 @@ public class XGifView extends View implements Animatable {
                         movie = null;
                     } finally {
                         AdUtils.closeSilent(bin);
-                        if (listener != null) {
-                            listener.onError();
-                        }
                     }
                 }
             }
             bitmap = null;
         }
-        if (listener != null) {
+        if (listener != null && movie == null && bitmap == null) {
+            listener.onError();
+        } else if (listener != null) {
             listener.onLoaded();
         }
         requestLayout();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 
 import com.belnorex.yyad.R;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -109,6 +114,25 @@ public class WidgetsTest {
         gif.loadUrl(server.url() + "/broken.gif", record(events));
         idleUntil(events, 3);
         assertEquals(Arrays.asList("loaded", "loaded", "error"), events);
+    }
+
+    @Test
+    public void gifFileReportsLoadedOnlyWhenItDecodes() throws Exception {
+        File file = new File(context.getCacheDir(), "anim.gif");
+        Files.copy(context.getResources().openRawResource(R.drawable.qianbao), file.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        XGifView gif = new XGifView(context);
+        final List<String> events = new ArrayList<>();
+        gif.loadFile(file.getPath(), record(events));
+        gif.loadFile(new File(context.getCacheDir(), "missing.gif").getPath(), record(events));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            gif.loadFile(file.getPath(), record(events));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Arrays.asList("loaded", "error", "loaded"), events);
     }
 
     @Test
