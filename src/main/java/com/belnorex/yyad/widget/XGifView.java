@@ -312,9 +312,12 @@ public class XGifView extends View implements Animatable {
                 drawMatrix.setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.END);
                 break;
             case CENTER_INSIDE:
-                // ScaleToFit.CENTER scales in both directions, so content smaller than the area is
-                // enlarged too.
-                drawMatrix.setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.CENTER);
+                // Content that fits is only centred; larger content is scaled down to fit.
+                if (dwidth <= vwidth && dheight <= vheight) {
+                    drawMatrix.setTranslate(Math.round((vwidth - dwidth) * 0.5f), Math.round((vheight - dheight) * 0.5f));
+                } else {
+                    drawMatrix.setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.CENTER);
+                }
                 break;
             case FIT_CENTER:
                 // E.g. content 200x100 in a 100x100 area: scale 0.5, dy = (100 - 50) / 2 = 25.
@@ -363,7 +366,9 @@ public class XGifView extends View implements Animatable {
         if (resourceId != -1) {
             if (isGif) {
                 bitmap = null;
-                movie = Movie.decodeStream(getResources().openRawResource(resourceId));
+                InputStream in = getResources().openRawResource(resourceId);
+                movie = Movie.decodeStream(in);
+                AdUtils.closeSilent(in);
             } else {
                 movie = null;
                 bitmap = BitmapFactory.decodeResource(this.getContext().getResources(), resId);
