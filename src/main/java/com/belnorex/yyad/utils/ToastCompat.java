@@ -75,7 +75,10 @@ public class ToastCompat {
 
 
     public void cancel() {
-        if (useSystemToast) return;
+        if (useSystemToast) {
+            toast.cancel();
+            return;
+        }
 
         if (hideRunnable == null || toastView == null) return;
 
