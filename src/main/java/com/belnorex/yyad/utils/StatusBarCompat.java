@@ -47,7 +47,8 @@ public class StatusBarCompat {
                 cachedSupport = SUPPORT;
                 return true;
             }
-            return true;
+            cachedSupport = UNKNOWN;
+            return false;
         }
     }
 
