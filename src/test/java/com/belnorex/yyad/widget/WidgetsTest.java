@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 
 import com.belnorex.yyad.R;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +71,69 @@ public class WidgetsTest {
         gif.draw(canvas);
         assertEquals(Arrays.asList("stop"), stopped);
         assertTrue(!gif.isRunning());
+    }
+
+    private static XGifView.GifLoadListener record(final List<String> events) {
+        return new XGifView.GifLoadListener() {
+            @Override
+            public void onLoaded() {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onError() {
+                events.add("error");
+            }
+        };
+    }
+
+    private static void idleUntil(List<String> events, int size) throws InterruptedException {
+        for (int i = 0; i < 500 && events.size() < size; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void gifUrlIsShownOnTheMainThreadAndAnUndecodableOneFails() throws Exception {
+        StubServer server = StubServer.start();
+        final byte[] data = context.getResources().openRawResource(R.drawable.qianbao).readAllBytes();
+        server.route("/anim.gif", r -> data);
+        server.route("/broken.gif", r -> "not a gif");
+        XGifView gif = new XGifView(context);
+        final List<String> events = new ArrayList<>();
+        shadowOf(Looper.getMainLooper()).idle();
+        gif.loadUrl(server.url() + "/anim.gif", record(events));
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertNull(gif.getMovie());
+        idleUntil(events, 1);
+        gif.loadUrl(server.url() + "/anim.gif?v=2", record(events));
+        idleUntil(events, 2);
+        assertEquals(16, gif.getMovie().width());
+        gif.loadUrl(server.url() + "/broken.gif", record(events));
+        idleUntil(events, 3);
+        assertEquals(Arrays.asList("loaded", "loaded", "error"), events);
+    }
+
+    @Test
+    public void gifFileReportsLoadedOnlyWhenItDecodes() throws Exception {
+        File file = new File(context.getCacheDir(), "anim.gif");
+        Files.copy(context.getResources().openRawResource(R.drawable.qianbao), file.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        XGifView gif = new XGifView(context);
+        final List<String> events = new ArrayList<>();
+        gif.loadFile(file.getPath(), record(events));
+        gif.loadFile(new File(context.getCacheDir(), "missing.gif").getPath(), record(events));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            gif.loadFile(file.getPath(), record(events));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Arrays.asList("loaded", "error", "loaded"), events);
     }
 
     @Test
