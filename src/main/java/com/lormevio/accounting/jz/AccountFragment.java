@@ -1393,12 +1393,13 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     /**
-     * One more than DateFormats.monthDiff between the last loaded date and today, raised to at
-     * least DEFAULT_LOAD_DAYS. The result is passed as the days argument of loadChargeItems.
+     * One more than the calendar days between the last loaded date and today, raised to at
+     * least DEFAULT_LOAD_DAYS. The result is passed as the days argument of loadChargeItems, so
+     * it covers every day already loaded.
      */
     private int getMonthDiff() {
         Date last = adapter.getLastDate();
-        int diff = DateFormats.monthDiff(last == null ? new Date() : last, new Date()) + 1;
+        int diff = DateFormats.daysBetween(new Date(), last == null ? new Date() : last) + 1;
         return Math.max(diff, DEFAULT_LOAD_DAYS);
     }
 

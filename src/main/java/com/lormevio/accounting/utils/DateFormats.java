@@ -58,15 +58,6 @@ public final class DateFormats {
         return (int) Math.round((startOfDay(to) - startOfDay(from)) / (double) DAY_MILLIS);
     }
 
-    /** Calendar months from {@code from} to {@code to}: 1 from January to February. */
-    public static int monthDiff(Date from, Date to) {
-        Calendar a = Calendar.getInstance();
-        a.setTime(from);
-        Calendar b = Calendar.getInstance();
-        b.setTime(to);
-        return (b.get(Calendar.YEAR) - a.get(Calendar.YEAR)) * 12 + b.get(Calendar.MONTH) - a.get(Calendar.MONTH);
-    }
-
     private static long startOfDay(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
