@@ -2,6 +2,7 @@ package com.belnorex.yyad;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -440,7 +441,12 @@ public class AdManager {
             }
         }
 
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // The app an intent link names is not installed.
+            logE("can't open ad->" + uriStr, e);
+        }
     }
 
     public static void openAdAndShare(Context context, AdItem item, String shareTitle, String shareContent) {

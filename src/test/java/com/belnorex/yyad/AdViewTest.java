@@ -165,5 +165,7 @@ public class AdViewTest extends AdTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ViewGroup activities = (ViewGroup) ((ViewGroup) adView.mContentView.getChildAt(22)).getChildAt(0);
         activities.getChildAt(1).performClick();
+        activities.getChildAt(2).performClick();
+        assertNull(tap((ViewGroup) adView.mContentView.getChildAt(4), 4));
     }
 }

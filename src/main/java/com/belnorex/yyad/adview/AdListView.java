@@ -278,6 +278,10 @@ public class AdListView extends LinearLayout implements AdDataView<ActivityAdDat
                     // Anything else goes to openAdAndShare and returns.
                     if (url.startsWith("jz")) {
                         intent = AdUtils.parseJumpActivityUri(context, Uri.parse(url));
+                        // A link naming no screen opens nothing, as in AdManager.openAd.
+                        if (intent == null) {
+                            return;
+                        }
                     } else if (url.startsWith("intent")) {
                         intent = AdUtils.uriToIntent(url);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
