@@ -12,10 +12,10 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class AdmobDownloadReceiver extends BroadcastReceiver {
-    private final Map<String, DownloadJob> downloadTasks;
+    private final Map<String, DownloadJob> downloadJobs;
 
-    public AdmobDownloadReceiver(Map<String, DownloadJob> downloadTasks) {
-        this.downloadTasks = downloadTasks;
+    public AdmobDownloadReceiver(Map<String, DownloadJob> downloadJobs) {
+        this.downloadJobs = downloadJobs;
     }
 
     @Override
@@ -23,18 +23,18 @@ public class AdmobDownloadReceiver extends BroadcastReceiver {
         try {
             AdLog.info("onReceive:::::::::::: " + intent.getAction());
             Iterator<Map.Entry<String, DownloadJob>> it;
-            if (downloadTasks.isEmpty()) {
+            if (downloadJobs.isEmpty()) {
                 return;
             }
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            DownloadJob task;
-            it = downloadTasks.entrySet().iterator();
+            DownloadJob job;
+            it = downloadJobs.entrySet().iterator();
             while (it.hasNext()) {
-                task = it.next().getValue();
-                if (task == null || task.isCancelled()) {
+                job = it.next().getValue();
+                if (job == null || job.isCancelled()) {
                     continue;
                 }
-                if (task.queryStatus(id)) {
+                if (job.queryStatus(id)) {
                     return;
                 }
             }

@@ -11,10 +11,10 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class AdmobPackageInstallReceiver extends BroadcastReceiver {
-    private final Map<String, DownloadJob> downloadTasks;
+    private final Map<String, DownloadJob> downloadJobs;
 
-    public AdmobPackageInstallReceiver(Map<String, DownloadJob> downloadTasks) {
-        this.downloadTasks = downloadTasks;
+    public AdmobPackageInstallReceiver(Map<String, DownloadJob> downloadJobs) {
+        this.downloadJobs = downloadJobs;
     }
 
     @Override
@@ -22,13 +22,13 @@ public class AdmobPackageInstallReceiver extends BroadcastReceiver {
         AdLog.info("onReceive:::::::::::: " + intent.getAction());
         try {
             Iterator<Map.Entry<String, DownloadJob>> it;
-            if (intent.getAction() == null || intent.getData() == null || downloadTasks.isEmpty()) {
+            if (intent.getAction() == null || intent.getData() == null || downloadJobs.isEmpty()) {
                 return;
             }
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 String packageName = intent.getData().getSchemeSpecificPart();
                 DownloadJob worker;
-                it = downloadTasks.entrySet().iterator();
+                it = downloadJobs.entrySet().iterator();
                 while (it.hasNext()) {
                     worker = it.next().getValue();
                     if (worker == null || worker.isCancelled()) {
