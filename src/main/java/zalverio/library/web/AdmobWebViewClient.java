@@ -170,9 +170,9 @@ public class AdmobWebViewClient extends WebViewClient {
         try {
             if (activityRef != null && activityRef.get() != null) {
                 Uri uri = Uri.parse(url);
-                Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activityRef.get().startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activityRef.get().startActivity(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
