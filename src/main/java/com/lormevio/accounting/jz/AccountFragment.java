@@ -159,7 +159,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         refreshWinMoney();
         refreshAd();
         refreshBookData();
-        loadChargeList((Date) null, false, false);
+        loadChargeList(null, false, false);
         loadMonthSummary(new Date(), false);
         // Each event is handled by the first matching branch of this instanceof chain.
         this.addDisposable(JZApp.getAppStatus().toObservable()
@@ -181,7 +181,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                         } else if (data instanceof SessionEvent) {
                             hideLoading();
                         } else if (data instanceof BookSyncEvent) {
-                            loadChargeList((Date) null, false, false);
+                            loadChargeList(null, false, false);
                         } else if (data instanceof VipStateEvent ||
                                 (data instanceof DataChangedEvent && "winMoney".equals(((DataChangedEvent) data).key))) {
                             refreshWinMoney();
@@ -390,7 +390,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             }
         });
         if (list.size() > 0) {
-            nativeAdData = (NativeADDataRef) list.get(0);
+            nativeAdData = list.get(0);
             Log.d("onADLoaded", "success-->" + nativeAdData.getImage());
         } else {
             Log.i("onADLoaded", "NOADReturn");
@@ -401,8 +401,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             }
         }
 
-        ((AQuery) adQuery.id(R.id.iv_ad)).image(nativeAdData.getIcon(), false, true);
-        ((AQuery) adQuery.id(R.id.iv_ad)).clicked(new View.OnClickListener() {
+        adQuery.id(R.id.iv_ad).image(nativeAdData.getIcon(), false, true);
+        adQuery.id(R.id.iv_ad).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -506,7 +506,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         if (loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
         }
-        Picasso.with(getContext()).cancelTag((Object) "AccountMainListAdapter");
+        Picasso.with(getContext()).cancelTag("AccountMainListAdapter");
         super.onDestroyView();
     }
 
@@ -963,7 +963,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                                 }
                             }
                         }
-                        return (Flowable) Flowable.just((Object) arrayList);
+                        return Flowable.just(arrayList);
                     }
                 })
                 .flatMap(new Function<List<Budget>, Flowable<Budget>>() {
@@ -1361,7 +1361,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                 if (!charge.isSpecialTypeCharge()) {
                     pendingRecord = new PendingRecord(charge, type);
                 }
-                loadChargeList((Date) null, false, true);
+                loadChargeList(null, false, true);
                 loadMonthSummary(new Date(),false);
                 showNotificationHint();
             }

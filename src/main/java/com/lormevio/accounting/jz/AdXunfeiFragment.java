@@ -69,7 +69,7 @@ public class AdXunfeiFragment extends BaseFragment implements View.OnClickListen
         // A null or empty URL list falls back to getImage.
         if (adData.getImgUrls() != null && adData.getImgUrls().size() > 0) {
             // 有图片地址列表时展示第一张
-            androidQuery.id(R.id.fullscreen_img).image((String) adData.getImgUrls().get(0), false, true);
+            androidQuery.id(R.id.fullscreen_img).image(adData.getImgUrls().get(0), false, true);
         } else {
             // 否则展示单图
             androidQuery.id(R.id.fullscreen_img).image(adData.getImage(), false, true);

@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (intent.getBooleanExtra("PARAM_OPEN_VIP", false)) {
-            startActivity(VipCenterActivity.newIntent((Context) context));
+            startActivity(VipCenterActivity.newIntent(context));
         }
     }
 
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadAccountNotice() {
-        if (!JZApp.requireUser().isUserRegistered() || !AmountFormatter.isNetworkAvailable((Context) context))
+        if (!JZApp.requireUser().isUserRegistered() || !AmountFormatter.isNetworkAvailable(context))
             return;
         addDisposable(JZApp.getApiService().checkAccountState()
                 .compose(JZApp.<ApiResponse>workerToMain())
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (response.isSuccess()) {
                             HeadLines headLines = response.getResult();
                             if (headLines != null && headLines.getLines().size() > 0) {
-                                HeadLines.HeadLine headLine0 = (HeadLines.HeadLine) headLines.getLines().get(0);
+                                HeadLines.HeadLine headLine0 = headLines.getLines().get(0);
                                 String headId = headLine0.getId();
                                 String lastHeadId = PreferenceUtils.getString(getContext(), "SP_LAST_HEAD_ID");
                                 if (!TextUtils.equals(headId, lastHeadId)) {
@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Picasso.with(this).cancelTag((Object) "CustomBgAdapter");
+        Picasso.with(this).cancelTag("CustomBgAdapter");
         if (invitationPopup != null && invitationPopup.isShowing()) {
             invitationPopup.dismiss();
         }

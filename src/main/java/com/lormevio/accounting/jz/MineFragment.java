@@ -691,7 +691,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         // The main handler outlives this view, so the pending reset is removed before the view is
         // destroyed.
         JZApp.getMainHandler().removeCallbacks(hideSyncStatusTask);
-        Picasso.with(getContext()).cancelTag((Object) "MineMenuAdapter");
+        Picasso.with(getContext()).cancelTag("MineMenuAdapter");
         super.onDestroyView();
     }
 
@@ -1069,7 +1069,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
 
         // 合并消息列表、已缓存的消息id和未读数
         Single<ApiResponse<PushHistory>> messageList = JZApp.getApiService().getPushHistory();
-        io.reactivex.Observable<Set<String>> cacheObs = (io.reactivex.Observable<Set<String>>) CacheUtils.getInstance().loadCache("CACHE_PUSH_MESSAGE");
+        io.reactivex.Observable<Set<String>> cacheObs = CacheUtils.getInstance().loadCache("CACHE_PUSH_MESSAGE");
         Single<ApiResponse<NotificationCount>> allUnread = JZApp.getApiService().getNotificationCount();
 
         // The combining function receives one value from each of the message list, the seen-id

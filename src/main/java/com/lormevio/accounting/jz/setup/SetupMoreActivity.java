@@ -283,7 +283,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
             case R.id.vip_manager:
                 Analytics.onEvent(context,"vip_super_function_manager","会员高级功能管理");
                 // The Context cast selects the getStartIntent overload that takes a Context.
-                startActivity(VipManagerActivity.newIntent((Context) this));
+                startActivity(VipManagerActivity.newIntent(this));
                 break;
             case R.id.category_manager:
                 if (JZApp.getCurrentUser().isUserRegistered()) {
@@ -359,7 +359,7 @@ public class SetupMoreActivity extends BaseActivity implements View.OnClickListe
                             startActivity(LoginsActivity.createIntent(getContext(),0));
                         }
                     }).setNegativeButton("取消",null).show();
-        } else if (!AmountFormatter.isNetworkAvailable((Context) this)) {
+        } else if (!AmountFormatter.isNetworkAvailable(this)) {
             showToast("网络不可用，请检查网络连接");
         } else {
             startActivity(new Intent(this, UserAccountActivity.class));

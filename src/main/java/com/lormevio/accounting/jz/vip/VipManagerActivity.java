@@ -270,14 +270,14 @@ public class VipManagerActivity extends BaseActivity implements View.OnClickList
                 if (requireVipOrToast()) {
                     return;
                 }
-                startActivity(VipBenefitActivity.newIntent((Context) this));
+                startActivity(VipBenefitActivity.newIntent(this));
                 break;
             case R.id.rl_data_recover:
                 Analytics.onEvent(context, "sup_function_data_recovery", "高级功能-数据恢复");
                 if (requireVipOrToast()) {
                     return;
                 }
-                startActivity(VipDataRecoverActivity.newIntent((Context) this));
+                startActivity(VipDataRecoverActivity.newIntent(this));
                 break;
             case R.id.rl_contact_us:
                 Analytics.onEvent(context, "sup_function_contact_us", "高级功能-联系我们");
