@@ -85,13 +85,12 @@ public class JZApp extends Application {
         SkinManager.getInstance().init(this);
         AdManager.init(this, new JZAdModuleAdapter(), BuildConfigFlags.DEBUG);
         ADMobGenSDK.instance().initSdk(this, "jz-android", false, "AdMob", "gdt", "toutiao", "baidu");
-        final JZApp self = this;
         userLoad = DataManager.getInstance().getUserService().getLocalUser(this).cache();
         userLoad.compose(JZApp.<User>workerToMain())
                 .subscribe(new Consumer<User>() {
                     @Override
                     public void accept(User user) {
-                        if (app != self) {
+                        if (app != JZApp.this) {
                             return; // an application that has ended (only seen in tests, which make one per test)
                         }
                         currentUser = user;

@@ -1427,11 +1427,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 saveLoginHintTime();
             }
         });
-        final MainActivity activity = this;
         dialog.findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(LoginsActivity.createIntent((Context) activity, 0));
+                startActivity(LoginsActivity.createIntent(MainActivity.this, 0));
                 dialog.dismiss();
                 saveLoginHintTime();
             }
@@ -1455,11 +1454,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         MessageDialog messageDialog = new MessageDialog(MainActivity.this);
         messageDialog.setMessage(hintMsg);
-        final MainActivity activity = this;
         messageDialog.setPositiveButton("登录", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivity(LoginsActivity.createIntent((Context) activity, 0));
+                startActivity(LoginsActivity.createIntent(MainActivity.this, 0));
                 dialog.dismiss();
             }
         });
