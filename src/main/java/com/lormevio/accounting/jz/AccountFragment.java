@@ -609,7 +609,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                     Analytics.onEvent(JZApp.getContext(),"pull_add_record","下拉记一笔");
                     // callOnClick exists from API 15. Older versions use performClick, which also
                     // plays the click sound.
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         ViewFinder.find(rootView, R.id.take_account).callOnClick();
 
                     } else {

@@ -1211,7 +1211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == REQUEST_CODE_SYNC_LOADING && resultCode == RESULT_OK) {
             showDataLoadingHint();
             JZApp.getAppStatus().post(new SyncDoneEvent());
-        } else if ((requestCode & 0xffff) == 273 && resultCode == RESULT_OK && voiceFragment != null && voiceFragment.isVisible()) {
+        } else if ((requestCode & 0xffff) == VoiceFragment.REQUEST_ADD_RECORD && resultCode == RESULT_OK && voiceFragment != null && voiceFragment.isVisible()) {
             if (voiceFragment != null && voiceFragment.isVisible()) {
                 hideVoiceFragment();
             }
@@ -1224,7 +1224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
             if (accountFragment != null) {
-                accountFragment.onActivityResult(273, resultCode, data);
+                accountFragment.onActivityResult(AccountFragment.requestAddRecord, resultCode, data);
             }
         }
     }

@@ -59,7 +59,7 @@ public class AccountRemindService extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(CHANNEL, "记账提醒", NotificationManager.IMPORTANCE_DEFAULT));
         }

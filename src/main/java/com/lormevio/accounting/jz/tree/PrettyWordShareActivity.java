@@ -303,7 +303,7 @@ public class PrettyWordShareActivity extends BaseActivity implements View.OnClic
             ImageObject imageObject = new ImageObject();
             // The file path is passed unless a bitmap share is needed on API 23 or higher, in
             // which case the decoded bitmap is attached instead.
-            if (!AmountFormatter.isBitmapShareNeeded(this) || Build.VERSION.SDK_INT < 23) {
+            if (!AmountFormatter.isBitmapShareNeeded(this) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 imageObject.imagePath = sharedWordPath;
             }else{
                 Bitmap bmp = BitmapFactory.decodeFile(sharedWordPath);
