@@ -754,9 +754,9 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         if (!toAddRecord) {
             UserCharge charge = data.charge;
             pendingRecord = new PendingRecord(charge, data.type);
-            // The reload covers getMonthDiff so rows the user had already scrolled to are kept.
+            // The reload covers getLoadedDays so rows the user had already scrolled to are kept.
             // Except for type 2, restorePendingPosition then scrolls to the changed charge.
-            loadChargeItems(null, false, data.type != 2, getMonthDiff());
+            loadChargeItems(null, false, data.type != 2, getLoadedDays());
         }
 
         if (!JZApp.requireUser().getUserExtra().isShareBook()) {
@@ -1385,7 +1385,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         if (data.success) {
             hideLoading();
             updateDayText();
-            loadChargeItems(null, false, false, getMonthDiff());
+            loadChargeItems(null, false, false, getLoadedDays());
             refreshBookData();
             loadMonthSummary(new Date(),false);
             updateBookIcon();
@@ -1397,7 +1397,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
      * least DEFAULT_LOAD_DAYS. The result is passed as the days argument of loadChargeItems, so
      * it covers every day already loaded.
      */
-    private int getMonthDiff() {
+    private int getLoadedDays() {
         Date last = adapter.getLastDate();
         int diff = DateFormats.daysBetween(new Date(), last == null ? new Date() : last) + 1;
         return Math.max(diff, DEFAULT_LOAD_DAYS);

@@ -13,7 +13,7 @@ public class IntroFragmentVip extends BaseFragment {
 
     private IntroActionListener listener;
 
-    public void setListener2(IntroActionListener listener) {
+    public void setListener(IntroActionListener listener) {
         this.listener = listener;
     }
 

@@ -577,7 +577,7 @@ public class StartActivity extends BaseActivity {
                 .add(R.id.rootView, introFragmentVip)
                 .commitAllowingStateLoss();
 
-        introFragmentVip.setListener2(new IntroFragmentVip.IntroActionListener() {
+        introFragmentVip.setListener(new IntroFragmentVip.IntroActionListener() {
             @Override
             public void onStart() {
                 Analytics.onEvent(context, "guide_open_vip", "引导页-立即开通");
