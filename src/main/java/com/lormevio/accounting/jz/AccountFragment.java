@@ -1319,18 +1319,18 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     /**
-     * The code goes by the argument, whatever its name. true shows the floating date and hides the
+     * true shows the floating date and hides the
      * win-money pair, and false does the reverse. The pair is only touched while winMoneyState is
      * not -1, so an entry that was turned off stays hidden.
      */
-    private void setHeaderVisible(boolean isHidden) {
+    private void setHeaderVisible(boolean visible) {
         // refreshWinMoney's response reads this flag, so a late reply does not show the win-money
         // pair over the visible date header.
-        isTitleHidden = isHidden;
+        isTitleHidden = visible;
         // Cancels any running animation on the date view so it cannot override the visibility set
         // below.
         dateView.animate().cancel();
-        if (isHidden) {
+        if (visible) {
             if (winMoneyState != -1) {
                 rootView.findViewById(R.id.close_win_money).setVisibility(View.GONE);
                 rootView.findViewById(R.id.iv_win_money).setVisibility(View.GONE);

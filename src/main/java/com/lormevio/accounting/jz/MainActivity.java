@@ -488,9 +488,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .compose(JZApp.<ApiResponse>workerToMain())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
-                    public void accept(ApiResponse c) throws Exception {
-                        if (!c.isSuccess()) {
-                            showToast(c.getDesc());
+                    public void accept(ApiResponse response) throws Exception {
+                        if (!response.isSuccess()) {
+                            showToast(response.getDesc());
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -569,8 +569,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (response.isSuccess()) {
                             HeadLines headLines = response.getResult();
                             if (headLines != null && headLines.getLines().size() > 0) {
-                                HeadLines.HeadLine headLine0 = headLines.getLines().get(0);
-                                String headId = headLine0.getId();
+                                HeadLines.HeadLine headLine = headLines.getLines().get(0);
+                                String headId = headLine.getId();
                                 String lastHeadId = PreferenceUtils.getString(getContext(), "SP_LAST_HEAD_ID");
                                 if (!TextUtils.equals(headId, lastHeadId)) {
                                     canShow = true;
@@ -1642,7 +1642,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void showNewVersionDialog() {
         if (newVersionDialog == null) {
-            final AmountFormatter.ThemeInfo tf = AmountFormatter.getThemeInfo(JZApp.getContext());
+            final AmountFormatter.ThemeInfo themeInfo = AmountFormatter.getThemeInfo(JZApp.getContext());
             final String version = "4.3.7".replace(".", "");
             newVersionDialog = new Dialog(this, R.style.dialog2);
             newVersionDialog.setContentView(R.layout.dialog_new_version);
@@ -1655,7 +1655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     newVersionDialog.dismiss();
                     Intent intent = new Intent(context, WebActivity.class);
                     intent.putExtra("WEBPAGE_URL", "https://jz.example/app/updateDescription/index.html?" +
-                            "version=" + version + "&source=" + String.valueOf(tf.getSource()) + "&releaseVersion=" + version);
+                            "version=" + version + "&source=" + String.valueOf(themeInfo.getSource()) + "&releaseVersion=" + version);
                     intent.putExtra("WEBPAGE_TITLE", "示例账簿4.3.7更新说明");
                     startActivity(intent);
                     newVersionDialog.dismiss();

@@ -232,8 +232,8 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         });
 
         // 设置loading图
-        JZImageView syncingV = ViewFinder.find(rootView, R.id.sync_icon);
-        syncingV.setImageDrawable(new SyncIconDrawable(getActivity()));
+        JZImageView syncIcon = ViewFinder.find(rootView, R.id.sync_icon);
+        syncIcon.setImageDrawable(new SyncIconDrawable(getActivity()));
         // 当前用户正在同步时才展示同步中
         if (user.getUserId().equals(SyncService.getSyncingUserId())) {
             // The syncing state is shown only when the service is syncing this same user.
@@ -1098,13 +1098,13 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                         Iterator<String> iterator = cacheSaved.iterator();
                         while (iterator.hasNext()) {
                             String cache = iterator.next();
-                            boolean isExite = false;
+                            boolean found = false;
                             for (int i = 0; i < messages.size(); i++) {
                                 if (cache.equals(String.valueOf(messages.get(i).getId()))) {
-                                    isExite = true;
+                                    found = true;
                                 }
                             }
-                            if (!isExite) {
+                            if (!found) {
                                 iterator.remove();
                             }
                         }

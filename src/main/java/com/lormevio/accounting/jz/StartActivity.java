@@ -381,9 +381,9 @@ public class StartActivity extends BaseActivity {
 
                 // Rounds to the nearest second for the skip label: 5499 ms shows 5, 5500 ms shows
                 // 6.
-                int temDuration = (duration + 500) / 1000;
+                int seconds = (duration + 500) / 1000;
                 final TextView nextBtn = root.findViewById(R.id.btn_next);
-                nextBtn.setText("" + temDuration + "秒  跳过");
+                nextBtn.setText("" + seconds + "秒  跳过");
                 long uptimeMillis = SystemClock.uptimeMillis();
                 // Schedules the first countdown tick on the next whole second of uptime, e.g.
                 // uptime 12345 ms gives 12345 + (1000 - 345) = 13000, so the label changes on
@@ -394,11 +394,11 @@ public class StartActivity extends BaseActivity {
                     public void run() {
                         videoPosition = videoView.getCurrentPosition();
 
-                        int temTime = (duration - videoPosition + 500) / 1000;
-                        nextBtn.setText("" + temTime + "秒  跳过");
+                        int secondsLeft = (duration - videoPosition + 500) / 1000;
+                        nextBtn.setText("" + secondsLeft + "秒  跳过");
                         // Stops rescheduling once the remaining time rounds to 0; from then on
                         // only the completion, error or skip handlers leave the page.
-                        if (temTime > 0) {
+                        if (secondsLeft > 0) {
                             long uptimeMillis = SystemClock.uptimeMillis();
                             long next = uptimeMillis + (1000 - (uptimeMillis % 1000));
                             handler.postAtTime(this, next);
@@ -419,14 +419,14 @@ public class StartActivity extends BaseActivity {
 
         // A one-element array lets the click listener flip state it captures. true means muted:
         // the first click sets volume 0 and shows ic_voice_no.
-        final boolean[] flag = {false};
+        final boolean[] muted = {false};
         voiceImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (videoView != null) {
-                    videoView.setVolume(flag[0] ? 1f : 0f);
-                    voiceImage.setImageResource(flag[0] ? R.drawable.ic_voice_yes : R.drawable.ic_voice_no);
-                    flag[0] = !flag[0];
+                    videoView.setVolume(muted[0] ? 1f : 0f);
+                    voiceImage.setImageResource(muted[0] ? R.drawable.ic_voice_yes : R.drawable.ic_voice_no);
+                    muted[0] = !muted[0];
                 }
             }
         });
