@@ -159,7 +159,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         refreshWinMoney();
         refreshAd();
         refreshBookData();
-        loadChargeList((Date) null, false, false);
+        loadChargeList(null, false, false);
         loadMonthSummary(new Date(), false);
         // Each event is handled by the first matching branch of this instanceof chain.
         this.addDisposable(JZApp.getAppStatus().toObservable()
@@ -181,7 +181,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                         } else if (data instanceof SessionEvent) {
                             hideLoading();
                         } else if (data instanceof BookSyncEvent) {
-                            loadChargeList((Date) null, false, false);
+                            loadChargeList(null, false, false);
                         } else if (data instanceof VipStateEvent ||
                                 (data instanceof DataChangedEvent && "winMoney".equals(((DataChangedEvent) data).key))) {
                             refreshWinMoney();
@@ -390,7 +390,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             }
         });
         if (list.size() > 0) {
-            nativeAdData = (NativeADDataRef) list.get(0);
+            nativeAdData = list.get(0);
             Log.d("onADLoaded", "success-->" + nativeAdData.getImage());
         } else {
             Log.i("onADLoaded", "NOADReturn");
@@ -401,8 +401,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             }
         }
 
-        ((AQuery) adQuery.id(R.id.iv_ad)).image(nativeAdData.getIcon(), false, true);
-        ((AQuery) adQuery.id(R.id.iv_ad)).clicked(new View.OnClickListener() {
+        adQuery.id(R.id.iv_ad).image(nativeAdData.getIcon(), false, true);
+        adQuery.id(R.id.iv_ad).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -506,7 +506,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         if (loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
         }
-        Picasso.with(getContext()).cancelTag((Object) "AccountMainListAdapter");
+        Picasso.with(getContext()).cancelTag("AccountMainListAdapter");
         super.onDestroyView();
     }
 
@@ -609,7 +609,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                     Analytics.onEvent(JZApp.getContext(),"pull_add_record","下拉记一笔");
                     // callOnClick exists from API 15. Older versions use performClick, which also
                     // plays the click sound.
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         ViewFinder.find(rootView, R.id.take_account).callOnClick();
 
                     } else {
@@ -754,9 +754,9 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         if (!toAddRecord) {
             UserCharge charge = data.charge;
             pendingRecord = new PendingRecord(charge, data.type);
-            // The reload covers getMonthDiff so rows the user had already scrolled to are kept.
+            // The reload covers getLoadedDays so rows the user had already scrolled to are kept.
             // Except for type 2, restorePendingPosition then scrolls to the changed charge.
-            loadChargeItems(null, false, data.type != 2, getMonthDiff());
+            loadChargeItems(null, false, data.type != 2, getLoadedDays());
         }
 
         if (!JZApp.requireUser().getUserExtra().isShareBook()) {
@@ -963,7 +963,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                                 }
                             }
                         }
-                        return (Flowable) Flowable.just((Object) arrayList);
+                        return Flowable.just(arrayList);
                     }
                 })
                 .flatMap(new Function<List<Budget>, Flowable<Budget>>() {
@@ -1319,18 +1319,18 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     /**
-     * The code goes by the argument, whatever its name. true shows the floating date and hides the
+     * true shows the floating date and hides the
      * win-money pair, and false does the reverse. The pair is only touched while winMoneyState is
      * not -1, so an entry that was turned off stays hidden.
      */
-    private void setHeaderVisible(boolean isHidden) {
+    private void setHeaderVisible(boolean visible) {
         // refreshWinMoney's response reads this flag, so a late reply does not show the win-money
         // pair over the visible date header.
-        isTitleHidden = isHidden;
+        isTitleHidden = visible;
         // Cancels any running animation on the date view so it cannot override the visibility set
         // below.
         dateView.animate().cancel();
-        if (isHidden) {
+        if (visible) {
             if (winMoneyState != -1) {
                 rootView.findViewById(R.id.close_win_money).setVisibility(View.GONE);
                 rootView.findViewById(R.id.iv_win_money).setVisibility(View.GONE);
@@ -1361,7 +1361,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                 if (!charge.isSpecialTypeCharge()) {
                     pendingRecord = new PendingRecord(charge, type);
                 }
-                loadChargeList((Date) null, false, true);
+                loadChargeList(null, false, true);
                 loadMonthSummary(new Date(),false);
                 showNotificationHint();
             }
@@ -1385,7 +1385,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         if (data.success) {
             hideLoading();
             updateDayText();
-            loadChargeItems(null, false, false, getMonthDiff());
+            loadChargeItems(null, false, false, getLoadedDays());
             refreshBookData();
             loadMonthSummary(new Date(),false);
             updateBookIcon();
@@ -1397,7 +1397,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
      * least DEFAULT_LOAD_DAYS. The result is passed as the days argument of loadChargeItems, so
      * it covers every day already loaded.
      */
-    private int getMonthDiff() {
+    private int getLoadedDays() {
         Date last = adapter.getLastDate();
         int diff = DateFormats.daysBetween(new Date(), last == null ? new Date() : last) + 1;
         return Math.max(diff, DEFAULT_LOAD_DAYS);

@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (intent.getBooleanExtra("PARAM_OPEN_VIP", false)) {
-            startActivity(VipCenterActivity.newIntent((Context) context));
+            startActivity(VipCenterActivity.newIntent(context));
         }
     }
 
@@ -482,15 +482,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadAccountNotice() {
-        if (!JZApp.requireUser().isUserRegistered() || !AmountFormatter.isNetworkAvailable((Context) context))
+        if (!JZApp.requireUser().isUserRegistered() || !AmountFormatter.isNetworkAvailable(context))
             return;
         addDisposable(JZApp.getApiService().checkAccountState()
                 .compose(JZApp.<ApiResponse>workerToMain())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
-                    public void accept(ApiResponse c) throws Exception {
-                        if (!c.isSuccess()) {
-                            showToast(c.getDesc());
+                    public void accept(ApiResponse response) throws Exception {
+                        if (!response.isSuccess()) {
+                            showToast(response.getDesc());
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -569,8 +569,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (response.isSuccess()) {
                             HeadLines headLines = response.getResult();
                             if (headLines != null && headLines.getLines().size() > 0) {
-                                HeadLines.HeadLine headLine0 = (HeadLines.HeadLine) headLines.getLines().get(0);
-                                String headId = headLine0.getId();
+                                HeadLines.HeadLine headLine = headLines.getLines().get(0);
+                                String headId = headLine.getId();
                                 String lastHeadId = PreferenceUtils.getString(getContext(), "SP_LAST_HEAD_ID");
                                 if (!TextUtils.equals(headId, lastHeadId)) {
                                     canShow = true;
@@ -1211,7 +1211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == REQUEST_CODE_SYNC_LOADING && resultCode == RESULT_OK) {
             showDataLoadingHint();
             JZApp.getAppStatus().post(new SyncDoneEvent());
-        } else if ((requestCode & 0xffff) == 273 && resultCode == RESULT_OK && voiceFragment != null && voiceFragment.isVisible()) {
+        } else if ((requestCode & 0xffff) == VoiceFragment.REQUEST_ADD_RECORD && resultCode == RESULT_OK && voiceFragment != null && voiceFragment.isVisible()) {
             if (voiceFragment != null && voiceFragment.isVisible()) {
                 hideVoiceFragment();
             }
@@ -1224,7 +1224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
             if (accountFragment != null) {
-                accountFragment.onActivityResult(273, resultCode, data);
+                accountFragment.onActivityResult(AccountFragment.requestAddRecord, resultCode, data);
             }
         }
     }
@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Picasso.with(this).cancelTag((Object) "CustomBgAdapter");
+        Picasso.with(this).cancelTag("CustomBgAdapter");
         if (invitationPopup != null && invitationPopup.isShowing()) {
             invitationPopup.dismiss();
         }
@@ -1427,11 +1427,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 saveLoginHintTime();
             }
         });
-        final MainActivity activity = this;
         dialog.findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(LoginsActivity.createIntent((Context) activity, 0));
+                startActivity(LoginsActivity.createIntent(MainActivity.this, 0));
                 dialog.dismiss();
                 saveLoginHintTime();
             }
@@ -1455,11 +1454,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         MessageDialog messageDialog = new MessageDialog(MainActivity.this);
         messageDialog.setMessage(hintMsg);
-        final MainActivity activity = this;
         messageDialog.setPositiveButton("登录", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivity(LoginsActivity.createIntent((Context) activity, 0));
+                startActivity(LoginsActivity.createIntent(MainActivity.this, 0));
                 dialog.dismiss();
             }
         });
@@ -1644,7 +1642,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void showNewVersionDialog() {
         if (newVersionDialog == null) {
-            final AmountFormatter.ThemeInfo tf = AmountFormatter.getThemeInfo(JZApp.getContext());
+            final AmountFormatter.ThemeInfo themeInfo = AmountFormatter.getThemeInfo(JZApp.getContext());
             final String version = "4.3.7".replace(".", "");
             newVersionDialog = new Dialog(this, R.style.dialog2);
             newVersionDialog.setContentView(R.layout.dialog_new_version);
@@ -1657,7 +1655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     newVersionDialog.dismiss();
                     Intent intent = new Intent(context, WebActivity.class);
                     intent.putExtra("WEBPAGE_URL", "https://jz.example/app/updateDescription/index.html?" +
-                            "version=" + version + "&source=" + String.valueOf(tf.getSource()) + "&releaseVersion=" + version);
+                            "version=" + version + "&source=" + String.valueOf(themeInfo.getSource()) + "&releaseVersion=" + version);
                     intent.putExtra("WEBPAGE_TITLE", "示例账簿4.3.7更新说明");
                     startActivity(intent);
                     newVersionDialog.dismiss();

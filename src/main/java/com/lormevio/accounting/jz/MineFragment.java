@@ -232,8 +232,8 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         });
 
         // 设置loading图
-        JZImageView syncingV = ViewFinder.find(rootView, R.id.sync_icon);
-        syncingV.setImageDrawable(new SyncIconDrawable(getActivity()));
+        JZImageView syncIcon = ViewFinder.find(rootView, R.id.sync_icon);
+        syncIcon.setImageDrawable(new SyncIconDrawable(getActivity()));
         // 当前用户正在同步时才展示同步中
         if (user.getUserId().equals(SyncService.getSyncingUserId())) {
             // The syncing state is shown only when the service is syncing this same user.
@@ -691,7 +691,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         // The main handler outlives this view, so the pending reset is removed before the view is
         // destroyed.
         JZApp.getMainHandler().removeCallbacks(hideSyncStatusTask);
-        Picasso.with(getContext()).cancelTag((Object) "MineMenuAdapter");
+        Picasso.with(getContext()).cancelTag("MineMenuAdapter");
         super.onDestroyView();
     }
 
@@ -1069,7 +1069,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
 
         // 合并消息列表、已缓存的消息id和未读数
         Single<ApiResponse<PushHistory>> messageList = JZApp.getApiService().getPushHistory();
-        io.reactivex.Observable<Set<String>> cacheObs = (io.reactivex.Observable<Set<String>>) CacheUtils.getInstance().loadCache("CACHE_PUSH_MESSAGE");
+        io.reactivex.Observable<Set<String>> cacheObs = CacheUtils.getInstance().loadCache("CACHE_PUSH_MESSAGE");
         Single<ApiResponse<NotificationCount>> allUnread = JZApp.getApiService().getNotificationCount();
 
         // The combining function receives one value from each of the message list, the seen-id
@@ -1098,13 +1098,13 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
                         Iterator<String> iterator = cacheSaved.iterator();
                         while (iterator.hasNext()) {
                             String cache = iterator.next();
-                            boolean isExite = false;
+                            boolean found = false;
                             for (int i = 0; i < messages.size(); i++) {
                                 if (cache.equals(String.valueOf(messages.get(i).getId()))) {
-                                    isExite = true;
+                                    found = true;
                                 }
                             }
-                            if (!isExite) {
+                            if (!found) {
                                 iterator.remove();
                             }
                         }
