@@ -12,6 +12,7 @@ import cn.ixdania.admobgensdk.entity.IADMobGenInformationView;
 import cn.ixdania.admobgensdk.toutiao.view.InformationVideoContainer;
 import cn.ixdania.admobgensdk.toutiao.listener.AppDownloadStateListener;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTDrawFeedAd;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
@@ -222,7 +223,7 @@ public class FeedInformationView implements IADMobGenInformationView {
     private void bindDownloadListener() {
         // Only interaction type 4 gets a download listener, and a missing or destroyed host skips
         // it; the download activity is reset from the host each time.
-        if (feedAd == null || 4 !=
+        if (feedAd == null || TTAdConstant.INTERACTION_TYPE_DOWNLOAD !=
                 feedAd.getInteractionType() || information == null || information.isDestroy()) {
             return;
         }

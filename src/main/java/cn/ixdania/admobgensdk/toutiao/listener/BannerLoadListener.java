@@ -13,6 +13,7 @@ import zalverio.library.event.SingleClickListener2;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.DownloadTipType;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTBannerAd;
@@ -112,7 +113,7 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
     private void addDownloadTipLayer(TTBannerAd ad, final View view) {
         if (ad == null || container == null || view == null)
             return;
-        if (4 == ad.getInteractionType()) {
+        if (TTAdConstant.INTERACTION_TYPE_DOWNLOAD == ad.getInteractionType()) {
             // A tip setting of 0 adds no layer, so clicks reach the banner directly.
             if (ADMobGenSDK.instance().getDownLoadTip() == 0)
                 return;

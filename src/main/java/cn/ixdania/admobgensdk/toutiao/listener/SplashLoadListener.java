@@ -14,6 +14,7 @@ import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.DownloadTipType;
 import cn.ixdania.admobgensdk.entity.IADMobGenSplashCallBack;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 
@@ -69,7 +70,7 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener {
 
         // The download listener is bound for type 4 even when the tip setting is 0; only the
         // layers depend on that setting.
-        if (4 == ttSplashAd.getInteractionType()) {
+        if (TTAdConstant.INTERACTION_TYPE_DOWNLOAD == ttSplashAd.getInteractionType()) {
             bindDownloadListener(ttSplashAd);
             if (ADMobGenSDK.instance().getDownLoadTip() != 0) {
                 // Layers are inserted while the splash view is still outside the container.
