@@ -40,9 +40,9 @@ public class BaiduBannerAdCallback implements AdViewListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String reason) {
         if (canCallBack()) {
-            listener.onADFailed(s);
+            listener.onADFailed(reason);
         }
     }
 

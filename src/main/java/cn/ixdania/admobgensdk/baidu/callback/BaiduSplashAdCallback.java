@@ -33,9 +33,9 @@ public class BaiduSplashAdCallback implements SplashAdListener {
     }
 
     @Override
-    public void onAdFailed(String errot) {
+    public void onAdFailed(String reason) {
         if (canCallBack()) {
-            listener.onADFailed(errot);
+            listener.onADFailed(reason);
         }
     }
 

@@ -133,7 +133,7 @@ public class SplashAdWrapper extends BaseAdWrapper<ADMobGenSplashView> implement
         remainingMillis=5000L;
         countDownTimer= new CountDownTimer(5000L, 1000L){
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Stops ticking once the ad is destroyed or the skip view is detached.
                 if(!isAlive()||skipTextView==null||skipTextView.getParent()==null){
                     cancelCountDown();

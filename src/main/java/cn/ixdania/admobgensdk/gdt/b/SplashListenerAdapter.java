@@ -52,7 +52,7 @@ public class SplashListenerAdapter implements SplashADListener {
      * Countdown ticks are ignored.
      */
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
     }
 
     @Override

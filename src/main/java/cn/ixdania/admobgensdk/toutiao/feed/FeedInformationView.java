@@ -175,7 +175,7 @@ public class FeedInformationView implements IADMobGenInformationView {
             }
 
             @Override
-            public void onVideoError(int i, int i1) {
+            public void onVideoError(int errorCode, int extraCode) {
                 if (videoListener != null) {
                     videoListener.onVideoError(informationAd, "video error");
                 }

@@ -77,14 +77,14 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
         }
         bannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 if (listener != null) {
                     listener.onADClick();
                 }
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 // exposed makes exposure fire at most once per listener.
                 if (listener != null && !exposed) {
                     exposed = true;
@@ -97,7 +97,7 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
         // Choosing a dislike reason closes the ad; cancelling leaves it open.
         bannerAd.setShowDislikeIcon(new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String value) {
                 if (listener != null) {
                     listener.onAdClose();
                 }

@@ -25,9 +25,9 @@ public class FeedLoadListener implements TTAdNative.FeedAdListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (isCallbackAttached()) {
-            callback.onADFailed(s);
+            callback.onADFailed(message);
         }
     }
 

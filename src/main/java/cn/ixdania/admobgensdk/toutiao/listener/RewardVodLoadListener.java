@@ -25,9 +25,9 @@ public class RewardVodLoadListener implements TTAdNative.RewardVideoAdListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (callback != null) {
-            callback.onADFailed(s);
+            callback.onADFailed(message);
         }
     }
 

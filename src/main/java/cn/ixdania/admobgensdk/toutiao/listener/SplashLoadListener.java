@@ -43,9 +43,9 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (isListenerAttached()) {
-            listener.onADFailed(s);
+            listener.onADFailed(message);
         }
     }
 
@@ -86,14 +86,14 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener {
 
         ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 if (isListenerAttached()) {
                     listener.onADClick();
                 }
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 // exposed makes exposure fire at most once per listener.
                 if (isListenerAttached() && !exposed) {
                     exposed = true;
