@@ -34,11 +34,11 @@ public class HttpRequester {
         return instance;
     }
 
-    public void sendRequest(String appId, Map<String, String> params, RequestCallback callback) {
+    public void sendRequest(String url, Map<String, String> params, RequestCallback callback) {
         // Null params become an empty map, so the client never receives null.
         if (params == null) {
             params = new HashMap<>();
         }
-        httpClient.request(appId, params, callback);
+        httpClient.request(url, params, callback);
     }
 }

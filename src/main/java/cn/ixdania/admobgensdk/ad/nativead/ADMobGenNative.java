@@ -44,20 +44,20 @@ public final class ADMobGenNative extends BaseAd<ADMobGenNativeListener, ADMobGe
 
 	@Override
 	public final void loadAd() {
-		// With no type given, the load uses ad type 1.
+		// With no count given, the load asks for one ad.
 		loadAd(1);
 	}
 
 	/**
-	 * @param adMobGenAdActivityType 广告类型
+	 * @param count 广告数量
 	 */
-	public final void loadAd(int adMobGenAdActivityType){
+	public final void loadAd(int count){
 		// The base load runs before adController is checked. If adController is null, the
 		// listener, when set, gets a failure instead of a load.
 		super.loadAd();
 
 		if(adController != null){
-			adController.loadAd(adMobGenAdActivityType);
+			adController.loadAd(count);
 		}else {
 			if (getListener() != null){
 				getListener().onADFailed("create mobAdHelper error");

@@ -19,18 +19,18 @@ public class BannerAdapter extends ADMobGenBannerCustomBase {
     }
 
     @Override
-    public String showImage(Object object) {
-        return extractImageUrl((AdmAdBean) object);
+    public String showImage(Object ad) {
+        return extractImageUrl((AdmAdBean) ad);
     }
 
     @Override
-    public boolean clickAdImp(Object adIndex, View topView) {
-        return handleClick((AdmAdBean) adIndex, topView);
+    public boolean clickAdImp(Object ad, View topView) {
+        return handleClick((AdmAdBean) ad, topView);
     }
 
     @Override
-    public void onADExposureImp(Object adIndex) {
-        recordImpression((AdmAdBean) adIndex);
+    public void onADExposureImp(Object ad) {
+        recordImpression((AdmAdBean) ad);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class InformationAdapter extends ADMobGenInformationCustomBase {
     }
 
     @Override
-    public boolean clickAdImp(Object adIndex, View topView) {
-        return handleClick((AdmAdBean) adIndex, topView);
+    public boolean clickAdImp(Object adData, View topView) {
+        return handleClick((AdmAdBean) adData, topView);
     }
 
     @Override

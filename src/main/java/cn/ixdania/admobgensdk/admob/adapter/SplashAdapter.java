@@ -29,13 +29,13 @@ public class SplashAdapter extends ADMobGenSplashCustomBase {
     }
 
     @Override
-    public String showImage(Object adIndex) {
-        return extractImageUrl((GetHomeAd) adIndex);
+    public String showImage(Object ad) {
+        return extractImageUrl((GetHomeAd) ad);
     }
 
     @Override
-    public boolean clickAdImp(Object adIndex, View topView) {
-        return handleClick((GetHomeAd) adIndex, topView);
+    public boolean clickAdImp(Object ad, View topView) {
+        return handleClick((GetHomeAd) ad, topView);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class SplashAdapter extends ADMobGenSplashCustomBase {
     }
 
     @Override
-    public void onADExposureImp(Object adIndex) {
-        recordImpression((GetHomeAd) adIndex);
+    public void onADExposureImp(Object ad) {
+        recordImpression((GetHomeAd) ad);
     }
 
     /**

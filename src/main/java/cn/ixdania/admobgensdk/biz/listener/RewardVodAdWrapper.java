@@ -21,8 +21,8 @@ public class RewardVodAdWrapper implements IADMobGenRewardVodAdCallBack {
     private boolean clickReported;
     private boolean exposureReported;
 
-    public RewardVodAdWrapper(ADMobGenRewardVod adMobGenNative, IADMobGenConfiguration configuration) {
-        vodRef = new WeakReference<>(adMobGenNative);
+    public RewardVodAdWrapper(ADMobGenRewardVod rewardVod, IADMobGenConfiguration configuration) {
+        vodRef = new WeakReference<>(rewardVod);
         this.configuration = configuration;
         if (configuration != null) this.sdkName = configuration.getSdkName();
     }

@@ -200,13 +200,13 @@ public class SplashAdLoader2 extends AdLoader<ADMobGenSplashView> {
 		// clear old views
 		splashView.removeAllViews();
 		// create ad container view
-		RelativeLayout v = controller.createSplashContainer(splashView);
-		if (v == null) {
+		RelativeLayout container = controller.createSplashContainer(splashView);
+		if (container == null) {
 			reportFailure(platform + "container create error");
 			return;
 		}
-		v.setBackgroundColor(Color.TRANSPARENT);
-		splashView.addView(v);
+		container.setBackgroundColor(Color.TRANSPARENT);
+		splashView.addView(container);
 		AdLog.log(platform + "' startup ad loading");
 		// ad listener forward
 		final SplashAdWrapper listener = new SplashAdWrapper(splashView, configuration) {
@@ -259,7 +259,7 @@ public class SplashAdLoader2 extends AdLoader<ADMobGenSplashView> {
 			}
 		};
 		listener.setAdPosId("startup");
-		boolean ret = controller.loadAd(splashView, v, configuration, listener, null);
+		boolean ret = controller.loadAd(splashView, container, configuration, listener, null);
 		// A synchronous false ends the chain and does not try the next platform.
 		if (!ret) {
 			reportFailure(platform + "load ad failed");

@@ -23,11 +23,11 @@ public class PlatformList extends BasePlatformList {
     }
 
     @Override
-    public List<String> getPlatforms(int ad) {
-        return AdConfigManager.getInstance().getPlatforms(ad);
+    public List<String> getPlatforms(int adType) {
+        return AdConfigManager.getInstance().getPlatforms(adType);
     }
 
-    public List<String> getPlatformsByCount(int ad) {
-        return AdConfigManager.getInstance().getPlatforms(ad);
+    public List<String> getPlatformsByCount(int adType) {
+        return AdConfigManager.getInstance().getPlatforms(adType);
     }
 }

@@ -45,23 +45,23 @@ public class ToutiaoInformationAdView implements IADMobGenInformationView {
     private boolean downloadAllowed = true;
 
     public ToutiaoInformationAdView(final TTFeedAd feed,
-                                    final IADMobGenInformationAdCallBack back) {
+                                    final IADMobGenInformationAdCallBack callBack) {
         // Any missing or destroyed information object leaves every field null.
         // getInformationAdView then returns null and render and onExposured do nothing.
-        if (back == null || back.getAdMobGenInformation() == null
-                || back.getAdMobGenInformation().isDestroy()
-                || back.getIadMobGenInformation() == null
-                || back.getIadMobGenInformation().isDestroy()) {
+        if (callBack == null || callBack.getAdMobGenInformation() == null
+                || callBack.getAdMobGenInformation().isDestroy()
+                || callBack.getIadMobGenInformation() == null
+                || callBack.getIadMobGenInformation().isDestroy()) {
             return;
         }
-        information = back.getAdMobGenInformation();
+        information = callBack.getAdMobGenInformation();
         feedAd = feed;
-        callBack = back;
-        informationContainer = new ToutiaoInformationContainer(back.getAdMobGenInformation());
-        informationContainer.setInfromationAdType(back.getAdMobGenInformation().getInformationAdType());
+        this.callBack = callBack;
+        informationContainer = new ToutiaoInformationContainer(callBack.getAdMobGenInformation());
+        informationContainer.setInfromationAdType(callBack.getAdMobGenInformation().getInformationAdType());
         informationContainer.setPlatfromstr("toutiao");
-        informationContainer.setAdMobGenAd(back.getAdMobGenInformation().getParam());
-        informationContainer.setADMobGenInformationAdCallBack(back);
+        informationContainer.setAdMobGenAd(callBack.getAdMobGenInformation().getParam());
+        informationContainer.setADMobGenInformationAdCallBack(callBack);
         informationContainer.setData(feedAd);
         informationContainer.initView();
         // Must follow initView. Without a web view and custom click view, addDownloadTipLayer

@@ -110,10 +110,10 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
         });
     }
 
-    private void addDownloadTipLayer(TTBannerAd ad, final View view) {
-        if (ad == null || container == null || view == null)
+    private void addDownloadTipLayer(TTBannerAd bannerAd, final View view) {
+        if (bannerAd == null || container == null || view == null)
             return;
-        if (TTAdConstant.INTERACTION_TYPE_DOWNLOAD == ad.getInteractionType()) {
+        if (TTAdConstant.INTERACTION_TYPE_DOWNLOAD == bannerAd.getInteractionType()) {
             // A tip setting of 0 adds no layer, so clicks reach the banner directly.
             if (ADMobGenSDK.instance().getDownLoadTip() == 0)
                 return;
@@ -185,7 +185,7 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
     /**
      * 注册下载状态监听
      */
-    private void bindDownloadListener(TTBannerAd ad) {
-        ad.setDownloadListener(new AppDownloadStateListener());
+    private void bindDownloadListener(TTBannerAd bannerAd) {
+        bannerAd.setDownloadListener(new AppDownloadStateListener());
     }
 }
