@@ -26,10 +26,10 @@ public class PreferenceCache {
         return instance;
     }
 
-    public void putValue(String k, String v) {
+    public void putValue(String key, String value) {
         // apply() writes asynchronously; failures are swallowed.
         try {
-            getPrefs().edit().putString(k, v).apply();
+            getPrefs().edit().putString(key, value).apply();
         } catch (Exception e) {
         }
     }
@@ -37,11 +37,9 @@ public class PreferenceCache {
     /**
      * Returns null both for a missing key and when reading fails.
      */
-    public String getValue(String k) {
+    public String getValue(String key) {
         try {
-            SharedPreferences prefs = getPrefs();
-            String v = prefs.getString(k, null);
-            return v;
+            return getPrefs().getString(key, null);
         } catch (Exception e) {
         }
         return null;
@@ -52,9 +50,7 @@ public class PreferenceCache {
      * fresh, empty file.
      */
     private SharedPreferences getPrefs() {
-        SharedPreferences prefs =
-                ADMobGenSDK.instance().getAdMobSdkContext().getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
-        return prefs;
+        return ADMobGenSDK.instance().getAdMobSdkContext().getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
     }
 
     private String getPrefsName() {

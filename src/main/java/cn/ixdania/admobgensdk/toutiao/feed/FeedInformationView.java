@@ -98,9 +98,8 @@ public class FeedInformationView implements IADMobGenInformationView {
             }
         } else if (view instanceof TextView) {
             TextView tv = (TextView) view;
-            CharSequence text = tv.getText();
-            String des = text.toString();
-            if ("点击重播".equals(des) || "继续播放".equals(des)) {
+            String text = tv.getText().toString();
+            if ("点击重播".equals(text) || "继续播放".equals(text)) {
                 tv.setText("");
             }
         }
