@@ -34,8 +34,8 @@ public final class ADMobGenInformation extends BaseAd<ADMobGenInformationAdListe
     @Override
     public void loadAd() {
         super.loadAd();
-        if (adController != null) {
-            adController.requestAd();
+        if (adLoader != null) {
+            adLoader.requestAd();
         } else if (getListener() != null) {
             getListener().onADFailed("create mobAdHelper error");
         }

@@ -52,12 +52,12 @@ public final class ADMobGenNative extends BaseAd<ADMobGenNativeListener, ADMobGe
 	 * @param count 广告数量
 	 */
 	public final void loadAd(int count){
-		// The base load runs before adController is checked. If adController is null, the
+		// The base load runs before adLoader is checked. If adLoader is null, the
 		// listener, when set, gets a failure instead of a load.
 		super.loadAd();
 
-		if(adController != null){
-			adController.loadAd(count);
+		if(adLoader != null){
+			adLoader.loadAd(count);
 		}else {
 			if (getListener() != null){
 				getListener().onADFailed("create mobAdHelper error");

@@ -31,8 +31,8 @@ public final class ADMobGenRewardVod extends BaseAd<SimpleADMobGenRewardVodAdLis
 	public final void loadAd() {
 		super.loadAd();
 
-		if(adController != null){
-			adController.requestAd();
+		if(adLoader != null){
+			adLoader.requestAd();
 		}else {
 			if (getListener() != null){
 				getListener().onADFailed("create mobAdHelper error");

@@ -11,7 +11,7 @@ import cn.ixdania.admobgensdk.biz.loader.AdLoader;
 public abstract class BaseAd<T extends ADMobGenAdListener, E extends BaseAd>
         implements IADMobGenAd<T, E> {
 
-    protected AdLoader adController;
+    protected AdLoader adLoader;
     private final int adId;
     private boolean destroyed;
 
@@ -32,20 +32,20 @@ public abstract class BaseAd<T extends ADMobGenAdListener, E extends BaseAd>
     public void loadAd() {
         // The loader is built only once. After destroy a new one can be built, but isDestroy stays
         // true.
-        if (adController == null) {
-            adController = AdFactory.createLoader(adId);
+        if (adLoader == null) {
+            adLoader = AdFactory.createLoader(adId);
             // When the factory returns null nothing loads, and the next loadAd tries again.
-            if (adController != null) {
-                adController.setAd(getParam());
+            if (adLoader != null) {
+                adLoader.setAd(getParam());
             }
         }
     }
 
     @Override
     public void destroy() {
-        if (adController != null) {
-            adController.destroy();
-            adController = null;
+        if (adLoader != null) {
+            adLoader.destroy();
+            adLoader = null;
         }
 
         destroyed = true;

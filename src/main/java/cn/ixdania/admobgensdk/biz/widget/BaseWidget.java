@@ -16,7 +16,7 @@ import cn.ixdania.admobgensdk.biz.loader.AdLoader;
 public abstract class BaseWidget<T extends ADMobGenAdListener, E extends BaseWidget>
         extends RelativeLayout implements IADMobGenAd<T, E> {
 
-    private AdLoader adController;
+    private AdLoader adLoader;
     private final int adId;
     private boolean destroyed;
 
@@ -34,14 +34,14 @@ public abstract class BaseWidget<T extends ADMobGenAdListener, E extends BaseWid
     @Override
     public void loadAd() {
         // The loader is built once; it loads at most once too.
-        if (adController == null) {
-            adController = AdFactory.createLoader(adId);
-            if (adController != null) {
-                adController.setAd(getParam());
+        if (adLoader == null) {
+            adLoader = AdFactory.createLoader(adId);
+            if (adLoader != null) {
+                adLoader.setAd(getParam());
             }
         }
-        if (adController != null) {
-            adController.requestAd();
+        if (adLoader != null) {
+            adLoader.requestAd();
         } else if (listener != null) {
             listener.onADFailed("create mobAdHelper error");
         }
@@ -49,9 +49,9 @@ public abstract class BaseWidget<T extends ADMobGenAdListener, E extends BaseWid
 
     @Override
     public void destroy() {
-        if (adController != null) {
-            adController.destroy();
-            adController = null;
+        if (adLoader != null) {
+            adLoader.destroy();
+            adLoader = null;
         }
         destroyed = true;
     }
