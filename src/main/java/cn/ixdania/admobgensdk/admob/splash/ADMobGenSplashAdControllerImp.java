@@ -43,7 +43,7 @@ public class ADMobGenSplashAdControllerImp implements IADMobGenSplashAdControlle
     }
 
     @Override
-    public boolean loadAd(IADMobGenAd ad, RelativeLayout adContainer, IADMobGenConfiguration configuration, ADMobGenSplashAdListener listener,View use) {
+    public boolean loadAd(IADMobGenAd ad, RelativeLayout adContainer, IADMobGenConfiguration configuration, ADMobGenSplashAdListener listener,View skipView) {
         if (adContainer == null) {
             return false;
         }

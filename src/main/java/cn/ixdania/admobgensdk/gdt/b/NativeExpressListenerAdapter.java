@@ -142,15 +142,15 @@ public class NativeExpressListenerAdapter implements NativeExpressAD.NativeExpre
         }
         int childCount = view.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = view.getChildAt(i);
-            if (childAt instanceof WebView) {
-                WebView webView = (WebView) childAt;
+            View child = view.getChildAt(i);
+            if (child instanceof WebView) {
+                WebView webView = (WebView) child;
                 webView.loadUrl("javascript:document.getElementsByClassName(\"vda\")[0]" +
                         ".removeChild(document.getElementsByClassName(\"del\")[0]);");
                 break;
-            } else if (childAt instanceof ViewGroup) {
+            } else if (child instanceof ViewGroup) {
                 // Recursion goes through nested groups, so a WebView at any depth is reached.
-                removeOverlayFromWebView((ViewGroup) childAt);
+                removeOverlayFromWebView((ViewGroup) child);
             }
         }
     }

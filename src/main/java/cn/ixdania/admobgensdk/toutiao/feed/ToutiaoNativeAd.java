@@ -110,7 +110,7 @@ public class ToutiaoNativeAd implements IADMobGenNativeAd {
         if (TTAdConstant.INTERACTION_TYPE_DOWNLOAD == feedAd.getInteractionType()
                 && ADMobGenSDK.instance().getDownLoadTip() != 0
                 && !downloadTipHasShown) {
-            SingleClickListener2 listener = new SingleClickListener2() {
+            SingleClickListener2 tipClickListener = new SingleClickListener2() {
                 @Override
                 public void onSingleClick(View v) {
                     if (DownloadTipType.needShowTipDialog()) {
@@ -124,17 +124,17 @@ public class ToutiaoNativeAd implements IADMobGenNativeAd {
                     }
                 }
             };
-            container.setOnClickListener(listener);
+            container.setOnClickListener(tipClickListener);
             for (int i = 0; i < clickViews.size(); i++) {
                 View child = clickViews.get(i);
                 if (child != null) {
-                    child.setOnClickListener(listener);
+                    child.setOnClickListener(tipClickListener);
                 }
             }
             for (int i = 0; i < creativeViews.size(); i++) {
                 View child = creativeViews.get(i);
                 if (child != null) {
-                    child.setOnClickListener(listener);
+                    child.setOnClickListener(tipClickListener);
                 }
             }
 
