@@ -43,15 +43,15 @@ public class ADMobGenSDK {
         return sInstance;
     }
 
-    public void initSdk(Context ctx, String appId, boolean isEnvironment, String... platforms) {
-        initSdk(ctx, appId, isEnvironment, 0, platforms);
+    public void initSdk(Context ctx, String appId, boolean isTestEnvironment, String... platforms) {
+        initSdk(ctx, appId, isTestEnvironment, 0, platforms);
     }
 
     /**
      * Throws on a null context, an empty appId or empty platforms, and unless one entry equals
      * "AdMob" exactly (case-sensitive). A null entry throws NullPointerException.
      */
-    public void initSdk(Context ctx, String appId, boolean isEnvironment, int downLoadTipLayoutRes, String... platforms) {
+    public void initSdk(Context ctx, String appId, boolean isTestEnvironment, int downLoadTipLayoutRes, String... platforms) {
 
         if (ctx == null) {
             throw new RuntimeException("the context is null !!");
@@ -88,7 +88,7 @@ public class ADMobGenSDK {
             boolean defaultProcess = ctx.getPackageName().equals(processName);
             if (defaultProcess) {
                 // 只在UI主进程下做初始化
-                startSdk(appId, isEnvironment);
+                startSdk(appId, isTestEnvironment);
             }
         } catch (Exception e) {
             // Failures from startSdk are only logged; initSdk does not rethrow them.
@@ -139,9 +139,9 @@ public class ADMobGenSDK {
         return appId;
     }
 
-    private void startSdk(String appId, boolean isEnvironment) {
+    private void startSdk(String appId, boolean isTestEnvironment) {
         this.appId = appId;
-        AdConfigManager.getInstance().init(isEnvironment, appContext);
+        AdConfigManager.getInstance().init(isTestEnvironment, appContext);
     }
 
     public int getDownLoadTip() {

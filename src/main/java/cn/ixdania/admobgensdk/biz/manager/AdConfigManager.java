@@ -65,9 +65,9 @@ public class AdConfigManager {
     }
 
     /** Fetches the configuration of the app id given to initSdk; a failed fetch leaves the SDK not ready. */
-    public void init(boolean isEnvironment, Context context) {
+    public void init(boolean isTestEnvironment, Context context) {
         ready = false;
-        server = System.getProperty(SERVER_PROPERTY, isEnvironment ? "http://test.admob.example" : "https://admob.example");
+        server = System.getProperty(SERVER_PROPERTY, isTestEnvironment ? "http://test.admob.example" : "https://admob.example");
         Map<String, String> params = new HashMap<>();
         params.put("sdkVersion", ADMobGenCommon.getSdkVersion());
         send("/admob/config", params, new RequestCallback() {
