@@ -12,6 +12,7 @@ import cn.ixdania.admobgensdk.entity.IADMobGenInformationView;
 import cn.ixdania.admobgensdk.toutiao.view.InformationVideoContainer;
 import cn.ixdania.admobgensdk.toutiao.listener.AppDownloadStateListener;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTDrawFeedAd;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
@@ -97,9 +98,8 @@ public class FeedInformationView implements IADMobGenInformationView {
             }
         } else if (view instanceof TextView) {
             TextView tv = (TextView) view;
-            CharSequence text = tv.getText();
-            String des = text.toString();
-            if ("点击重播".equals(des) || "继续播放".equals(des)) {
+            String text = tv.getText().toString();
+            if ("点击重播".equals(text) || "继续播放".equals(text)) {
                 tv.setText("");
             }
         }
@@ -174,7 +174,7 @@ public class FeedInformationView implements IADMobGenInformationView {
             }
 
             @Override
-            public void onVideoError(int i, int i1) {
+            public void onVideoError(int errorCode, int extraCode) {
                 if (videoListener != null) {
                     videoListener.onVideoError(informationAd, "video error");
                 }
@@ -222,7 +222,7 @@ public class FeedInformationView implements IADMobGenInformationView {
     private void bindDownloadListener() {
         // Only interaction type 4 gets a download listener, and a missing or destroyed host skips
         // it; the download activity is reset from the host each time.
-        if (feedAd == null || 4 !=
+        if (feedAd == null || TTAdConstant.INTERACTION_TYPE_DOWNLOAD !=
                 feedAd.getInteractionType() || information == null || information.isDestroy()) {
             return;
         }

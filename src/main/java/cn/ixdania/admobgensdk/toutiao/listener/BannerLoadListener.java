@@ -13,6 +13,7 @@ import zalverio.library.event.SingleClickListener2;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.DownloadTipType;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTBannerAd;
@@ -76,14 +77,14 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
         }
         bannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 if (listener != null) {
                     listener.onADClick();
                 }
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 // exposed makes exposure fire at most once per listener.
                 if (listener != null && !exposed) {
                     exposed = true;
@@ -96,7 +97,7 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
         // Choosing a dislike reason closes the ad; cancelling leaves it open.
         bannerAd.setShowDislikeIcon(new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String value) {
                 if (listener != null) {
                     listener.onAdClose();
                 }
@@ -109,10 +110,10 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
         });
     }
 
-    private void addDownloadTipLayer(TTBannerAd ad, final View view) {
-        if (ad == null || container == null || view == null)
+    private void addDownloadTipLayer(TTBannerAd bannerAd, final View view) {
+        if (bannerAd == null || container == null || view == null)
             return;
-        if (4 == ad.getInteractionType()) {
+        if (TTAdConstant.INTERACTION_TYPE_DOWNLOAD == bannerAd.getInteractionType()) {
             // A tip setting of 0 adds no layer, so clicks reach the banner directly.
             if (ADMobGenSDK.instance().getDownLoadTip() == 0)
                 return;
@@ -184,7 +185,7 @@ public class BannerLoadListener implements TTAdNative.BannerAdListener {
     /**
      * 注册下载状态监听
      */
-    private void bindDownloadListener(TTBannerAd ad) {
-        ad.setDownloadListener(new AppDownloadStateListener());
+    private void bindDownloadListener(TTBannerAd bannerAd) {
+        bannerAd.setDownloadListener(new AppDownloadStateListener());
     }
 }

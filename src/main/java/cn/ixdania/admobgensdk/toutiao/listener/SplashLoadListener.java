@@ -14,6 +14,7 @@ import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.DownloadTipType;
 import cn.ixdania.admobgensdk.entity.IADMobGenSplashCallBack;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 
@@ -42,9 +43,9 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (isListenerAttached()) {
-            listener.onADFailed(s);
+            listener.onADFailed(message);
         }
     }
 
@@ -69,7 +70,7 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener {
 
         // The download listener is bound for type 4 even when the tip setting is 0; only the
         // layers depend on that setting.
-        if (4 == ttSplashAd.getInteractionType()) {
+        if (TTAdConstant.INTERACTION_TYPE_DOWNLOAD == ttSplashAd.getInteractionType()) {
             bindDownloadListener(ttSplashAd);
             if (ADMobGenSDK.instance().getDownLoadTip() != 0) {
                 // Layers are inserted while the splash view is still outside the container.
@@ -85,14 +86,14 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener {
 
         ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 if (isListenerAttached()) {
                     listener.onADClick();
                 }
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 // exposed makes exposure fire at most once per listener.
                 if (isListenerAttached() && !exposed) {
                     exposed = true;
