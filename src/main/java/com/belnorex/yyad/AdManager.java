@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -131,7 +132,7 @@ public class AdManager {
 
         try {
             // Any failure, including a package that is not found, counts as not installed.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 256);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
             isInstalled = packageInfo != null;
         } catch (Exception e) {
             isInstalled = false;
@@ -375,9 +376,9 @@ public class AdManager {
                     intent = new Intent(context, CardStrategyActivity.class);
                 } else {
                     intent = new Intent(context, CardStrategyActivity.class);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed when starting an
+                    // FLAG_ACTIVITY_NEW_TASK is needed when starting an
                     // activity from a non-Activity context.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
             } else if("map".equals(uri.getHost())) {
                 try {
@@ -402,7 +403,7 @@ public class AdManager {
                     return;
                 }
                 if (!(context instanceof Activity)) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
             }
         } else if (uriStr.startsWith("intent:")) {
@@ -419,7 +420,7 @@ public class AdManager {
                 intent.setSelector(null);
             }
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         } else {
             // isEat is true only when the share content contains "anniversary".
@@ -437,7 +438,7 @@ public class AdManager {
             intent = getModuleAdapter().getOpenWebIntent(context, uriStr, title, shareTitle, shareContent, isEat, null);
 
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
 
