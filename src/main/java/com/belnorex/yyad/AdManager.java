@@ -569,7 +569,7 @@ public class AdManager {
 
             Type type = new TypeToken<ApiResponse<AdQueryResponse>>() {
             }.getType();
-            ApiResponse<AdQueryResponse> queryResponse = (ApiResponse<AdQueryResponse>) AdManager.getModuleAdapter().decodeJson(dataBytes, type);
+            ApiResponse<AdQueryResponse> queryResponse = AdManager.getModuleAdapter().decodeJson(dataBytes, type);
 
             AdQueryResponse adQueryResponse = queryResponse.getData();
             List<AdQueryResponse.AdQueryItem> adQueryItems = adQueryResponse.getPages();
@@ -591,7 +591,7 @@ public class AdManager {
             type = new TypeToken<ApiResponse<AdListResponse>>() {
             }.getType();
             //Decode广告数据
-            ApiResponse<AdListResponse> adListResponse = (ApiResponse<AdListResponse>) AdManager.getModuleAdapter().decodeJson(dataBytes, type);
+            ApiResponse<AdListResponse> adListResponse = AdManager.getModuleAdapter().decodeJson(dataBytes, type);
 
             return adListResponse.getData().getAdDataList();
         }

@@ -219,8 +219,7 @@ public class ServiceAdDataHelper {
 
                 // An empty pageId requests the page structure, not an ad list, and is decoded as
                 // AdQueryResponse.
-                boolean isF = TextUtils.isEmpty(pageId);
-                if (isF) {
+                if (TextUtils.isEmpty(pageId)) {
                     // 缓存数据
                     if (!adDataByPage.isEmpty()) {
                         // A new structure makes every cached page list stale.

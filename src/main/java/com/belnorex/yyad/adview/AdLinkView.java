@@ -42,8 +42,6 @@ public class AdLinkView extends LinearLayout implements AdDataView<LinkAdData> {
     private void applyTheme() {
         if (TextUtils.equals(adPos, AdManager.getServiceAdPos())) {
             int bigDotColor = ContextCompat.getColor(context, R.color.text_primary);
-            int smallDotColor = ContextCompat.getColor(context, R.color.text_second);
-            int strokeColor = ContextCompat.getColor(context, R.color.text_third);
 
             linkText.setTextColor(bigDotColor);
             setBackgroundResource(R.drawable.skin_bg_view_selector);

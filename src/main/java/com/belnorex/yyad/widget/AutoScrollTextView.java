@@ -126,11 +126,10 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
     public void setText(CharSequence text) {
         // The hidden child is filled before showNext(), so it is the view that slides in.
         TextView mTextView = (TextView) getNextView();
-        int mCurIdx = currentIndex;
-        if (mCurIdx != -1) {
+        if (currentIndex != -1) {
             // Once scrolling has started, the argument is ignored and the text comes from textList
             // by currentIndex.
-            mTextView.setText(textList.size() < 2 ? textList.get(0) : textList.get(mCurIdx % textList.size()));
+            mTextView.setText(textList.size() < 2 ? textList.get(0) : textList.get(currentIndex % textList.size()));
         } else {
             mTextView.setText(text);
         }

@@ -235,11 +235,10 @@ public class RefreshLayout extends ViewGroup {
             height = Math.min(heightSize, height);
         }
 
-        int refreshWidth = width;
         // The refresh view is measured refreshHeight tall, or the whole layout height if that is
         // smaller.
         int refreshHeight = Math.min(height, this.refreshHeight);
-        refreshView.measure(MeasureSpec.makeMeasureSpec(refreshWidth,
+        refreshView.measure(MeasureSpec.makeMeasureSpec(width,
                 MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(refreshHeight,
                 MeasureSpec.EXACTLY));
 
