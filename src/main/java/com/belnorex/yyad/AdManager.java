@@ -259,12 +259,12 @@ public class AdManager {
                 if (remoteLoaded.get()) {
                     return;
                 }
-                List<AdData> adDataList1 = checkAdDate(adDataList, position);
-                if (adDataList1 != null) {
+                List<AdData> validAds = checkAdDate(adDataList, position);
+                if (validAds != null) {
                     // Sorting relies on the natural order of AdData.
-                    Collections.sort(adDataList1);
+                    Collections.sort(validAds);
                 }
-                callback.onGetAd(adDataList1);
+                callback.onGetAd(validAds);
             }
         });
         localLoader.execute(new Void[0]);
@@ -278,11 +278,11 @@ public class AdManager {
                     // dropped. A local result that arrives first is still delivered, which means
                     // the callback can fire twice: local first, then remote.
                     remoteLoaded.set(true);
-                    List<AdData> adDataList2 = checkAdDate(adDataList, position);
-                    if (adDataList2 != null) {
-                        Collections.sort(adDataList2);
+                    List<AdData> validAds = checkAdDate(adDataList, position);
+                    if (validAds != null) {
+                        Collections.sort(validAds);
                     }
-                    callback.onGetAd(adDataList2);
+                    callback.onGetAd(validAds);
                 }
             });
             remoteLoader.execute(new Void[0]);

@@ -162,14 +162,14 @@ public class AdListView2 extends LinearLayout
     private void applyTheme(ListItemHolder holder) {
 
       if (TextUtils.equals(pageId, AdManager.getServiceAdPos())) {
-        int color = ContextCompat.getColor(context, R.color.text_primary);
-        int color1 = ContextCompat.getColor(context, R.color.text_second);
-        int color2 = ContextCompat.getColor(context, R.color.text_third);
-        holder.nameView.setTextColor(color);
-        holder.numView.setTextColor(color2);
-        holder.numExplainView.setTextColor(color1);
-        holder.opiTopView.setTextColor(color1);
-        holder.opiBelowView.setTextColor(color1);
+        int textPrimaryColor = ContextCompat.getColor(context, R.color.text_primary);
+        int textSecondColor = ContextCompat.getColor(context, R.color.text_second);
+        int textThirdColor = ContextCompat.getColor(context, R.color.text_third);
+        holder.nameView.setTextColor(textPrimaryColor);
+        holder.numView.setTextColor(textThirdColor);
+        holder.numExplainView.setTextColor(textSecondColor);
+        holder.opiTopView.setTextColor(textSecondColor);
+        holder.opiBelowView.setTextColor(textSecondColor);
         holder.contentLayout.setBackgroundResource(R.drawable.skin_bg_view_selector);
       }
     }

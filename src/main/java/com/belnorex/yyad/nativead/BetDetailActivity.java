@@ -73,7 +73,7 @@ public class BetDetailActivity extends BaseActivity {
     }
 
     @SuppressLint("ResourceType")
-    private TextView createTextView(String str, @ColorInt int color_ex) {
+    private TextView createTextView(String str, @ColorInt int colorRes) {
         TextView textView = new TextView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -81,7 +81,7 @@ public class BetDetailActivity extends BaseActivity {
         layoutParams.setMargins(AdUtils.dip2px(this, 8), AdUtils.dip2px(this, 25), 0, 0);
         textView.setLayoutParams(layoutParams);
         textView.setTextSize(14);
-        textView.setTextColor(ContextCompat.getColor(this, color_ex));
+        textView.setTextColor(ContextCompat.getColor(this, colorRes));
         textView.setText(str);
         return textView;
     }
@@ -143,8 +143,8 @@ public class BetDetailActivity extends BaseActivity {
      */
     private void addBalls(String numbers) {
         if (!numbers.contains("|")) {//没有“|”时全为红色球
-            String[] numbersArr0 = numbers.split(",");
-            for (String number : numbersArr0) {
+            String[] redArr = numbers.split(",");
+            for (String number : redArr) {
                 numbersContainer.addView(createBallView(number, R.drawable.share_money_red_node_circle));
             }
         } else {
@@ -279,8 +279,8 @@ public class BetDetailActivity extends BaseActivity {
                 // Format "reds|blues:x:y". For "01,02|03:1:1" the reds are [01,02], the blues are
                 // [03], and the suffix ":1:1" marks a normal bet. Any other suffix, or none, is
                 // labelled dan-tuo. With no ":" the blue list stays empty.
-                String numbers0 = detail.getNumbers();
-                String[] numbersArr = numbers0.split("\\|");
+                String numbers = detail.getNumbers();
+                String[] numbersArr = numbers.split("\\|");
                 String[] redArr;
                 String[] blueArr = new String[0];
                 String lastTwo = null;
@@ -354,25 +354,25 @@ public class BetDetailActivity extends BaseActivity {
                 // there are positions.
                 String betNumbers = detail.getBetNumbers();
                 String[] numberArr = betNumbers.split(",");
-                numbers0 = detail.getNumbers();
+                numbers = detail.getNumbers();
                 p = Pattern.compile(":");
-                m = p.matcher(numbers0);
-                String[] numbersArr1 = new String[0];
-                String lastTwo0 = null;
+                m = p.matcher(numbers);
+                String[] positionNumbers = new String[0];
+                String suffix = null;
                 if (m.find()) {
-                    numbersArr1 = numbers0.substring(0, m.start()).split(",");
-                    lastTwo0 = numbers0.substring(m.start());
+                    positionNumbers = numbers.substring(0, m.start()).split(",");
+                    suffix = numbers.substring(m.start());
                 }
-                if (!HighlightUtils.isNotBlank(lastTwo0)
-                        || !lastTwo0.equals((":1:1"))) {
+                if (!HighlightUtils.isNotBlank(suffix)
+                        || !suffix.equals(":1:1")) {
                     typeView.setText("[胆拖投注]");
                 } else {
                     typeView.setText("[普通投注]");
                 }
                 if (2 == detail.getType()) {
                     boolean matchKJC = false;
-                    for (int i = 0; i < numbersArr1.length; i++) {
-                        String number = numbersArr1[i];
+                    for (int i = 0; i < positionNumbers.length; i++) {
+                        String number = positionNumbers[i];
                         for (char par : number.toCharArray()) {
                             String betNumb = String.valueOf(par);
                             if (numberArr[i].equals(betNumb)) {
@@ -392,7 +392,7 @@ public class BetDetailActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    for (String number : numbersArr1) {
+                    for (String number : positionNumbers) {
                         betNumbersContainer.addView(createTextView(number, R.color.red_color_ee4f4f));
                     }
                 }

@@ -38,12 +38,12 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
     private static final BlockingQueue<Runnable> taskQueue =
             new LinkedBlockingQueue<>(128);
 
-    public static final Executor threadPoolExecutor2;
+    public static final Executor parallelExecutor;
 
     static {
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, 30, TimeUnit.SECONDS, taskQueue, threadFactory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
-        threadPoolExecutor2 = threadPoolExecutor;
+        parallelExecutor = threadPoolExecutor;
     }
 
     public enum Status {
@@ -62,7 +62,7 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
 
     private final Handler handler;
 
-    private static volatile Executor defaultExecutor = threadPoolExecutor2;
+    private static volatile Executor defaultExecutor = parallelExecutor;
 
     private static InternalHandler mainHandler;
 

@@ -199,10 +199,10 @@ public class RefreshLayout extends ViewGroup {
         final View refreshView = this.refreshView;
         // The refresh view's bottom follows offset, and its top is clamped at 0. With
         // refreshHeight 180, offset 100 spans 0..100 and offset 250 spans 70..250.
-        final int top2 = Math.max(0, offset - refreshHeight);
+        final int top = Math.max(0, offset - refreshHeight);
         final int width = r - l;
         // This relies on onMeasure having created refreshView through ensureRefreshView.
-        refreshView.layout(0, top2, width, offset);
+        refreshView.layout(0, top, width, offset);
         if (targetView != null) {
             targetView.layout(0, offset, width, offset + targetView.getMeasuredHeight());
         }

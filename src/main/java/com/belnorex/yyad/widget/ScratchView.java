@@ -82,11 +82,11 @@ public class ScratchView extends View {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.bg_scratch_mask, options);
-        Bitmap n_bmp = Bitmap.createScaledBitmap(bmp, getWidth(), getHeight(), true);
+        Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, getWidth(), getHeight(), true);
         // createScaledBitmap can return the source itself when sizes match, so the source is
         // recycled only when a new bitmap was made.
-        if (bmp != n_bmp) bmp.recycle();
-        return n_bmp;
+        if (bmp != scaledBmp) bmp.recycle();
+        return scaledBmp;
     }
 
     private void checkScratchFinished() {
@@ -212,10 +212,10 @@ public class ScratchView extends View {
 
         if (maskBitmap != null) { // reuse original bitmap
             // The existing mask is scaled on resize, so areas already scratched stay cleared.
-            Bitmap n_bmp = Bitmap.createScaledBitmap(maskBitmap, w, h, true);
-            if (n_bmp != maskBitmap) {
+            Bitmap scaledBmp = Bitmap.createScaledBitmap(maskBitmap, w, h, true);
+            if (scaledBmp != maskBitmap) {
                 maskBitmap.recycle();
-                maskBitmap = n_bmp;
+                maskBitmap = scaledBmp;
                 maskCanvas = new Canvas(maskBitmap);
             }
         } else {
