@@ -41,9 +41,9 @@ public class AdLinkView extends LinearLayout implements AdDataView<LinkAdData> {
      */
     private void applyTheme() {
         if (TextUtils.equals(adPos, AdManager.getServiceAdPos())) {
-            int bigDotColor = ContextCompat.getColor(context, R.color.text_primary);
+            int textPrimaryColor = ContextCompat.getColor(context, R.color.text_primary);
 
-            linkText.setTextColor(bigDotColor);
+            linkText.setTextColor(textPrimaryColor);
             setBackgroundResource(R.drawable.skin_bg_view_selector);
         }
     }

@@ -182,9 +182,9 @@ public class AdListView extends LinearLayout implements AdDataView<ActivityAdDat
         private View listView;
         private String adPos;
 
-        ActivityAdapter(View itemView) {
-            context = itemView.getContext();
-            listView = itemView;
+        ActivityAdapter(View parent) {
+            context = parent.getContext();
+            listView = parent;
         }
 
         void setAdPos(String adPos) {

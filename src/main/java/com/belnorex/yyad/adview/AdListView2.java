@@ -188,7 +188,7 @@ public class AdListView2 extends LinearLayout
 
     /** 默认回调starter: 创建单个条目View */
     @Override
-    public ListItemHolder onCreateViewHolder(ViewGroup parent, final int posi) {
+    public ListItemHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
       View view = LayoutInflater.from(context).inflate(R.layout.ad_dlj_view, parent,
               false);
@@ -220,9 +220,9 @@ public class AdListView2 extends LinearLayout
 
     /** 默认回调starter: 绑定数据到单个条目上 */
     @Override
-    public void onBindViewHolder(ListItemHolder holder, int posi) {
+    public void onBindViewHolder(ListItemHolder holder, int position) {
 
-      DljAdData adData = ads.get(posi);
+      DljAdData adData = ads.get(position);
 
       holder.titleView.bindData(adData, pageId);
 

@@ -11,10 +11,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class StatusBarCompat {
-    private static final int UNKNOWN = -1;
-    private static final int UNKNOWN_TIP_DETECT = 0;
+    private static final int UNSUPPORTED = -1;
+    private static final int UNDETECTED = 0;
     private static final int SUPPORT = 1;
-    private static int cachedSupport = UNKNOWN_TIP_DETECT;
+    private static int cachedSupport = UNDETECTED;
 
     private static String getSystemProperty(String key, String defaultValue) {
         try {
@@ -34,20 +34,20 @@ public class StatusBarCompat {
     public static boolean isDarkStatusBarSupported(Context context) {
         if (cachedSupport == SUPPORT) {
             return true;
-        } else if (cachedSupport == UNKNOWN) {
+        } else if (cachedSupport == UNSUPPORTED) {
             return false;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 cachedSupport = SUPPORT;
                 return true;
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                cachedSupport = UNKNOWN;
+                cachedSupport = UNSUPPORTED;
                 return false;
             } else if (hasManufacturer() || isFlyme()) {
                 cachedSupport = SUPPORT;
                 return true;
             }
-            cachedSupport = UNKNOWN;
+            cachedSupport = UNSUPPORTED;
             return false;
         }
     }
@@ -121,11 +121,11 @@ public class StatusBarCompat {
                 Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
                 result = true;
             } catch (Exception e) {

@@ -125,16 +125,16 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
     @Override
     public void setText(CharSequence text) {
         // The hidden child is filled before showNext(), so it is the view that slides in.
-        TextView mTextView = (TextView) getNextView();
+        TextView nextView = (TextView) getNextView();
         if (currentIndex != -1) {
             // Once scrolling has started, the argument is ignored and the text comes from textList
             // by currentIndex.
-            mTextView.setText(textList.size() < 2 ? textList.get(0) : textList.get(currentIndex % textList.size()));
+            nextView.setText(textList.size() < 2 ? textList.get(0) : textList.get(currentIndex % textList.size()));
         } else {
-            mTextView.setText(text);
+            nextView.setText(text);
         }
 
-        mTextView.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
+        nextView.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
         showNext();
 
     }

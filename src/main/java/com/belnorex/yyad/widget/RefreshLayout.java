@@ -265,7 +265,7 @@ public class RefreshLayout extends ViewGroup {
                 }
                 if (dragState == 1) {
                     int y = (int) event.getY();
-                    int absDeltaY = y - lastY;
+                    int deltaY = y - lastY;
                     int height = refreshView.getHeight();
                     // getHeight() is the last laid-out height, min(offset, refreshHeight). Above
                     // two thirds of it, movement is damped by the square of offset/maxOffset. For
@@ -273,7 +273,7 @@ public class RefreshLayout extends ViewGroup {
                     int maxOffset = height * 2 / 3;
                     int offset = this.offset;
                     if (offset > maxOffset) {
-                        int newOffset = (int) (absDeltaY / Math.pow((double) offset / maxOffset, 2));
+                        int newOffset = (int) (deltaY / Math.pow((double) offset / maxOffset, 2));
                         newOffset = Math.max(0, offset + newOffset);
                         if (newOffset != offset) {
                             this.offset = newOffset;

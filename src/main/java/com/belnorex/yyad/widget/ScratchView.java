@@ -125,17 +125,17 @@ public class ScratchView extends View {
         int width = maskBitmap.getWidth();
         int height = maskBitmap.getHeight();
         // statistic mask pixels transparent black
-        int computerArea = 0;
+        int clearedArea = 0;
         int buffer[] = new int[width];
         for (int i = 0; i < height; i++) {
             maskBitmap.getPixels(buffer, 0, width, 0, i, width, 1);
             for (int pixel : buffer) {
                 // Only exactly-zero pixels count, so partly cleared anti-aliased edges are not
                 // included.
-                if (pixel == 0) computerArea++;
+                if (pixel == 0) clearedArea++;
             }
         }
-        return computerArea;
+        return clearedArea;
     }
 
     public void reset() {
