@@ -93,9 +93,9 @@ public class ServiceAdDataHelper {
         adDataByPage.clear();
     }
 
-    public void sendAdEvent(int stats, String pageId) {
+    public void sendAdEvent(int status, String pageId) {
         Intent it = new Intent(ACTION_LOAD_SERVICE_AD_EVENT);
-        it.putExtra(PARAM_EVENT_STATUS, stats);
+        it.putExtra(PARAM_EVENT_STATUS, status);
         it.putExtra(PARAM_PAGE_ID, pageId);
         LocalBroadcastManager.getInstance(AdManager.getContext()).sendBroadcast(it);
     }

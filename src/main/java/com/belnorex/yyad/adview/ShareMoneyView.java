@@ -97,8 +97,8 @@ public class ShareMoneyView extends LinearLayout implements AdDataView<ShareMone
         dialog.findViewById(R.id.btn_positive).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isBandingBoth = code == -4014;
-                AdManager.getModuleAdapter().gotoBindPhone(getContext(), isBandingBoth);
+                boolean isBindingBoth = code == -4014;
+                AdManager.getModuleAdapter().gotoBindPhone(getContext(), isBindingBoth);
                 dialog.dismiss();
             }
         });
