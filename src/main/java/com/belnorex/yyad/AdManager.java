@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -131,7 +132,7 @@ public class AdManager {
 
         try {
             // Any failure, including a package that is not found, counts as not installed.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 256);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
             isInstalled = packageInfo != null;
         } catch (Exception e) {
             isInstalled = false;
@@ -258,12 +259,12 @@ public class AdManager {
                 if (remoteLoaded.get()) {
                     return;
                 }
-                List<AdData> adDataList1 = checkAdDate(adDataList, position);
-                if (adDataList1 != null) {
+                List<AdData> validAds = checkAdDate(adDataList, position);
+                if (validAds != null) {
                     // Sorting relies on the natural order of AdData.
-                    Collections.sort(adDataList1);
+                    Collections.sort(validAds);
                 }
-                callback.onGetAd(adDataList1);
+                callback.onGetAd(validAds);
             }
         });
         localLoader.execute(new Void[0]);
@@ -277,11 +278,11 @@ public class AdManager {
                     // dropped. A local result that arrives first is still delivered, which means
                     // the callback can fire twice: local first, then remote.
                     remoteLoaded.set(true);
-                    List<AdData> adDataList2 = checkAdDate(adDataList, position);
-                    if (adDataList2 != null) {
-                        Collections.sort(adDataList2);
+                    List<AdData> validAds = checkAdDate(adDataList, position);
+                    if (validAds != null) {
+                        Collections.sort(validAds);
                     }
-                    callback.onGetAd(adDataList2);
+                    callback.onGetAd(validAds);
                 }
             });
             remoteLoader.execute(new Void[0]);
@@ -375,9 +376,9 @@ public class AdManager {
                     intent = new Intent(context, CardStrategyActivity.class);
                 } else {
                     intent = new Intent(context, CardStrategyActivity.class);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed when starting an
+                    // FLAG_ACTIVITY_NEW_TASK is needed when starting an
                     // activity from a non-Activity context.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
             } else if("map".equals(uri.getHost())) {
                 try {
@@ -402,7 +403,7 @@ public class AdManager {
                     return;
                 }
                 if (!(context instanceof Activity)) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
             }
         } else if (uriStr.startsWith("intent:")) {
@@ -419,7 +420,7 @@ public class AdManager {
                 intent.setSelector(null);
             }
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         } else {
             // isEat is true only when the share content contains "anniversary".
@@ -437,7 +438,7 @@ public class AdManager {
             intent = getModuleAdapter().getOpenWebIntent(context, uriStr, title, shareTitle, shareContent, isEat, null);
 
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
 
@@ -568,7 +569,7 @@ public class AdManager {
 
             Type type = new TypeToken<ApiResponse<AdQueryResponse>>() {
             }.getType();
-            ApiResponse<AdQueryResponse> queryResponse = (ApiResponse<AdQueryResponse>) AdManager.getModuleAdapter().decodeJson(dataBytes, type);
+            ApiResponse<AdQueryResponse> queryResponse = AdManager.getModuleAdapter().decodeJson(dataBytes, type);
 
             AdQueryResponse adQueryResponse = queryResponse.getData();
             List<AdQueryResponse.AdQueryItem> adQueryItems = adQueryResponse.getPages();
@@ -590,7 +591,7 @@ public class AdManager {
             type = new TypeToken<ApiResponse<AdListResponse>>() {
             }.getType();
             //Decode广告数据
-            ApiResponse<AdListResponse> adListResponse = (ApiResponse<AdListResponse>) AdManager.getModuleAdapter().decodeJson(dataBytes, type);
+            ApiResponse<AdListResponse> adListResponse = AdManager.getModuleAdapter().decodeJson(dataBytes, type);
 
             return adListResponse.getData().getAdDataList();
         }

@@ -93,9 +93,9 @@ public class ServiceAdDataHelper {
         adDataByPage.clear();
     }
 
-    public void sendAdEvent(int stats, String pageId) {
+    public void sendAdEvent(int status, String pageId) {
         Intent it = new Intent(ACTION_LOAD_SERVICE_AD_EVENT);
-        it.putExtra(PARAM_EVENT_STATUS, stats);
+        it.putExtra(PARAM_EVENT_STATUS, status);
         it.putExtra(PARAM_PAGE_ID, pageId);
         LocalBroadcastManager.getInstance(AdManager.getContext()).sendBroadcast(it);
     }
@@ -219,8 +219,7 @@ public class ServiceAdDataHelper {
 
                 // An empty pageId requests the page structure, not an ad list, and is decoded as
                 // AdQueryResponse.
-                boolean isF = TextUtils.isEmpty(pageId);
-                if (isF) {
+                if (TextUtils.isEmpty(pageId)) {
                     // 缓存数据
                     if (!adDataByPage.isEmpty()) {
                         // A new structure makes every cached page list stale.

@@ -41,11 +41,9 @@ public class AdLinkView extends LinearLayout implements AdDataView<LinkAdData> {
      */
     private void applyTheme() {
         if (TextUtils.equals(adPos, AdManager.getServiceAdPos())) {
-            int bigDotColor = ContextCompat.getColor(context, R.color.text_primary);
-            int smallDotColor = ContextCompat.getColor(context, R.color.text_second);
-            int strokeColor = ContextCompat.getColor(context, R.color.text_third);
+            int textPrimaryColor = ContextCompat.getColor(context, R.color.text_primary);
 
-            linkText.setTextColor(bigDotColor);
+            linkText.setTextColor(textPrimaryColor);
             setBackgroundResource(R.drawable.skin_bg_view_selector);
         }
     }

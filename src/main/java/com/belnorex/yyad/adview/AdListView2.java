@@ -162,14 +162,14 @@ public class AdListView2 extends LinearLayout
     private void applyTheme(ListItemHolder holder) {
 
       if (TextUtils.equals(pageId, AdManager.getServiceAdPos())) {
-        int color = ContextCompat.getColor(context, R.color.text_primary);
-        int color1 = ContextCompat.getColor(context, R.color.text_second);
-        int color2 = ContextCompat.getColor(context, R.color.text_third);
-        holder.nameView.setTextColor(color);
-        holder.numView.setTextColor(color2);
-        holder.numExplainView.setTextColor(color1);
-        holder.opiTopView.setTextColor(color1);
-        holder.opiBelowView.setTextColor(color1);
+        int textPrimaryColor = ContextCompat.getColor(context, R.color.text_primary);
+        int textSecondColor = ContextCompat.getColor(context, R.color.text_second);
+        int textThirdColor = ContextCompat.getColor(context, R.color.text_third);
+        holder.nameView.setTextColor(textPrimaryColor);
+        holder.numView.setTextColor(textThirdColor);
+        holder.numExplainView.setTextColor(textSecondColor);
+        holder.opiTopView.setTextColor(textSecondColor);
+        holder.opiBelowView.setTextColor(textSecondColor);
         holder.contentLayout.setBackgroundResource(R.drawable.skin_bg_view_selector);
       }
     }
@@ -188,7 +188,7 @@ public class AdListView2 extends LinearLayout
 
     /** 默认回调starter: 创建单个条目View */
     @Override
-    public ListItemHolder onCreateViewHolder(ViewGroup parent, final int posi) {
+    public ListItemHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
       View view = LayoutInflater.from(context).inflate(R.layout.ad_dlj_view, parent,
               false);
@@ -220,9 +220,9 @@ public class AdListView2 extends LinearLayout
 
     /** 默认回调starter: 绑定数据到单个条目上 */
     @Override
-    public void onBindViewHolder(ListItemHolder holder, int posi) {
+    public void onBindViewHolder(ListItemHolder holder, int position) {
 
-      DljAdData adData = ads.get(posi);
+      DljAdData adData = ads.get(position);
 
       holder.titleView.bindData(adData, pageId);
 

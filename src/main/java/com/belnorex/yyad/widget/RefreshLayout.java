@@ -199,10 +199,10 @@ public class RefreshLayout extends ViewGroup {
         final View refreshView = this.refreshView;
         // The refresh view's bottom follows offset, and its top is clamped at 0. With
         // refreshHeight 180, offset 100 spans 0..100 and offset 250 spans 70..250.
-        final int top2 = Math.max(0, offset - refreshHeight);
+        final int top = Math.max(0, offset - refreshHeight);
         final int width = r - l;
         // This relies on onMeasure having created refreshView through ensureRefreshView.
-        refreshView.layout(0, top2, width, offset);
+        refreshView.layout(0, top, width, offset);
         if (targetView != null) {
             targetView.layout(0, offset, width, offset + targetView.getMeasuredHeight());
         }
@@ -235,11 +235,10 @@ public class RefreshLayout extends ViewGroup {
             height = Math.min(heightSize, height);
         }
 
-        int refreshWidth = width;
         // The refresh view is measured refreshHeight tall, or the whole layout height if that is
         // smaller.
         int refreshHeight = Math.min(height, this.refreshHeight);
-        refreshView.measure(MeasureSpec.makeMeasureSpec(refreshWidth,
+        refreshView.measure(MeasureSpec.makeMeasureSpec(width,
                 MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(refreshHeight,
                 MeasureSpec.EXACTLY));
 
@@ -266,7 +265,7 @@ public class RefreshLayout extends ViewGroup {
                 }
                 if (dragState == 1) {
                     int y = (int) event.getY();
-                    int absDeltaY = y - lastY;
+                    int deltaY = y - lastY;
                     int height = refreshView.getHeight();
                     // getHeight() is the last laid-out height, min(offset, refreshHeight). Above
                     // two thirds of it, movement is damped by the square of offset/maxOffset. For
@@ -274,7 +273,7 @@ public class RefreshLayout extends ViewGroup {
                     int maxOffset = height * 2 / 3;
                     int offset = this.offset;
                     if (offset > maxOffset) {
-                        int newOffset = (int) (absDeltaY / Math.pow((double) offset / maxOffset, 2));
+                        int newOffset = (int) (deltaY / Math.pow((double) offset / maxOffset, 2));
                         newOffset = Math.max(0, offset + newOffset);
                         if (newOffset != offset) {
                             this.offset = newOffset;

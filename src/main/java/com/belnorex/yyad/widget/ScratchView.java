@@ -82,11 +82,11 @@ public class ScratchView extends View {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.bg_scratch_mask, options);
-        Bitmap n_bmp = Bitmap.createScaledBitmap(bmp, getWidth(), getHeight(), true);
+        Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, getWidth(), getHeight(), true);
         // createScaledBitmap can return the source itself when sizes match, so the source is
         // recycled only when a new bitmap was made.
-        if (bmp != n_bmp) bmp.recycle();
-        return n_bmp;
+        if (bmp != scaledBmp) bmp.recycle();
+        return scaledBmp;
     }
 
     private void checkScratchFinished() {
@@ -125,17 +125,17 @@ public class ScratchView extends View {
         int width = maskBitmap.getWidth();
         int height = maskBitmap.getHeight();
         // statistic mask pixels transparent black
-        int computerArea = 0;
+        int clearedArea = 0;
         int buffer[] = new int[width];
         for (int i = 0; i < height; i++) {
             maskBitmap.getPixels(buffer, 0, width, 0, i, width, 1);
             for (int pixel : buffer) {
                 // Only exactly-zero pixels count, so partly cleared anti-aliased edges are not
                 // included.
-                if (pixel == 0) computerArea++;
+                if (pixel == 0) clearedArea++;
             }
         }
-        return computerArea;
+        return clearedArea;
     }
 
     public void reset() {
@@ -212,10 +212,10 @@ public class ScratchView extends View {
 
         if (maskBitmap != null) { // reuse original bitmap
             // The existing mask is scaled on resize, so areas already scratched stay cleared.
-            Bitmap n_bmp = Bitmap.createScaledBitmap(maskBitmap, w, h, true);
-            if (n_bmp != maskBitmap) {
+            Bitmap scaledBmp = Bitmap.createScaledBitmap(maskBitmap, w, h, true);
+            if (scaledBmp != maskBitmap) {
                 maskBitmap.recycle();
-                maskBitmap = n_bmp;
+                maskBitmap = scaledBmp;
                 maskCanvas = new Canvas(maskBitmap);
             }
         } else {
