@@ -332,11 +332,11 @@ public class MineMenuAdapter extends BaseListAdapter<MineMenuItem> {
         if (convertView == null) {
             convertView = getInflater().inflate(R.layout.list_mine_item, parent, false);
         }
-        TextView text = (TextView) ViewFinder.find(convertView, R.id.mine_menu_name);
-        TextView tvSubTitle = (TextView) ViewFinder.find(convertView, R.id.mine_menu_sub_title);
-        JZImageView icon = (JZImageView) ViewFinder.find(convertView, R.id.mine_menu_icon);
+        TextView text = ViewFinder.find(convertView, R.id.mine_menu_name);
+        TextView tvSubTitle = ViewFinder.find(convertView, R.id.mine_menu_sub_title);
+        JZImageView icon = ViewFinder.find(convertView, R.id.mine_menu_icon);
         View dot = ViewFinder.find(convertView, R.id.new_message_dot);
-        TextView param = (TextView) ViewFinder.find(convertView, R.id.tv_param);
+        TextView param = ViewFinder.find(convertView, R.id.tv_param);
         View itemDiv = ViewFinder.find(convertView, R.id.item_div);
         View itemGap = ViewFinder.find(convertView, R.id.item_gap);
         View divTop = ViewFinder.find(convertView, R.id.div_top);

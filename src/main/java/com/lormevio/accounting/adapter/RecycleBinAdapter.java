@@ -125,9 +125,9 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
             convertView = getInflater().inflate(R.layout.list_recycle_item, parent, false);
         }
         final RecycleBinItem item = getData().get(position);
-        JZImageView icon = (JZImageView) ViewFinder.find(convertView, R.id.recycle_icon);
-        TextView title = (TextView) ViewFinder.find(convertView, R.id.recycle_title);
-        TextView memo = (TextView) ViewFinder.find(convertView, R.id.recycle_memo);
+        JZImageView icon = ViewFinder.find(convertView, R.id.recycle_icon);
+        TextView title = ViewFinder.find(convertView, R.id.recycle_title);
+        TextView memo = ViewFinder.find(convertView, R.id.recycle_memo);
         View arrow = ViewFinder.find(convertView, R.id.recycle_arrow);
         View checkbox = ViewFinder.find(convertView, R.id.recycle_check);
         View items = ViewFinder.find(convertView, R.id.recycle_extra_btn);
@@ -293,7 +293,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
         RecycleBinItem item = getData().get(position);
         View divider = ViewFinder.find(convertView, R.id.recycle_divider);
         View dividerGap = ViewFinder.find(convertView, R.id.recycle_divider_gap);
-        TextView dateView = (TextView) ViewFinder.find(convertView, R.id.recycle_date);
+        TextView dateView = ViewFinder.find(convertView, R.id.recycle_date);
         String date = item.getAddDateText();
         if (today.equals(date)) {
             date = "今天";

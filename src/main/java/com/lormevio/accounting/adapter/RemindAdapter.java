@@ -71,10 +71,10 @@ public class RemindAdapter extends BaseListAdapter {
                 v = getInflater().inflate(R.layout.list_remind_item, parent, false);
             }
             final Remind remind = (Remind) getData().get(position);
-            TextView title = (TextView) ViewFinder.find(v, R.id.remind_title);
-            TextView memo = (TextView) ViewFinder.find(v, R.id.remind_memo);
-            Switch swi = (Switch) ViewFinder.find(v, R.id.remind_switch);
-            JZImageView img = (JZImageView) ViewFinder.find(v, R.id.remind_img);
+            TextView title = ViewFinder.find(v, R.id.remind_title);
+            TextView memo = ViewFinder.find(v, R.id.remind_memo);
+            Switch swi = ViewFinder.find(v, R.id.remind_switch);
+            JZImageView img = ViewFinder.find(v, R.id.remind_img);
             memo.setVisibility(TextUtils.isEmpty(remind.getMemo()) ? View.GONE : View.VISIBLE);
             int imgRes;
             // Types 2, 3 and 4 have their own icons. Every other type uses the generic reminder

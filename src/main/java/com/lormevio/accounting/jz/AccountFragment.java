@@ -199,7 +199,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                                 }
                                 position++;
                             }
-                            ListView acc_list = (ListView) ViewFinder.find(rootView, R.id.account_list);
+                            ListView acc_list = ViewFinder.find(rootView, R.id.account_list);
                             int first_pos = acc_list.getFirstVisiblePosition();
                             int last_pos = acc_list.getLastVisiblePosition();
                             //记录在屏幕范围内
@@ -449,7 +449,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         View divider = ViewFinder.find(rootView, R.id.iv_divider);
         divider.setVisibility(View.GONE);
         ViewFinder.find(rootView, R.id.ll_loading).setVisibility(View.VISIBLE);
-        ImageView dataLoading = (ImageView) ViewFinder.find(rootView, R.id.iv_dataloading);
+        ImageView dataLoading = ViewFinder.find(rootView, R.id.iv_dataloading);
         // A skin value of -1 is taken as "not set" and falls back to an opaque grey.
         int color = com.skin.loader.SkinManager.getInstance().getResourceManager().getColor("skin_color_data_loading");
         if (color == -1) {
@@ -481,7 +481,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer count) throws Exception {
-                        TextView budgetText = (TextView) ViewFinder.find(rootView, R.id.budget_msg);
+                        TextView budgetText = ViewFinder.find(rootView, R.id.budget_msg);
                         com.skin.loader.ResourceManager skin = com.skin.loader.SkinManager.getInstance().getResourceManager();
                         int color = skin.getColor("skin_color_text_second");
                         Drawable budgetBg = skin.getDrawableByName("skin_btn_budget_corner");
@@ -513,7 +513,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     @Override
     protected void onSkinChanged() {
         super.onSkinChanged();
-        ImageView loadingImage = (ImageView) ViewFinder.find(rootView, R.id.iv_dataloading);
+        ImageView loadingImage = ViewFinder.find(rootView, R.id.iv_dataloading);
         LoadingDrawable loadingDrawable = (LoadingDrawable) loadingImage.getDrawable();
         // The colour is only updated while the spinner is visible.
         if (loadingImage.getVisibility() == View.VISIBLE && loadingDrawable != null) {
@@ -525,7 +525,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     private void initViews() {
-        ListView accountList = (ListView) ViewFinder.find(rootView, R.id.account_list);
+        ListView accountList = ViewFinder.find(rootView, R.id.account_list);
 
         // After a ViewStub inflates it has no parent. In that state the list gets 126 dp of top
         // padding and the empty image an extra 80 dp. closeEndSummary sets these back to 46 dp and
@@ -535,7 +535,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             emptyListOffset = AmountFormatter.dpToPx(getContext(), 80);
         }
 
-        ImageView imageView = (ImageView) ViewFinder.find(rootView, R.id.take_account);
+        ImageView imageView = ViewFinder.find(rootView, R.id.take_account);
         final TakeAccountDrawable drawable = new TakeAccountDrawable();
         imageView.setImageDrawable(drawable);
         ViewFinder.find(rootView, R.id.budget_msg).setOnClickListener(this);
@@ -571,8 +571,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         });
         updateEmptyListHeight();
 
-        final ImageView emptyImage = (ImageView) ViewFinder.find(rootView, R.id.empty_list_main);
-        final MainPullView mainPullView = (MainPullView) ViewFinder.find(rootView, R.id.account_content);
+        final ImageView emptyImage = ViewFinder.find(rootView, R.id.empty_list_main);
+        final MainPullView mainPullView = ViewFinder.find(rootView, R.id.account_content);
         mainPullView.setPullListener(new MainPullView.PullListener() {
             @Override
             public void onPull(float progress) {
@@ -705,14 +705,14 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     private void updateDayText() {
-        TextView day = (TextView) ViewFinder.find(rootView, R.id.calendar);
+        TextView day = ViewFinder.find(rootView, R.id.calendar);
         int dayInt = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         // Pads the day to two digits, so 5 is shown as "05".
         day.setText((dayInt <= 9 ? "0" : "") + dayInt);
     }
 
     private void updateBudgetMessage(BudgetOutData data) {
-        TextView msg = (TextView) ViewFinder.find(rootView, R.id.budget_msg);
+        TextView msg = ViewFinder.find(rootView, R.id.budget_msg);
         com.skin.loader.SkinManager.getInstance().getResourceManager();
         int textColor = AmountFormatter.getColor(getContext(), R.color.skin_color_text_primary);
         Drawable background = AmountFormatter.getDrawable(getContext(), R.drawable.skin_btn_budget_corner);
@@ -742,8 +742,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         if (!toAddRecord) {
             // Type 2 on an empty list switches straight to the empty picture.
             if (data.type == 2 && adapter.isEmpty()) {
-                ImageView emptyImage = (ImageView) ViewFinder.find(rootView, R.id.empty_list_main);
-                ListView accountList = (ListView) ViewFinder.find(rootView, R.id.account_list);
+                ImageView emptyImage = ViewFinder.find(rootView, R.id.empty_list_main);
+                ListView accountList = ViewFinder.find(rootView, R.id.account_list);
                 adapter.setShowEmpty(false);
                 adapter.setLoadMoreEnabled(false);
                 emptyImage.setVisibility(View.VISIBLE);
@@ -813,8 +813,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     private void updateEmptyListHeight() {
-        final ImageView add = (ImageView) ViewFinder.find(rootView, R.id.take_account);
-        final ImageView empty = (ImageView) ViewFinder.find(rootView, R.id.empty_list_main);
+        final ImageView add = ViewFinder.find(rootView, R.id.take_account);
+        final ImageView empty = ViewFinder.find(rootView, R.id.empty_list_main);
         // Posted so the widths and heights read here are measured values rather than 0. Without a
         // drawable, nothing changes.
         empty.post(new Runnable() {
@@ -838,8 +838,8 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     private void showChargeList(List<ChargeListItem> data, final boolean append, boolean showSummary) {
-        ImageView emptyImage = (ImageView) ViewFinder.find(rootView, R.id.empty_list_main);
-        ListView accountList = (ListView) ViewFinder.find(rootView, R.id.account_list);
+        ImageView emptyImage = ViewFinder.find(rootView, R.id.empty_list_main);
+        ListView accountList = ViewFinder.find(rootView, R.id.account_list);
         adapter.setShowEmpty(false);
         // Empty data clears the adapter and hides the floating date together with the list.
         if (data == null || data.size() == 0) {
@@ -891,7 +891,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
             loadChargeList(adapter.getLastDate(), true, true);
         } else {
             pendingRecord = null;
-            ListView listView = (ListView) ViewFinder.find(rootView, R.id.account_list);
+            ListView listView = ViewFinder.find(rootView, R.id.account_list);
             // Selects two rows above the target so some context stays visible above it. Position 0
             // or 1 clamps to 0.
             listView.setSelection(Math.max(0, position - 2));
@@ -911,7 +911,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     private void refreshHeaderAfterLayout() {
-        ListView listView = (ListView) ViewFinder.find(rootView, R.id.account_list);
+        ListView listView = ViewFinder.find(rootView, R.id.account_list);
         updateDateHeader(listView, listView.getFirstVisiblePosition());
     }
 
@@ -1079,7 +1079,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                         ((TextView) ViewFinder.find(rootView, R.id.income_money)).setText(AmountFormatter.formatMoney(sums[0]));
                         ((TextView) ViewFinder.find(rootView, R.id.spend_money)).setText(AmountFormatter.formatMoney(sums[1]));
                         if (updateBudget) {
-                            TextView budget = (TextView) ViewFinder.find(rootView, R.id.budget_msg);
+                            TextView budget = ViewFinder.find(rootView, R.id.budget_msg);
                             // The balance is income minus spending. The jieyu style marks months
                             // where spending exceeds income, and the yusuan style is used
                             // otherwise.
@@ -1309,7 +1309,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     private void closeEndSummary() {
         if (endSummaryStub != null) {
             endSummaryStub.setVisibility(View.GONE);
-            ListView accountList = (ListView) ViewFinder.find(rootView, R.id.account_list);
+            ListView accountList = ViewFinder.find(rootView, R.id.account_list);
             accountList.setPadding(0, AmountFormatter.dpToPx(getContext(), 46), 0, 0);
             emptyListOffset = 0;
             updateEmptyListHeight();
@@ -1482,7 +1482,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         if (ViewFinder.find(rootView, R.id.ll_loading).getVisibility() == View.VISIBLE) {
             View divider = ViewFinder.find(rootView, R.id.iv_divider);
             divider.setVisibility(View.VISIBLE);
-            ImageView dataLoading = (ImageView) ViewFinder.find(rootView, R.id.iv_dataloading);
+            ImageView dataLoading = ViewFinder.find(rootView, R.id.iv_dataloading);
             LoadingDrawable loadingDrawable = (LoadingDrawable) dataLoading.getDrawable();
             if (loadingDrawable != null) {
                 loadingDrawable.stop();
@@ -1550,7 +1550,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
                 if (drawerLayout != null) {
                     drawerLayout.closeDrawers();
                 }
-                TextView view = (TextView) ViewFinder.find(AccountFragment.this.rootView, R.id.budget_msg);
+                TextView view = ViewFinder.find(AccountFragment.this.rootView, R.id.budget_msg);
                 new TipPopup(AccountFragment.this.getContext(), "点击添加账本成员", 0)
                         .showAt(view, 0, 0, Gravity.CENTER)
                         .setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1566,7 +1566,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     private void updateBookIcon() {
-        JZImageView icon = (JZImageView) ViewFinder.find(rootView, R.id.account_books);
+        JZImageView icon = ViewFinder.find(rootView, R.id.account_books);
         UserExtra userExtra = JZApp.requireUser().getUserExtra();
 
         int bookParentType = userExtra.getAccountBook().getParentType();
@@ -1615,7 +1615,7 @@ public class AccountFragment extends BaseStateFragment implements View.OnClickLi
         MainActivity mainActivity = (MainActivity) activity;
         // Scrolls only while the home tab is selected.
         if (mainActivity != null && mainActivity.getCurrentPagerItem() == 0) {
-            ListView listView = (ListView) ViewFinder.find(rootView, R.id.account_list);
+            ListView listView = ViewFinder.find(rootView, R.id.account_list);
             listView.smoothScrollToPosition(0);
         }
     }

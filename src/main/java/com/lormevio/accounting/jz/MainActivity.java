@@ -1189,7 +1189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadDrawerBackground() {
-        ImageView drawerBg = (ImageView) ViewFinder.find(drawerLayout, R.id.drawer_bg);
+        ImageView drawerBg = ViewFinder.find(drawerLayout, R.id.drawer_bg);
         Drawable drawable = com.skin.loader.SkinManager.getInstance().getResourceManager().getDrawableByName("skin_bg_activity");
         if (drawable == null) {
             String backgroundUri = PreferenceUtils.getString(this, "SP_CUSTOM_BG_URI");
@@ -1478,8 +1478,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .subscribe(new Consumer<TotalAmount>() {
                     @Override
                     public void accept(TotalAmount totalAmount) throws Exception {
-                        TextView totalIn = (TextView) ViewFinder.find(drawerLayout, R.id.all_books_total_in);
-                        TextView totalOut = (TextView) ViewFinder.find(drawerLayout, R.id.all_books_total_out);
+                        TextView totalIn = ViewFinder.find(drawerLayout, R.id.all_books_total_in);
+                        TextView totalOut = ViewFinder.find(drawerLayout, R.id.all_books_total_out);
                         String amountIn = AmountFormatter.formatMoney(totalAmount.income);
                         String amountOut = AmountFormatter.formatMoney(totalAmount.expense);
                         boolean bigText = amountIn.length() > 11 || amountOut.length() > 11;

@@ -173,7 +173,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
 
         newMessageIcon.setOnClickListener(this);
 
-        ListView menuListView = (ListView) ViewFinder.find(rootView, R.id.list_mine_menu);
+        ListView menuListView = ViewFinder.find(rootView, R.id.list_mine_menu);
         View mineFragmentHeader = ViewFinder.find(rootView, R.id.header_content);
         menuListView.addHeaderView(AmountFormatter.toHeaderView(mineFragmentHeader));
         menuAdapter = new MineMenuAdapter(getContext(), SkinManager.getInstance().hasSkinPlugin());
@@ -186,11 +186,11 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
             signInIcon.setImageColor(AmountFormatter.getColor(activity, R.color.skin_color_text_second));
         }
 
-        final ViewPager pager = (ViewPager) ViewFinder.find(rootView, R.id.vp_banners);
+        final ViewPager pager = ViewFinder.find(rootView, R.id.vp_banners);
         // Keeps 3 pages on each side of the current one attached.
         pager.setOffscreenPageLimit(3);
         pager.setPageTransformer(true, new ZoomPageTransformer());
-        final LinearLayout indicator = (LinearLayout) ViewFinder.find(rootView, R.id.banner_indicator);
+        final LinearLayout indicator = ViewFinder.find(rootView, R.id.banner_indicator);
         bannerAdapter = new BannerPagerAdapter(getActivity(), new BannerPagerAdapter.Callback() {
             @Override
             public void onDataUpdated(int count) {
@@ -288,7 +288,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         } else {
             indicator.setVisibility(View.VISIBLE);
             indicator.removeAllViews();
-            ViewPager pager = (ViewPager) ViewFinder.find(rootView, R.id.vp_banners);
+            ViewPager pager = ViewFinder.find(rootView, R.id.vp_banners);
             int margin = AmountFormatter.dpToPx(getContext(), 10);
             int size = AmountFormatter.dpToPx(getContext(), 5);
             // Uses the same modulo mapping as the page listener, so the rebuilt dots match the
@@ -505,7 +505,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
     }
 
     private void loadUserIcon(User user) {
-        final JZImageView ivUserImage = (JZImageView) ViewFinder.find(rootView, R.id.user_image);
+        final JZImageView ivUserImage = ViewFinder.find(rootView, R.id.user_image);
         // The default avatar is set first and stays if the icon is empty or the load fails.
         ivUserImage.setImageResource(R.drawable.ic_touxiang);
         if (TextUtils.isEmpty(user.getIcon())) {
@@ -743,7 +743,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
             loadWallet();
             refreshMessageBadge();// 可见时刷新未读消息
         } else {
-            ViewPager pager = (ViewPager) ViewFinder.find(rootView, R.id.vp_banners);
+            ViewPager pager = ViewFinder.find(rootView, R.id.vp_banners);
             pager.removeCallbacks(bannerRunnable);
         }
         // 引导页状态为1时发送事件，并标记为2
@@ -917,7 +917,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
         if (rootView == null) {
             return;
         }
-        final ViewPager pager = (ViewPager) ViewFinder.find(rootView, R.id.vp_banners);
+        final ViewPager pager = ViewFinder.find(rootView, R.id.vp_banners);
         // Auto-scroll needs a visible pager, at least 2 banners, and the fragment shown as the
         // current page.
         if (pager.getVisibility() == View.VISIBLE && bannerAdapter.getCount() >= 2
@@ -960,7 +960,7 @@ public class MineFragment extends BaseStateFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (rootView != null) {
-            ViewPager pager = (ViewPager) ViewFinder.find(rootView, R.id.vp_banners);
+            ViewPager pager = ViewFinder.find(rootView, R.id.vp_banners);
             pager.removeCallbacks(bannerRunnable);
         }
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
