@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ColorInt;
+import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
@@ -72,8 +72,7 @@ public class BetDetailActivity extends BaseActivity {
         return intent;
     }
 
-    @SuppressLint("ResourceType")
-    private TextView createTextView(String str, @ColorInt int colorRes) {
+    private TextView createTextView(String str, @ColorRes int colorRes) {
         TextView textView = new TextView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
